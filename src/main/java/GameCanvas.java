@@ -3,6 +3,10 @@ import com.nokia.mid.sound.SoundListener;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
@@ -661,6 +665,30 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     public static byte[] bossSound = { 2, 74, 58, 64, 4, 0, 31, 24, 77, 8, 48, -61, 72, 56, -60, -109, 97, 20, 24, 97, 118, 19, 73, 22, 32, -29, 0, 0 };
 
     public static byte[] endSound = { 2, 74, 58, 64, 4, 0, 17, 36, -126, -48, 49, 83, 80, 57, 4, -111, -88, 0 };
+  int selection = 0; // running action, blocks input while non-zero
+  int clickCount = 0;
+  int deltaY = 0;
+    public static final int IDLE = 255;
+
+    int loadedImageSet;
+    public static final int NO_TARGET = 255;
+    public int distance;
+    int rand = 0;
+    int HitChance = 0;
+    int charDef = 0;
+    int tileVal = 0;
+    int slotItem = 0;
+
+    int y = 0;
+    int i = 0;
+    int rowIdx;
+    int colIdx;
+    int mapOffset;
+
+    public static final int PANEL_WIDTH = 120;
+    int effectCounter = 0;
+
+    public static final int STATE_PLAYING = 2;
 
     public GameCanvas(Nar midlet) {
         this.midlet = midlet;
@@ -668,7 +696,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         loadAssets();
         initLayout();
         // This runs after initLayout, so it acts on the reset state with code 61680 (CODE_F0F0).
-        processCode(61680);
+        onCommand(61680);
     }
 
     void loadAssets() {
@@ -967,5 +995,7323 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         for (loopIndex = 0; loopIndex < 50; loopIndex++) {
             trackers[loopIndex].enabled = false;
         }
+    }
+
+    // ends the running game; the title menu's dialog starts closed again
+    void stopGame() {
+        resetState();
+        focusIndex = 0;
+    }
+
+
+  void handleKeyInput() {
+    // Key events are ignored in states 18 and 28. The key code is not cleared there, so the event
+    // stays pending until another state is reached.
+    if (lastKey != 0 && state != 18 && state != 28) {
+      if (dirty != 7) {
+        dirty = 0;
+      }
+      // Any key leaves state 25 for state 2. This returns before the clearing at the end, so the
+      // same key code is still set on the next call.
+      if (state == 25) {
+        setState(2);
+        stopGame();
+        return;
+      }
+      // While an action runs, no key is dispatched and keyHandled stays false. The key code is
+      // kept and is handled once actionId is back to zero.
+      if (command == 0) {
+        keys: {
+          switch (lastKey) {
+          case -8:
+          case 51:
+            switch (state) {
+            case 4:
+            case 5:
+            case 6:
+              // pauseIndex 3 marks that state 6 was opened from the pause menu. Backing out then
+              // returns to pause state 30 instead of state 2.
+              if (delay == 3) {
+                state = 30;
+                delay = 0;
+                break;
+              }
+              state = 2;
+              playSound(0);
+              itemId = 0;
+              animTick = 0;
+              frameIndex = 6;
+              optionIndex = 0;
+              break;
+            case 11:
+              setState(14);
+              break;
+            case 12:
+              if (!confirmed) {
+                confirmed = true;
+                break;
+              }
+              if (cursor == 3) {
+                setState(28);
+                break;
+              }
+              setState(13);
+              break;
+            case 13:
+              command = 0;
+              actionState = 12;
+              dirty = 0;
+              break;
+            case 14:
+              setState(13);
+              break;
+            case 15:
+              state = 21;
+              centerY = 0;
+              currentHp = 0;
+              cursorSlot = 0;
+              selection = 0;
+              break;
+            case 16:
+              state = 14;
+              selection = 0;
+              break;
+            case 20:
+              state = lastEvent;
+              centerY = 0;
+              currentHp = 0;
+              cursorSlot = 0;
+              selection = 0;
+              break;
+            case 21:
+              // Returns to state 14 with the cursor derived from the level. For example, level 4
+              // gives 4/3+1 = 2.
+              selection = score / 3 + 1;
+              state = 14;
+              break;
+            case 22:
+              state = 20;
+              selection = 0;
+              centerY = 0;
+              currentHp = 0;
+              cursorSlot = 0;
+              break;
+            case 23:
+              setTileIndex(cameraOffset);
+              actionState = 12;
+              state = 14;
+              break;
+            case 26:
+              setState(2);
+              break;
+            default:
+              break;
+            }
+            keyHandled = true;
+            break keys;
+          case -7:
+            switch (state) {
+            case 5:
+              // State 5 saves first and then leaves exactly as state 4 does.
+              saveGame();
+              // fall through
+            case 4:
+              state = 2;
+              itemId = 0;
+              animTick = 0;
+              frameIndex = 6;
+              playSound(0);
+              break;
+            case 6:
+              if (delay == 3) {
+                state = 30;
+                delay = 0;
+                break;
+              }
+              state = 2;
+              itemId = 0;
+              animTick = 0;
+              frameIndex = 6;
+              playSound(0);
+              break;
+            case 13:
+            case 14:
+            case 17:
+              // State 20 is opened on top of the current state and returns to it when closed. Grid
+              // and cursor are reset when it closes.
+              lastEvent = state;
+              state = 20;
+              selection = 0;
+              break;
+            case 20:
+              state = lastEvent;
+              centerY = 0;
+              currentHp = 0;
+              cursorSlot = 0;
+              selection = 0;
+              break;
+            default:
+              break;
+            }
+            keyHandled = true;
+            break keys;
+          case -6:
+            switch (state) {
+            case 2:
+              // With no dialog open, the cursor picks the main menu entry. Otherwise the dialog is
+              // advanced: dialog 1 saves and moves to 3, dialog 3 starts state 11 and closes, and
+              // dialog 2 closes. The same logic is repeated for key -5.
+              if (focusIndex == 0) {
+                switch (selection) {
+                case 0: {
+                  if (onCommand(61937)) {
+                    setState(14);
+                    break;
+                  }
+                  onCommand(61680);
+                  setState(11);
+                  break;
+                }
+                case 1:
+                  if (onCommand(61937)) {
+                    focusIndex = 1;
+                    break;
+                  }
+                  setState(11);
+                  break;
+                case 2:
+                  setState(4);
+                  break;
+                case 3:
+                  setState(5);
+                  break;
+                case 4:
+                  setState(6);
+                  break;
+                case 5:
+                  exitApp();
+                  break;
+                default:
+                  break;
+                }
+                break;
+              }
+              switch (focusIndex) {
+              case 1:
+                saveGame2();
+                focusIndex = 3;
+                break;
+              case 2:
+                focusIndex = 0;
+                break;
+              case 3: {
+                onCommand(61680);
+                setState(11);
+                focusIndex = 0;
+                break;
+              }
+              default:
+                break;
+              }
+              break;
+            case 5:
+              state = 2;
+              saveGame();
+              playSound(0);
+              itemId = 0;
+              animTick = 0;
+              frameIndex = 6;
+              break;
+            case 13:
+            case 14:
+            case 15:
+            case 17:
+            case 24:
+              // The current state is remembered so that pause state 30 can return to it.
+              cooldown = state;
+              state = 30;
+              break;
+            default:
+              break;
+            }
+            keyHandled = true;
+            break keys;
+          case -5:
+            switch (state) {
+            case 2:
+              if (focusIndex == 0) {
+                switch (selection) {
+                case 0: {
+                  if (onCommand(61937)) {
+                    setState(14);
+                    break;
+                  }
+                  onCommand(61680);
+                  setState(11);
+                  break;
+                }
+                case 1:
+                  if (onCommand(61937)) {
+                    focusIndex = 1;
+                    break;
+                  }
+                  setState(11);
+                  break;
+                case 2:
+                  setState(4);
+                  break;
+                case 3:
+                  setState(5);
+                  break;
+                case 4:
+                  setState(6);
+                  break;
+                case 5:
+                  exitApp();
+                  break;
+                default:
+                  break;
+                }
+                break;
+              }
+              switch (focusIndex) {
+              case 1:
+                saveGame2();
+                focusIndex = 3;
+                break;
+              case 2:
+                focusIndex = 0;
+                break;
+              case 3: {
+                onCommand(61680);
+                setState(11);
+                focusIndex = 0;
+                break;
+              }
+              default:
+                break;
+              }
+              break;
+            case 5:
+              if (soundOn == 0) {
+                soundOn = 1;
+                break;
+              }
+              soundOn = 0;
+              break;
+            case 11:
+              combo = 0;
+              if (agility == 0) {
+                onCommand(61680);
+              }
+              setState(14);
+              break;
+            case 12:
+              if (cursor == 3) {
+                centerY = getHeight();
+                combo = 0;
+                setState(28);
+                break;
+              }
+              setState(13);
+              break;
+            case 13:
+              // The first press opens confirm message 7 with secondChoice set to false. The second
+              // press acts on the choice: true only closes the message, and false enters the entry
+              // at menuIndex.
+              if (dirty == 7) {
+                if (confirmed) {
+                  dirty = 0;
+                  break;
+                }
+                switch (selection) {
+                case 0:
+                  setState(14);
+                  break;
+                case 1:
+                case 2:
+                case 3:
+                  if (selection > 1) {
+                    // Entries 2 and 3 need stageCleared[0] and stageCleared[1] respectively. If
+                    // the needed slot is zero, the entry is refused with message 21 instead of
+                    // entering state 17.
+                    if (counts[selection - 2] != 0) {
+                      setState(17);
+                      break;
+                    }
+                    dirty = 21;
+                    System.out.println("NEED  11");
+                    break;
+                  }
+                  setState(17);
+                  break;
+                default:
+                  break;
+                }
+                break;
+              }
+              dirty = 7;
+              confirmed = false;
+              break;
+            case 14:
+              if (selection == 0) {
+                setState(16);
+                break;
+              }
+              if (selection == 3) {
+                setState(13);
+                break;
+              }
+              setState(21);
+              break;
+            case 15:
+              useSlot(score);
+              playSound(4);
+              break;
+            case 20:
+              // From state 17 this only shows message 18 and does not move to state 22.
+              if (lastEvent == 17) {
+                dirty = 18;
+                break;
+              }
+              state = 22;
+              choice = 3;
+              // menuIndex is kept between 0 and 4 in state 20, so chosenSlot ranges from 1 to 5.
+              slot = selection + 1;
+              centerY = 0;
+              currentHp = 0;
+              selection = 0;
+              break;
+            case 22:
+              useItem();
+              break;
+            case 26:
+              combo = 0;
+              saveGame2();
+              setState(2);
+              break;
+            case 30:
+              // Pause cursor 0 opens state 6 and sets the return marker. Cursor 1 stops the game
+              // and goes to state 2. Any other value resumes the state saved in pausedState.
+              if (delay == 0) {
+                state = 6;
+                delay = 3;
+                break;
+              }
+              if (delay == 1) {
+                stopGame();
+                setState(2);
+                break;
+              }
+              state = cooldown;
+              break;
+            default:
+              break;
+            }
+            keyHandled = true;
+            break keys;
+          case -4:
+          case 54:
+            switch (state) {
+            case 2:
+              // Left and right only swap dialogs 1 and 2. Dialog 3 and the closed menu are not
+              // affected.
+              if (focusIndex != 0) {
+                if (focusIndex == 1) {
+                  focusIndex = 2;
+                } else if (focusIndex == 2) {
+                  focusIndex = 1;
+                }
+              }
+              keyHandled = true;
+              break;
+            case 4:
+              optionIndex++;
+              // In state 4 the option index is pinned at 0. In state 6 it wraps across 0 to 5.
+              if (optionIndex > 0) {
+                optionIndex = 0;
+              }
+              keyHandled = true;
+              break;
+            case 6:
+              optionIndex++;
+              if (optionIndex > 5) {
+                optionIndex = 0;
+              }
+              keyHandled = true;
+              break;
+            case 13:
+              if (dirty == 7) {
+                confirmed = true;
+              } else {
+                // The row and column fields of the current entry hold the index of the entry that
+                // becomes current next.
+                selection = nodes[selection].row;
+              }
+              keyHandled = true;
+              break;
+            case 14:
+              selection = nodes[selection].row;
+              keyHandled = true;
+              break;
+            case 15:
+            case 22:
+              // The grid is 5 columns by 2 rows, so gridIndex runs from 0 to 9 and gridIndex
+              // equals gridRow*5+gridCol. Moving right past column 4 wraps to the next row.
+              if (cursorSlot < 9) {
+                cursorSlot++;
+                if (currentHp < 4) {
+                  currentHp++;
+                } else {
+                  currentHp = 0;
+                  centerY++;
+                }
+              }
+              keyHandled = true;
+              break;
+            case 17:
+            case 24:
+              // Facing frames are 0 for up, 6 for right, 12 for down and 18 for left. A frame is
+              // set only when isCellFree allows the step.
+              if (isCellFree(mapPos, 2, true)) {
+                actionState = 6;
+              }
+              break;
+            case 30:
+              // The pause cursor is clamped to the range 0 to 2.
+              if (++delay > 2) {
+                delay = 2;
+              }
+              keyHandled = true;
+              break;
+            default:
+              break;
+            }
+            break keys;
+          case -3:
+          case 52:
+            switch (state) {
+            case 2:
+              if (focusIndex != 0) {
+                if (focusIndex == 1) {
+                  focusIndex = 2;
+                } else if (focusIndex == 2) {
+                  focusIndex = 1;
+                }
+              }
+              keyHandled = true;
+              break;
+            case 4:
+              optionIndex--;
+              if (optionIndex < 0) {
+                optionIndex = 0;
+              }
+              keyHandled = true;
+              break;
+            case 6:
+              optionIndex--;
+              if (optionIndex < 0) {
+                optionIndex = 5;
+              }
+              keyHandled = true;
+              break;
+            case 13:
+              if (dirty == 7) {
+                confirmed = false;
+              } else {
+                selection = nodes[selection].column;
+              }
+              keyHandled = true;
+              break;
+            case 14:
+              selection = nodes[selection].column;
+              keyHandled = true;
+              break;
+            case 15:
+            case 22:
+              if (cursorSlot > 0) {
+                if (currentHp > 0) {
+                  currentHp--;
+                }
+                // Stepping left from index 5 wraps to column 4 of row 0, which keeps gridIndex
+                // equal to gridRow*5+gridCol.
+                if (cursorSlot % 5 == 0 && currentHp == 0) {
+                  currentHp = 4;
+                  centerY--;
+                }
+                cursorSlot--;
+              }
+              keyHandled = true;
+              break;
+            case 17:
+            case 24:
+              if (isCellFree(mapPos, 4, true)) {
+                actionState = 18;
+              }
+              break;
+            case 30:
+              if (--delay < 0) {
+                delay = 0;
+              }
+              keyHandled = true;
+              break;
+            default:
+              break;
+            }
+            break keys;
+          case -2:
+          case 56:
+            switch (state) {
+            case 2:
+              if (focusIndex == 0) {
+                selection = nodes[selection].row;
+                deltaY = 1;
+              }
+              keyHandled = true;
+              break;
+            case 4:
+              optionIndex++;
+              if (optionIndex > 0) {
+                optionIndex = 0;
+              }
+              keyHandled = true;
+              break;
+            case 5:
+              if (soundOn == 0) {
+                soundOn = 1;
+              } else {
+                soundOn = 0;
+              }
+              keyHandled = true;
+              break;
+            case 6:
+              optionIndex++;
+              if (optionIndex > 5) {
+                optionIndex = 0;
+              }
+              keyHandled = true;
+              break;
+            case 13:
+            case 14:
+              if (dirty != 7) {
+                selection = nodes[selection].column;
+              }
+              keyHandled = true;
+              break;
+            case 15:
+            case 22:
+              // Down is allowed only from row 0 and up only from row 1. Both keep the column and
+              // move the index by 5.
+              if (cursorSlot < 5) {
+                cursorSlot += 5;
+                centerY++;
+              }
+              keyHandled = true;
+              break;
+            case 17:
+            case 24:
+              if (isCellFree(mapPos, 3, true)) {
+                actionState = 12;
+              }
+              break;
+            case 20:
+              if (selection < 4) {
+                selection++;
+              }
+              keyHandled = true;
+              break;
+            default:
+              break;
+            }
+            break keys;
+          case -1:
+            break;
+          case 42:
+            switch (state) {
+            case 13:
+            case 14:
+            case 15:
+            case 17:
+              lastEvent = state;
+              state = 20;
+              selection = 0;
+              break;
+            case 20:
+              state = lastEvent;
+              centerY = 0;
+              currentHp = 0;
+              cursorSlot = 0;
+              selection = 0;
+              break;
+            default:
+              break;
+            }
+            keyHandled = true;
+            break keys;
+          case 49:
+            switch (state) {
+            case 16:
+              // The rest price grows by 20 for each entry of the first two stageCleared slots. For
+              // example, 0 and 0 cost 30, 1 and 0 cost 50, and 1 and 1 cost 70. Full HP and MP are
+              // restored only if adjustGold succeeds.
+              delay2 = 30 + (counts[0] + counts[1]) * 20;
+              if (adjustGold(delay2, -1)) {
+                curHp = maxHp;
+                attackPower = maxMp;
+                dirty = 9;
+                System.out.println("Rest !!");
+                break;
+              }
+              dirty = 8;
+              break;
+            case 21:
+              setState(15);
+              break;
+            default:
+              break;
+            }
+            keyHandled = true;
+            break keys;
+          case 50:
+            switch (state) {
+            case 16:
+              saveGame2();
+              System.out.println("SavePlayer =========");
+              keyHandled = true;
+              break;
+            case 21:
+              setState(15);
+              keyHandled = true;
+              break;
+            default:
+              break;
+            }
+            // Outside states 16 and 21, this key leaves keyHandled false, so the key code remains
+            // pending.
+            break;
+          case 53:
+            // Firing needs at least 2 MP. The facing group picks the action: frames 0–3 give 245,
+            // 6–9 give 246, 12–15 give 247 and 18–21 give 248. The frame then jumps to the last
+            // frame of its group.
+            if ((state == 17 || state == 24) && attackPower >= 2) {
+              switch (actionState) {
+              case 0:
+              case 2:
+              case 3:
+                command = 245;
+                actionState = 3;
+                break;
+              case 6:
+              case 8:
+              case 9:
+                command = 246;
+                actionState = 9;
+                break;
+              case 12:
+              case 14:
+              case 15:
+                command = 247;
+                actionState = 15;
+                break;
+              case 18:
+              case 19:
+              case 21:
+                command = 248;
+                actionState = 21;
+                break;
+              default:
+                // If the frame is in no facing group, the shot is dropped. The key is cleared here
+                // and the method returns early, so frameTick is not reset.
+                lastKey = 0;
+                return;
+              }
+              spawnShot(0, command);
+            }
+            keyHandled = true;
+            break keys;
+          case 55:
+          case 57:
+            if (state == 17 || state == 24) {
+              // Key 55 uses item slot 3 and key 57 uses slot 4. itemValue is cleared again right
+              // after the effect is applied.
+              if (lastKey == 55) {
+                itemId = readByte(equipSlots, 3);
+              } else {
+                itemId = readByte(equipSlots, 4);
+              }
+              applyItemEffect(itemId);
+              itemId = 0;
+            }
+            keyHandled = true;
+            break keys;
+          default:
+            break keys;
+          }
+          // up key (-1) and the '2' key also land here
+          switch (state) {
+          case 2:
+            if (focusIndex == 0) {
+              selection = nodes[selection].column;
+              clickCount = 1;
+            }
+            keyHandled = true;
+            break;
+          case 3:
+          case 5:
+            if (soundOn == 0) {
+              soundOn = 1;
+            } else {
+              soundOn = 0;
+            }
+            keyHandled = true;
+            break;
+          case 4:
+            optionIndex--;
+            if (optionIndex < 0) {
+              optionIndex = 0;
+            }
+            keyHandled = true;
+            break;
+          case 6:
+            optionIndex--;
+            if (optionIndex < 0) {
+              optionIndex = 5;
+            }
+            keyHandled = true;
+            break;
+          case 13:
+          case 14:
+            if (dirty != 7) {
+              selection = nodes[selection].row;
+            }
+            keyHandled = true;
+            break;
+          case 15:
+          case 22:
+            if (cursorSlot >= 5) {
+              cursorSlot -= 5;
+              // Movement in states 17 and 24 never sets keyHandled, so keyCode is not cleared. The
+              // direction is re-applied on every call until the key code changes.
+              centerY--;
+            }
+            keyHandled = true;
+            break;
+          case 17:
+          case 24:
+            if (isCellFree(mapPos, 1, true)) {
+              actionState = 0;
+            }
+            break;
+          case 20:
+            if (selection > 0) {
+              selection--;
+            }
+            keyHandled = true;
+            break;
+          default:
+            break;
+          }
+        }
+        // Any key that reaches here restarts frameTick, except in states 11 and 26.
+        if (state != 11 && state != 26) {
+          animTick = 0;
+        }
+      }
+      // Only handled keys are consumed. Unhandled ones stay in keyCode for the next call.
+      if (keyHandled) {
+        lastKey = 0;
+        keyHandled = false;
+      }
+      return;
+    }
+  }
+
+    
+    void update() {
+        
+        // States 20 and 15 freeze all simulation, including shield and block countdowns.
+        if(state ==20 || state ==15) return;
+                                           
+        // Any command other than the two close-screen phases and 249 ends a walk step early,
+        // rolling actionState back to its direction's rest value (2->0, 8->6, 14->12, 20->18) and
+        // restarting animTick.
+        if (command != 249 && command != CMD_CLOSE_SCREEN && command != 56786 ) {
+            animTick = 0;
+            switch (actionState - 1) {
+                case 1:
+                    actionState = 0;
+                    break;
+                case 7:
+                    actionState = 6;
+                    break;
+                case 13:
+                    actionState = 12;
+                    break;
+                case 19:
+                    actionState = 18;
+                    break;
+            }
+        }        
+        // Shield and blockTimer count down by 100 per frame only in states 17 and 24; a negative
+        // value is clamped to 0 on the next frame.
+        if (state == 17 || state == 24) {        
+             // Fires on each exact multiple of 1000 on the way down, e.g. a shield of 3000
+             // triggers at 3000, 2000 and 1000, not at 0.
+             if (shield > 0 && shield % 1000 == 0) {
+                restoreStat(3, false);
+            }
+            if (shield > 0) {
+                shield -= 100;
+            } else {
+                shield = 0;
+            }
+            if (blockTimer > 0) {
+                blockTimer -= 100;
+            } else {
+                blockTimer = 0;
+            }
+        }
+        // Runs before movement, so a script can still change command and state for this frame.
+        processScript();
+        if (state == 17) {
+
+            // Any movement command clears the first 250 move-stack entries and marks activeSlot as
+            // 255, discarding a queued path.
+            if (command >= 1 && command <= 4) {
+
+                // Only 250 entries are cleared, so moveStack needs at least 250 elements.
+                fillInts(moveStack, 250, 0);
+                activeSlot = 255;
+                animTimer = 0;
+            } else if (command >= 241 && command <= 244) {
+
+                offsetY = 0;
+                offsetX = 0;
+            }
+        }
+
+        //<editor-fold defaultstate="collapsed" desc=" Player Move (system) Step 0, 1 and 3">
+        try {
+            // Walking takes two frames. The first frame sets the mid-step state. The second frame
+            // advances to the end state and clears command, so one key press moves one tile.
+            switch (command) {
+
+                case 0:                   
+                    animTick++;
+                    offsetY = 0;
+                    offsetX = 0;
+                    break;
+
+                case 1:                   
+                    switch (actionState) {
+                        case 0:
+                            actionState = 1;
+                            // mapPos / mapWidth is the player row, so this fires when the player
+                            // is above the view. That raises event 1 through state 29 and cancels
+                            // the step.
+                            if (viewRow > mapPos / mapWidth) {
+                                eventType = 1;
+                                setState(29);
+                                actionState = 0;
+                            }
+                            break;
+                        case 1:
+                            actionState++;
+                            command = 0;
+                            // With focusIndex 255 the camera baseline follows the step by 7
+                            // pixels. The direction cases change baseX or baseY by the same
+                            // amount.
+                            if (focusIndex == 255) {
+                                baseY -= 7;
+                            }
+                            break;
+                    }
+                    break;
+                case 2:                   
+                    switch (actionState) {
+                        case 6:
+                            actionState = 7;
+                            // The view is 12 columns wide here, so reaching viewCol + 12 is the
+                            // right edge.
+                            if (viewCol + 12 == mapPos % mapWidth) {
+                                eventType = 2;
+                                setState(29);
+                                actionState = 6;
+                            }
+                            break;
+                        case 7:
+                            actionState++;
+                            command = 0;
+                            if (focusIndex == 255) {
+                                baseX += 7;
+                            }
+                            break;
+                    }
+                    break;
+                case 3:                    
+                    switch (actionState) {
+                        case 12:
+                            actionState = 13;
+                            // The view is 13 rows tall, so viewRow + 13 is the bottom edge.
+                            if (viewRow + 13 == mapPos / mapWidth) {
+                                eventType = 3;
+                                setState(29);
+                                actionState = 12;
+                            }
+                            break;
+                        case 13:
+                            actionState++;
+                            command = 0;
+                            if (focusIndex == 255) {
+                                baseY += 7;
+                            }
+                            break;
+                    }
+                    break;
+                case 4:                 
+                    switch (actionState) {
+
+                        case 18:
+                            actionState = 19;
+                            if (viewCol > mapPos % mapWidth) {
+                                eventType = 4;
+                                setState(29);
+                                actionState = 18;
+                            }
+
+                            break;
+
+                        case 19:
+                            actionState++;
+                            command = 0;
+                            if (focusIndex == 255) {
+                                baseX -= 7;
+                            }
+                            break;
+                    }
+                    break;
+                // 241-244 turn and strike the facing cell, while 245-248 only play sound 1. Either
+                // is accepted only while resting in that direction's base state (6, 12, 18, 24).
+                case 241: 
+                case 245:  
+                    if (actionState == 6) {
+                        actionState = 0;
+                        if (command == 241) {
+                            // The attack pose is base + 3, e.g. 0 -> 3. hitAtCell receives the raw
+                            // command so it can pick the direction.
+                            actionState = 3;
+                            hitAtCell(command);
+                        } else if (command == 245) {
+                            playSound(1);
+
+                        }
+                        command = 0;
+                    }
+                    break;
+                case 242: 
+                case 246: 
+                    if (actionState == 12) {
+                        actionState = 6;
+                        if (command == 242) {
+                            actionState = 9;
+                            hitAtCell(command);
+                        } else if (command == 246) {
+                            playSound(1);
+
+                        }
+                        command = 0;
+                    }
+                    break;
+                case 243: 
+                case 247:  
+                    if (actionState == 18) {
+                        actionState = 12;
+                        if (command == 243) {
+                            actionState = 15;
+                            hitAtCell(command);
+                        } else if (command == 247) {
+                            playSound(1);
+                        }
+                        command = 0;
+                    }
+                    break;
+                case 244: 
+                case 248:  
+                    if (actionState == 24) {
+                        actionState = 18;
+                        if (command == 244) {
+                            actionState = 21;
+                            hitAtCell(command);
+                        } else if (command == 248) {
+                            playSound(1);
+                        }
+                        command = 0;
+                    }
+                    break;
+                // Close sequence: frames 6-9 show pose 25, and frame 10 switches to 56786. Five
+                // more frames then set state 28. Returning here skips all mob and shot updates
+                // during the close.
+                case CMD_CLOSE_SCREEN:
+                    animTick++;
+                    if (animTick > 5 && animTick < 10) {
+                        actionState = 25;
+                    } else if (animTick >= 10) {
+                        command = 56786;
+                        animTick = 0;
+                    }
+                    return;
+                case 56786:
+                    animTick++;
+                    if (animTick > 5) {
+                        animTick = 0;
+                        state = 28;
+                    }
+                    return;
+            }
+        } catch (Exception ex) {
+            System.out.println("boss !! process " + ex);
+        }// </editor-fold>
+
+        try {
+            if (state == 17) {
+
+                mobTotal = 0;
+
+                // mapWidth must be nonzero: mob screen positions divide and mod by it. strength
+                // holds the mob's tile index, and 15 is the tile size in pixels.
+                for (loopIndex = 0; loopIndex < loadCounter; loopIndex++) {
+
+                    if (actors[loopIndex].intellect != 0) {
+
+                        // Screen position of the mob relative to the view
+                        actors[loopIndex].resistance = (actors[loopIndex].strength % mapWidth - viewCol) * 15;
+                        actors[loopIndex].luck = (actors[loopIndex].strength / mapWidth - viewRow) * 15;
+                        // Culls against bossPixelX and bossPixelY, not this mob's own resistance
+                        // and luck, so visibility is shared across all mobs.
+                        if (bossPixelX >= -15 && bossPixelX < 176) {
+                            if (bossPixelY >= -00 && bossPixelY < 208) {
+                                //Mob Move Step 01
+                                if (actors[loopIndex].intellect != 1) {
+
+                                    // intellect 255 is idle. defense counts idle frames until it
+                                    // exceeds actionDelay, and then the mob decides.
+                                    if (actors[loopIndex].intellect == 255) {
+                                        actors[loopIndex].defense++;
+
+                                    }
+                                    //Mob Move Step 02
+                                    if (actors[loopIndex].defense > actionDelay && actors[loopIndex].intellect == 255) {
+                                        // A mob within range 4 gets a cooldown flag. Once set, the
+                                        // flag stays set until the mob leaves view, so the mob
+                                        // keeps chasing.
+                                        if (isWithinRange(loopIndex, 4)) {
+                                            mobCooldowns[loopIndex] = 1;
+
+                                        }
+                                        //Mob Move Step 03
+                                        if (mobCooldowns[loopIndex] != 0) {
+                                            // Moving happens only when engageMob reports no
+                                            // engagement.
+                                            if (!engageMob(loopIndex)) {
+                                                moveMob(loopIndex);
+                                            }
+                                            // Intellect 229-232 marks a facing-attack pose. Flag 2
+                                            // suppresses the hit on the player.
+                                            if (actors[loopIndex].intellect >= 229 && actors[loopIndex].intellect <= 232) {
+                                                updateHitFlag(loopIndex, false);
+                                                if (actorFlags[loopIndex] != 2) {
+                                                    mobAttacks(loopIndex);
+                                                }
+                                            }
+                                        } else {
+
+                                            // With no target the mob resets to idle with health
+                                            // 10, which is M3's base frame.
+                                            actors[loopIndex].health = 10;
+                                            actors[loopIndex].intellect = 255;
+                                        }
+                                        actors[loopIndex].defense = 0;
+                                    }
+                                    // Monster move frame -- Mob Move Step 5 and End step 6
+                                    switch (actors[loopIndex].intellect) {
+                                        case 113:  //M1
+                                            if (actors[loopIndex].health == 0) {
+                                                actors[loopIndex].health++;
+                                                actors[loopIndex].luck -= 7;
+                                            } else if (actors[loopIndex].health == 1) {
+                                                actors[loopIndex].health++;
+                                                actors[loopIndex].luck -= 8;
+                                                actors[loopIndex].strength -= mapWidth;
+                                            } else {
+                                                actors[loopIndex].health = 0;
+                                                actors[loopIndex].intellect = 255;
+                                            }
+                                            actorFlags[loopIndex] = 00;
+                                            break;
+                                        case 114:  //M2
+                                            if (actors[loopIndex].health == 5) {
+                                                actors[loopIndex].health++;
+                                                actors[loopIndex].resistance += 7;
+                                            } else if (actors[loopIndex].health == 6) {
+                                                actors[loopIndex].health++;
+                                                actors[loopIndex].resistance += 8;
+                                                actors[loopIndex].strength++;
+                                            } else {
+                                                actors[loopIndex].health = 5;
+                                                actors[loopIndex].intellect = 255;
+                                            }
+                                            actorFlags[loopIndex] = 0;
+                                            break;
+                                        case 115:  //M3
+                                            if (actors[loopIndex].health == 10) {
+                                                actors[loopIndex].health++;
+                                                actors[loopIndex].luck += 7;
+                                            } else if (actors[loopIndex].health == 11) {
+                                                actors[loopIndex].health++;
+                                                actors[loopIndex].luck += 8;
+                                                actors[loopIndex].strength += mapWidth;
+                                            } else {
+                                                actors[loopIndex].health = 10;
+                                                actors[loopIndex].intellect = 255;
+                                            }
+                                            actorFlags[loopIndex] = 0;
+                                            break;
+                                        case 116:  //M4
+                                            if (actors[loopIndex].health == 15) {
+                                                actors[loopIndex].health++;
+                                                actors[loopIndex].resistance -= 7;
+                                            } else if (actors[loopIndex].health == 16) {
+                                                actors[loopIndex].health++;
+                                                actors[loopIndex].resistance -= 8;
+                                                actors[loopIndex].strength--;
+                                            } else {
+                                                actors[loopIndex].health = 15;
+                                                actors[loopIndex].intellect = 255;
+                                            }
+                                            actorFlags[loopIndex] = 0;
+
+                                            break;
+                                            
+                                  // Attack poses cycle base+3, base+4, then return to idle.
+                                  // 233-236 share the cycle with 229-232.
+                                  case 229: 
+                                  case 233:              
+                                            if  (actors[loopIndex].health == 3){
+                                                actors[loopIndex].health = 4;
+                                            } else     if (actors[loopIndex].health == 4){
+                                                actors[loopIndex].health = 0;
+                                                actors[loopIndex].intellect = 255;                                              
+                                            } else                                                                                         
+                                                actors[loopIndex].health = 3;                                             
+                                        break;   
+                                  case 230:
+                                  case 234:     
+                                            if  (actors[loopIndex].health == 8)
+                                                actors[loopIndex].health = 9;                                            
+                                            else   if (actors[loopIndex].health == 9){
+                                                actors[loopIndex].health = 5;
+                                                actors[loopIndex].intellect = 255;                                              
+                                            }else
+                                                actors[loopIndex].health = 8;                                          
+                                        break;  
+                                  case 231:
+                                  case 235:                         
+                                            if (actors[loopIndex].health == 13) {
+                                                actors[loopIndex].health++;
+                                            } else if (actors[loopIndex].health == 14) {
+                                                actors[loopIndex].health = 10;                                                
+                                                actors[loopIndex].intellect = 255;
+                                            } else {
+                                                actors[loopIndex].health = 13;                                                
+                                            }                                         
+                                        break;
+                                        case 232:
+                                        case 236:     
+                                        if (actors[loopIndex].health == 18) {
+                                                actors[loopIndex].health++;
+                                            } else if (actors[loopIndex].health == 19) {
+                                                actors[loopIndex].health = 15;                                                
+                                                actors[loopIndex].intellect = 255;
+                                            } else {
+                                                actors[loopIndex].health = 18;                                                
+                                            }                                                   
+                                            break;                                       
+                                    }
+                                }
+                                // Only in-view mobs are collected. drawOrder must hold at least
+                                // loadCounter entries.
+                                drawOrder[mobTotal] = loopIndex;
+                                mobTotal++;
+                            } else {
+                                mobCooldowns[loopIndex] = 0;
+                            }
+                        } else {
+                            mobCooldowns[loopIndex] = 0;
+                        }
+                    }
+                }
+
+                // Order visible mobs by screen row
+                for (index = 0; index < mobTotal; index++) {
+                    for (loopIndex = index; loopIndex < mobTotal; loopIndex++) {
+                        for (innerIndex = index; innerIndex < mobTotal; innerIndex++) {
+                            if (actors[drawOrder[loopIndex]].luck < actors[drawOrder[innerIndex]].luck) {
+                                swapTemp = drawOrder[loopIndex];
+                                drawOrder[loopIndex] = drawOrder[innerIndex];
+                                drawOrder[innerIndex] = swapTemp;
+                            }
+                        }
+                    }
+                }
+                // Within the same row, order by column
+                for (index = 0; index < mobTotal; index++) {
+                    for (loopIndex = index; loopIndex < mobTotal; loopIndex++) {
+                        for (innerIndex = index; innerIndex < mobTotal; innerIndex++) {
+                            if (actors[drawOrder[loopIndex]].luck == actors[drawOrder[innerIndex]].luck && actors[drawOrder[loopIndex]].resistance < actors[drawOrder[innerIndex]].resistance) {
+                                swapTemp = drawOrder[loopIndex];
+                                drawOrder[loopIndex] = drawOrder[innerIndex];
+                                drawOrder[innerIndex] = swapTemp;
+                            }
+                        }
+                    }
+                }
+            }
+
+        } catch (Exception ex) {
+
+            System.out.println(" @@@@@@@!!!!!!!!@@@@@@@@" + ex);
+        }
+
+        // <editor-fold defaultstate="collapsed" desc=" Trackers  & Shift">           
+       //Start tracking mob & tracket shift 
+        if (activeFoes != 0) {
+            
+            // Trackers are fixed at 50 slots. Each call to moveFoe is isolated so that one failure
+            // does not stop the rest.
+            for (loopIndex = 0; loopIndex < 50; loopIndex++) {
+                if (trackers[loopIndex].enabled) {
+                    try {
+                        moveFoe(loopIndex, 5);
+                    } catch (Exception ex) {
+                        System.out.println("TrackingM 3");
+                    }
+                }
+            }
+        }
+        //Get objects shot..
+        for (loopIndex = 0; loopIndex < 3; loopIndex++) {
+            if (shots[loopIndex].enabled) {
+                shotCollide(loopIndex, 10);
+            }
+        }
+                
+    }// </editor-fold>
+    
+   /**
+    * Depth layering: mobs at or above baseY are drawn first, then markers and the player, then the
+    * remaining mobs. The first loop depends on drawOrder being sorted that way.
+    */
+   void drawWorld(Graphics graphics) {
+        if (state == 25) {
+            return;
+        }
+        
+        drawTiles(graphics);
+
+        if (mobTotal != 0) {
+          
+            for (loopIndex = 0; loopIndex < mobTotal; loopIndex++) {
+
+                if (actors[drawOrder[loopIndex]].luck <= baseY) {
+                    // Intellect 1 is a timed state. gold counts frames up to 5, after which the
+                    // actor becomes intellect 0 with gold 3. Intellect 0 actors are skipped in
+                    // update.
+                    if (actors[drawOrder[loopIndex]].intellect == 1) {
+                        if (actors[drawOrder[loopIndex]].gold < 5) {
+                            actors[drawOrder[loopIndex]].gold++;
+                        } else {
+                            actors[drawOrder[loopIndex]].intellect = 0;
+                            actors[drawOrder[loopIndex]].gold = 3;
+                        }
+                    }
+                    drawSprite(graphics, drawOrder[loopIndex]);
+                    drawHitEffect(graphics, drawOrder[loopIndex]);
+                    
+                } else {
+                    // The break leaves loopIndex at the first mob below the player, so the while
+                    // loop below resumes from it.
+                    break;
+                   
+                }
+
+            }
+         
+            drawMarkers(graphics);
+            drawCharacter(graphics);
+
+            // This continues from where the depth split stopped, so it must run right after the
+            // first loop without resetting loopIndex.
+            while (loopIndex < mobTotal) {
+                if (actors[drawOrder[loopIndex]].intellect == 1) {
+                    if (actors[drawOrder[loopIndex]].gold < 5) {
+                        actors[drawOrder[loopIndex]].gold++;
+                    } else {
+                        actors[drawOrder[loopIndex]].intellect = 0;
+                        actors[drawOrder[loopIndex]].gold = 3;
+                    }
+                }
+                drawSprite(graphics, drawOrder[loopIndex]);
+                drawHitEffect(graphics, drawOrder[loopIndex]);
+                 
+                loopIndex++;
+            }
+            for (loopIndex = 0; loopIndex < 50; loopIndex++) {
+                // The intellect test is always true, since one value cannot equal all four. Only
+                // activeFoes and enabled filter here. actors must hold at least 50 entries.
+                if (activeFoes != 0 && trackers[loopIndex].enabled && (actors[loopIndex].intellect != 3 || actors[loopIndex].intellect != 8 || actors[loopIndex].intellect != 13 || actors[loopIndex].intellect != 18)) {
+                    drawSpriteEffects(graphics, loopIndex);
+                   
+                }             
+            }
+        } else {
+       
+            drawCharacter(graphics);
+        }
+        drawGainEffect(graphics);       
+        drawEnemyHpBar(graphics);       
+        // HUD faults are logged so that a frame still finishes with the slot counts drawn.
+        try {
+            drawHud(graphics);                                     
+        } catch (Exception ex) {
+            System.out.println("DrawStatusBar 1" + ex);
+        }
+        drawEquippedItems(graphics);   
+    }
+
+    /**
+     * Indexes trackers by the shared loopIndex, not by actor. Callers pass loopIndex as actor, so
+     * both select the same slot.
+     */
+    void drawSpriteEffects(Graphics graphics, int actor) {
+        // The overlay depends on stage and the actor's magic value. Stages and values not listed
+        // draw nothing.
+        switch (stage) {
+            case 1:
+                switch (actors[actor].magic) {
+                    case 2:
+                    case 5:
+                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 5, trackers[loopIndex].height + 5, 438, 4, 4, 4);
+                        break;
+                }
+                break;
+            case 2:
+                switch (actors[actor].magic) {
+                    case 8:      
+                    case 11:       
+                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 5, trackers[loopIndex].height + 6, 326, 0, 4, 3);
+                        break;
+                        
+                }
+                
+                break;
+             case 3:               
+                switch (actors[actor].magic) {
+                    case 14: 
+                    case 17:       
+                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 4, trackers[loopIndex].height + 3, 261, 0, 3, 3);
+                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 8, trackers[loopIndex].height + 4, 265, 0, 3, 3); 
+                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 5, trackers[loopIndex].height + 7, 269, 0, 3, 3);
+                        break;  
+                   case 15:     
+                    case 18: 
+                      drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 4, trackers[loopIndex].height + 4, 420, 3, 7, 6);       
+                        break;
+                }                
+                
+                break;   
+        }
+
+    }
+
+	
+
+	/**
+	 * Draws actor i at its current position: magic selects the sprite set and health selects the
+	 * frame within that set. The sets come in pairs (1/4, 2/5, 3/6, 7/10, 8/11, 9/12, 13/16,
+	 * 14/17, 15/18) that draw identically. A magic or health value with no case draws nothing.
+	 */
+	void drawSprite(Graphics g, int i)
+	{
+		//Coordenadas de la pantalla donde se va a dibujar el sprite
+		centerX  = actors[i].resistance;
+		centerY2 = actors[i].luck;
+		
+		//Dibujamos el sprite numero i, depende de sus estados de animacion
+		try {
+		// In most sets, health values 0 to 14 form three runs of five frames (0-4, 5-9, 10-14).
+		// Values 15 to 19 repeat the 5-9 source rectangles through drawFlippedImage. Within a run,
+		// 1 and 2 (and 6/7, 11/12, 16/17) share one frame.
+		switch (actors[i].magic)
+			{
+			case 1:
+			case 4:
+				switch (actors[i].health)
+					{
+					case 0:
+										// Each body frame has its own x and y offset from the
+										// actor position, such as y-3 here or y-7 on the next
+										// frame. This keeps frames of different heights lined up.
+										// Change the offset together with the source rectangle.
+										drawClippedImage(g, spriteSheet, centerX, centerY2-3, 0, 0, 17, 20);
+										break;
+					case 1:
+					case 2:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 17, 0, 17, 24);
+										break;										
+					case 3:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-6, 100, 0, 17, 21);
+										break;
+					case 4:
+										// The two characterImage pieces are drawn before the body,
+										// so the body covers them where they overlap. They sit 19
+										// pixels above the position (11+8): one at x-13, and one
+										// flipped copy at x+14.
+										drawClippedImage(g, characterImage, centerX-13, centerY2-11-8, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, centerX+14, centerY2-11-8, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, centerX, centerY2-6, 117, 0, 17, 21);										
+										break;
+					case 5:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-3, 34, 0, 16, 20);
+										break;										
+					case 6:
+					case 7:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 50, 0, 16, 24);
+										break;
+					case 8:
+										drawClippedImage(g, spriteSheet, centerX-1, centerY2-6, 134, 0, 16, 21);
+										break;
+					case 9:
+										// Frame 9 adds a single flipped characterImage piece 29
+										// pixels to the right (14+15) and 5 pixels up. Frame 19
+										// draws the unflipped piece 28 pixels to the left (13+15).
+										drawFlippedImage(g, characterImage, centerX+14+15, centerY2-5, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, centerX-1, centerY2-6, 150, 0, 16, 21);										
+										break;
+					case 10:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-3, 66, 0, 17, 20);
+										break;										
+					case 11:
+					case 12:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 83, 0, 16, 24);
+										break;
+					case 13:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-6, 166, 0, 17, 21);
+										break;
+					case 14:
+										// Frame 14 places the same pair of pieces 15 pixels below
+										// the position, where frame 4 places them above.
+										drawClippedImage(g, characterImage, centerX-13, centerY2+15, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, centerX+14, centerY2+15, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, centerX, centerY2-6, 183, 0, 17, 21);										
+										break;
+					case 15:
+										// Every drawFlippedImage call on spriteSheet in this set
+										// passes 685 as its last argument; each set uses its own
+										// constant (597, 443, 223). Keep that argument the same
+										// within a set when adding frames.
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-3, 34, 0, 16, 20, 685);
+										break;										
+					case 16:
+					case 17:
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-7, 50, 0, 16, 24, 685);
+										break;
+					case 18:
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-6, 134, 0, 16, 21, 685);
+										break;
+					case 19:
+										drawClippedImage(g, characterImage, centerX-13-15, centerY2-5, 404, 0, 14, 20);
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-6, 150, 0, 16, 21, 685);										
+										break;
+					default:
+									break;
+					}
+				break;
+			case 2:
+			case 5:
+				switch (actors[i].health)
+					{
+					case 0:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-4, 200, 0, 20, 21);
+										break;
+					case 1:
+					case 2:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-6, 220, 0, 20, 21);
+										break;										
+					case 3:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-4, 317, 0, 20, 21);
+										break;
+					case 4:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-6, 337, 0, 20, 21);
+										break;
+					case 5:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-4, 258, 0, 18, 21);
+										break;
+					case 6:
+					case 7:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-6, 240, 0, 18, 21);
+										break;
+					case 8:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-4, 357, 0, 18, 21);
+										break;
+					case 9:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-5, 375, 0, 18, 21);
+										break;
+					case 10:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-4, 276, 0, 20, 21);
+										break;										
+					case 11:
+					case 12:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-6, 296, 0, 20, 21);
+										break;
+					case 13:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-6, 393, 0, 20, 21);
+										break;
+					case 14:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-6, 413, 0, 20, 21);
+										break;
+					case 15:
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-4, 258, 0, 18, 21, 685);
+										break;
+					case 16:
+					case 17:
+										drawFlippedImage(g, spriteSheet, centerX-2, centerY2-6, 240, 0, 18, 21, 685);
+										break;
+					case 18:
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-4, 357, 0, 18, 21, 685);
+										break;
+					case 19:
+										drawFlippedImage(g, spriteSheet, centerX-2, centerY2-5, 375, 0, 18, 21, 685);
+										break;
+					default:
+									break;
+					}
+				break;
+			case 3:
+			case 6:
+				switch (actors[i].health)
+					{
+					case 0:
+										drawClippedImage(g, spriteSheet, centerX-4, centerY2-5, 443, 0, 21, 24);
+										break;
+					case 1:
+					case 2:
+										drawClippedImage(g, spriteSheet, centerX-4, centerY2-8, 464, 0, 21, 24);
+										break;										
+					case 3:
+										drawClippedImage(g, spriteSheet, centerX-4, centerY2-7, 559, 0, 21, 24);
+										break;
+					case 4:
+										drawClippedImage(g, characterImage, centerX-13, centerY2-11-8, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, centerX+14, centerY2-11-8, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, centerX-4, centerY2-7, 580, 0, 21, 24);
+										break;
+					case 5:
+										drawClippedImage(g, spriteSheet, centerX-1, centerY2-6, 485, 0, 16, 24);
+										break;										
+					case 6:
+					case 7:
+										drawClippedImage(g, spriteSheet, centerX-1, centerY2-6, 501, 0, 16, 24);
+										break;
+					case 8:
+										drawClippedImage(g, spriteSheet, centerX-1, centerY2-5, 601, 0, 18, 24);
+										break;
+					case 9:
+										drawFlippedImage(g, characterImage, centerX+14+15, centerY2-5, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, centerX-1, centerY2-5, 619, 0, 24, 24);										
+										break;
+					case 10:
+										drawClippedImage(g, spriteSheet, centerX-4, centerY2-8, 517, 0, 21, 24);
+										break;										
+					case 11:
+					case 12:
+										drawClippedImage(g, spriteSheet, centerX-4, centerY2-8, 538, 0, 21, 24);
+										break;
+					case 13:
+										drawClippedImage(g, spriteSheet, centerX-4, centerY2-5, 643, 0, 21, 24);
+										break;
+					case 14:
+										drawClippedImage(g, characterImage, centerX-13, centerY2+15, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, centerX+14, centerY2+15, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, centerX-4, centerY2-5, 664, 0, 21, 24);										
+										break;
+					case 15:
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-6, 485, 0, 16, 24, 685);
+										break;										
+					case 16:
+					case 17:
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-6, 501, 0, 16, 24, 685);
+										break;
+					case 18:
+										drawFlippedImage(g, spriteSheet, centerX-3, centerY2-5, 601, 0, 18, 24, 685);
+										break;
+					case 19:
+										drawClippedImage(g, characterImage, centerX-13-15, centerY2-5, 404, 0, 14, 20);
+										drawFlippedImage(g, spriteSheet, centerX-9, centerY2-5, 619, 0, 24, 24, 685);
+										break;
+					default:
+									break;
+					}
+				break;
+			case 7:
+			case 10:
+				switch (actors[i].health)
+					{
+					case 0:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-1, 0, 0, 18, 19);
+										break;
+					case 1:
+					case 2:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-1, 18, 0, 18, 19);
+										break;										
+					case 3:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-2, 110, 0, 19, 19);
+										break;
+					case 4:
+										drawClippedImage(g, characterImage, centerX-13, centerY2-11-8, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, centerX+14, centerY2-11-8, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-2, 129, 0, 18, 19);										
+										break;
+					case 5:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-1, 36, 0, 17, 19);
+										break;										
+					case 6:
+					case 7:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-1, 53, 0, 21, 19);
+										break;
+					case 8:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-2, 147, 0, 17, 19);
+										break;
+					case 9:
+										drawFlippedImage(g, characterImage, centerX+14+15, centerY2-5, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, centerX-5, centerY2-2, 164, 0, 22, 19);										
+										break;
+					case 10:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-1, 74, 0, 18, 19);
+										break;										
+					case 11:
+					case 12:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-1, 92, 0, 18, 19);
+										break;
+					case 13:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-2, 186, 0, 18, 19);
+										break;
+					case 14:
+										drawClippedImage(g, characterImage, centerX-13, centerY2+15, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, centerX+14, centerY2+15, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-2, 204, 0, 19, 19);										
+										break;
+					case 15:
+										// This set passes 223, not 685, as the last argument for
+										// its flipped frames.
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-1, 36, 0, 17, 19, 223);
+										break;										
+					case 16:
+					case 17:
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-1, 53, 0, 21, 19, 223);
+										break;
+					case 18:
+										drawFlippedImage(g, spriteSheet, centerX-2, centerY2-2, 147, 0, 17, 19, 223);
+										break;
+					case 19:
+										drawClippedImage(g, characterImage, centerX-13-15, centerY2-5, 404, 0, 14, 20);
+										drawFlippedImage(g, spriteSheet, centerX-3, centerY2-2, 164, 0, 22, 19, 223);
+										break;
+					default:
+									break;
+					}
+				break;
+			case 8:
+			case 11:
+				switch (actors[i].health)
+					{
+					case 0:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 223, 0, 15, 22);
+										break;
+					case 1:
+					case 2:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 238, 0, 15, 22);
+										break;										
+					case 3:
+										// These two frames start at source y 4 and are 18 rows
+										// tall, not 0 and 22. The y offset is -3 instead of -7,
+										// which keeps their bottom edge aligned with the other
+										// frames.
+										drawClippedImage(g, spriteSheet, centerX, centerY2-3, 314, 4, 15, 18);
+										break;
+					case 4:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-3, 329, 4, 15, 18);
+										break;
+					case 5:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 253, 0, 15, 22);
+										break;										
+					case 6:
+					case 7:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 268, 0, 14, 22);
+										break;
+					case 8:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 344, 0, 14, 22);
+										break;
+					case 9:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 358, 0, 14, 22);
+										break;
+					case 10:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 282, 0, 17, 22);
+										break;										
+					case 11:
+					case 12:
+										drawClippedImage(g, spriteSheet, centerX+1, centerY2-7, 299, 0, 15, 22);
+										break;
+					case 13:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 372, 0, 17, 22);
+										break;
+					case 14:
+										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 389, 0, 17, 22);
+										break;
+					case 15:
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-7, 253, 0, 15, 22, 597);
+										break;										
+					case 16:
+					case 17:
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-7, 268, 0, 14, 22, 597);
+										break;
+					case 18:
+										drawFlippedImage(g, spriteSheet, centerX, centerY2-7, 344, 0, 14, 22, 597);
+										break;
+					case 19:
+										drawFlippedImage(g, spriteSheet, centerX, centerY2-7, 358, 0, 14, 22, 597);
+										break;
+					default:
+									break;
+					}
+				break;
+			case 9:
+			case 12:
+				switch (actors[i].health)
+					{
+					case 0:
+										drawClippedImage(g, spriteSheet, centerX, centerY2, 406, 0, 13, 18);
+										break;
+					case 1:
+					case 2:
+										drawClippedImage(g, spriteSheet, centerX, centerY2, 419, 0, 13, 18);
+										break;										
+					case 3:
+										drawClippedImage(g, spriteSheet, centerX, centerY2, 510, 0, 19, 18);
+										break;
+					case 4:
+										drawClippedImage(g, characterImage, centerX-13, centerY2-11-8, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, centerX+14, centerY2-11-8, 404, 0, 14, 20, 418);
+										// Unlike the other sets, frames 4 and 14 here draw the
+										// body through drawFlippedImage, reusing the rectangles of
+										// frames 3 and 13.
+										drawFlippedImage(g, spriteSheet, centerX, centerY2, 510, 0, 19, 18, 597);										
+										break;
+					case 5:
+										drawClippedImage(g, spriteSheet, centerX, centerY2, 432, 0, 26, 18);
+										break;										
+					case 6:
+					case 7:
+										drawClippedImage(g, spriteSheet, centerX, centerY2, 458, 0, 26, 18);
+										break;
+					case 8:
+										drawClippedImage(g, spriteSheet, centerX, centerY2, 529, 0, 26, 18);
+										break;
+					case 9:
+										drawFlippedImage(g, characterImage, centerX+14+15, centerY2-5, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, centerX, centerY2, 555, 0, 23, 18);										
+										break;
+					case 10:
+										drawClippedImage(g, spriteSheet, centerX, centerY2, 484, 0, 13, 18);
+										break;										
+					case 11:
+					case 12:
+										drawClippedImage(g, spriteSheet, centerX, centerY2, 497, 0, 13, 18);
+										break;
+					case 13:
+										drawClippedImage(g, spriteSheet, centerX, centerY2, 578, 0, 19, 18);
+										break;
+					case 14:
+										drawClippedImage(g, characterImage, centerX-13, centerY2+15, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, centerX+14, centerY2+15, 404, 0, 14, 20, 418);
+										drawFlippedImage(g, spriteSheet, centerX, centerY2, 578, 0, 19, 18, 597);										
+										break;
+					case 15:
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2, 432, 0, 26, 18, 597);
+										break;										
+					case 16:
+					case 17:
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2, 458, 0, 26, 18, 597);
+										break;
+					case 18:
+										drawFlippedImage(g, spriteSheet, centerX, centerY2, 529, 0, 26, 18, 597);
+										break;
+					case 19:
+										drawClippedImage(g, characterImage, centerX-13-15, centerY2-5, 404, 0, 14, 20);
+										drawFlippedImage(g, spriteSheet, centerX, centerY2, 555, 0, 23, 18, 597);										
+										break;
+					default:
+									break;
+					}
+				break;
+			case 13:
+			case 16:
+				switch (actors[i].health)
+					{
+					case 0:
+					case 1:
+					case 2:
+										// Frames 0-2, 5-7, 10-12 and 15-17 of this set pick
+										// between two frames by blinkPhase, so the animation
+										// alternates as blinkPhase changes sign. Frames 3, 8, 13
+										// and 18 always show the blinkPhase>0 frame.
+										if (blinkPhase>0)
+												drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 0, 0, 17, 25);
+											else
+												drawClippedImage(g, spriteSheet, centerX, centerY2-7, 17, 0, 13, 25);
+										break;
+					case 3:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 0, 0, 17, 25);
+										break;										
+					case 4:
+										drawClippedImage(g, characterImage, centerX-13, centerY2-11-8, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, centerX+14, centerY2-11-8, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 101, 0, 13, 25);
+										break;
+					case 5:
+					case 6:
+					case 7:
+										if (blinkPhase>0)
+												drawClippedImage(g, spriteSheet, centerX-4, centerY2-7, 30, 0, 22, 25);
+											else
+												drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 52, 0, 19, 25);
+										break;
+					case 8:
+										drawClippedImage(g, spriteSheet, centerX-4, centerY2-7, 30, 0, 22, 25);
+										break;										
+					case 9:
+										drawFlippedImage(g, characterImage, centerX+14+15, centerY2-5, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, centerX-4, centerY2-7, 131, 0, 20, 25);											
+										break;
+					case 10:
+					case 11:
+					case 12:
+										if (blinkPhase>0)
+												drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 71, 0, 17, 25);
+											else
+												drawClippedImage(g, spriteSheet, centerX, centerY2-7, 88, 0, 13, 25);
+										break;										
+					case 13:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 71, 0, 17, 25);
+										break;
+					case 14:
+										drawClippedImage(g, characterImage, centerX-13, centerY2+15, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, centerX+14, centerY2+15, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 114, 0, 17, 25);										
+										break;
+					case 15:
+					case 16:
+					case 17:
+										if (blinkPhase>0)
+												drawFlippedImage(g, spriteSheet, centerX-4, centerY2-7, 30, 0, 22, 25, 443);
+											else
+												drawFlippedImage(g, spriteSheet, centerX-4, centerY2-7, 52, 0, 19, 25, 443);
+										break;
+					case 18:
+										drawFlippedImage(g, spriteSheet, centerX-4, centerY2-7, 30, 0, 22, 25, 443);
+										break;										
+					case 19:
+										drawClippedImage(g, characterImage, centerX-13-15, centerY2-5, 404, 0, 14, 20);
+										drawFlippedImage(g, spriteSheet, centerX-4, centerY2-7, 131, 0, 20, 25, 443);											
+										break;
+					default:
+									break;
+					}
+				break;
+			case 14:
+			case 17:
+				switch (actors[i].health)
+					{
+					case 0:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 151, 0, 19, 24);
+										break;
+					case 1:
+					case 2:
+										drawClippedImage(g, spriteSheet, centerX-4, centerY2-9, 170, 0, 21, 24);
+										break;										
+					case 3:
+										// This frame begins at source y 5 and is 19 rows tall, so
+										// the y offset is raised by 5 to keep the bottom edge in
+										// the same place as the 24-row frames.
+										drawClippedImage(g, spriteSheet, centerX-4, centerY2-9+5, 261, 5, 22, 19);
+										// After the body, drawPlayerSprite is called with 1 or 0.
+										// Odd-numbered poses here (3, 8, 13, 18) pass 1, and the
+										// following poses (4, 9, 14, 19) pass 0.
+										drawPlayerSprite(g, 1);
+										break;
+					case 4:
+										drawFlippedImage(g, spriteSheet, centerX-4, centerY2-9+5, 261, 5, 22, 19, 443);
+										drawPlayerSprite(g, 0);
+										break;
+					case 5:
+										drawClippedImage(g, spriteSheet, centerX-1, centerY2-9, 191, 0, 15, 24);
+										break;
+					case 6: 
+					case 7:
+										drawClippedImage(g, spriteSheet, centerX-1, centerY2-9, 206, 0, 15, 24);
+										break;										
+					case 8:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-9, 305, 0, 21, 24);
+										drawPlayerSprite(g, 1);
+										break;
+					case 9:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-9, 326, 0, 21, 24);
+										drawPlayerSprite(g, 0);
+										break;
+					case 10:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 221, 0, 19, 24);
+										break;										
+					case 11: 
+					case 12:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-9, 240, 0, 21, 24);
+										break;
+					case 13:
+										drawClippedImage(g, spriteSheet, centerX-3, centerY2-9, 283, 0, 22, 24);
+										drawPlayerSprite(g, 1);
+										break;
+					case 14:
+										drawFlippedImage(g, spriteSheet, centerX-3, centerY2-9, 283, 0, 22, 24, 443);
+										drawPlayerSprite(g, 0);
+										break;
+					case 15:
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-9, 191, 0, 15, 24, 443);
+										break;										
+					case 16: 
+					case 17:
+										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-9, 206, 0, 15, 24, 443);
+										break;
+					case 18:
+										drawFlippedImage(g, spriteSheet, centerX-3, centerY2-9, 305, 0, 21, 24, 443);
+										drawPlayerSprite(g, 1);
+										break;
+					case 19:
+										drawFlippedImage(g, spriteSheet, centerX-3, centerY2-9, 326, 0, 21, 24, 443);
+										drawPlayerSprite(g, 0);
+										break;
+					default:
+									break;
+					}
+				break;
+			case 15:
+			case 18:
+				switch (actors[i].health)
+					{
+					case 0:
+					case 1:
+					case 2:
+										// This set also chooses frames by blinkPhase. Frames 4, 9,
+										// 14 and 19 repeat the frames of 3, 8, 13 and 18 one pixel
+										// higher.
+										if (blinkPhase>0)
+												drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 347, 0, 17, 24);
+											else
+												drawClippedImage(g, spriteSheet, centerX+2, centerY2-9, 364, 0, 9, 24);
+										break;
+					case 3:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 347, 0, 17, 24);
+										break;										
+					case 4:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-10, 347, 0, 17, 24);
+										break;
+					case 5:
+					case 6:
+					case 7:
+										if (blinkPhase>0)
+												drawClippedImage(g, spriteSheet, centerX-1, centerY2-9, 373, 0, 11, 24);
+											else
+												drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 384, 0, 11, 24);
+										break;
+					case 8:
+										drawClippedImage(g, spriteSheet, centerX-1, centerY2-9, 373, 0, 11, 24);
+										break;										
+					case 9:
+										drawClippedImage(g, spriteSheet, centerX-1, centerY2-10, 373, 0, 11, 24);
+										break;
+					case 10:
+					case 11:
+					case 12:
+										if (blinkPhase>0)
+												drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 395, 0, 17, 24);
+											else
+												drawClippedImage(g, spriteSheet, centerX+2, centerY2, 412, 9, 9, 15);
+										break;	
+					case 13:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 395, 0, 17, 24);
+										break;										
+					case 14:
+										drawClippedImage(g, spriteSheet, centerX-2, centerY2-10, 395, 0, 17, 24);
+										break;
+					case 15:
+					case 16:
+					case 17:
+										if (blinkPhase>0)
+												drawFlippedImage(g, spriteSheet, centerX+6, centerY2-9, 373, 0, 11, 24, 443);
+											else
+												drawFlippedImage(g, spriteSheet, centerX+5, centerY2-9, 384, 0, 11, 24, 443);
+										break;
+					case 18:
+										drawFlippedImage(g, spriteSheet, centerX+6, centerY2-9, 373, 0, 11, 24, 443);
+										break;										
+					case 19:
+										drawFlippedImage(g, spriteSheet, centerX+6, centerY2-10, 373, 0, 11, 24, 443);
+										break;
+					default:
+									break;
+					}
+				// This second switch runs after the body has been drawn, so its pieces appear on
+				// top of it. It draws the same mirrored pair for frames 3, 8, 13 and 18. Frames 4,
+				// 9, 14 and 19 add a second mirrored pair and four 3x3 pieces at fixed offsets
+				// around the position.
+				switch (actors[i].health)
+					{
+					case 3:
+					case 8:
+					case 13:
+					case 18:
+										drawClippedImage(g, spriteSheet, centerX-1, centerY2-3, 437, 2, 6, 13);
+										drawFlippedImage(g, spriteSheet, centerX+8, centerY2-3, 437, 2, 6, 13, 443);										
+										break;
+					case 4:
+					case 9:
+					case 14:
+					case 19:
+										drawClippedImage(g, spriteSheet, centerX-1, centerY2-3, 437, 2, 6, 13);
+										drawFlippedImage(g, spriteSheet, centerX+8, centerY2-3, 437, 2, 6, 13, 443);										
+										drawClippedImage(g, spriteSheet, centerX-4, centerY2-6, 427, 0, 10, 19);
+										drawFlippedImage(g, spriteSheet, centerX+7, centerY2-6, 427, 0, 10, 19, 443);											
+										drawClippedImage(g, spriteSheet, centerX-6, centerY2-7, 422, 10, 3, 3);
+										drawClippedImage(g, spriteSheet, centerX-6, centerY2+9, 422, 10, 3, 3);											
+										drawClippedImage(g, spriteSheet, centerX+16, centerY2-6, 422, 10, 3, 3);											
+										drawClippedImage(g, spriteSheet, centerX+17, centerY2+11, 422, 10, 3, 3);
+										break;
+					default:
+									break;
+					}
+				break;
+			default:
+							break;
+			}
+		}
+		catch (Exception e) {	}	//Se ignoran los errores de dibujo
+	}
+
+
+    /**
+     * case 0 has no break and falls through into case 1, so state 0 draws all fifteen pieces and
+     * state 1 draws only the last six.
+     */
+    void drawPlayerSprite(Graphics graphics, int state) {
+        switch (state) {
+            case 0:
+                drawClippedImage(graphics, spriteSheet, centerX - 5, centerY2 + 4, 261, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, centerX - 1, centerY2 + 5, 265, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, centerX - 4, centerY2 + 8, 269, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, centerX + 5, centerY2 - 10, 261, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, centerX + 9, centerY2 - 9, 265, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, centerX + 6, centerY2 - 6, 269, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, centerX + 12, centerY2 + 6, 261, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, centerX + 16, centerY2 + 7, 265, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, centerX + 13, centerY2 + 10, 269, 0, 3, 3);
+            case 1:
+                drawClippedImage(graphics, spriteSheet, centerX - 5, centerY2 - 6, 261, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, centerX - 1, centerY2 - 5, 265, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, centerX - 4, centerY2 - 2, 269, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, centerX + 14, centerY2 - 4, 261, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, centerX + 18, centerY2 - 3, 265, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, centerX + 15, centerY2, 269, 0, 3, 3);
+                break;
+        }
+    }
+
+    /**
+     * Picks this mob's next direction. Direction codes are the chars 'q','r','s','t' (113..116),
+     * which isCellFree treats as up, right, down and left.
+     */
+    void moveMob(int mobIndex) {
+        // 主人公位置と現在位置の差分を計算
+        clickCount = baseX - actors[mobIndex].resistance;
+        deltaY = baseY - actors[mobIndex].luck;
+        // 通常の判断
+        if (getTileFlags(mobIndex) > 0) {
+            // The detour stack is only consulted when getTileFlags reports a positive value for
+            // this mob. Otherwise the mob simply heads toward the player.
+            int dir = peekMove(mobIndex);//moveStackから移動方向を取り出して、移動方向を決める
+        // currentIndexが一致したら、次のstackを取り出しなおして移動方向を再チェック
+            if (actors[mobIndex].agility == actors[mobIndex].strength) {
+                popMove(mobIndex);
+            } else {
+                // 1マス分移動先をまだチェックしていなければ空いてるかチェックしてみる
+                if (isCellFree(actors[mobIndex].strength, dir, false) == true) {
+                    // 空いていたらそのまま現在位置に設定して移動する
+                    Stats actor = actors[mobIndex];
+                    // Setting both vitality and intellect keeps the remembered heading in line
+                    // with the move actually taken.
+                    actors[mobIndex].vitality = dir;
+                    actor.intellect = dir;
+                } else {
+                    // 空いていなければ自分の位置から見て右か左に移動する
+                    switch (actors[mobIndex].vitality) {
+                case 'q':
+                stepMob(mobIndex, 'q', clickCount);
+                break;
+                case 'r':
+                stepMob(mobIndex, 'r', deltaY);
+                break;
+                case 's':
+                stepMob(mobIndex, 's', clickCount);
+                break;
+                case 't':
+                stepMob(mobIndex, 't', deltaY);
+                break;
+                    }
+                }
+            }
+        } else {
+            // The mob closes the larger gap first. For example, dx=30 and dy=-10 goes down the X
+            // branch and picks 'r' because dx>0.
+            if (Math.abs(clickCount) > Math.abs(deltaY)) {
+                // X方向に補正 xが正の場合右にそれ以外は左に移動する。
+                if (clickCount > 0) {
+                    stepMob(mobIndex, 'r', deltaY);
+                } else {
+                    stepMob(mobIndex, 't', deltaY);
+                }
+            } else {
+                // Y方向に補正 yが正の場合下にそれ以外は上に移動する。
+                if (deltaY > 0) {
+                    stepMob(mobIndex, 's', clickCount);
+                } else {
+                    stepMob(mobIndex, 'q', clickCount);
+                }
+            }
+        }
+    }
+
+    /**
+     * Tries the direction directly. If the cell is blocked, it detours, and the sign of the
+     * other-axis gap decides which way to rotate.
+     */
+    void stepMob(int mobIndex, int direction, int target) {
+        if (isCellFree(actors[mobIndex].strength, direction, false) == true) {
+            actors[mobIndex].intellect = direction;
+        } else {
+            if (target >= 0) {
+                routeMob(mobIndex, direction, true);
+            } else {
+                routeMob(mobIndex, direction, false);
+            }
+        }
+    }
+
+    /**
+     * Rotates through the direction codes 113..116 looking for a free cell, then pushes the
+     * skipped directions onto the move stack so the mob can resume the intended heading later.
+     */
+    void routeMob(int mobIndex, int direction, boolean clockwise) {
+        int found = 0;
+        if (clockwise == false) {
+            // The counter-clockwise scan goes down from direction-1 to 113, then wraps from 116
+            // down to direction+1. For example, direction 114 tries 113, then 116 and 115.
+            index = direction - 1;
+            while (index > 112) {
+                if (isCellFree(actors[mobIndex].strength, index, false) == true) {
+                    actors[mobIndex].intellect = actors[mobIndex].vitality = index;
+                    pendingAction = direction;
+                    while (pendingAction > index) {
+                        pushMove(mobIndex, pendingAction);
+                        pendingAction--;
+                    }
+                    found = 1;
+                    break;
+                }
+                index--;
+            }
+            if (found == 0) {
+                index = 116;
+                while (index > direction) {
+                    if (isCellFree(actors[mobIndex].strength, index, false) == true) {
+                        actors[mobIndex].intellect = actors[mobIndex].vitality = index;
+                        pendingAction = direction;
+                        while (pendingAction > 112) {
+                            pushMove(mobIndex, pendingAction);
+                            pendingAction--;
+                        }
+                        pendingAction = 116;
+                        while (pendingAction > direction) {
+                            pushMove(mobIndex, pendingAction);
+                            pendingAction--;
+                        }
+                        found = 1;
+                        break;
+                    }
+                    index--;
+                }
+            }
+        } else {
+            // The clockwise branch checks only direction+1. found becomes 1 whenever that code is
+            // below 117, even if the cell was not free, so the wrap-around loop only runs when
+            // direction is 116.
+            index = direction + 1;
+            if (index < 117) {
+                if (isCellFree(actors[mobIndex].strength, index, false) == true) {
+                    actors[mobIndex].intellect = actors[mobIndex].vitality = index;
+                    pendingAction = direction;
+                    while (pendingAction < index) {
+                        pushMove(mobIndex, pendingAction);
+                        pendingAction++;
+                    }
+                }
+                found = 1;
+            }
+            if (found == 0) {
+                index = 113;
+                while (index < direction) {
+                    if (isCellFree(actors[mobIndex].strength, index, false) == true) {
+                        actors[mobIndex].intellect = actors[mobIndex].vitality = index;
+                        pendingAction = direction;
+                        while (pendingAction < 116) {
+                            pushMove(mobIndex, pendingAction);
+                            pendingAction++;
+                        }
+                        pendingAction = 113;
+                        while (pendingAction < direction) {
+                            pushMove(mobIndex, pendingAction);
+                            pendingAction++;
+                        }
+                        found = 1;
+                        break;
+                    }
+                    index++;
+                }
+            }
+        }
+        // 255 is the "no move" intellect value that engageMob also uses to stop a mob.
+        if (found == 0) {
+            // 見つからなかったので移動を取り消す
+            actors[mobIndex].intellect = 255;
+        } else {
+            // 次の移動先のcurrentIndexを設定
+            switch (actors[mobIndex].intellect) {
+            // Converts the chosen direction into a target cell. moveMob compares that cell with
+            // strength to know when the detour step has ended.
+            case 'q':
+            actors[mobIndex].agility = actors[mobIndex].strength - mapWidth;
+            break;
+            case 'r':
+            actors[mobIndex].agility = actors[mobIndex].strength + 1;
+            break;
+            case 's':
+            actors[mobIndex].agility = actors[mobIndex].strength + mapWidth;
+            break;
+            case 't':
+            actors[mobIndex].agility = actors[mobIndex].strength - 1;
+            break;
+            }
+        }
+    }
+
+    /**
+     * Checks the cell one step from currentIndex. Numeric codes 1..4 are player input and chars
+     * 'q'..'t' are mob moves. If moveHere is true, the check also applies the player's move or
+     * bump-attack as a side effect.
+     */
+    boolean isCellFree(int currentIndex, int direction, boolean moveHere) {
+        switch (direction) {
+            // 上
+        case 1:
+        case 'q':
+        // Bounds checks for the map edges. They rely on mapWidth and mapHeight matching the arrays
+        // built by loadMap.
+        if (currentIndex <  mapWidth) {
+            return false;
+        }
+        nextCell = currentIndex - mapWidth;
+        break;
+            // 右
+        case 2:
+        case 'r':
+        if (currentIndex % mapWidth == mapWidth - 1 ) {
+            return false;
+        }
+        nextCell = currentIndex + 1;
+        break;
+            // 下
+        case 3:
+        case 's':
+        if (currentIndex > (mapWidth * (mapHeight - 1))-1) {
+            return false;
+        }
+        nextCell = currentIndex + mapWidth;
+        break;
+            // 左
+        case 4:
+        case 't':
+        if (currentIndex % mapWidth == 0 ) {
+            return false;
+        }
+        nextCell = currentIndex - 1;
+        break;
+        }
+        // currentHp is reused as scratch here to hold the tile type, so any real HP value in it is
+        // lost after this call.
+        currentHp = mapData[nextCell]; // タイルタイプを取得
+        // Tile type 1 blocks movement. When the player walks into it, actionState picks a facing
+        // pose in steps of 6 per direction (0, 6, 12, 18).
+        if (currentHp == 1) {//壁の場合
+            // 歩けないタイルなので移動できない
+            if (moveHere == true) {
+                command = 0;
+                switch (direction) {
+                case 1:
+                actionState = 0;
+                break;
+                case 2:
+                actionState = 6;
+                break;
+                case 3:
+                actionState = 12;
+                break;
+                case 4:
+                actionState = 18;
+                break;
+                }
+            }
+                return false;
+            }
+            // 次の移動先に他のキャラがいるかチェック
+        // state 24では2マス幅の相手1体だけを調べる
+        if (state == 24) {
+            loadCounter = 1;
+            if (moveHere == false) {
+                // nextCell + 1 can read one past the row end, or past the array end on the last
+                // cell.
+                centerY = mapData[nextCell + 1]; // タイルタイプを取得
+                if (currentHp == 0 && centerY == 0) {
+                    return true;
+                }
+                return false;
+            }
+        }
+        innerIndex = 0;
+        while (innerIndex < loadCounter) {
+            // An intellect of 0 marks an empty slot, and those slots are skipped during collision
+            // checks.
+            if (actors[innerIndex].intellect != 0) {
+                if (actors[innerIndex].strength == nextCell) {
+                    // 攻撃方向の変換 移動してきた方向を攻撃方向に逆変換する
+                    if (moveHere == true) {
+                        switch (direction) {
+                            case 1:
+                            // Bumping an actor turns the move into an attack. Commands 241..244
+                            // are later resolved by hitAtCell using the same up, right, down, left
+                            // order.
+                            command = 241;
+                            actionState = 3;
+                            break;
+                            case 2:
+                            command = 242;
+                            actionState = 9;
+                            break;
+                            case 3:
+                            command = 243;
+                            actionState = 15;
+                            break;
+                            case 4:
+                            command = 244;
+                            actionState = 21;
+                            break;
+                            default:
+                            lastKey = 0;
+                            break;
+                        }
+                        focusIndex = IDLE;
+                    }
+                    return false;
+                }
+                else if (actors[innerIndex].strength + 1 == nextCell && state == 24) {
+                    if (moveHere == true) {
+                        switch (direction) {
+                            case 1:
+                            command = 241;
+                            actionState = 3;
+                            break;
+                            case 2:
+                            command = 242;
+                            actionState = 9;
+                            break;
+                            case 3:
+                            command = 243;
+                            actionState = 15;
+                            break;
+                            case 4:
+                            command = 244;
+                            actionState = 21;
+                            break;
+                            default:
+                            lastKey = 0;
+                            break;
+                        }
+                    focusIndex = IDLE;
+                    }
+                    return false;
+                }
+            }
+            innerIndex++;
+        }
+        if (moveHere == true) {
+            // Remembers the previous cell and moves the player's pixel position by 8 per step.
+            cameraOffset = mapPos;
+            mapPos = nextCell;
+            switch (direction) {
+                case 1:
+                baseY = baseY - 8;
+                break;
+                case 2:
+                baseX = baseX + 8;
+                break;
+                case 3:
+                baseY = baseY + 8;
+                break;
+                case 4:
+                baseX = baseX - 8;
+                break;
+            }
+            focusIndex = IDLE;
+            command = direction;
+        }
+        return true;
+    }
+
+    /**
+     * Manhattan distance measured in 15-pixel blocks. The body reads actors[loopIndex] instead of
+     * mobIndex, so the caller's loopIndex decides which actor is checked.
+     */
+    boolean isWithinRange(int mobIndex, int maxDistance) {
+        if (Math.abs(actors[loopIndex].resistance / 15 - baseX / 15) +
+        Math.abs(actors[loopIndex].luck / 15 - baseY / 15) <= maxDistance) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets an attack or facing code in intellect and returns true when the mob acts this turn.
+     * Codes 229..232 attack up, right, down and left; codes 233..236 only set a facing direction.
+     */
+    boolean engageMob(int mobIndex) {
+        if (state == 24) {
+            // The state-24 opponent covers strength and strength+1, so the right neighbour is +2
+            // and the rows above and below are checked for both cells.
+            if (mapPos == actors[mobIndex].strength + 2) {
+                actors[mobIndex].intellect = 230;
+                return true;
+            }
+
+            if (mapPos == actors[mobIndex].strength - 1) {
+                actors[mobIndex].intellect = 232;
+                return true;
+            }
+
+            if (mapPos == actors[mobIndex].strength - mapWidth) {
+                actors[mobIndex].intellect = 229;
+                return true;
+            }
+
+            if (mapPos == actors[mobIndex].strength - mapWidth + 1) {
+                actors[mobIndex].intellect = 229;
+                return true;
+            }
+
+            if (mapPos == actors[mobIndex].strength + mapWidth) {
+                actors[mobIndex].intellect = 231;
+                return true;
+            }
+
+            if (mapPos == actors[mobIndex].strength + mapWidth + 1) {
+                actors[mobIndex].intellect = 231;
+                return true;
+            }
+            return false;
+        }
+
+        // 条件を満たすモンスターは隣接時のみ攻撃し、それ以外は何もしない
+        if (isDamageHigher(mobIndex) == true) {
+            if (mapPos == actors[mobIndex].strength + 1) {
+                actors[mobIndex].intellect = 230;
+            }
+
+            else if (mapPos == actors[mobIndex].strength - 1) {
+                actors[mobIndex].intellect = 232;
+            }
+
+            else if (mapPos == actors[mobIndex].strength - mapWidth) {
+                actors[mobIndex].intellect = 229;
+            }
+
+            else if (mapPos == actors[mobIndex].strength + mapWidth) {
+                actors[mobIndex].intellect = 231;
+            } else {
+                return false;
+            }
+
+            frameIndex = 1;
+            return true;
+
+        }
+
+        if (isWithinRange(mobIndex, 3)) {
+            // 現在移動中の場合は停止する
+            if(trackers[mobIndex].enabled == true) {
+                actors[mobIndex].intellect = 255;
+                return true;
+            }
+
+            // Only mobs whose defense value is above actionDelay launch a tracked foe toward the
+            // player. activeFoes counts how many were launched.
+            if (actors[mobIndex].defense > actionDelay) {
+                setFoe(mobIndex, actors[mobIndex].resistance + offsetX, actors[mobIndex].luck + offsetY, baseX + offsetX, baseY + offsetY);
+                activeFoes++;
+            }
+            // 主人公が攻撃範囲にいるので、方向フラグの設定だけ行う
+            clickCount = actors[mobIndex].resistance - baseX;
+            deltaY = actors[mobIndex].luck - baseY;
+            if (Math.abs(clickCount) > Math.abs(deltaY)) {
+                // X方向の差が大きい場合左か右のフラグを設定
+                if (clickCount < 0) {
+                    actors[mobIndex].intellect = 234;
+                } else {
+                    actors[mobIndex].intellect = 236;
+                }
+            } else {
+                // それ以外の場合上か下のフラグを設定
+
+                if (deltaY < 0) {
+                    actors[mobIndex].intellect = 235;
+                } else {
+                    actors[mobIndex].intellect = 233;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Resolves a player bump-attack command (241..244) against the cell beside mapPos. Any other
+     * command is ignored.
+     */
+    void hitAtCell(int command) {
+        int targetCell;
+        switch (command) {
+            case 241:
+            targetCell = mapPos - mapWidth;
+            break;
+            case 242:
+            targetCell = mapPos + 1;
+            break;
+            case 243:
+            targetCell = mapPos + mapWidth;
+            break;
+            case 244:
+            targetCell = mapPos - 1;
+            break;
+            default:
+            return;
+        }
+
+        // モンスターにダメージを与える
+        if (state != 24) {
+            loopIndex = 0;
+            while (loopIndex < mobTotal) {
+                index = drawOrder[loopIndex];
+                // intellect 0 is an empty slot and 1 is a defeated actor, and actors at 0
+                // experience are skipped. Here experience works as the actor's hit points.
+                if (actors[index].strength == targetCell && actors[index].intellect != 0 && actors[index].intellect != 1 &&
+                actors[index].experience > 0) {
+                    // 攻撃を受けたことを表示するためダメージフラグを設定
+                    updateHitFlag(index, true);
+                    // モンスターにダメージを与える
+                    int attackValue = getAttack();
+                    int kind = getActorSpeed(actors[index].magic);
+                    int damage = calcDamage(attackValue, kind, 0, true);
+                    // On a kill, the actor is marked defeated (intellect 1, gold 4) and both
+                    // reward paths run before defeated is raised.
+                    actors[index].experience -= damage;
+                    if (actors[index].experience <= 0) {
+                        actors[index].experience = 0;
+                        actors[index].intellect = 1;
+                        actors[index].gold = 4;
+                        gainExperience(actors[index].magic);
+                        addExperience(actors[index].magic);
+                        defeated = true;
+                        activeSlot = 255;
+                    }
+                }
+                loopIndex++;
+            }
+            return;
+        }
+
+        // state 24では2マス幅の相手にダメージを与える
+        if (actors[0].strength == targetCell || actors[0].strength + 1 == targetCell) {
+            if (actors[0].intellect == 0 || actors[0].intellect == 1) {
+                return;
+            }
+            if (actors[0].experience > 0) {
+                updateHitFlag(0, true);
+                int attackValue = getAttack();
+                int kind = getMonsterSpeed(actors[0].magic);
+                int damage = calcDamage(attackValue, kind, 0, true);
+                actors[0].experience -= damage;
+                if (actors[0].experience <= 0) {
+                    actors[0].experience = 0;
+                    actors[0].intellect = 1;
+                    actors[0].gold = 4;
+                    gainExperience(actors[0].magic);
+                    addExperience(actors[0].magic);
+                    defeated = true;
+                    activeSlot = 255;
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies a mob's attack (intellect 229..232) to the player if the attacked cell is mapPos.
+     * Any other intellect returns without effect.
+     */
+    void mobAttacks(int mobIndex) {
+        try {
+            int mob_strength;
+            // 主人公が攻撃範囲にいる
+            switch (actors[mobIndex].intellect) {
+                case 229:
+                mob_strength = actors[mobIndex].strength - mapWidth;
+                break;
+                case 230:
+                mob_strength = actors[mobIndex].strength + 1;
+                break;
+                case 231:
+                mob_strength = actors[mobIndex].strength + mapWidth;
+                break;
+                case 232:
+                mob_strength = actors[mobIndex].strength - 1;
+                break;
+                default:
+                return;
+            }
+            // 主人公にダメージを与える
+            index = 1;
+            // The state-24 opponent attacks from two adjacent cells, so the loop also tests the
+            // next cell over.
+            if (state == 24) {
+                // state 24の相手は2マス幅なので2マス分チェックする
+                index = 2;
+            }
+            pendingAction = 0;
+            while (pendingAction < index) {
+                if (mob_strength == mapPos) {
+                    if (state == 24) {
+                        itemId = getMonsterDefense(actors[0].magic);
+                    } else {
+                        itemId = getActorDefense(actors[mobIndex].magic);
+                    }
+                    frameIndex = calcDamage(itemId, getDefense(), mobIndex, false);
+                    // Stops further damage once the game-over command has been issued, so curHp
+                    // cannot keep dropping after death.
+                    if (curHp > 0 && command != CMD_CLOSE_SCREEN) {
+                        curHp -= frameIndex;
+                        if (curHp <= 0) {
+                            command = CMD_CLOSE_SCREEN;
+                            actionState = 24;
+                        }
+                        playSound(2);
+                    }
+                }
+                mob_strength++;
+                pendingAction++;
+            }
+        } catch (Exception e1) {
+            System.out.println("DamageToChar 2 " + e1);
+        }
+    }
+
+    /**
+     * Returns attack minus defense with a minimum of 1, then scales it by a kind code: 1 keeps it,
+     * 2 gives 0, 3 gives ×1.5 (for example 5 becomes 7), and any other code gives 0. A positive
+     * blockTimer cancels all damage to the player.
+     */
+    int calcDamage(int attack, int defense, int mobIndex, boolean playerAttack) {
+        if (playerAttack == false && blockTimer > 0) {
+            return 0;
+        }
+        itemId = attack - defense;
+        if (itemId <= 0) {
+            // ダメージが0以下でも最低1は与える
+            itemId = 1;
+        }
+
+        // Command 249 skips the kind scaling entirely.
+        if (command == 249) {
+            return itemId;
+        }
+
+        int kind = actorFlags[mobIndex];
+        if (playerAttack == true) {
+            kind = animTimer;
+        }
+
+        switch (kind) {
+            case 1 :
+            return itemId;
+            case 2 :
+            return 0;
+            case 3 :
+            return (itemId * 3) / 2;
+        }
+        return 0;
+    }
+
+    void addExperience(int actorType) {
+        if (actorType > 20) {
+            itemId = getMonsterHp(actorType);
+        } else {
+            itemId = getActorHp(actorType);
+        }
+
+        // The reward is a random part between itemId*5 and itemId*10+1, plus itemId*10*ammo/5+1.
+        // For example, itemId=4 and ammo=0 gives a value from 20..41 plus 1.
+        delay2 = (randomInt((itemId * 10) / 2, itemId * 10 + 1)) + ((itemId * 10 * ammo / 5) + 1); 
+        rewardValue = delay2;
+        adjustGold(delay2, 1);
+        itemId = 0;
+    }
+
+    /**
+     * Rebuilds the three map layers from map<N>.bin. Each cell is one big-endian short split into
+     * a tile index in bits 0-5, a tile type in bits 6-10 and a mob id in bits 11-15.
+     */
+    void loadMap(int width, int height, int mapNumber) {
+        try {
+            DataInputStream stream = null;
+            // loadCounter is reset because spawnMob uses it as the next free actor slot.
+            loadCounter = 0;
+            mapWidth = width;
+            mapHeight = height;
+            stream = null;
+            tileIndices = null;
+            mapData = null;
+            objectLayer = null;
+            tileIndices = new byte[width * height];
+            mapData = new byte[width * height];
+            objectLayer = new byte[width * height];
+            stream = new DataInputStream(Class.forName("Nar").getResourceAsStream("map" + mapNumber + ".bin"));
+
+            loopIndex = 0;
+            while (loopIndex < height) {
+                innerIndex = 0;
+                while (innerIndex < width) {
+                    short s = stream.readShort();
+                    tileIndices[innerIndex + loopIndex * width] = (byte) (s & 63); //TGT
+                    mapData[innerIndex + loopIndex * width] = (byte) (s >> 6 & 31); //JIGEN
+                    objectLayer[innerIndex + loopIndex * width] = (byte) (s >> 11 & 31); //MOB
+                    if (objectLayer[innerIndex + loopIndex *  width] != 0x00) {
+                        spawnMob(objectLayer[innerIndex + loopIndex *  width], innerIndex + loopIndex * width);
+                    }
+                    innerIndex++;
+                }
+                loopIndex++;
+            }
+            stream.close();
+        } catch (Exception e0) {
+            System.out.println("DataInputStream " + e0);
+        }
+
+        // Maps are grouped into stages 1..3, and sprite sheets are reloaded only when the stage
+        // changes. Map numbers outside these ranges keep the previous stage.
+        if (mapNumber >= 0 && mapNumber < 5 || mapNumber == 15) {
+            stage = 1;
+        } else if (mapNumber >= 5 && mapNumber < 13 || mapNumber ==16) {
+            stage = 2;
+        } else if (mapNumber >= 13 && mapNumber < 15 || mapNumber == 17) {
+            stage = 3;
+        }
+
+        try {
+            if (loadedImageSet != stage) {
+                loadedImageSet = stage;
+                spriteSheet = null;
+                effectImage = null;
+
+                switch (stage) {
+                    case 1 :
+                    spriteSheet = Image.createImage("/mob_01_all.png");
+                    effectImage = Image.createImage("/mob_01_04.png");
+                    break;
+                    case 2 :
+                    spriteSheet = Image.createImage("/mob_02_all.png");
+                    effectImage = Image.createImage("/mob_02_04.png");
+                    break;
+                    case 3 :
+                    spriteSheet = Image.createImage("/mob_03_all.png");
+                    effectImage = Image.createImage("/mob_03_04.png");
+                    break;
+                }
+            }
+            if (hudImage == null) {
+                hudImage = Image.createImage("/ui.png");
+            }
+        } catch (Exception e2) {
+            System.out.println("Mob image load " + e2);
+        }
+
+        loopIndex = 0;
+        // This assumes trackers and mobCooldowns hold at least 50 entries.
+        while (loopIndex < 50) {
+            trackers[loopIndex].enabled = false;
+            mobCooldowns[loopIndex] = 0;
+            loopIndex++;
+        }
+        activeFoes = 0;
+    }
+
+    /**
+     * Mob ids of 20 or more are placed in the single actors[0] slot and do not advance
+     * loadCounter. Smaller ids fill successive slots.
+     */
+    void spawnMob(int actorType, int cell) {
+        if (actorType >= 20) {
+            actors[0].magic = actorType;
+            actors[0].strength = cell;
+            actors[0].intellect = 255;
+            actors[0].vitality = 255;
+            actors[0].gold = 3;
+            actors[0].health = 10;
+            actors[0].experience = getMonsterAttack(actorType);
+            trackers[0].enabled = false;
+        } else {
+            actors[loadCounter].magic = actorType;
+            actors[loadCounter].strength = cell;
+            actors[loadCounter].intellect = 255;
+            actors[loadCounter].vitality = 255;
+            actors[loadCounter].gold = 3;
+            actors[loadCounter].health = 10;
+            actors[loadCounter].experience = getActorAttack(actorType);
+            trackers[loadCounter].enabled = false;
+            loadCounter++;
+        }
+    }
+
+    /**
+     * The move stack uses 5 ints per mob: index mobIndex*5 is the depth and the next slots hold
+     * directions. A depth outside 0..4 clears the first 250 entries, which covers 50 mobs.
+     */
+    void pushMove(int mobIndex, int direction) {
+        // Depth 4 still passes this check and becomes 5, which writes into the next mob's depth
+        // slot.
+        if (moveStack[mobIndex * 5] <= 4 && moveStack[mobIndex * 5] >= 0) {
+            moveStack[mobIndex * 5] = moveStack[mobIndex * 5] + 1;
+            moveStack[mobIndex * 5 + moveStack[mobIndex * 5]] = direction & 255;
+        } else {
+            fillInts(moveStack, 250, 0);
+        }
+    }
+
+    void popMove(int mobIndex) {
+        if (moveStack[mobIndex * 5] <= 4 && moveStack[mobIndex * 5] >= 0) {
+            moveStack[mobIndex * 5] -= 1;
+            moveStack[mobIndex * 5 + moveStack[mobIndex * 5]] = 0;
+        } else {
+            fillInts(moveStack, 250, 0);
+        }
+    }
+
+    /**
+     * Returns the top direction, or 0 when the stack is empty because slot 0 then holds the depth
+     * 0.
+     */
+    int peekMove(int mobIndex) {
+        int direction;
+        if (moveStack[mobIndex * 5] <= 4 && moveStack[mobIndex * 5] >= 0) {
+            direction = moveStack[mobIndex * 5 + moveStack[mobIndex * 5]];
+        } else {
+            fillInts(moveStack, 250, 0);
+            direction = 0;
+        }
+        return direction;
+    }
+
+    /**
+    * byte配列の先頭count個の要素を指定された値で初期化
+    */
+    void fillBytes(byte[] array, int count, int value) {
+        // These helpers overwrite the shared index field.
+        index = 0;
+        while (index < count) {
+            array[index] = (byte) value;
+            index++;
+        }
+    }
+
+    void fillInts(int[] array, int count, int value) {
+        index = 0;
+        while (index < count) {
+            array[index] = value;
+            index++;
+        }
+    }
+
+    boolean isDamageHigher(int mobIndex) {
+        if (getActorDefense(actors[mobIndex].magic) > getActorMp(actors[mobIndex].magic)) {
+            return true;
+        }
+        return false;
+    }
+
+    void resetDefaults() {
+        level = 1;
+        attackPower = 5;
+        attack = 4;
+        agility3 = 5;
+        agility2 = 5;
+        agility = 1;
+        curHp = maxHp = 10;
+        maxMp = 5;
+        defense = 4;
+        exp = 0;
+        gold = 100;
+    }
+
+    /**
+     * 61680 resets stats and items for a new game, and 61937 loads. Any other code is accepted
+     * without doing anything.
+     */
+    synchronized boolean onCommand(int i) {
+        switch (i) {
+            case 61680:
+            resetDefaults();
+            for (loopIndex = 0; loopIndex < 10; loopIndex++) {
+                inventory[loopIndex] = 0;
+                inventory[10 + loopIndex] = 0;
+                equipSlots[loopIndex] = 0;
+            }
+            counts[2] = counts[1] = counts[0] = 0;
+            return true;
+            case 61937:
+            return loadGame2();
+        }
+        return true;
+    }
+
+    synchronized void saveGame() {
+        try {
+            // 77 is the marker that loadGame checks to tell whether a save is valid.
+            saveData[0] = 77;
+            saveData[1] = soundOn;
+        } catch (Exception e0) {
+        }
+        try {
+            recordStore = RecordStore.openRecordStore("chinarpg_op", true);
+            // Records are numbered from 1, so they must exist before setRecord can be called.
+            if (recordStore.getNumRecords() == 0) {
+                initRecords(1);
+            }
+            loopIndex = 0;
+            while (loopIndex < 2) {
+                ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+                DataOutputStream writer = new DataOutputStream(byteStream);
+                // Each value is stored as its own 4-byte record, in record ids 1 and 2.
+                writer.writeInt(saveData[loopIndex] );
+                byte[] data = byteStream.toByteArray();
+                recordStore.setRecord(loopIndex + 1, data, 0, data.length);
+                writer.close();
+                loopIndex++;
+            }
+            recordStore.closeRecordStore();
+
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    synchronized boolean loadGame() {
+        try {
+            recordStore = RecordStore.openRecordStore("chinarpg_op", true);
+            loopIndex = 0;
+            while (loopIndex < 2) {
+                byte[] data = recordStore.getRecord(loopIndex + 1);
+                ByteArrayInputStream is = new ByteArrayInputStream(data);
+                DataInputStream reader = new DataInputStream(is);
+                saveData[loopIndex] = reader.readInt();
+                reader.close();
+                loopIndex++;
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+            e.getMessage(); // record not exist
+        }
+        // If reading fails, saveData keeps its earlier contents, so only the 77 marker decides
+        // whether the load succeeds.
+        currentHp = saveData[0];
+        if (currentHp != 77) {
+            return false;
+        }
+        soundOn = saveData[1];
+        return true;
+    }
+
+
+
+    synchronized void saveGame2() {
+
+        try {
+
+            // 77 marks a valid save; loadGame2 rejects any other value, including the zeros
+            // initRecords writes.
+            saveData[0] = 77;
+
+            saveData[1] = 0;
+            saveData[2] = 0;
+
+
+            saveData[3] = counts[0];
+            saveData[4] = counts[1];
+            saveData[5] = counts[2];
+
+
+            // Equipment bytes 0-9 are copied in pairs into save slots 6-15.
+            for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+
+                saveData[6 + loopIndex * 2] = equipSlots[loopIndex * 2];
+                saveData[6 + loopIndex * 2 + 1] = equipSlots[loopIndex * 2 + 1];
+            }
+
+
+            // Inventory count and id pairs are stored interleaved: count at 16+2i, id at 17+2i.
+            for (loopIndex = 0; loopIndex < 10; loopIndex++) {
+
+                saveData[16 + loopIndex * 2] = inventory[loopIndex];
+                saveData[16 + loopIndex * 2 + 1] = inventory[10 + loopIndex];
+            }
+
+            saveData[36] = level;
+            saveData[37] = maxHp;
+            saveData[38] = maxMp;
+            saveData[39] = attack;
+            saveData[40] = defense;
+            saveData[41] = agility3;
+            saveData[42] = agility2;
+            saveData[43] = agility;
+            saveData[44] = exp;
+            saveData[45] = gold;
+
+        } catch (Exception e) {
+
+            System.out.println("Save input ");
+
+        }
+
+
+        try {
+
+
+            recordStore = RecordStore.openRecordStore("chinarpg", true);
+
+            // On an empty store 46 records are created first, so that setRecord ids 1-46 exist.
+            if (recordStore.getNumRecords() == 0) {
+
+
+                initRecords(0);
+            }
+
+
+            // One record per buffer entry, each a 4-byte big-endian int; record ids start at 1.
+            for (loopIndex = 0; loopIndex < 46; loopIndex++) {
+
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                DataOutputStream dos = new DataOutputStream(baos);
+
+
+                dos.writeInt(saveData[loopIndex]);
+
+
+                byte[] data = baos.toByteArray();
+
+
+                recordStore.setRecord(loopIndex + 1, data, 0, data.length);
+
+                dos.close();
+            }
+
+
+            recordStore.closeRecordStore();
+
+
+        } catch (Exception e) {
+
+            e.getMessage();
+
+        }
+
+
+        // Save-confirmation message 10 is skipped while in state 2.
+        if (state != 2) {
+            dirty = 10;
+        }
+
+    }   // End of saveGame2()
+
+
+    synchronized boolean loadGame2() {
+
+
+        try {
+
+
+            recordStore = RecordStore.openRecordStore("chinarpg", true);
+
+
+            for (loopIndex = 0; loopIndex < 46; loopIndex++) {
+
+
+                byte[] data = recordStore.getRecord(loopIndex + 1);
+
+
+                ByteArrayInputStream bais = new ByteArrayInputStream(data);
+
+
+                DataInputStream dis = new DataInputStream(bais);
+
+
+                saveData[loopIndex] = dis.readInt();
+
+
+                dis.close();
+            }
+
+
+            recordStore.closeRecordStore();
+
+
+        } catch (Exception e) {
+
+            e.getMessage();
+        }
+
+
+        // If reading failed, the buffer keeps its earlier contents, and the 77 marker check
+        // decides.
+        currentHp = saveData[0];
+
+        if (currentHp != 77) {
+
+            return false;
+        }
+
+
+        counts[0] = saveData[3];
+        counts[1] = saveData[4];
+        counts[2] = saveData[5];
+
+
+        equipSlots = new byte[10];
+        for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+
+            writeByte(equipSlots, loopIndex * 2, saveData[6 + loopIndex * 2]);
+            writeByte(equipSlots, loopIndex * 2 + 1, saveData[6 + loopIndex * 2 + 1]);
+        }
+
+
+        for (loopIndex = 0; loopIndex < 10; loopIndex++) {
+
+            inventory[loopIndex] = saveData[16 + loopIndex * 2];
+            inventory[10 + loopIndex] = saveData[16 + loopIndex * 2 + 1];
+        }
+
+
+        level = saveData[36];
+        maxHp = saveData[37];
+        maxMp = saveData[38];
+        attack = saveData[39];
+        defense = saveData[40];
+        agility3 = saveData[41];
+        agility2 = saveData[42];
+        agility = saveData[43];
+        exp = saveData[44];
+
+        // Loading restores HP and MP to full, since current values are not saved.
+        curHp = maxHp;
+        attackPower = maxMp;
+
+        gold = saveData[45];
+
+
+        return true;
+
+    } //End of loadGame2()
+
+
+    void initRecords(int con) {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+
+            dos.writeInt(0);
+
+            byte data[] = baos.toByteArray();
+            dos.close();
+
+            // con 0 creates the 46 save records; any other value creates 2.
+            if (con == 0) {
+
+
+                for (loopIndex = 0; loopIndex < 46; loopIndex++) {
+
+                    recordStore.addRecord(data, 0, data.length);
+                }
+
+            } else {
+
+                for (loopIndex = 0; loopIndex < 2; loopIndex++) {
+
+                    recordStore.addRecord(data, 0, data.length);
+                }
+            }
+
+        } catch (Exception e) {
+        }
+
+        System.out.println("initializeScores() ");
+
+    } //end of initRecords()
+
+
+    void moveFoe(int index, int mobSpeed) {
+        clickCount = trackers[index].offsetX - trackers[index].width;
+        deltaY = trackers[index].offsetY - trackers[index].height;
+
+
+        distance = approxDistance(clickCount, deltaY);
+
+        // A shot closer than one step to its target is retired instead of overshooting; shotCount
+        // is not decremented on this path.
+        if (distance < mobSpeed - 1) {
+            trackers[index].enabled = false;
+            return;
+        }
+
+
+        // Steps mobSpeed pixels toward the target along the direction vector; distance here is at
+        // least mobSpeed - 1, so it is nonzero when mobSpeed is 2 or more.
+        trackers[index].width += mobSpeed * clickCount / distance;
+        trackers[index].height += mobSpeed * deltaY / distance;
+
+        clickCount = trackers[index].width;
+        deltaY = trackers[index].height;
+
+
+        // Converts the shot's pixel position to a map tile index relative to the player's tile,
+        // with 15-pixel tiles and mapWidth tiles per row. Example: a shot 30 px right and 15 px
+        // below the player is at playerTile + 2 + mapWidth.
+        int v = (clickCount - baseX) / 15 + (deltaY - baseY) / 15 * mapWidth + mapPos;
+
+
+        // Tile value 1 stops the shot; the shot still goes on to the player hit test below.
+        if (readByte(mapData, v) == 1) {
+
+            trackers[index].enabled = false;
+            activeFoes--;
+        }
+
+
+        // With idx3 at 0 the vertical test covers only the 15 pixels above playerY.
+        this.index = 0;
+
+
+        // The hit box is 15 pixels wide starting at playerX.
+        if (clickCount <= (baseX + 15) && clickCount >= baseX &&
+                deltaY < (baseY + this.index) && deltaY >= (baseY - 15)) {
+
+            trackers[index].enabled = false;
+            activeFoes--;
+
+            frameIndex = 1;
+
+            actorFlags[index] = 1;
+
+
+            itemId = calcDamage(getActorMp(actors[index].magic), getIntellect(), index, false);
+
+            // In state 24 every enemy shot takes its damage from monsters[0], and index 3 uses a
+            // different stat lookup.
+            if (state == 24) {
+
+                if (index == 3) {
+                    itemId = calcDamage(getMonsterDefense(actors[0].magic), getIntellect(), index, false);
+
+                } else {
+                    itemId = calcDamage(getMonsterMp(actors[0].magic), getIntellect(), index, false);
+                }
+
+
+            }
+
+
+            curHp -= itemId;
+
+            // Falling to 0 HP or below queues a close-screen transition into state 24.
+            if (curHp <= 0) {
+
+                command = CMD_CLOSE_SCREEN;
+                actionState = 24;
+            }
+        } //Collision
+
+    } //End of moveFoe()
+
+
+    void shotCollide(int index, int splitScreenHdl) {
+        clickCount = shots[index].offsetX - shots[index].width;
+        deltaY = shots[index].offsetY - shots[index].height;
+
+        distance = approxDistance(clickCount, deltaY);
+
+        // Same step-and-retire movement as moveFoe, applied to player shots.
+        if (distance < splitScreenHdl - 1) {
+            shots[index].enabled = false;
+            return;
+        }
+
+        shots[index].width += splitScreenHdl * clickCount / distance;
+        shots[index].height += splitScreenHdl * deltaY / distance;
+
+
+        clickCount = shots[index].width;
+        deltaY = shots[index].height;
+
+
+        int v = (clickCount - baseX) / 15 + (deltaY - baseY) / 15 * mapWidth + mapPos;
+
+
+        if (readByte(mapData, v) == 1) {
+
+            shots[index].enabled = false;
+            return;
+        }
+
+
+        // State 24 checks only monster slot 0, whatever visibleMonsters holds.
+        if (state == 24) {
+            mobTotal = 1;
+        }
+
+
+        for (this.index = 0; this.index < mobTotal; this.index++) {
+
+            combo = drawOrder[this.index];
+
+            if (state == 24) {
+                combo = 0;
+            }
+
+
+            // Monster luck and resistance hold the pixel Y and X of its 15-pixel hit box.
+            if (deltaY >= actors[combo].luck && deltaY <= (actors[combo].luck + 15) &&
+                    clickCount >= actors[combo].resistance && clickCount <= (actors[combo].resistance + 15)) {
+
+
+                animTimer = 1;
+                currentHp = actors[combo].magic;
+
+
+                shots[index].enabled = false;
+
+
+                activeSlot = combo;
+
+
+                // A monster whose intellect is 0 or 1 or whose experience is already 0 or less
+                // dies outright on any hit; otherwise experience serves as its hit points.
+                if (actors[combo].intellect != 0 && actors[combo].experience > 0 && actors[combo].intellect != 1) {
+
+                    if (state == 24) {
+
+                        damage = getMonsterExp(currentHp);
+
+                        actors[combo].experience -= calcDamage(getAgility(), damage, 0, true);
+
+
+                        // Slot 0 is tested here because state 24 forces targetSlot to 0.
+                        if (actors[0].experience <= 0) {
+
+                            actors[0].experience = 0;
+                            actors[0].intellect = 1;
+
+                            actors[0].gold = 4;
+
+                            gainExperience(actors[0].magic);
+                            addExperience(actors[0].magic);
+
+                            defeated = true;
+                            // Clears the target marker once the state-24 monster is defeated.
+                            activeSlot = NO_TARGET;
+
+                        }
+
+
+                    } else {
+
+                        actors[combo].experience -= calcDamage(getAgility(), getActorExp(currentHp), 0, true);
+
+                        if (actors[combo].experience <= 0) {
+
+                            actors[combo].experience = 0;
+
+                            actors[combo].intellect = 1;
+
+                            actors[combo].gold = 4;
+
+                            gainExperience(currentHp);
+                            addExperience(actors[combo].magic);
+
+                            defeated = true;
+
+                        }
+
+                    }
+
+
+                } else {
+
+
+                    actors[combo].experience = 0;
+
+                    actors[combo].intellect = 1;
+
+                    actors[combo].gold = 4;
+
+                    gainExperience(currentHp);
+                    addExperience(actors[combo].magic);
+
+                    defeated = true;
+
+                }
+
+            } //End Collision
+        } //End monster loop
+
+    }  //End of shotCollide()
+
+
+    //returns the approximate distance between two x,y points
+    int approxDistance(int dx, int dy) {
+        int absX;
+        int absY;
+
+        absX = Math.abs(dx);
+        absY = Math.abs(dy);
+        int min;
+
+        if (absX > absY) {
+
+            min = absY;
+        } else {
+
+            min = absX;
+        }
+
+        // Octagonal distance estimate without a square root: max + min*(1 - 1/2 - 1/4 + 1/8) = max
+        // + 3/8*min. Example: dx=30, dy=40 gives 70 - 15 - 7 + 3 = 51, close to the true 50.
+        // Returns 0 only when both inputs are 0.
+        return absX + absY - (min / 2) - (min / 4) + (min / 8);
+
+    } //end of approxDistance()
+
+
+    void gainExperience(int monsterId) {
+
+        int gained = monsterId;
+        if (monsterId == 99) {
+            gained = 2;
+        }
+
+
+        // Ids above 20 use the monster table and the rest use the actor table, so the value set
+        // for id 99 is always overwritten.
+        if (monsterId > 20) {
+
+            gained = (getMonsterHp(monsterId) + level) / 3;
+        } else {
+
+            gained = (getActorHp(monsterId) + level) / 3;
+        }
+
+
+        // Each kill is worth at least 1 experience.
+        if (gained <= 0) {
+            gained = 1;
+        }
+        gainValue = gained;
+        exp += gained;
+        int threshold = 0;
+        // The next-level threshold is the sum of the alp entries 0..level. Example: entries 10, 20
+        // at level 1 give 30.
+        for (innerIndex = 0; innerIndex < level + 1; innerIndex++) {
+            threshold += readInt(gameData.expThresholds, innerIndex);
+        }
+
+        // Levels up at most once per call and never past level 15.
+        if (exp >= threshold && level < 15) {
+
+            // levelUpInfo holds 7 growth values per level, in the order maxHp, maxMp, attack,
+            // defense, agility, intellect, luck.
+            maxHp += readByte(gameData.classTable, (level * 7));
+            maxMp += readByte(gameData.classTable, (level * 7) + 1);
+            attack += readByte(gameData.classTable, (level * 7) + 2);
+            defense += readByte(gameData.classTable, (level * 7) + 3);
+            agility3 += readByte(gameData.classTable, (level * 7) + 4);
+            agility2 += readByte(gameData.classTable, (level * 7) + 5);
+            agility += readByte(gameData.classTable, (level * 7) + 6);
+
+            level++;
+
+            // A level-up also fully restores HP and MP.
+            curHp = maxHp;
+            attackPower = maxMp;
+
+
+            // Levelling during state 17 switches to state 18, resetting the counters it uses and
+            // queueing state 12.
+            if (state == 17) {
+
+                state = 18;
+                defeated = false;
+                selection = 0;
+                pendingAction = 0;
+                animTick = 0;
+                fadeTimer = 249;
+                command = 0;
+                actionState = 12;
+
+
+            }  //End of state check
+
+
+        } //End if exp check
+
+
+    } //End gainExperience()
+
+
+    void processScript() {
+
+        mapType = mapData[mapPos];
+
+
+        // Tile values 2-15 and 30 enter state 19; tile 31 switches to state 13; every other tile
+        // does nothing.
+        if ((mapType >= 2 && mapType <= 15) || (mapType == 30)) {
+
+            state = 19;
+
+        } else {
+
+            switch (mapType) {
+
+                case 31:
+                    setState(13);
+                    break;
+            }
+        }
+
+    } //End of processScript()
+
+
+    int getAttack() {
+        bonus = 0;
+        // Equipment byte 0 is the weapon slot, 1 the armour slot and 2 the accessory slot; an
+        // empty slot holds 0.
+        if (readByte(equipSlots, 0) > 0) {
+
+            bonus = getSkillPower(readByte(equipSlots, 0));
+        }
+
+        // An accessory whose range is 22 adds 1 attack; 23 adds agility and 20 adds luck by its
+        // duration.
+        if (getSkillRange(readByte(equipSlots, 2)) == 22) {
+            bonus += 1;
+        }
+
+        return attack + bonus;
+
+    } //end of getAttack()
+
+    int getDefense() {
+
+        bonus = 0;
+        if (readByte(equipSlots, 1) > 0) {
+            bonus = getSkillPower(readByte(equipSlots, 1));
+        }
+        return defense + bonus;
+
+    } //end of getDefense()
+
+    int getAgility() {
+
+        bonus = 0;
+        if (readByte(equipSlots, 0) > 0) {
+            bonus = getSkillRange(readByte(equipSlots, 0));
+        }
+
+        if (getSkillRange(readByte(equipSlots, 2)) == 23) {
+            bonus += 1;
+        }
+
+
+        return agility3 + bonus;
+
+    } //end of getAgility()
+
+
+    int getIntellect() {
+
+        bonus = 0;
+        if (readByte(equipSlots, 1) > 0) {
+            bonus = getSkillRange(readByte(equipSlots, 1));
+        }
+
+
+        return agility2 + bonus;
+
+
+    } //end of getIntellect()
+
+    int getLuck() {
+        bonus = 0;
+        if (getSkillRange(readByte(equipSlots, 2)) == 20) {
+            bonus = getSkillDuration(readByte(equipSlots, 2));
+        }
+
+        return agility + bonus;
+
+    } //end of getLuck()
+
+
+    //Fires a player shot in the given direction, unless one is already flying
+    void spawnShot(int startIndex, int accuracy) {
+
+
+        // Only one player shot may fly at a time, across all three slots.
+        for (loopIndex = 0; loopIndex < 3; loopIndex++) {
+            if (shots[loopIndex].enabled) {
+                return;
+            }
+        }
+
+        index = 7;
+
+        switch (startIndex) {
+
+            case 0:
+
+                // A shot costs 2 MP and is not fired when MP would drop below 0.
+                if (attackPower - 2 < 0) {
+                    return;
+                }
+
+                attackPower -= 2;
+
+                shots[startIndex].enabled = true;
+
+                shots[startIndex].width = baseX + index;
+                shots[startIndex].height = baseY + index;
+
+
+                // Directions 241-244 and 245-248 pair up as up, right, down, left; the shot
+                // targets a point 60 px from the player. Any other value leaves the target unset.
+                switch (accuracy) {
+
+                    case 241:
+                    case 245:
+                        shots[startIndex].offsetX = baseX + index;
+                        shots[startIndex].offsetY = baseY + index - 60;
+                        break;
+
+                    case 242:
+                    case 246:
+                        shots[startIndex].offsetX = baseX + 60;
+                        shots[startIndex].offsetY = baseY + index;
+                        break;
+
+                    case 243:
+                    case 247:
+                        shots[startIndex].offsetX = baseX;
+                        shots[startIndex].offsetY = baseY + index + 60;
+                        break;
+
+                    case 244:
+                    case 248:
+                        shots[startIndex].offsetX = baseX - 60;
+                        shots[startIndex].offsetY = baseY + index;
+                        break;
+
+                }
+
+                break;
+
+        } //End shotType switch
+
+    } //End of spawnShot()
+
+
+    void setFoe(int index, int pX, int pY, int x, int y) {
+
+        trackers[index].width = pX;
+        trackers[index].height = pY;
+        trackers[index].offsetX = x;
+        trackers[index].offsetY = y;
+
+
+        // In state 24 the shot is positioned but left disabled, while shotCount is still
+        // incremented.
+        if (state != 24) {
+            trackers[index].enabled = true;
+        }
+
+
+        activeFoes++;
+
+    } //end of setFoe()
+
+
+    /**
+     * Restores HP or, when magic is set, MP, up to the maximum
+     */
+    void restoreStat(int i, boolean magic) {
+
+        // Zero or negative amounts are ignored, so this method never lowers HP or MP.
+        if (i <= 0) return;
+
+        if (magic) {
+
+            attackPower += i;
+            if (attackPower > maxMp) {
+
+                attackPower = maxMp;
+            }
+
+        } else {
+
+            curHp += i;
+            if (curHp > maxHp) {
+
+                curHp = maxHp;
+            }
+        }
+
+    }
+
+
+    /**
+     * Called when the player selects an item to equip
+     */
+    void useItem() {
+
+        // inventory holds counts in 0-9 and item ids in 10-19; slotIndex selects the pair.
+        itemId = inventory[10 + cursorSlot];
+        if (itemId == 0) return;
+
+        frameIndex = getSkillCost(itemId);
+
+
+        // Item kinds 1 and 2 require the player's level to reach getSkillCount of the item.
+        if (frameIndex == 1 || frameIndex == 2) {
+
+            frameIndex = getSkillCount(itemId);
+            if (level < frameIndex) {
+
+                dirty = 3;
+                return;
+
+            }
+        }
+
+
+        // Slots 4 and 5 both accept kind 4 or kind 5 items; every other slot accepts only items
+        // whose kind equals its slot number.
+        if (slot == 4 || slot == 5) {
+            if (getSkillCost(itemId) != 4 && getSkillCost(itemId) != 5) {
+
+                dirty = 4;
+                return;
+
+            }
+        } else {
+
+
+            if (getSkillCost(itemId) != slot) {
+
+                dirty = 4;
+                return;
+            }
+
+        }
+
+
+        // equipSlot counts from 1, so equipment index is one less.
+        writeByte(equipSlots, slot - 1, itemId);
+
+
+        // Equip messages run from 11 by slot, and slot 5's 15 is mapped to 16 so both accessory
+        // slots share one message.
+        dirty = 11 + slot - 1;
+
+
+        if (dirty == 15) {
+            dirty = 16;
+        }
+
+
+        if (slot == 3) {
+
+            itemId = readByte(equipSlots, 2);
+
+            if (itemId != 0) {
+
+                frameIndex = getSkillRange(itemId);
+
+                switch (frameIndex) {
+
+                    case 21:
+                        // An accessory with range 21 charges the weapon; example: duration 100
+                        // gives a charge of 5.
+                        ammo = getSkillDuration(itemId) / 20;
+                        break;
+                    default:
+                        ammo = 0;
+                        break;
+                }
+
+            }
+
+        } //equipSlot check
+
+
+        itemId = 0;
+        frameIndex = 3;
+
+        playSound(4);
+
+    } //end of useItem()
+
+
+    /**
+     * Used if the player consumes an item like a potion
+     */
+    void applyItemEffect(int i) {
+
+        // Only ids 1 to 27 are accepted, so the case 28 branch below cannot be reached.
+        if (!(i > 0 && i < 28)) return;
+
+
+        itemId = getSkillPower(i);
+
+
+        if (itemId == 98) { //recovery items
+
+
+            itemId = getSkillRange(i);
+            frameIndex = getSkillDuration(i);
+
+
+            switch (itemId) {
+
+
+                case 24:
+
+                    // Recovery amount is a percentage of the maximum. Example: maxHp 80 and
+                    // duration 25 restore 20 HP, capped at maxHp.
+                    frameIndex = maxHp * frameIndex / 100;
+
+                    frameIndex = curHp + frameIndex;
+                    if (frameIndex > maxHp) {
+
+                        curHp = maxHp;
+
+                    } else {
+
+                        curHp = frameIndex;
+                    }
+
+                    break;
+
+                case 25:
+
+                    frameIndex = maxMp * frameIndex / 100;
+
+                    attackPower += frameIndex;
+                    if (attackPower > maxMp) {
+
+                        attackPower = maxMp;
+                    }
+
+                    break;
+
+                case 26:
+                    blockTimer = 20000;
+                    break;
+
+                case 27:
+                    shield = 20000;
+                    break;
+
+                case 28: //drains HP from every visible monster
+
+                    if (mobTotal == 0) {
+                        return;
+                    }
+
+                    for (loopIndex = 0; loopIndex < mobTotal; loopIndex++) {
+
+                        combo = 0;
+
+                        if (actors[drawOrder[loopIndex]].experience > 0) {
+
+
+                            combo = getActorAttack(actors[drawOrder[loopIndex]].magic);
+                            combo /= 10;
+
+
+                            if (combo == 0) {
+                                combo = 1;
+                            }
+
+
+                            actors[drawOrder[loopIndex]].experience -= combo;
+
+
+                            if (actors[drawOrder[loopIndex]].experience <= 0) {
+
+
+                                actors[drawOrder[loopIndex]].experience = 0;
+
+                                actors[drawOrder[loopIndex]].intellect = 1;
+
+                                actors[drawOrder[loopIndex]].gold = 4;
+
+                                gainExperience(actors[drawOrder[loopIndex]].magic);
+                                addExperience(actors[drawOrder[loopIndex]].magic);
+
+                            }
+
+                        } //End of check experience
+
+
+                        curHp += combo;
+
+                        if (curHp > maxHp) {
+                            curHp = maxHp;
+                        }
+
+                        damage = 0;
+
+
+                    } //end loop monsterCount
+
+                    break;
+
+                case 30:
+                    linkNodes(3);
+
+
+                    state = 13;
+                    selection = cursor;
+
+                    actionState = 12;
+                    command = 0;
+
+                    break;
+
+                // Unknown effects return before consuming the item.
+                default:
+                    itemId = 0;
+                    frameIndex = 3;
+
+                    return;
+            }
+
+
+            //use up one of the consumed item
+
+            for (loopIndex = 0; loopIndex < 10; loopIndex++) {
+
+                itemId = inventory[10 + loopIndex];
+
+                if (itemId == i) {
+
+                    frameIndex = inventory[loopIndex];
+
+                    if (frameIndex != 1) {
+
+                        inventory[loopIndex] = frameIndex - 1;
+                        inventory[10 + loopIndex] = i;
+                        return;
+
+                    } else {
+
+
+                        for (innerIndex = 0; innerIndex < 10; innerIndex++) {
+
+                            itemId = equipSlots[innerIndex];
+
+                            if (itemId == i) {
+                                writeByte(equipSlots, innerIndex, 0);
+                            }
+
+                        }
+
+                        inventory[10 + loopIndex] = 0;
+                        inventory[loopIndex] = 0;
+
+                    }
+                } //end value==i
+
+            } //end loop
+
+        }
+
+        itemId = 0;
+        frameIndex = 3;
+
+    } //end of applyItemEffect()
+
+
+    /**
+     * Called when the player involves money
+     */
+    boolean adjustGold(int i, int j) {
+
+        switch (j) {
+
+            case 1:
+
+                gold += i;
+
+                // Money is capped at 50000.
+                if (gold > 50000) {
+                    gold = 50000;
+                }
+
+                break;
+
+            case -1:
+
+                // A purchase fails without change when money falls short; any mode other than 1 or
+                // -1 changes nothing and returns true.
+                if (gold < i) {
+                    return false;
+                }
+
+                gold -= i;
+
+                System.out.println(" inHand = " + gold);
+
+                break;
+        }
+
+        return true;
+
+    } //end of adjustGold()
+
+
+    /**
+     * Called when the player purchases or sells an item
+     */
+    void useSlot(int index) {
+
+        switch (choice) {
+
+
+            case 1: //buying items
+
+                // Money is charged only after the item is added to the inventory.
+                if (addSlotItem(getMapTile(index, cursorSlot), true)) {
+                    adjustGold(gameData.itemPrices[getMapTile(index, cursorSlot)], -1);
+                }
+
+                break;
+
+
+            case 2: //selling items
+
+
+                itemId = inventory[cursorSlot];
+                frameIndex = inventory[10 + cursorSlot];
+
+
+                //empty slot? Leave!
+                if (itemId == 0) return;
+
+
+                //Otherwise, give the player half the item's purchase price
+                delay2 = gameData.itemPrices[frameIndex] / 2;
+                adjustGold(delay2, 1);
+
+
+                //Selling the last one empties the slot and unequips the item; otherwise one is taken away
+                if (itemId == 1) {
+
+                    inventory[cursorSlot] = inventory[10 + cursorSlot] = 0;
+
+
+                    for (loopIndex = 0; loopIndex < 10; loopIndex++) {
+
+                        itemId = readByte(equipSlots, loopIndex);
+
+                        if (frameIndex == itemId) {
+                            writeByte(equipSlots, loopIndex, 0);
+                        }
+                    }
+
+                } else {
+
+                    inventory[cursorSlot] = itemId - 1;
+                    inventory[10 + cursorSlot] = frameIndex;
+
+                }
+
+
+                itemId = 0;
+                frameIndex = 0;
+
+
+                break;
+
+        } //end shopMode check
+
+
+    } //end of useSlot()
+
+
+    /**
+     * Draws a dialog frame from the tiles of /status.png
+     */
+    void drawFrame(Graphics g, int wX, int wY, int wW, int wH) {
+        int Cornersize = 10;
+
+
+        try {
+            if (statusImage == null) {
+                statusImage = Image.createImage("/status.png");
+            }
+
+        } catch (Exception e) {
+
+            System.out.println("Status Image " + e);
+        }
+
+
+        // The 10-pixel tiles fill the middle, top and bottom edges; the width and height should be
+        // multiples of 10 so the edges line up.
+        for (loopIndex = Cornersize; loopIndex < wW - Cornersize; loopIndex += Cornersize) {
+
+            drawClippedImage(g, statusImage, wX + loopIndex, wY, 42, 25, 10, 10); //top
+            drawClippedImage(g, statusImage, wX + loopIndex, wY + wH - Cornersize, 42, 47, 10, 10); //bottom
+            for (innerIndex = Cornersize; innerIndex < wH - Cornersize; innerIndex += Cornersize) {
+
+                drawClippedImage(g, statusImage, wX + loopIndex, wY + innerIndex, 42, 36, 10, 10);
+
+            }
+        }
+
+
+        for (innerIndex = Cornersize; innerIndex < wH - Cornersize; innerIndex += Cornersize) {
+            drawClippedImage(g, statusImage, wX, wY + innerIndex, 31, 36, 10, 10); //left
+            drawClippedImage(g, statusImage, wX + wW - Cornersize, wY + innerIndex, 53, 36, 10, 10); //right
+
+            //To draw the corners
+            drawClippedImage(g, statusImage, wX, wY, 31, 25, 10, 10);
+            drawClippedImage(g, statusImage, wX + wW - Cornersize, wY, 53, 25, 10, 10);
+            drawClippedImage(g, statusImage, wX, wY + wH - Cornersize, 31, 47, 10, 10);
+            drawClippedImage(g, statusImage, wX + wW - Cornersize, wY + wH - Cornersize, 53, 47, 10, 10);
+        }
+    }
+
+
+
+    // draws the visible 12x13 part of the tile map
+    void drawTiles(Graphics g) {
+        int Py = 0;
+        int Px = 0;
+        mapOffset = 0;
+
+        // charDef counts the 15px columns that fit to the right of PANEL_WIDTH, plus one. For
+        // example, width 176 gives (176-120)/15+1 = 4. A screen no wider than the panel gives 0.
+        charDef = getWidth() - PANEL_WIDTH;
+        if (charDef > 0) {
+            charDef = charDef / 15 + 1;
+        } else {
+            charDef = 0;
+        }
+        // rand and HitChance are used here only as scratch for mapPos split into row (mapPos /
+        // mapWidth) and column (mapPos % mapWidth). updateHitFlag and drawEnemyHpBar overwrite
+        // them.
+        rand = mapPos / mapWidth;
+        HitChance = mapPos % mapWidth;
+
+        // The view covers 13 rows by 12 columns starting at viewRow/viewCol. viewRow+12 and
+        // viewCol+11 must stay inside the map, or tileIndices is indexed out of range.
+        for (rowIdx = viewRow; rowIdx < viewRow + 13; rowIdx++) {
+            for (colIdx = viewCol; colIdx < viewCol + 12; colIdx++) {
+                tileVal = tileIndices[rowIdx * mapWidth + colIdx] + tileOffset;
+                int sX = (colIdx - viewCol) * 15;
+                int sY = (rowIdx - viewRow) * 15;
+                g.setClip(sX, sY, 15, 15);
+                switch (tileVal) {
+                    case 0:
+                        g.drawImage(mapImage, sX - (0 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 1:
+                        g.drawImage(mapImage, sX - (1 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 2:
+                        g.drawImage(mapImage, sX - (2 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 3:
+                        g.drawImage(mapImage, sX - (3 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 4:
+                        g.drawImage(mapImage, sX - (4 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 5:
+                        g.drawImage(mapImage, sX - (5 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 6:
+                        g.drawImage(mapImage, sX - (6 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 7:
+                        g.drawImage(mapImage, sX - (7 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 8:
+                        g.drawImage(mapImage, sX - (8 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 9:
+                        g.drawImage(mapImage, sX - (9 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 10:
+                        g.drawImage(mapImage, sX - (10 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 11:
+                        g.drawImage(mapImage, sX - (11 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 12:
+                        g.drawImage(mapImage, sX - (12 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 13:
+                        g.drawImage(mapImage, sX - (13 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 14:
+                        g.drawImage(mapImage, sX - (14 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 15:
+                        g.drawImage(mapImage, sX - (15 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 16:
+                        g.drawImage(mapImage, sX - (16 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 17:
+                        g.drawImage(mapImage, sX - (17 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 18:
+                        g.drawImage(mapImage, sX - (18 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 19:
+                        g.drawImage(mapImage, sX - (19 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 20:
+                        g.drawImage(mapImage, sX - (20 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 21:
+                        g.drawImage(mapImage, sX - (21 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 22:
+                        g.drawImage(mapImage, sX - (22 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 23:
+                        g.drawImage(mapImage, sX - (23 * 15), sY, Graphics.TOP | Graphics.LEFT);
+                        break;
+                }
+                // The clip is reset after every cell, so later drawing is not confined to the last
+                // tile.
+                g.setClip(0, 0, getWidth(), getHeight());
+            }
+        }
+    }
+
+    // rolls the outcome of an attack: for the hero into HIT, for a mob into its flag
+    void updateHitFlag(int actorIndex, boolean iSyEnemy) {
+        rand = randomInt(1, 100 + 1);
+
+        if (iSyEnemy) {
+            HitChance = getLuck();
+
+            if (state == 24)
+                charDef = getMonsterGold(actors[0].magic);
+            else
+                charDef = getActorGold(actors[actorIndex].magic);
+
+
+            // Outcome 3 when the roll is at or below the table value at luck+20.
+            if (rand <= readByte(gameData.statGrowth, HitChance + 20))
+                animTimer = 3;
+            else {
+                // Outcome 1 when the roll is at or below table[luck] + 75 - table[defence+10]. For
+                // example, table values 30 and 20 give 30+75-20 = 85, so rolls 11..85 are outcome
+                // 1 if table[luck+20] is 10.
+                if (rand <= readByte(gameData.statGrowth, HitChance) + 75 -
+                        readByte(gameData.statGrowth, charDef + 10)) {
+                    animTimer = 1;
+                } else {
+                    animTimer = 2;
+                }
+            }
+            // Only this branch records which actor is targeted. drawEnemyHpBar and drawHitEffect
+            // read activeSlot.
+            activeSlot = actorIndex;
+        } else {
+            // The mob branch swaps roles: the mob's value indexes the table, and the hero's luck
+            // acts as the defence term. The result goes into actorFlags instead of HIT.
+            if (state == 24)
+                HitChance = getMonsterGold(actors[0].magic);
+            else
+                HitChance = getActorGold(actors[actorIndex].magic);
+
+            if (rand <= readByte(gameData.statGrowth, HitChance + 20))
+                actorFlags[actorIndex] = 3;
+            else {
+                if (rand <= readByte(gameData.statGrowth, HitChance) + 75 -
+                        readByte(gameData.statGrowth, getLuck() + 10)) {
+                    actorFlags[actorIndex] = 1;
+                } else {
+                    actorFlags[actorIndex] = 2;
+                }
+            }
+            System.out.println(" HitFlagMob[iNdx] = " + actorFlags[actorIndex]);
+
+        }
+        // rand is cleared because it is shared scratch with drawTiles and drawEnemyHpBar.
+        rand = 0;
+    }
+
+    /**
+     * inventory holds counts in slots 0..9 and item ids in slots 10..19, paired by position. Id 0
+     * means no item, so it is rejected. When priced, gold is only compared against the price, not
+     * changed. dirty is set to a shop message number on each failure.
+     */
+    boolean addSlotItem(int ItemIndex1, boolean priced) {
+        if (ItemIndex1 == 0) return false;
+
+        if (priced)
+            if (gameData.itemPrices[ItemIndex1] > gold) {
+                dirty = 8;
+                return false;
+            }
+
+        // An item already held is stacked into its slot first. A stack stops at 99.
+        for (colIdx = 0; colIdx < 10; colIdx++) {
+            itemId = inventory[10 + colIdx];
+            if (itemId == ItemIndex1) {
+                itemId = inventory[colIdx];
+                if (itemId == 99) {
+                    dirty = 19;
+                    return false;
+                }
+                inventory[colIdx] = itemId + 1;
+                inventory[10 + colIdx] = ItemIndex1;
+                return true;
+            }
+        }
+        // Otherwise the first slot with both count and id zero is taken with a count of 1. If all
+        // ten are used, message 1 is shown.
+        for (colIdx = 0; colIdx < 10; colIdx++) {
+            if ((inventory[colIdx] == 0) && (inventory[10 + colIdx] == 0)) {
+                inventory[colIdx] = 1;
+                inventory[10 + colIdx] = ItemIndex1;
+                return true;
+            }
+        }
+        dirty = 1;
+        return false;
+    }
+
+
+    /**
+     * Only dirty values 1..21 show a message, taken from shopMessages[dirty]. Codes 14, 16 and 19
+     * use a taller box and also print the following entry as a second line, so shopMessages must
+     * have an entry at dirty+1.
+     */
+    void drawMessageBox(Graphics g) {
+        if (dirty > 0 && dirty < 22) {
+            g.setColor(0xFFFFFF);
+            if ((dirty == 14) || (dirty == 16) || (dirty == 19)) {
+                drawFrame(g, 5, getHeight() - 50, getWidth() - 10, 45);
+
+                g.drawString(gameData.shopMessages[dirty], offsetX2 + 60, getHeight() - 40, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(gameData.shopMessages[dirty + 1], offsetX2 + 60, getHeight() - 25, Graphics.HCENTER | Graphics.TOP);
+            } else {
+                drawFrame(g, 10, getHeight() - 40, getWidth() - 20, 30);
+
+                g.drawString(gameData.shopMessages[dirty], offsetX2 + 60, getHeight() - 32, Graphics.HCENTER | Graphics.TOP);
+            }
+            // Code 7 asks yes or no. The cursor sits at x 120 when confirmed and at 92 otherwise,
+            // both offset by CurF.
+            if (dirty == 7) { // yes / no
+                try {
+                    if (selectImage == null)
+                        selectImage = Image.createImage("/villagesel.png");
+                } catch (Exception e) {
+                    System.out.println("villagesel img error" + e);
+                }
+                if (confirmed) {
+                    drawClippedImage(g, selectImage,
+                            120 + blinkPhase * 1,
+                            getHeight() - 32, 0, 0, 12, 14);
+                } else
+                    drawClippedImage(g, selectImage,
+                            92 + blinkPhase * 1,
+                            getHeight() - 32, 0, 0, 12, 14);
+            }
+        }
+    }
+
+    //logo рисование
+    void drawLogoFrame(Graphics g, int type, int bord) {
+        try {
+            if (logoImage == null)
+                logoImage = Image.createImage("/logo.png");
+        } catch (Exception e) {
+            System.out.println("logo img error" + e);
+        }
+        int offset = 0;
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 7; j++) {// заполнение
+                drawClippedImage(g, logoImage, i * 69, j * 31, 130, 0, 69, 31);
+            }
+        }
+        for (int i = 0; i < 7; i++) {
+            drawClippedImage(g, logoImage, i * 28, 0, 0, 51, 28, 7);
+            drawClippedImage(g, logoImage, i * 28, getHeight() - 7, 0, 51, 28, 7);
+        }
+        for (int i = 0; i < 8; i++) {
+            drawClippedImage(g, logoImage, 0, i * 26, 187, 31, 7, 26);
+            drawClippedImage(g, logoImage, getWidth() - 7, i * 26, 187, 31, 7, 26);
+        }
+        drawClippedImage(g, logoImage, 0, 0, 130, 31, 28, 27);
+        drawClippedImage(g, logoImage, 0, getHeight() - 27, 158, 31, 28, 27);
+        drawFlippedImage(g, logoImage, getWidth() - 28, 0, 130, 31, 28, 27, 199);
+        drawFlippedImage(g, logoImage, getWidth() - 28, getHeight() - 27, 158, 31, 28, 27, 199);
+
+        if (type == 0) {
+            drawClippedImage(g, logoImage, 18, bord, 0, 0, 130, 50);
+            drawClippedImage(g, logoImage, 19, 170, 0, 60, 137, 9);
+        }
+    }
+
+    /**
+     * The shadow is drawn first, 1px down and right, so the main colour lands on top. 4 | 16 is
+     * Graphics.LEFT | Graphics.TOP.
+     */
+    void drawShadowText(Graphics g, int x, int y, int normalColor, int shadowColor, String str) {
+        g.setColor(shadowColor);
+        g.drawString(str, x + 1, y + 1, 4 | 16);
+        g.setColor(normalColor);
+        g.drawString(str, x, y, 4 | 16);
+    }
+
+
+    /**
+     * maxHp and maxMp must be nonzero, because both bars divide by them. The red bar grows
+     * leftward from x 70. For example, curHp 50 of maxHp 100 draws a 15px bar starting at x 55.
+     * The blue bar grows rightward from x 106.
+     */
+    void drawHud(Graphics g) {
+        g.setColor(0x000000);
+
+        drawClippedImage(g, hudImage, 0, getHeight() - 28, 0, 0, 88, 28);
+        drawFlippedImage(g, hudImage, 88, getHeight() - 28, 0, 0, 88, 28, 95);
+        g.setColor(0xFF, 0x00, 0x00);
+        g.fillRect(70 - 31 * curHp / maxHp, getHeight() - 8,
+                31 * curHp / maxHp, 4);
+        g.setColor(0x00, 0x00, 0xFF);
+        g.fillRect(106, getHeight() - 8,
+                31 * attackPower / maxMp, 4);
+
+        // Each nonzero entry of counts lights one 6x5 indicator.
+        if (counts[0] != 0)
+            drawClippedImage(g, hudImage, 76, getHeight() - 14, 89, 1, 6, 5);
+        if (counts[1] != 0)
+            drawClippedImage(g, hudImage, 85, getHeight() - 10, 89, 7, 6, 5);
+        if (counts[2] != 0)
+            drawClippedImage(g, hudImage, 94, getHeight() - 14, 89, 13, 6, 5);
+
+
+    }
+
+    /**
+     * ACT_INDEX picks an animation frame. Frames 6..11 are mirrored copies of the source
+     * rectangles used by frames 18..23. Each frame has its own x/y offset, so sprites of different
+     * widths line up on the same anchor. A value above 23 draws nothing.
+     */
+    void drawCharacter(Graphics g) {
+        try {
+            if (characterImage == null)
+                characterImage = Image.createImage("/character.png");
+        } catch (Exception e) {
+            System.out.println("Char img error" + e);
+        }
+
+        rowIdx = 0;
+        switch (actionState) {
+            case 0:
+                drawClippedImage(g, characterImage, baseX,
+                        baseY + rowIdx - 5, 152, 0, 19, 24);
+                break;
+            case 1:
+                drawClippedImage(g, characterImage, baseX,
+                        baseY + rowIdx - 5, 171, 0, 16, 24);
+                break;
+            case 2:
+                drawClippedImage(g, characterImage, baseX,
+                        baseY + rowIdx - 7, 187, 0, 17, 26);
+                break;
+            case 3:
+                drawClippedImage(g, characterImage, baseX,
+                        baseY + rowIdx - 7, 204, 0, 22, 24);
+                break;
+            case 4:
+                drawClippedImage(g, characterImage, baseX - 1,
+                        baseY + rowIdx - 6, 226, 0, 18, 25);
+                break;
+            case 5:
+                drawClippedImage(g, characterImage, baseX - 16,
+                        baseY + rowIdx - 4, 244, 0, 32, 23);
+                break;
+            case 6:
+                drawFlippedImage(g, characterImage, baseX - 1,
+                        baseY + rowIdx - 5, 0, 0, 17, 24, 0x1A2);
+                break;
+            case 7:
+                drawFlippedImage(g, characterImage, baseX - 1,
+                        baseY + rowIdx - 5, 17, 0, 19, 24, 0x1A2);
+                break;
+            case 8:
+                drawFlippedImage(g, characterImage, baseX - 1,
+                        baseY + rowIdx - 6, 36, 0, 20, 25, 0x1A2);
+                break;
+            case 9:
+                drawFlippedImage(g, characterImage, baseX + 2,
+                        baseY + rowIdx - 5, 56, 0, 26, 24, 0x1A2);
+                break;
+            case 10:
+                drawFlippedImage(g, characterImage, baseX + 2,
+                        baseY + rowIdx - 5, 82, 0, 37, 24, 0x1A2);
+                break;
+            case 11:
+                drawFlippedImage(g, characterImage, baseX + 2,
+                        baseY + rowIdx - 9, 119, 0, 33, 28, 0x1A2);
+                break;
+            case 12:
+                drawClippedImage(g, characterImage, baseX,
+                        baseY + rowIdx - 5, 276, 0, 17, 24);
+                break;
+            case 13:
+                drawClippedImage(g, characterImage, baseX,
+                        baseY + rowIdx - 6, 293, 0, 17, 25);
+                break;
+            case 14:
+                drawClippedImage(g, characterImage, baseX,
+                        baseY + rowIdx - 5, 310, 0, 16, 24);
+                break;
+            case 15:
+                drawClippedImage(g, characterImage, baseX - 3,
+                        baseY + rowIdx - 6, 326, 0, 18, 26);
+                break;
+            case 16:
+                drawClippedImage(g, characterImage, baseX - 2,
+                        baseY + rowIdx - 6, 344, 0, 17, 28);
+                break;
+            case 17:
+                drawClippedImage(g, characterImage, baseX - 2,
+                        baseY + rowIdx - 4, 361, 0, 33, 23);
+                break;
+            case 18:
+                drawClippedImage(g, characterImage, baseX - 1,
+                        baseY + rowIdx - 5, 0, 0, 17, 24);
+                break;
+            case 19:
+                drawClippedImage(g, characterImage, baseX - 3,
+                        baseY + rowIdx - 5, 17, 0, 19, 24);
+                break;
+            case 20:
+                drawClippedImage(g, characterImage, baseX - 4,
+                        baseY + rowIdx - 6, 36, 0, 20, 25);
+                break;
+            case 21:
+                drawClippedImage(g, characterImage, baseX - 11,
+                        baseY + rowIdx - 5, 56, 0, 26, 24);
+                break;
+            case 22:
+                drawClippedImage(g, characterImage, baseX - 20,
+                        baseY + rowIdx - 5, 82, 0, 37, 24);
+                 break;
+            case 23:
+                drawClippedImage(g, characterImage, baseX - 18,
+                        baseY + rowIdx - 9, 119, 0, 33, 28);
+                 break;
+                 
+        }
+        // The frame advances only while command is in 241..248. Nothing here wraps or resets it.
+        if (command >= 241 && command <= 248) {
+            actionState++;
+        }
+
+    }//draw char
+
+    //новый мир
+    void enterChapter(int state_n, int Index, int attackPower) {
+        if (state_n != 0) state = state_n;
+        chapterIndex = Index;
+
+        loadMap(chapters[chapterIndex].weapon,
+                chapters[chapterIndex].armor,
+                chapterIndex);
+
+        tileOffset = chapters[chapterIndex].accessory;
+
+        setTileIndex(attackPower);
+    }
+
+
+    void drawMarkers(Graphics g) {
+        for (int i = 0; i < 3; i++) {
+            if (shots[i].enabled) {
+                drawClippedImage(g, characterImage,
+                        shots[i].width,
+                        shots[i].height, 394, 9, 10, 10);
+            }
+        }
+    }
+
+    // links the nodes into a ring: each one points to its neighbours
+    void linkNodes(int limit) {
+        nodes[0].column = limit - 1;
+        nodes[0].row = 1;
+
+        for (colIdx = 1; colIdx < (limit - 1); colIdx++) {
+            nodes[colIdx].column = colIdx - 1;
+            nodes[colIdx].row = colIdx + 1;
+        }
+        nodes[limit - 1].column = limit - 2;
+        nodes[limit - 1].row = 0;
+    }
+
+    // floats the gained values next to the character for a few frames
+    void drawGainEffect(Graphics g) {
+        if (!defeated) {
+            return;
+        }
+        if (state == 18) {
+            defeated = false;
+            actionTimer = 0;
+            return;
+        }
+        try {
+            if (fontImage == null)
+                fontImage = Image.createImage("/font.png");
+        } catch (Exception e) {
+            System.out.println("DrawGainEffect " + e);
+        }
+        // When the character is below the top third of the screen, the text is drawn above it and
+        // rises. Otherwise it is drawn below and sinks. Digits are 5px glyphs at x = 5*digit in
+        // fontImage. gainValue is shown with up to two digits and rewardValue with up to three.
+        if (baseY > getHeight() / 3) {
+            drawClippedImage(g, fontImage, baseX - 6, baseY - 23 - actionTimer, 50, 0, 13, 7);
+            drawClippedImage(g, fontImage, baseX + 7, baseY - 23 - actionTimer, 177, 0, 7, 7);
+            if (gainValue >= 10) {
+                drawClippedImage(g, fontImage, baseX + 14, baseY - 23 - actionTimer, 5 * (gainValue / 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 19, baseY - 23 - actionTimer, 5 * (gainValue % 10), 0, 5, 7);
+            } else {
+                drawClippedImage(g, fontImage, baseX + 14, baseY - 23 - actionTimer, 5 * gainValue, 0, 5, 7);
+            }
+            drawClippedImage(g, fontImage, baseX - 10, baseY - 15 - actionTimer, 160, 0, 24, 7);
+            drawClippedImage(g, fontImage, baseX + 7, baseY - 15 - actionTimer, 177, 0, 7, 7);
+            if (rewardValue >= 100) {
+                drawClippedImage(g, fontImage, baseX + 14, baseY - 15 - actionTimer, 5 * (rewardValue / 100), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 19, baseY - 15 - actionTimer, 5 * (rewardValue % 100 / 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 24, baseY - 15 - actionTimer, 5 * (rewardValue % 10), 0, 5, 7);
+            } else if (rewardValue < 100 && rewardValue >= 10) {
+                drawClippedImage(g, fontImage, baseX + 14, baseY - 15 - actionTimer, 5 * (rewardValue / 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 19, baseY - 15 - actionTimer, 5 * (rewardValue % 10), 0, 5, 7);
+            } else {
+                drawClippedImage(g, fontImage, baseX + 14, baseY - 15 - actionTimer, 5 * rewardValue, 0, 5, 7);
+            }
+        } else {
+            drawClippedImage(g, fontImage, baseX - 6, baseY + 38 + actionTimer, 50, 0, 13, 7);
+            drawClippedImage(g, fontImage, baseX + 7, baseY + 38 + actionTimer, 177, 0, 7, 7);
+            if (gainValue >= 10) {
+                drawClippedImage(g, fontImage, baseX + 14, baseY + 38 + actionTimer, 5 * (gainValue / 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 19, baseY + 38 + actionTimer, 5 * (gainValue % 10), 0, 5, 7);
+            } else {
+                drawClippedImage(g, fontImage, baseX + 14, baseY + 38 + actionTimer, 5 * gainValue, 0, 5, 7);
+            }
+            drawClippedImage(g, fontImage, baseX - 10, baseY + 30 + actionTimer, 160, 0, 24, 7);
+            drawClippedImage(g, fontImage, baseX + 7, baseY + 30 + actionTimer, 177, 0, 7, 7);
+            if (rewardValue >= 100) {
+                drawClippedImage(g, fontImage, baseX + 14, baseY + 30 + actionTimer, 5 * (rewardValue / 100), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 19, baseY + 30 + actionTimer, 5 * (rewardValue % 100 / 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 24, baseY + 30 + actionTimer, 5 * (rewardValue % 10), 0, 5, 7);
+            } else if (rewardValue < 100 && rewardValue >= 10) {
+                drawClippedImage(g, fontImage, baseX + 14, baseY + 30 + actionTimer, 5 * (rewardValue / 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 19, baseY + 30 + actionTimer, 5 * (rewardValue % 10), 0, 5, 7);
+            } else {
+                drawClippedImage(g, fontImage, baseX + 14, baseY + 30 + actionTimer, 5 * rewardValue, 0, 5, 7);
+            }
+        }
+        actionTimer++;
+        if (actionTimer > 15) {
+            defeated = false;
+            actionTimer = 0;
+        }
+    }
+
+    /**
+     * activeSlot 255 means no target. In state 24 the bar follows actors[0] and is hidden when its
+     * status is 0.
+     */
+    void drawEnemyHpBar(Graphics g) {
+        if (activeSlot == 255) {
+            return;
+        }
+        if (state == 24) {
+            HitChance = actors[0].experience;
+            rand = getMonsterAttack(actors[0].magic);
+            if (actors[0].intellect == 0) {
+                return;
+            }
+        } else {
+            HitChance = actors[activeSlot].experience;
+            rand = getActorAttack(actors[activeSlot].magic);
+        }
+        g.setColor(0);
+        g.drawRect(offsetX2 + 29, offsetY2 + 2, 61, 4);
+        g.setColor(255, 0, 0);
+        // The bar is 60px wide and right-aligned at TitleX1+90. For example, hp 30 of max 120
+        // draws 15px starting at TitleX1+75. The max HP value must be nonzero.
+        if (HitChance > 0) {
+            g.fillRect(offsetX2 + 90 - 60 * HitChance / rand, offsetY2 + 3, 60 * HitChance / rand, 3);
+        }
+    }
+
+    // draws the two equipped items and how many of each are in the inventory
+    void drawEquippedItems(Graphics g) {
+        try {
+            if (fontImage == null)
+                fontImage = Image.createImage("/font.png");
+        } catch (Exception e) {
+            // ignored
+        }
+        for (rowIdx = 0; rowIdx < 2; rowIdx++) {
+            slotItem = readByte(equipSlots, 3 + rowIdx);
+            if (slotItem != 0) {
+                drawItemIcon(g, 15 + rowIdx * 132, getHeight() - 21, slotItem);
+                for (colIdx = 0; colIdx < 10; colIdx++) {
+                    itemId = inventory[10 + colIdx];
+                    if (itemId == slotItem) {
+                        itemId = inventory[colIdx];
+                        if (itemId >= 10) {
+                            drawClippedImage(g, fontImage, 3 + rowIdx * 160, getHeight() - 9, itemId / 10 * 5, 0, 5, 7);
+                            drawClippedImage(g, fontImage, 8 + rowIdx * 160, getHeight() - 9, itemId % 10 * 5, 0, 5, 7);
+                            break;
+                        }
+                        if (rowIdx == 0) {
+                            drawClippedImage(g, fontImage, 3, getHeight() - 9, itemId * 5, 0, 5, 7);
+                            break;
+                        }
+                        drawClippedImage(g, fontImage, 168, getHeight() - 9, itemId * 5, 0, 5, 7);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The label is drawn only for the targeted actor, during commands 241..244, on the strike
+     * frames 3, 9, 16 and 21. HIT 1 starts an effect with no label.
+     */
+    void drawHitEffect(Graphics g, int index) {
+        if (activeSlot == 255) {
+            return;
+        }
+        try {
+            if (fontImage == null)
+                fontImage = Image.createImage("/font.png");
+        } catch (Exception e) {
+            System.out.println("Effect Image " + e);
+        }
+        if (index == activeSlot && command >= 241 && command <= 244
+                && (actionState == 3 || actionState == 9 || actionState == 16 || actionState == 21)) {
+            switch (animTimer) {
+                case 1:
+                    playSound(6);
+                    break;
+                case 2:
+                    drawClippedImage(g, fontImage, actors[index].resistance, actors[index].luck - 15 - 5, 191, 0, 23, 12);
+                    playSound(3);
+                    break;
+                case 3:
+                    drawClippedImage(g, fontImage, actors[index].resistance, actors[index].luck - 15 - 5, 214, 0, 37, 12);
+                    playSound(6);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+
+    /**
+     * Switches to a new state and runs that state's entry setup. The previous state is kept in
+     * lastEvent, and dirty and command are cleared on every switch, including a switch to the same
+     * state.
+     */
+    void setState(int state)
+    {
+        lastEvent = this.state;
+        this.state = state;
+        dirty = 0;
+        command = 0;
+        switch (state)
+        {
+            case 2:
+                selection = 0;
+                deltaY = 0;
+                clickCount = 0;
+                frameIndex = 3;
+                // State 2 plays sound 0 and links the nodes for six entries, so each menu entry's
+                // column and row neighbours are ready before drawMenuSelect reads
+                // nodes[selection].
+                playSound(0);
+                linkNodes(6);
+                break;
+
+            case 4:
+            case 5:
+            case 6:
+                combo = 0;
+                animTick = 0;
+                frameIndex = 0;
+                break;
+
+            case 12:
+            case 26:
+                animTimer = 0;
+                loopIndex = 6;
+                confirmed = false;
+                break;
+            case 13:
+                linkNodes(4);
+                // Entering state 13 brings back the cursor saved when state 17 or 24 was entered,
+                // so the map reopens on the last chosen entry.
+                selection = cursor;
+                actionState = 12;
+                break;
+            case 14:
+                playSound(5);
+                linkNodes(4);
+                break;
+            case 15:
+                // Only the keys '1' and '2' set choice. Any other key leaves choice at its
+                // previous value.
+                switch(lastKey){
+                    case '1':
+                        choice=1;
+                        break;
+                    case '2':
+                        choice=2;
+                        break;
+                }
+                currentHp = 0;
+                centerY = 0;
+                cursorSlot = 0;
+                break;
+            case 17:
+                // The selection picks the chapter to enter. A selection outside 1 to 3 enters
+                // nothing, but cursor is still set from it and selection is still reset to 0.
+                switch (selection) {
+                    case 1:
+                        enterChapter(17, 0, 294);
+                        break;
+                    case 2:
+                        enterChapter(17, 5, 450);
+                        break;
+                    case 3:
+                        enterChapter(17, 13, 882);
+                        break;
+                }
+                actionState = 0;
+                cursor = selection;
+                selection = 0;
+                break;
+            case 21:
+                // Worked example: selection 2 with counts 4 and 5 gives (2 - 1) * 3 + 9 = 12. This
+                // score is later passed to drawShopPanel while cooldown is 15.
+                score = (selection - 1) * 3
+                        + (counts[0] + counts[1]);
+                break;
+            case 24:
+                cursor = selection;
+                // The cursor is taken from the selection before it is cleared, so drawLoading with
+                // mapType 30 can repeat the same enterChapter call later.
+                switch (cursor) {
+                    case 1:
+                        enterChapter(24, 15, 137);
+                        break;
+                    case 2:
+                        enterChapter(24, 16, 137);
+                        break;
+                    case 3:
+                        enterChapter(24, 17, 137);
+                        break;
+                }
+                actionState = 0;
+                selection = 0;
+                effectCounter = 0;
+                break;
+            case 28:
+                loopIndex = 0;
+                // This starts the frame in step with the blink parity, giving 0 or 1.
+                frameIndex = blinkPhase % 2;
+                break;
+            case 29:
+                frameCount = 0;
+                break;
+        }
+        // A collection runs after every state change, because each state may drop or load large
+        // images.
+        System.gc();
+    }
+
+    /**
+     * Draws the splash for 41 frames. On the 41st frame it goes straight to state 2 without
+     * calling setState, so state 2's entry setup does not run here. That is why this code resets
+     * selection and itemId and plays sound 0 itself.
+     */
+    void drawSplash(Graphics graphics) {
+        drawLogoFrame(graphics, 0,
+                offsetY2 + 26);
+        selection++;
+
+        if (selection > 40) {
+            state = 2;
+            selection = 0;
+            itemId = 0;
+
+            loadGame();
+            try {
+                // If the image fails to load, the error is ignored and menuImage stays null. The
+                // options screen then draws from a null image.
+                if (menuImage == null) {
+                    menuImage = Image.createImage("/menu.png");
+                }
+            } catch (Exception e) {
+            }
+            playSound(0);
+        }
+    }
+
+    /**
+     * The main menu shows the selected label in white, with its column-linked and row-linked
+     * neighbours in grey above and below. Other focus values show the save-slot dialog instead.
+     */
+    void drawMenuSelect(Graphics graphics) {
+
+        // itemId advances once every three frames and cycles through 0 to 3.
+        if (animTick < 2) {
+            animTick++;
+        } else {
+            animTick = 0;
+            if (itemId < 3) {
+                itemId++;
+            } else {
+                itemId = 0;
+            }
+        }
+
+        drawLogoFrame(graphics, 0, offsetY2
+                - 15);
+
+        // Worked example: on a 208-pixel-high screen, (208 + 52) / 2 = 130.
+        centerY = (getHeight() + 52) / 2;
+        deltaY = 0;
+        clickCount = 0;
+
+        // text color
+        graphics.setColor(0xffffff);
+        switch (focusIndex) {
+        case 0:
+            drawFrame(graphics, 43, centerY - 10, 90, 25);
+            graphics.setColor(0x777777);
+            graphics.drawString(gameData.mainMenuLabels[nodes[selection].column], offsetX2
+                    + 60, centerY - 24,
+                    Graphics.TOP | Graphics.HCENTER);
+            graphics.setColor(0xffffff);
+            graphics.drawString(gameData.mainMenuLabels[selection], offsetX2
+                    + 60, centerY - 3,
+                    Graphics.TOP | Graphics.HCENTER);
+            graphics.setColor(0x777777);
+            graphics.drawString(gameData.mainMenuLabels[nodes[selection].row], offsetX2
+                    + 60, centerY + 18,
+                    Graphics.TOP | Graphics.HCENTER);
+            break;
+
+        // select save slots
+        default:
+            try {
+                if (selectImage == null) {
+                    selectImage = Image.createImage("/villagesel.png");
+                }
+            } catch (Exception e) {
+                System.out.println("villagesel img error" + e);
+            }
+            drawFrame(graphics, 23, 100, 130, 60);
+            switch (focusIndex) {
+            case 1:
+                graphics.drawString(gameData.saveMessages[0], centerX2, 108,
+                        Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(gameData.saveMessages[1], centerX2, 123,
+                        Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(gameData.saveMessages[2], centerX2, 138,
+                        Graphics.TOP | Graphics.HCENTER);
+                // The marker moves one pixel with each blink phase so it appears to bob.
+                drawClippedImage(graphics, selectImage, 45 + 1 * blinkPhase, 138,
+                        0, 0, 12, 14);
+                break;
+            case 2:
+                graphics.drawString(gameData.saveMessages[0], centerX2, 108,
+                        Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(gameData.saveMessages[1], centerX2, 123,
+                        Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(gameData.saveMessages[2], centerX2, 138,
+                        Graphics.TOP | Graphics.HCENTER);
+                drawFlippedImage(graphics, selectImage, 120 + 1 * blinkPhase, 138,
+                        0, 0, 12, 14, 26);
+                break;
+            case 3:
+                graphics.drawString(gameData.saveMessages[3], centerX2, 108,
+                        Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(gameData.saveMessages[4], centerX2, 123,
+                        Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(gameData.saveMessages[5], centerX2, 138,
+                        Graphics.TOP | Graphics.HCENTER);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Draws state 4 (intro text), state 5 (the sound toggle) and state 6 (the key layout). In
+     * state 6, the part at optionIndex is drawn only while blinkCounter is below 3, which makes it
+     * blink.
+     */
+    void drawOptions(Graphics graphics) {
+
+        // 更新动画帧
+        if (animTick < 2) {
+            animTick++;
+        } else {
+            animTick = 0;
+            if (frameIndex < 3) {
+                frameIndex++;
+            } else {
+                frameIndex = 0;
+            }
+        }
+
+        graphics.setColor(0xffffff);
+        drawLogoFrame(graphics, 1, offsetY2
+                - 15);
+        int x = 60;
+        int y = 40;
+        switch (state) {
+        case 4:
+            switch (optionIndex) {
+            case 0:
+                // Eleven lines are drawn 15 pixels apart starting at y 25, so the last line sits
+                // at 175. introText must hold at least 11 entries.
+                for (int i = 0; i < 11; i++) {
+                    graphics.drawString(gameData.introText[i], centerX2,
+                            25 + 15 * i, Graphics.TOP | Graphics.HCENTER);
+                }
+                break;
+            }
+            break;
+
+        case 5:
+            graphics.drawString("音效", centerX2 - 20, centerY3, Graphics.TOP
+                    | Graphics.HCENTER);
+            if (soundOn != 0) {
+
+                // The on and off sprites are cut from different source rectangles, and their x
+                // positions differ by two pixels.
+                drawClippedImage(graphics, menuImage, centerX2 + 28, centerY3 - 2,
+                        71, 0, 25, 16);
+            } else {
+                drawClippedImage(graphics, menuImage, centerX2 + 30, centerY3 - 2,
+                        96, 0, 25, 16);
+            }
+
+            break;
+        case 6:
+            // the selected part blinks
+            switch (optionIndex) {
+            case 0:
+                if (blinkCounter < 3) {
+                    drawButtonPart(graphics, 0, x, y);
+                }
+                break;
+            default:
+                drawButtonPart(graphics, 0, x, y);
+                break;
+            }
+            switch (optionIndex) {
+            case 1:
+                if (blinkCounter < 3) {
+                    drawButtonPart(graphics, 1, x, y);
+                }
+                break;
+            default:
+                drawButtonPart(graphics, 1, x, y);
+                break;
+            }
+            switch (optionIndex) {
+            case 2:
+                if (blinkCounter < 3) {
+                    drawButtonPart(graphics, 2, x, y);
+                }
+                break;
+            default:
+                drawButtonPart(graphics, 2, x, y);
+                break;
+            }
+            switch (optionIndex) {
+            case 3:
+                if (blinkCounter < 3) {
+                    drawButtonPart(graphics, 3, x, y);
+                }
+                break;
+            default:
+                drawButtonPart(graphics, 3, x, y);
+                break;
+            }
+            switch (optionIndex) {
+            case 4:
+                if (blinkCounter < 3) {
+                    drawButtonPart(graphics, 4, x, y);
+                }
+                break;
+            default:
+                drawButtonPart(graphics, 4, x, y);
+                break;
+            }
+            switch (optionIndex) {
+            case 5:
+                if (blinkCounter < 3) {
+                    drawButtonPart(graphics, 5, x, y);
+                }
+                break;
+            default:
+                drawButtonPart(graphics, 5, x, y);
+                break;
+            }
+
+            // These fixed pieces make up the key outline that is always shown. The numbered parts
+            // drawn above fill in the highlighted keys.
+            drawClippedImage(graphics, menuImage, x, y + 33, 46, 0, 11, 7);
+            drawClippedImage(graphics, menuImage, x + 3, y + 34, 61, 9, 5, 4);
+            drawClippedImage(graphics, menuImage, x + 14, y + 33, 46, 10, 15, 8);
+            drawClippedImage(graphics, menuImage, x + 16, y + 35, 57, 5, 7, 3);
+            drawFlippedImage(graphics, menuImage, x + 28, y + 33, 46, 10, 15, 8,
+                    122);
+            drawClippedImage(graphics, menuImage, x + 34, y + 35, 64, 5, 7, 3);
+
+            drawClippedImage(graphics, menuImage, x + 3, y + 42, 22, 9, 15, 9);
+            drawClippedImage(graphics, menuImage, x + 3 + 6, y + 42 + 2, 67, 16,
+                    3, 5);
+            drawClippedImage(graphics, menuImage, x + 21, y + 72, 38, 9, 8, 9);
+            drawFlippedImage(graphics, menuImage, x + 28, y + 72, 38, 9, 8, 9,
+                    122);
+            drawClippedImage(graphics, menuImage, x + 21 + 5, y + 72 + 1, 61, 16,
+                    5, 5);
+
+            drawFlippedImage(graphics, menuImage, x + 39, y + 72, 22, 9, 15, 9, 122);
+
+            // description form
+            drawFrame(graphics, 23, 140, 130, 40);
+            switch (optionIndex) {
+            case 0:
+                graphics.drawString(gameData.keyHelp[0], centerX2, 148,
+                        Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(gameData.keyHelp[1], centerX2, 163,
+                        Graphics.TOP | Graphics.HCENTER);
+                break;
+            case 1:
+                graphics.drawString(gameData.keyHelp[2], centerX2, 148,
+                        Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(gameData.keyHelp[3], centerX2, 163,
+                        Graphics.TOP | Graphics.HCENTER);
+                break;
+            case 2:
+                graphics.drawString(gameData.keyHelp[4], centerX2, 148,
+                        Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(gameData.keyHelp[5], centerX2, 163,
+                        Graphics.TOP | Graphics.HCENTER);
+                break;
+
+            case 3:
+                graphics.drawString(gameData.keyHelp[6], centerX2, 148,
+                        Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(gameData.keyHelp[7], centerX2, 163,
+                        Graphics.TOP | Graphics.HCENTER);
+                break;
+            case 4:
+                graphics.drawString(gameData.keyHelp[8], centerX2, 148,
+                        Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(gameData.keyHelp[9], centerX2, 163,
+                        Graphics.TOP | Graphics.HCENTER);
+                break;
+            case 5:
+                graphics.drawString(gameData.keyHelp[10], centerX2, 148,
+                        Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(gameData.keyHelp[11], centerX2, 163,
+                        Graphics.TOP | Graphics.HCENTER);
+                break;
+            }
+            break;
+        }
+    }
+
+    /**
+     * Draws one key group of the pad at offset (x, y). A part outside 0 to 5 draws nothing. The
+     * flip argument 122 is passed through unchanged to drawFlippedImage.
+     */
+    void drawButtonPart(Graphics graphics, int part, int x, int y) {
+        switch (part) {
+        case 0:
+            drawClippedImage(graphics, menuImage, x + 7, y + 7, 0, 0, 22, 21);
+            drawFlippedImage(graphics, menuImage, x + 28, y + 7, 0, 0, 22, 21, 122);
+            drawClippedImage(graphics, menuImage, x + 21, y + 42, 38, 9, 8, 9);
+            drawFlippedImage(graphics, menuImage, x + 28, y + 42, 38, 9, 8, 9, 122);
+            drawClippedImage(graphics, menuImage, x + 21 + 5, y + 42 + 1, 71, 16,
+                    5, 5);
+            drawClippedImage(graphics, menuImage, x + 3, y + 52, 22, 9, 15, 9);
+            drawClippedImage(graphics, menuImage, x + 3 + 5, y + 52 + 2, 81, 16,
+                    5, 5);
+
+            drawFlippedImage(graphics, menuImage, x + 39, y + 52, 22, 9, 15, 9, 122);
+            drawClippedImage(graphics, menuImage, x + 39 + 5, y + 52 + 2, 91,
+                    16, 6, 5);
+            drawClippedImage(graphics, menuImage, x + 21, y + 62, 38, 9, 8, 9);
+            drawFlippedImage(graphics, menuImage, x + 28, y + 62, 38, 9, 8, 9, 122);
+            drawClippedImage(graphics, menuImage, x + 21 + 5, y + 62 + 1, 102,
+                    16, 6, 5);
+            break;
+        case 1:
+            drawClippedImage(graphics, menuImage, x + 21, y + 52, 38, 9, 8, 9);
+            drawFlippedImage(graphics, menuImage, x + 28, y + 52, 38, 9, 8, 9, 122);
+            drawClippedImage(graphics, menuImage, x + 21 + 5, y + 52 + 1, 86, 16,
+                    5, 5);
+            break;
+        case 2:
+            drawClippedImage(graphics, menuImage, x + 3, y + 72, 22, 9, 15, 9);
+
+            drawFlippedImage(graphics, menuImage, x + 29, y, 22, 0, 24, 9, 122);
+            drawFlippedImage(graphics, menuImage, x + 41, y + 2, 57, 0, 9, 4, 122);
+            break;
+        case 3:
+            drawFlippedImage(graphics, menuImage, x + 39, y + 42, 22, 9, 15, 9, 122);
+            drawClippedImage(graphics, menuImage, x + 39 + 6, y + 42 + 2, 76, 16,
+                    5, 5);
+            drawFlippedImage(graphics, menuImage, x + 46, y + 33, 46, 0, 11, 7, 122);
+            drawClippedImage(graphics, menuImage, x + 49, y + 34, 67, 9, 4, 4);
+            break;
+        case 4:
+            drawClippedImage(graphics, menuImage, x + 4, y, 22, 0, 24, 9);
+            drawClippedImage(graphics, menuImage, x + 7, y + 2, 57, 0, 9, 4);
+
+            break;
+        case 5:
+            drawClippedImage(graphics, menuImage, x + 3, y + 62, 22, 9, 15, 9);
+            drawClippedImage(graphics, menuImage, x + 3 + 5, y + 62 + 2, 97, 16,
+                    5, 5);
+            drawFlippedImage(graphics, menuImage, x + 39, y + 62, 22, 9, 15, 9, 122);
+            drawClippedImage(graphics, menuImage, x + 39 + 5, y + 62 + 2, 108,
+                    16, 6, 5);
+            break;
+        }
+    }
+
+    void drawWorldMap(Graphics graphics) {
+        // A fadeTimer of exactly 5 jumps to 249. Every other value is left alone.
+        if (fadeTimer == 5) {
+            fadeTimer = 249;
+        }
+        try {
+            if (worldMapImage == null) {
+                worldMapImage = Image.createImage("/worldmap.png");
+            }
+            if (worldMapSelImage == null) {
+                worldMapSelImage = Image.createImage("/worldmapsel.png");
+            }
+        } catch (Exception e) {
+        }
+        // If loading fails the exception is ignored, so the images stay null and drawing continues
+        // anyway.
+        drawClippedImage(graphics, worldMapImage, 43, 5 + offsetY2, 0, 0, 89, 62);
+
+        // Each of the four map points has an enlarged sprite when selected and a small sprite
+        // otherwise. selection is also the index into regionNames, so it must stay within 0 to 3.
+        if (selection == 0) {
+            drawClippedImage(graphics, worldMapSelImage, 50, 5 + 32 + offsetY2, 0, 0,
+                    28, 19);
+        } else {
+            drawClippedImage(graphics, worldMapSelImage, 57, 5 + 38 + offsetY2, 60, 0,
+                    12, 11);
+        }
+
+        if (selection == 1) {
+            drawClippedImage(graphics, worldMapSelImage, 80 - 3, 5 + 22 + offsetY2, 28,
+                    0, 19, 18);
+        } else {
+            drawClippedImage(graphics, worldMapSelImage, 83 - 3, 5 + 27 + offsetY2, 47,
+                    0, 12, 12);
+        }
+
+        if (selection == 2) {
+            drawClippedImage(graphics, worldMapSelImage, 76 - 3, 5 + 3 + offsetY2, 28,
+                    0, 19, 18);
+        } else {
+            drawClippedImage(graphics, worldMapSelImage, 79 - 3, 5 + 6 + offsetY2, 47,
+                    0, 12, 12);
+        }
+        if (selection == 3) {
+            drawClippedImage(graphics, worldMapSelImage, 102 - 3, 5 + 21 + offsetY2,
+                    28, 0, 19, 18);
+        } else {
+            drawClippedImage(graphics, worldMapSelImage, 106 - 3, 5 + 27 + offsetY2,
+                    47, 0, 12, 12);
+        }
+        graphics.setColor(0x0f0f0f);
+        graphics.fillRect(35, 87 + offsetY2, 106, 20);
+        graphics.setColor(0x80a080);
+        graphics.drawRect(35, 87 + offsetY2, 106, 20);
+        graphics.setColor(0xffffff);
+        graphics.drawString(gameData.regionNames[selection], 88, 92 + offsetY2,
+                Graphics.TOP | Graphics.HCENTER);
+    }
+    
+   void drawVillageMenu(Graphics graphics) {
+
+        try {
+            if (villageImage == null) {
+                villageImage = Image.createImage("/village.png");
+            }
+            if (selectImage == null) {
+                selectImage = Image.createImage("/villagesel.png");
+            }
+
+        } catch (Exception e) {
+        }
+        drawClippedImage(graphics, villageImage, 33, 5 + offsetY2, 0, 0, 109, 88);
+        switch (selection) {
+        case 0:
+            // The marker rises by two pixels for each blink phase.
+            drawClippedImage(graphics, selectImage, 97, 5 + 43 + offsetY2
+                    - 2 * blinkPhase, 12, 0, 14, 14);
+            break;
+        case 1:
+            drawClippedImage(graphics, selectImage, 56, 5 + 7 + offsetY2
+                    - 2 * blinkPhase, 12, 0, 14, 14);
+            break;
+        case 2:
+            drawClippedImage(graphics, selectImage, 98, 5 + 3 + offsetY2
+                    - (blinkPhase) * 2, 12, 0, 14, 14);
+            break;
+        case 3:
+            drawClippedImage(graphics, selectImage, 51, 5 + 53 + offsetY2
+                    - 2 * blinkPhase, 12, 0, 14, 14);
+            break;
+        }
+        graphics.setColor(0x000000);
+        graphics.fillRect(10 + offsetX2, 105 + offsetY2, 100, 20);
+        graphics.setColor(0x808080);
+        graphics.drawRect(10 + offsetX2, 105 + offsetY2, 100, 20);
+        graphics.setColor(0xffffff);
+        graphics.drawString(gameData.townMenuLabels[selection], 10 + 50 + offsetX2,
+                105 + 5 + offsetY2, Graphics.TOP | Graphics.HCENTER);
+        // After drawing, states 20 and 21 clear the selection and the HP and centre values, so the
+        // next screen starts from entry 0.
+        if (state == 21 || state == 20) {
+            centerY = 0;
+            currentHp = 0;
+            selection = 0;
+        }
+    }
+
+    void drawScene(Graphics graphics) {
+        // The world is updated before it is drawn, so each frame shows the current positions.
+        update();
+        drawWorld(graphics);
+        // While in state 13, the selection is forced back to the saved cursor every frame.
+        if (state == 13) {
+            selection = cursor;
+        }
+    }
+    
+    void drawTitleFade(Graphics graphics) {
+        drawWorld(graphics);
+        try {
+            if (fontImage == null) {
+                fontImage = Image.createImage("/font.png");
+            }
+        } catch (Exception e) {
+        }
+        // The label rises by animTick pixels. Once animTick passes 30 it switches straight to
+        // state 17 without calling setState, so state 17's chapter entry does not run from here.
+        drawClippedImage(graphics, fontImage, baseX + offsetX2 - 6, (baseY - 20 - 30)
+                + 0 + offsetY2 - animTick, 60, 0, 28, 11);
+        if (animTick > 30) {
+            animTick = 0;
+            state = 17;
+        } else {
+            animTick += 2;
+        }
+    }
+    
+   /**
+    * Draws the screen held in cooldown underneath the pause bar. Any cooldown value outside the
+    * listed cases leaves only the bar.
+    */
+   void drawHud2(Graphics graphics) {
+
+        switch (cooldown) {
+        case 13:
+            drawWorldMap(graphics);
+            break;
+        case 14:
+            drawVillageMenu(graphics);
+            break;
+        case 15:
+            drawShopPanel(graphics, score);
+            break;
+        case 17:
+            drawWorld(graphics);
+            break;
+        case 24:
+            drawBattle(graphics);
+            break;
+        }
+        try {
+            if (pauseImage == null) {
+                pauseImage = Image.createImage("/pause.png");
+            }
+        } catch (Exception e) {
+        }
+        // 背景色
+        fillRectColor(graphics, 0, (getHeight() - 23 - 17), getWidth(), 17, 0xcee7f7);
+        fillRectColor(graphics, 0, (getHeight() - 23), getWidth(), 23, 0x2196f7);
+
+        graphics.setColor(0x000000);
+        try {
+            // hint label
+            switch (delay) {
+            case 0:
+                graphics.drawString(gameData.helpLabels[0], 40, (getHeight() - 23 - 16),
+                        Graphics.LEFT | Graphics.TOP);
+                break;
+            case 1:
+                graphics.drawString(gameData.helpLabels[1], 40, (getHeight() - 23 - 16),
+                        Graphics.LEFT | Graphics.TOP);
+                break;
+            case 2:
+                graphics.drawString(gameData.helpLabels[2], 40, (getHeight() - 23 - 16),
+                        Graphics.LEFT | Graphics.TOP);
+                break;
+            }
+        } catch (Exception e) {
+            System.out.println("error ");
+        }
+        // The highlight moves 22 pixels for each delay step, matching the 22-pixel spacing of the
+        // icons.
+        fillRectColor(graphics, 8 + delay * 22, (getHeight() - 23), 22, 23, 0xcee7f7);
+
+        for (int i = 0; i < 3; i++) {
+            drawClippedImage(graphics, pauseImage, 9 + i * 22, (getHeight() - 22), i * 20,
+                    0, 20, 20);
+        }
+    }
+
+    /**
+     * Picks the chapter entry from mapType and cursor. Any pair not listed changes only mobTotal,
+     * loadCounter and command. The actionState values are set only together with the listed
+     * chapter entries, except for mapTypes 4, 5, 8, 9 and 30, which set actionState before
+     * checking cursor.
+     */
+    void drawLoading(Graphics graphics) {
+        graphics.drawString("载入中...", 60, centerY3, Graphics.TOP | Graphics.HCENTER);
+        mobTotal = 0;
+        loadCounter = 0;
+        switch (mapType) {
+        case 2:
+            switch (cursor) {
+            case 1:
+                actionState = 6;
+                enterChapter(17, 0, 73);
+                break;
+            case 2:
+                actionState = 6;
+                enterChapter(17, 5, 73);
+                break;
+            case 3:
+                actionState = 12;
+                enterChapter(17, 13, 54);
+                break;
+            }
+            break;
+        case 3:
+            switch (cursor) {
+            case 1:
+                enterChapter(17, 1, 238);
+                actionState = 18;
+                break;
+            case 2:
+                enterChapter(17, 6, 82);
+                actionState = 18;
+                break;
+            case 3:
+                enterChapter(17, 14, 882);
+                actionState = 0;
+                break;
+            }
+            break;
+        case 4:
+            actionState = 18;
+            switch (cursor) {
+            case 1:
+                enterChapter(17, 1, 82);
+                break;
+            case 2:
+                enterChapter(17, 5, 82);
+                break;
+            }
+            break;
+        case 5:
+            actionState = 6;
+            switch (cursor) {
+            case 1:
+                enterChapter(17, 2, 553);
+                break;
+            case 2:
+                enterChapter(17, 7, 145);
+                break;
+            }
+            break;
+        case 6:
+            switch (cursor) {
+            case 1:
+                enterChapter(17, 3, 145);
+                actionState = 6;
+                break;
+            case 2:
+                enterChapter(17, 7, 42);
+                actionState = 12;
+                break;
+            }
+            break;
+        case 7:
+            switch (cursor) {
+            case 1:
+                enterChapter(17, 2, 550);
+                actionState = 18;
+                break;
+            case 2:
+                enterChapter(17, 10, 293);
+                actionState = 0;
+                break;
+            }
+            break;
+        case 8:
+            actionState = 18;
+            switch (cursor) {
+            case 1:
+                enterChapter(17, 4, 82);
+                break;
+            case 2:
+                enterChapter(17, 7, 166);
+                break;
+            }
+            break;
+        case 9:
+            actionState = 6;
+            switch (cursor) {
+            case 1:
+                enterChapter(17, 2, 73);
+                break;
+            case 2:
+                enterChapter(17, 8, 145);
+                break;
+            }
+            break;
+        case 10:
+            switch (cursor) {
+            case 2:
+                enterChapter(17, 8, 42);
+                actionState = 12;
+                break;
+            }
+            break;
+        case 11:
+            switch (cursor) {
+            case 2:
+                enterChapter(17, 9, 137);
+                actionState = 0;
+                break;
+            }
+            break;
+        case 12:
+            switch (cursor) {
+            case 2:
+                enterChapter(17, 10, 73);
+                actionState = 6;
+                break;
+            }
+            break;
+        case 13:
+            switch (cursor) {
+            case 2:
+                enterChapter(17, 11, 166);
+                actionState = 18;
+                break;
+            }
+            break;
+        case 14:
+            switch (cursor) {
+            case 2:
+                enterChapter(17, 12, 82);
+                actionState = 18;
+                break;
+            }
+            break;
+        case 15:
+            switch (cursor) {
+            case 2:
+                enterChapter(17, 11, 145);
+                actionState = 6;
+                break;
+            }
+            break;
+        case 30:
+            actionState = 0;
+            switch (cursor) {
+            case 1:
+                enterChapter(24, 15, 137);
+                break;
+            case 2:
+                enterChapter(24, 16, 137);
+                break;
+            case 3:
+                enterChapter(24, 17, 137);
+                break;
+            }
+            break;
+        }
+        // The command is cleared on every call so that input received during loading is not acted
+        // on afterwards.
+        command = 0;
+    }
+
+
+    void drawGameOver(Graphics graphics)
+    {
+	graphics.setFont(endFont);
+	// The text drops 5 pixels per frame and is clamped 12 pixels above centerY3, so it settles
+	// instead of leaving the screen.
+	if(centerY >= centerY3 - 12)
+	    {
+		centerY = centerY3 - 12;
+	    }
+	graphics.setColor(0xffffff);
+	final int offset2 = Graphics.TOP | Graphics.HCENTER;
+	graphics.drawString("游戏结束", centerX2, centerY, offset2);
+	centerY += 5;
+
+    }
+    // 商店面板
+    void drawShopPanel(Graphics graphics, int deltaMenu) {
+
+	try {
+	    if (statusImage == null) {
+		statusImage = Image.createImage("/status.png");
+	    }
+	} catch (Exception e) {
+	    System.out.println("Step_Shop " + e);
+	}
+
+	graphics.setColor(192, 128, 0);
+	graphics.drawRect(offsetX2 + 2, offsetY2 + 3, 118, 44);
+	graphics.drawRect(offsetX2 + 3, offsetY2 + 4, 116, 42);
+	graphics.drawRect(offsetX2 + 66, offsetY2 + 46, 54, 17);
+	graphics.drawRect(offsetX2 + 67, offsetY2 + 47, 52, 15);
+	graphics.drawRect(offsetX2 + 2, offsetY2 + 62, 118, 48);
+	graphics.drawRect(offsetX2 + 3, offsetY2 + 63, 116, 46);
+	// clickCount first serves as the x origin of the item grid, 34 pixels right of the panel. It
+	// is reused for the selected item id further down.
+	clickCount = (offsetX2 + 0) + 34;
+	drawClippedImage(graphics, statusImage, offsetX2, offsetY2 + 3, 0, 11, 31, 48);
+
+	switch (deltaMenu) {
+	    case 0:
+	    case 1:
+	    case 2:
+		drawClippedImage(graphics, statusImage, offsetX2 + 9, offsetY2 + 20, 82, 25, 17, 17);
+		break;
+
+	    case 3:
+	    case 4:
+	    case 5:
+		drawClippedImage(graphics, statusImage, offsetX2 + 9, offsetY2 + 20, 82, 42, 17, 17);
+		break;
+
+	    default:
+		break;
+	}
+
+	// The grid has two rows of five 17-pixel cells, at y+10 and y+30. In buy mode (choice 1) cells
+	// come from the shop's skillTable row. In sell/equip mode inventory[0..9] holds counts and
+	// inventory[10..19] the item ids of the same slots.
+	for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+	    if (choice == 1) {
+		itemId = gameData.skillTable[deltaMenu][loopIndex];
+		if (itemId > 0) {
+		    drawItemIcon(graphics,
+			    clickCount + loopIndex * 17,
+			    offsetY2 + 10,
+			    itemId);
+		}
+	    } else if (choice == 2 || choice == 3) { // 出售或装备
+		if (inventory[loopIndex] != 0) { // 如果已拥有道具
+		    drawItemIcon(graphics,
+			    clickCount + loopIndex * 17,
+			    offsetY2 + 10,
+			    inventory[10 + loopIndex]);
+		}
+	    }
+	}
+	for (loopIndex = 5; loopIndex < 10; loopIndex++) {
+	    if (choice == 1) {
+		itemId = gameData.skillTable[deltaMenu][loopIndex];
+		if (itemId > 0) {
+		    drawItemIcon(graphics,
+			    clickCount + (loopIndex - 5) * 17,
+			    offsetY2 + 30,
+			    itemId);
+		}
+	    } else if (choice == 2 || choice == 3) { // 出售或装备
+		if (inventory[loopIndex] != 0) { // 如果已拥有道具
+		    drawItemIcon(graphics,
+			    clickCount + (loopIndex - 5) * 17,
+			    offsetY2 + 30,
+			    inventory[10 + loopIndex]);
+		}
+	    }
+	}
+
+	// 显示持有的钱
+	drawClippedImage(graphics, statusImage, offsetX2 + 70, offsetY2 + 49, 63, 44, 10, 11);
+	graphics.setColor(0xffffff);
+	graphics.drawString("" + gold + "G", offsetX2 + 118, offsetY2 + 49, 24);
+	// 物品栏光标框
+	graphics.setColor(0xc0c0c0);
+	// The vertical term centres a 106-pixel layout on screen. Example: height 208 gives (208 -
+	// 106) / 2 = 51.
+	graphics.drawRect(clickCount + currentHp * 17 - 1, 10 + centerY * 20 - 1 + ((int)getHeight() - 106) / 2, 16, 16);
+
+	// 取得当前物品编号，打印物品名称
+	if (choice == 1) {
+	    clickCount = gameData.skillTable[deltaMenu][cursorSlot];
+	} else {
+
+	    // In sell and equip mode the selected id comes from the id half of inventory, index 10 +
+	    // slot.
+	    clickCount = (int) inventory[10 + cursorSlot];
+	}
+
+	graphics.drawString("" + gameData.itemNames[clickCount],
+		offsetX2 + 12, 68 + ((int)getHeight() - 106) / 2, Graphics.TOP | Graphics.LEFT);
+
+	// 显示持有数 - 仅购买时（选择1）
+	if (choice == 1) {
+	    // When buying, the owned count is found by matching the shop item's id against every
+	    // inventory id slot; unowned items show no count.
+	    for (loopIndex = 0; loopIndex < 10; loopIndex++) {
+		if (clickCount == inventory[10 + loopIndex]) {
+		    if (inventory[loopIndex] != 0) {
+			graphics.drawString("x" + inventory[loopIndex],
+				offsetX2 + 120 - 5, offsetY2 + 68, Graphics.TOP | Graphics.RIGHT);
+		    }
+		}
+	    }
+	}
+	// 对于出售和装备模式，仅显示当前项目的数量
+	if (choice == 2 || choice == 3) {
+	    graphics.drawString("x" + inventory[cursorSlot],
+		    offsetX2 + 120 - 5, offsetY2 + 68, Graphics.TOP | Graphics.RIGHT);
+	}
+
+	// 打印价格
+	infoText = "" + gameData.itemPrices[clickCount];
+
+	if (choice == 2) {
+	    // Integer division rounds down, so a price of 15 sells for 7.
+	    delay2 = gameData.itemPrices[clickCount] / 2;	// 出售价为一半
+	    infoText = "" + delay2;
+	}
+
+	graphics.drawString(infoText, offsetX2 + 120 - 5, 146, Graphics.TOP | Graphics.RIGHT);
+
+	// 显示效果
+	if (getSkillCost(clickCount) == 1) {
+	    graphics.drawString(getSkillCount(clickCount) + "级" + "以上",
+		    offsetX2 + 10, 133, Graphics.TOP | Graphics.LEFT);
+	    graphics.drawString("攻击+" + getSkillPower(clickCount)
+		    + " 智力+" + getSkillRange(clickCount),
+		    offsetX2 + 10, 146, Graphics.TOP | Graphics.LEFT);
+	} else if (getSkillCost(clickCount) == 2) {
+	    graphics.drawString(getSkillCount(clickCount) + "级" + "以上", offsetX2 + 10, 133, Graphics.TOP | Graphics.LEFT);
+	    graphics.drawString("防御+" + getSkillPower(clickCount)
+		    + " 魔免+" + getSkillRange(clickCount),
+		    offsetX2 + 10, 146, Graphics.TOP | Graphics.LEFT);
+	} else {
+	    if (clickCount != 0) {
+		deltaY = getSkillRange(clickCount);
+
+		// 设置增加项目
+		if (deltaY == 24 || deltaY == 25 || deltaY == 28 || deltaY == 29) {
+		    infoText = "" + getSkillDuration(clickCount) + "%";
+		} else if (deltaY == 26 || deltaY == 27) {
+		    infoText = "" + getSkillDuration(clickCount) + "Sec";
+		} else if (deltaY == 30) {
+		    infoText = "";
+		} else {
+		    infoText = "" + getSkillDuration(clickCount);
+		}
+
+		// Effect codes start at 20, so subtracting 20 maps codes 20..30 onto bonusLabels indices
+		// 0..10.
+		deltaY -= 20;
+
+		graphics.drawString(gameData.bonusLabels[deltaY], offsetX2 + 10, 133, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(infoText, offsetX2 + 120 - 5, 133, Graphics.TOP | Graphics.RIGHT);
+
+	    }
+	}
+
+	// 标出已装备的物品
+	if (choice == 3) {
+	    clickCount = (offsetX2 + 0) + 34;
+	    graphics.setColor(0xff0000);
+	    for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+		itemId = equipSlots[loopIndex];
+		if (itemId == 0) {
+		    continue;
+		}
+		// Each equipped id is looked up in the inventory id slots. The E goes at that cell's
+		// column (index % 5) and row (index / 5), and the break marks only the first matching
+		// cell.
+		for (innerIndex = 0; innerIndex < 10; innerIndex++) {
+		    frameIndex = inventory[10 + innerIndex];
+		    if (frameIndex == itemId) {
+			graphics.drawString("E",
+				clickCount + ((int) (innerIndex % 5)) * 17 + 16,
+				offsetY2 + 10 + ((int) (innerIndex / 5)) * 20 + 8,
+				Graphics.TOP | Graphics.RIGHT);
+			break; // 只显示一个E
+		    }
+		}
+	    }
+
+	}
+
+	graphics.setColor(0xffffff);
+	// State 21 overlays a three-choice submenu on the shop panel.
+	if (state == 21) {
+	    drawFrame(graphics, (offsetX2 + 0) + 33, offsetY2 + 24, 58, 57);
+	    graphics.drawString("1.  " + gameData.townMenuLabels[5],
+		    (offsetX2 + 0) + 33 + 10,
+		    offsetY2 + 24 + 10,
+		    Graphics.TOP | Graphics.LEFT);
+
+	    graphics.drawString("2.  " + gameData.townMenuLabels[6],
+		    (offsetX2 + 0) + 33 + 10,
+		    offsetY2 + 24 + 24,
+		    Graphics.TOP | Graphics.LEFT);
+
+	    graphics.drawString("3.  " + gameData.townMenuLabels[3],
+		    (offsetX2 + 0) + 33 + 10,
+		    offsetY2 + 24 + 38,
+		    Graphics.TOP | Graphics.LEFT);
+	}
+    }
+
+    // --------------------------------------------------------------------------------------
+    // 在物品栏中显示道具图标
+    // --------------------------------------------------------------------------------------
+    void drawItemIcon(Graphics graphics, int x, int y, int index) {
+
+	try {
+	    if (itemImage == null) {
+		itemImage = Image.createImage("/item.png");
+	    }
+	} catch (Exception e) {
+	}
+
+	// Item ids are 1-based indices into a strip of 15x15 icons, so id 3 is cut from x = 30.
+	drawClippedImage(graphics, itemImage, x, y, (index - 1) * 15, 0, 15, 15);
+
+    }
+    // 显示角色状态的主画面-----------------------------------------------
+
+    void drawStatusScreen(Graphics graphics) {
+
+        try {
+            if (statusImage == null) {
+                statusImage = Image.createImage("/status.png");
+            }
+            if (characterImage == null) {
+                characterImage = Image.createImage("/character.png");
+            }
+        } catch (Exception e) {
+            System.out.println("Status Image " + e);
+        }
+
+        drawClippedImage(graphics, statusImage, offsetX2 + 10, 20, 0, 0, 99, 11);
+        graphics.setFont(smallFont);
+        drawFrame(graphics, 47, 40, 80, 160);
+
+        drawClippedImage(graphics, statusImage, 12, 40, 0, 11, 31, 48);
+        drawClippedImage(graphics, characterImage, 18, 54, 326, 0, 18, 26);
+
+	// 累计到当前级别所需的经验
+	currentHp = 0;
+        // The requirement for the next level is the sum of thresholds 0 through level. Example:
+        // level 2 adds three entries.
+        for (loopIndex = 0; loopIndex < level + 1; loopIndex++) {
+            currentHp += readInt(gameData.expThresholds, loopIndex);
+        }
+
+        graphics.setColor(0xffffff);
+        graphics.drawString("级别 " + level, 58, 48, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("经验 ", 58, 61, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("" + exp + "/" + currentHp, 113, 74, Graphics.TOP | Graphics.RIGHT);
+
+        graphics.drawString("体力 " + curHp + "/" + maxHp, 58, 87, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("魔力 " + attackPower + "/" + maxMp, 58, 100, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("攻击", 58, 113, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(attack + "", 88, 113, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("防御", 58, 126, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(defense + "", 88, 126, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("智力", 58, 139, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(agility3 + "", 88, 139, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("魔免", 58, 152, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(agility2 + "", 88, 152, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("敏捷", 58, 165, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(agility + "", 88, 165, Graphics.TOP | Graphics.LEFT);
+
+        // 装备带来的加成
+        graphics.setColor(0xFF0000);
+        // The red figures are the equipment bonus: the effective stat minus the base stat, shown
+        // only when positive.
+        if (getAttack() - attack > 0) {
+            graphics.drawString("+" + (getAttack() - attack), 105, 113, Graphics.TOP | Graphics.LEFT);
+        }
+        if (getDefense() - defense > 0) {
+            graphics.drawString("+" + (getDefense() - defense), 105, 126, Graphics.TOP | Graphics.LEFT);
+        }
+        if (getAgility() - agility3 > 0) {
+            graphics.drawString("+" + (getAgility() - agility3), 105, 139, Graphics.TOP | Graphics.LEFT);
+        }
+        if (getIntellect() - agility2 > 0) {
+            graphics.drawString("+" + (getIntellect() - agility2), 105, 152, Graphics.TOP | Graphics.LEFT);
+        }
+        if (getLuck() - agility > 0) {
+            graphics.drawString("+" + (getLuck() - agility), 105, 165, Graphics.TOP | Graphics.LEFT);
+        }
+
+        graphics.setColor(0xffffff);
+        graphics.drawString("金钱", 60, 183, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(gold + "", 120, 183, Graphics.TOP | Graphics.RIGHT);
+        // 装备栏的图标
+        drawClippedImage(graphics, statusImage, offsetX2 + 120 - 17, 44, 31, 11, 15, 13);
+        drawClippedImage(graphics, statusImage, offsetX2 + 120 - 17, 62, 46, 11, 15, 13);
+        drawClippedImage(graphics, statusImage, offsetX2 + 120 - 17, 80, 61, 11, 15, 13);
+        drawClippedImage(graphics, statusImage, offsetX2 + 120 - 17, 98, 76, 11, 15, 13);
+        drawClippedImage(graphics, statusImage, offsetX2 + 120 - 17, 116, 76, 11, 15, 13);
+
+	// 显示已装备的物品
+        for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+            itemId = readByte(equipSlots, loopIndex);
+	    // Only ids 1 to 27 have icons; zero marks an empty slot.
+	    if (itemId < 28
+		    && itemId > 0) {
+                drawItemIcon(graphics,
+			offsetX2 + 120 - 17,
+			44 + 18 * loopIndex,
+			itemId);
+
+	    }
+        }
+        // 光标
+        drawClippedImage(graphics, statusImage, offsetX2 + 120 - 19, 40 + 18 * selection, 63, 25, 19, 19);
+    }
+
+    /**
+     * 首领战的下一帧：移动首领、发动追踪攻击，然后绘制画面
+     *
+     * @param graphics 画布
+     */
+    void stepBoss(Graphics graphics) {
+
+        // The boss only acts once its frame counter (defense, incremented each frame in
+        // drawBattle) passes actionDelay / 3; resetting it here spaces its actions. It also stops
+        // when it has no experience left or the hero's HP is zero.
+        if (actors[0].defense > actionDelay / 3 &&
+	    actors[0].experience > 0 && curHp > 0 ) {
+            actors[0].defense = 0;
+
+            try {
+                if (actors[0].intellect == 0xff) {	// 没有行动
+		    if (engageMob(0)) {
+                        loadStep = 0;
+
+                    } else {
+			// strength holds the boss's tile index in row-major order, so column = strength %
+			// mapWidth and row = strength / mapWidth; subtracting the view origin and multiplying
+			// by 15 gives screen pixels. Example: mapWidth 20, strength 45, viewCol 2 gives column
+			// 5 and resistance (5 - 2) * 15 = 45.
+			actors[0].resistance = ((int) (actors[0].strength % mapWidth) - viewCol) * 15;
+                        actors[0].luck = ((int) (actors[0].strength / mapWidth) - viewRow) * 15;
+
+                        moveMob(0);
+
+                        bossPixelX = actors[0].resistance;
+                        bossPixelY = actors[0].luck;
+
+                    }
+                }
+            } catch (Exception e) {
+                System.out.println("Step Boss 1" + e);
+            }
+            // loadStep counts completed move steps; after six of them the boss may launch a
+            // tracking attack instead of walking.
+            if (loadStep >= 6 && actors[0].health != 0) {
+                try {
+                    // 所有追踪攻击都未显示时才发动
+                    if (!(trackers[0].enabled | trackers[1].enabled | trackers[2].enabled | trackers[3].enabled | trackers[4].enabled)) {
+
+                        // 按主角相对首领的方向选择轨迹
+                        clickCount = bossPixelX - baseX;
+			deltaY = bossPixelY - baseY;
+			// The dominant axis of the boss-to-hero offset picks the direction. Each direction
+			// reads five consecutive entries of curveX/curveY, starting at 0, 5, 10 or 15, with
+			// actions 233 to 236 as the matching tracker pose.
+			if (Math.abs(clickCount) < Math.abs(deltaY)) {
+                            if (deltaY < 0) {
+                                innerIndex = 10;
+				actors[0].intellect = 235;
+                            } else {
+                                innerIndex = 0;
+                                actors[0].intellect = 233;
+			    }
+                        } else {
+                            if (clickCount < 0) {
+
+                                innerIndex = 5;
+				actors[0].intellect = 234;
+                            } else {
+                                innerIndex = 15;
+				actors[0].intellect = 236;
+
+                            }
+                        }
+
+                        // 发动追踪攻击
+			for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+			    // All five trackers start at the boss's pixel position and head toward the boss
+			    // position plus the curve offset. They stay hidden until the matching 0xe9..0xec
+			    // case sets enabled.
+			    setFoe(loopIndex, bossPixelX, bossPixelY,
+				bossPixelX + gameData.curveX[innerIndex + loopIndex],
+				bossPixelY + gameData.curveY[innerIndex + loopIndex]);
+			}
+
+                        loadStep = 0;
+                    }
+                } catch (Exception e) {
+                    System.out.println("Step Boss 2" + e);
+                }
+            }
+
+            // Each phase has its own try block so a failure in movement or attack logic still lets
+            // the frame be drawn.
+            try {
+                // intellect is the current boss action and health is its animation frame. Frame
+                // bases are 0, 5, 10 and 15 per direction. 0xff means idle, so the next eligible
+                // frame chooses a new action.
+                switch (actors[0].intellect) {
+                    // Moves take three frames. Pixel shifts of 7 then 8 add up to one 15-pixel
+                    // tile, and strength moves a whole tile on the second frame. 113 moves up a
+                    // row (minus mapWidth), 114 right, 115 down, 116 left.
+                    case 113:
+                        if (actors[0].health == 0) {
+                            actors[0].health++;
+                            actors[0].luck = (int) (actors[0].luck - 7);
+                        } else if (actors[0].health == 1) {
+                            actors[0].health++;
+                            actors[0].luck = (int) (actors[0].luck - 8);
+			    actors[0].strength = (int) (actors[0].strength - mapWidth);
+			} else {
+			    actors[0].health = 0;
+			    actors[0].intellect = 0xff;
+			}
+                        // Each finished move frame clears the boss's flag and counts toward the
+                        // six steps needed before a tracking attack.
+                        actorFlags[0] = 0;
+                        loadStep++;
+                        break;
+                    case 114:
+                        if (actors[0].health == 5) {
+                            actors[0].health++;
+                            actors[0].resistance = (int) (actors[0].resistance + 7);
+                        } else if (actors[0].health == 6) {
+                            actors[0].health++;
+                            actors[0].resistance = (int) (actors[0].resistance + 8);
+                            actors[0].strength = (int) (actors[0].strength + 1);
+                        } else {
+			    actors[0].health = 5;
+			    actors[0].intellect = 0xff;
+			}
+                        actorFlags[0] = 0;
+                        loadStep++;
+                        break;
+                    case 115:
+                        if (actors[0].health == 10) {
+                            actors[0].health++;
+                            actors[0].luck = (int) (actors[0].luck + 7);
+                        } else if (actors[0].health == 11) {
+                            actors[0].health++;
+                            actors[0].luck = (int) (actors[0].luck + 8);
+			    actors[0].strength = (int) (actors[0].strength + mapWidth);
+			} else {
+			    actors[0].health = 10;
+			    actors[0].intellect = 0xff;
+			}
+                        actorFlags[0] = 0;
+                        loadStep++;
+                        break;
+                    case 116:
+                        if (actors[0].health == 15) {
+                            actors[0].health++;
+                            actors[0].resistance = (int) (actors[0].resistance - 7);
+                        } else if (actors[0].health == 16) {
+                            actors[0].health++;
+                            actors[0].resistance = (int) (actors[0].resistance - 8);
+                            actors[0].strength = (int) (actors[0].strength - 1);
+                        } else {
+			    actors[0].health = 15;
+			    actors[0].intellect = 0xff;
+			}
+                        actorFlags[0] = 0;
+                        loadStep++;
+                        break;
+
+                    // Melee actions 0xe5..0xe8 wind up for two frames, then resolve the hit on the
+                    // second. The frame is reset to that direction's base pose so the idle boss
+                    // keeps facing the same way.
+                    case 0xe5:
+                        if (actors[0].health == 3) {
+			    actors[0].health = 4;
+                        } else if (actors[0].health == 4) {
+			    actors[0].health = 0;
+                            updateHitFlag(0,false);
+                            mobAttacks(0);
+			    actors[0].intellect = 0xff;
+			} else {
+			    actors[0].health = 3;
+			}
+                        break;
+                    case 0xe6:
+                        if (actors[0].health == 8) {
+			    actors[0].health = 9;
+                        } else if (actors[0].health == 9) {
+			    actors[0].health = 5;
+                            updateHitFlag(0,false);
+                            mobAttacks(0);
+			    actors[0].intellect = 0xff;
+			} else {
+			    actors[0].health = 8;
+			}
+                        break;
+                    case 0xe7:
+                        if (actors[0].health == 13) {
+			    actors[0].health = 14;
+                        } else if (actors[0].health == 14) {
+			    actors[0].health = 10;
+                            updateHitFlag(0,false);
+                            mobAttacks(0);
+			    actors[0].intellect = 0xff;
+			} else {
+			    actors[0].health = 13;
+			}
+                        break;
+                    case 0xe8:
+                        if (actors[0].health == 18) {
+			    actors[0].health = 19;
+                        } else if (actors[0].health == 19) {
+			    actors[0].health = 15;
+                            updateHitFlag(0,false);
+                            mobAttacks(0);
+			    actors[0].intellect = 0xff;
+			} else {
+			    actors[0].health = 18;
+			}
+                        break;
+
+                    // 发动追踪攻击的动作
+                    case 0xe9:
+                        if (actors[0].health == 20) {
+                            actors[0].health = 21;
+                            for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+                                trackers[loopIndex].enabled = true;
+                            }
+                        } else if (actors[0].health == 21) {
+			    actors[0].health = 0;
+                            actors[0].intellect = 0xff;
+			} else {
+			    actors[0].health = 20;
+                        }
+                        break;
+                    case 0xea:
+                        if (actors[0].health == 25) {
+                            actors[0].health = 26;
+                            for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+                                trackers[loopIndex].enabled = true;
+                            }
+                        } else if (actors[0].health == 26) {
+			    actors[0].health = 5;
+                            actors[0].intellect = 0xff;
+			} else {
+			    actors[0].health = 25;
+			}
+                        break;
+                    case 0xeb:
+                        if (actors[0].health == 30) {
+                            actors[0].health = 31;
+                            for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+                                trackers[loopIndex].enabled = true;
+                            }
+                        } else if (actors[0].health == 31) {
+			    actors[0].health = 10;
+                            actors[0].intellect = 0xff;
+			} else {
+			    actors[0].health = 30;
+                        }
+                        break;
+                    case 0xec:
+                        if (actors[0].health == 35) {
+                            actors[0].health = 36;
+                            for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+                                trackers[loopIndex].enabled = true;
+                            }
+                        } else if (actors[0].health == 36) {
+			    actors[0].health = 15;
+                            actors[0].intellect = 0xff;
+			} else {
+			    actors[0].health = 35;
+                        }
+                        break;
+                }
+            } catch (Exception e) {
+                System.out.println("Step Boss 4 " + e);
+            }
+        }
+        // The shared actor update runs only while the boss is alive.
+        if (actors[0].experience > 0) {
+            try {
+                update();
+            } catch (Exception e) {
+                System.out.println("Step Boss cProcess" + e);
+            }
+        }
+
+        drawBattle(graphics);
+    }
+
+    /**
+     * 首领战的绘制流程
+     *
+     * @param graphics
+     */
+    void drawBattle(Graphics graphics) {
+
+        drawTiles(graphics);
+
+        // 主角在首领上方时，先画首领
+        if (baseY < bossPixelY) {
+            drawCharacter(graphics);
+
+            if (actors[0].experience > 0) {
+                drawMarkers(graphics);
+            }
+
+            drawTrackingEffects(graphics);
+        }
+
+        // Action 1 is a short death countdown: gold counts frames, and after more than five the
+        // action becomes 0, which the check below treats as defeat.
+        if (actors[0].intellect == 1) {
+
+            if (actors[0].gold > 5) {
+		actors[0].intellect = 0;
+                pendingAction = 0;
+            }
+
+            actors[0].gold++;
+        }
+
+        try {
+            drawPlayer(graphics, cursor);
+        } catch (Exception e) {
+            System.out.println("Step Boss 5 " + e);
+        }
+
+        // 首领不在主角下方时，后画首领
+        if (bossPixelY <= baseY) {
+
+            drawTrackingEffects(graphics);
+
+            if (actors[0].experience > 0) {
+                drawMarkers(graphics);
+            }
+
+            drawCharacter(graphics);
+        }
+
+        try {
+            drawHud(graphics);
+        } catch (Exception e) {
+            System.out.println("DrawStatusBar 2" + e);
+        }
+
+        drawEquippedItems(graphics);
+
+        try {
+            if (actors[0].experience > 0) {
+                drawEnemyHpBar(graphics);
+
+                // This is the frame counter that stepBoss compares against actionDelay / 3.
+                actors[0].defense++;
+
+            }
+
+            // 首领被击败时
+            if (actors[0].intellect == 0) {
+
+                // cursor is 1-based (1 to 3 select the boss sprite set), so the cleared flag for
+                // this boss goes into counts[cursor - 1].
+                counts[cursor - 1] = 1;
+                defeated = false;
+                actionTimer = 0;
+                setState(28);
+            }
+        } catch (Exception e) {
+            System.out.println("Step Boss 6" + e);
+        }
+
+    }
+
+    /* 绘制追踪攻击 */
+    void drawTrackingEffects(Graphics graphics) {
+        // Trackers advance here, during drawing, so they move exactly once per rendered frame, and
+        // only while the fight is still live.
+        if (actors[0].experience > 0 && curHp > 0) {
+            for (loopIndex = 0; loopIndex < 5; loopIndex++) {
+                if (trackers[loopIndex].enabled) {
+                    try {
+                        moveFoe(loopIndex, 5);
+                    } catch (Exception e) {
+                        System.out.println("TrackingM 2");
+                    }
+
+                    switch (cursor) {
+                        case 1:
+                            drawClippedImage(graphics, effectImage,
+				    trackers[loopIndex].width,
+				    trackers[loopIndex].height,
+                                    518, 5, 10, 9);
+                            break;
+
+                        case 2:
+                            // For boss 2, blinkPhase picks between the normal and flipped copy of
+                            // the same 35x27 region.
+                            if (blinkPhase > 0) {
+                                drawClippedImage(graphics, effectImage,
+				    trackers[loopIndex].width,
+				    trackers[loopIndex].height,
+                                        84, 0, 35, 27);
+                            } else {
+                                drawFlippedImage(graphics, effectImage,
+				    trackers[loopIndex].width,
+				    trackers[loopIndex].height,
+                                        84, 0, 35, 27, 149);
+                            }
+                            break;
+
+                        case 3:
+                            // Boss 3's projectile is drawn as three separate 3x3 pieces offset
+                            // around the tracker position.
+                            drawClippedImage(graphics, effectImage,
+				    trackers[loopIndex].width + 4,
+				    trackers[loopIndex].height + 3,
+                                    487, 2, 3, 3);
+                            drawClippedImage(graphics, effectImage,
+				    trackers[loopIndex].width + 8,
+				    trackers[loopIndex].height + 4,
+                                    491, 2, 3, 3);
+                            drawClippedImage(graphics, effectImage,
+				    trackers[loopIndex].width + 5,
+				    trackers[loopIndex].height + 7,
+                                    498, 2, 3, 3);
+                            break;
+
+                    }
+
+                }
+            }
+        }
+    }
+
+
+    /**
+     * ActorID picks the sprite set and actors[0].health picks the frame. Health values without a
+     * case draw nothing. Any exception here is swallowed, so a bad frame rectangle leaves the
+     * player invisible for that frame instead of stopping the game.
+     */
+    void drawPlayer(Graphics g, int ActorID) {
+        // The actor position is a flat tile index, so column = index % mapWidth and row = index /
+        // mapWidth. Subtracting the view origin and multiplying by 15 gives screen pixels. With
+        // mapWidth 20, index 47 and viewCol 0, that is column 7, so x = 105.
+        this.centerX = (this.actors[0].strength % this.mapWidth - this.viewCol) * 15;
+        this.centerY2 = (this.actors[0].strength / this.mapWidth - this.viewRow) * 15;
+        try {
+            switch (ActorID) {
+                case 1:
+                    switch (this.actors[0].health) {
+                        case 0:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 0, 0, 32, 36);
+                            break;
+                        case 1:
+                        case 2:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 32, 0, 30, 36);
+                            break;
+                        case 3:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 0, 0, 32, 36);
+                            break;
+                        case 4:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 180, 0, 31, 39);
+                            break;
+                        case 5:
+                            drawClippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 18, 62, 0, 28, 36);
+                            break;
+                        case 6:
+                        case 7:
+                            drawClippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 18, 90, 0, 28, 36);
+                            break;
+                        case 8:
+                            drawClippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 20, 242, 0, 40, 39);
+                            break;
+                        case 9:
+                            drawClippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 20, 282, 0, 41, 39);
+                            break;
+                        case 10:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 118, 0, 32, 36);
+                            break;
+                        case 11:
+                        case 12:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 150, 0, 30, 36);
+                            break;
+                        case 13:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 118, 0, 32, 36);
+                            break;
+                        case 14:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 211, 0, 31, 39);
+                            break;
+                        case 15:
+                            // The extra argument is passed on to drawFlippedImage. In branch 1 it
+                            // is always 532, in branch 3 always 520, and in branch 2 always 149,
+                            // so each sprite set uses its own value.
+                            drawFlippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 62, 0, 28, 36, 532);
+                            break;
+                        case 16:
+                        case 17:
+                            drawFlippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 90, 0, 28, 36, 532);
+                            break;
+                        case 18:
+                            // The mirrored 40- and 41-pixel frames are shifted left by 13 and 14,
+                            // while the unmirrored ones are shifted right by 1. This keeps the
+                            // wide frames lined up with the tile after flipping.
+                            drawFlippedImage(g, this.effectImage, this.centerX - 13, this.centerY2 - 20, 242, 0, 40, 39, 532);
+                            break;
+                        case 19:
+                            drawFlippedImage(g, this.effectImage, this.centerX - 14, this.centerY2 - 20, 282, 0, 41, 39, 532);
+                            break;
+                        case 20:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 323, 0, 35, 39);
+                            break;
+                        case 21:
+                            drawClippedImage(g, this.effectImage, this.centerX - 5, this.centerY2 - 18, 358, 0, 30, 39);
+                            break;
+                        case 25:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 388, 0, 28, 39);
+                            break;
+                        case 26:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 416, 0, 34, 39);
+                            break;
+                        case 30:
+                            drawClippedImage(g, this.effectImage, this.centerX - 8, this.centerY2 - 18, 450, 0, 38, 39);
+                            break;
+                        case 31:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 488, 0, 30, 39);
+                            break;
+                        case 35:
+                            drawFlippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 388, 0, 28, 39, 532);
+                            break;
+                        case 36:
+                            drawFlippedImage(g, this.effectImage, this.centerX - 6, this.centerY2 - 18, 416, 0, 34, 39, 532);
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (this.actors[0].health) {
+                        case 0:
+                        case 3:
+                        case 5:
+                        case 8:
+                        case 10:
+                        case 13:
+                        case 15:
+                        case 18:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 15, 0, 0, 14, 35);
+                            // This frame is built from a 14-pixel half drawn twice, the second
+                            // copy flipped and placed 14 pixels right, which makes a 28-pixel-wide
+                            // body from one strip of the sheet.
+                            drawFlippedImage(g, this.effectImage, this.centerX + 14, this.centerY2 - 15, 0, 0, 14, 35, 149);
+                            break;
+                        case 1:
+                        case 2:
+                        case 6:
+                        case 7:
+                        case 11:
+                        case 12:
+                        case 16:
+                        case 17:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 15, 14, 0, 28, 35);
+                            break;
+                        case 4:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 15 - 2, 42, 0, 14, 28);
+                            drawFlippedImage(g, this.effectImage, this.centerX + 14, this.centerY2 - 15 - 2, 42, 0, 14, 28, 149);
+                            break;
+                        case 9:
+                            drawClippedImage(g, this.effectImage, this.centerX + 2, this.centerY2 - 15, 42, 0, 14, 28);
+                            drawFlippedImage(g, this.effectImage, this.centerX + 14 + 2, this.centerY2 - 15, 42, 0, 14, 28, 149);
+                            break;
+                        case 14:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 15 + 2, 42, 0, 14, 28);
+                            drawFlippedImage(g, this.effectImage, this.centerX + 14, this.centerY2 - 15 + 2, 42, 0, 14, 28, 149);
+                            break;
+                        case 19:
+                            drawClippedImage(g, this.effectImage, this.centerX - 2, this.centerY2 - 15, 42, 0, 14, 28);
+                            drawFlippedImage(g, this.effectImage, this.centerX + 14 - 2, this.centerY2 - 15, 42, 0, 14, 28, 149);
+                            break;
+                        case 20:
+                        case 25:
+                        case 30:
+                        case 35:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 10, 56, 0, 14, 28);
+                            drawFlippedImage(g, this.effectImage, this.centerX + 14, this.centerY2 - 10, 56, 0, 14, 28, 149);
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 10 + 3, 119, 0, 30, 28);
+                            break;
+                        case 21:
+                        case 26:
+                        case 31:
+                        case 36:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 10, 70, 0, 14, 28);
+                            drawFlippedImage(g, this.effectImage, this.centerX + 14, this.centerY2 - 10, 70, 0, 14, 28, 149);
+                            break;
+                    }
+                    break;
+                case 3:
+                    switch (this.actors[0].health) {
+                        case 0:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 26, 0, 0, 30, 42);
+                            break;
+                        case 1:
+                        case 2:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 30, 0, 30, 42);
+                            break;
+                        case 3:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 341, 0, 30, 42);
+                            break;
+                        case 4:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 371, 0, 30, 42);
+                            break;
+                        case 5:
+                            drawClippedImage(g, this.effectImage, this.centerX + 3, this.centerY2 - 26, 60, 0, 25, 42);
+                            break;
+                        case 6:
+                        case 7:
+                            drawClippedImage(g, this.effectImage, this.centerX + 4, this.centerY2 - 26, 85, 0, 22, 42);
+                            break;
+                        case 8:
+                            drawClippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 26, 401, 0, 27, 42);
+                            break;
+                        case 9:
+                            drawClippedImage(g, this.effectImage, this.centerX + 2, this.centerY2 - 26, 428, 0, 32, 42);
+                            break;
+                        case 10:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 26, 107, 0, 30, 42);
+                            break;
+                        case 11:
+                        case 12:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 26, 137, 0, 30, 42);
+                            break;
+                        case 13:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 + 9 - 26, 460, 0, 30, 33);
+                            break;
+                        case 14:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 + 15 - 26, 490, 15, 30, 27);
+                            break;
+                        case 15:
+                            drawFlippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 26, 60, 0, 25, 42, 520);
+                            break;
+                        case 16:
+                        case 17:
+                            drawFlippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 26, 85, 0, 22, 42, 520);
+                            break;
+                        case 18:
+                            drawFlippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 401, 0, 27, 42, 520);
+                            break;
+                        case 19:
+                            drawFlippedImage(g, this.effectImage, this.centerX - 4, this.centerY2 - 26, 428, 0, 32, 42, 520);
+                            break;
+                        case 20:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 26, 167, 0, 30, 42);
+                            break;
+                        case 21:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 197, 0, 30, 42);
+                            break;
+                        case 25:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 227, 0, 27, 42);
+                            break;
+                        case 26:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 254, 0, 27, 42);
+                            break;
+                        case 30:
+                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 26, 281, 0, 30, 42);
+                            break;
+                        case 31:
+                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 311, 0, 30, 42);
+                            break;
+                        case 35:
+                            drawFlippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 227, 0, 27, 42, 520);
+                            break;
+                        case 36:
+                            drawFlippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 254, 0, 27, 42, 520);
+                            break;
+                    }
+                    break;
+            }
+
+
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * Images are loaded lazily on first use. If a load fails, the error is only logged and the
+     * drawing below still runs with a null image.
+     */
+    void drawShop(Graphics g) {
+        try {
+            if (this.statusImage == null)
+                this.statusImage = Image.createImage("/status.png");
+
+            if (this.villageImage == null)
+                this.villageImage = Image.createImage("/village.png");
+
+        } catch (Exception e) {
+            System.out.println("Step_Shop " + e);
+
+
+        }
+
+
+        g.setColor(16777215);
+        drawClippedImage(g, this.statusImage, this.offsetX2, this.offsetY2 + 3, 0, 11, 31, 48);
+        g.drawString(this.gameData.townMenuLabels[0], this.offsetX2 + 17, this.offsetY2 + 24, 17);
+        g.drawString(this.gameData.townMenuLabels[4], 90, 51, 20);
+        drawClippedImage(g, this.villageImage, 80, 65, 46, 47, 53, 37);
+        drawFrame(g, this.offsetX2, this.offsetY2 + 60, 120, 46);
+        // The price shown for option 1 is 30 plus 20 for each unit in counts[0] and counts[1]. For
+        // example, with 2 and 1 it shows 30 + 3*20 = 90 G. counts[2] does not affect it.
+        g.drawString("1.  " + this.gameData.townMenuLabels[7] + "    " + (30 + (this.counts[0] + this.counts[1]) * 20) + " G", this.offsetX2 + 10, this.offsetY2 + 66, 20);
+        g.drawString("2.  " + this.gameData.townMenuLabels[8], this.offsetX2 + 10, this.offsetY2 + 66 + 12, 20);
+        g.drawString("3.  " + this.gameData.townMenuLabels[3], this.offsetX2 + 10, this.offsetY2 + 66 + 24, 20);
+        // On screens wider than the 120-pixel panel, the area to the left and right of the panel
+        // is painted black.
+        if (getWidth() > 120) {
+            g.setColor(0);
+            g.fillRect(0, 0, this.offsetX2 - 1, getHeight());
+            g.fillRect(this.offsetX2 + 120, 0, getWidth(), getHeight());
+        }
+    }
+
+    /**
+     * Scrolls storyText upward, 13 pixels per line. The eight visible lines are refilled only when
+     * animTick wraps to 0. Each tick lifts the text one pixel, and after 13 ticks combo moves on
+     * by one line. Indices past 35 or null entries show as empty lines.
+     */
+    void drawTextPage(Graphics g) {
+        g.setColor(16777215);
+        if (this.animTick == 0)
+            for (this.loopIndex = 0; this.loopIndex < 8; this.loopIndex++) {
+                if (this.combo + this.loopIndex <= 35 && this.gameData.storyText[this.combo + this.loopIndex] != null) {
+                    this.lines[this.loopIndex] = this.gameData.storyText[this.combo + this.loopIndex];
+                    continue;
+                }
+                this.lines[this.loopIndex] = "";
+
+            }
+
+        for (int loopIndex = 0; loopIndex < 8; loopIndex++) {
+            // Every entry is filled with a non-null string above, so this test always passes and
+            // empty lines are simply drawn as "".
+            if (this.lines[loopIndex].length() != 0 || this.lines[loopIndex] != null)
+                g.drawString(this.lines[loopIndex], this.offsetX2 + 60, this.offsetY2 + 20 + loopIndex * 13 - this.animTick, 17);
+
+        }
+        // The black bars are painted after the text. They mask everything above offsetY2+20 and
+        // below offsetY2+80, so only the middle band shows the scrolling lines. Drawing them first
+        // would let the text show outside the window.
+        g.setColor(0);
+        g.fillRect(0, 0, getWidth(), this.offsetY2 + 20);
+        g.fillRect(0, this.offsetY2 + 80, getWidth(), getHeight());
+        this.animTick++;
+        if (this.animTick > 12) {
+            this.animTick = 0;
+            this.combo++;
+        }
+        // combo > 37 lets the last lines scroll fully out before the state changes.
+        // onCommand(61680) is sent only when agility is 0.
+        if (this.combo > 37) {
+            if (this.agility == 0)
+                onCommand(61680);
+            setState(14);
+        }
+    }
+
+    void drawTitleText(Graphics g) {
+        drawFrame(g, 28, 80, 120, 50);
+        g.setColor(16777215);
+        g.drawString(this.gameData.hintText[0], this.centerX2, 90, 17);
+        g.drawString(this.gameData.hintText[this.cursor], this.centerX2, 105, 17);
+
+    }
+
+    /**
+     * Works like drawTextPage over storyText2, which holds up to 14 lines (0..13), but without
+     * switching state. After 8 lines have passed, "The End" is drawn, starting no higher than
+     * centerY3-12 and rising 2 pixels per frame.
+     */
+    void drawEnding(Graphics g) {
+        g.setColor(16777215);
+        if (this.animTick == 0)
+            for (this.loopIndex = 0; this.loopIndex < 8; this.loopIndex++) {
+                if (this.combo + this.loopIndex <= 13 && this.gameData.storyText2[this.combo + this.loopIndex] != null) {
+                    this.lines[this.loopIndex] = this.gameData.storyText2[this.combo + this.loopIndex];
+                    continue;
+                }
+                this.lines[this.loopIndex] = "";
+
+            }
+
+        for (this.loopIndex = 0; this.loopIndex < 8; this.loopIndex++) {
+            if (this.lines[this.loopIndex].length() != 0 || this.lines[this.loopIndex] != null)
+                g.drawString(this.lines[this.loopIndex], this.offsetX2 + 60, this.offsetY2 + 20 + this.loopIndex * 13 - this.animTick, 17);
+
+        }
+        this.animTick++;
+        if (this.animTick > 12) {
+            this.animTick = 0;
+            this.combo++;
+        }
+        if (this.combo >= 8) {
+            g.setFont(endFont);
+            // This clamp runs every frame. Because centerY is lowered by 2 right after drawing,
+            // the clamp pulls it back each time, so the caption is held at centerY3-12 rather than
+            // leaving the screen.
+            if (this.centerY < this.centerY3 - 12)
+                this.centerY = this.centerY3 - 12;
+            g.setColor(16777215);
+            g.setFont(endFont);
+            g.drawString("The End", this.centerX2, this.centerY, 17);
+            this.centerY -= 2;
+
+        }
+        g.setColor(0);
+        g.fillRect(0, 0, getWidth(), this.offsetY2 + 20);
+        g.fillRect(0, this.offsetY2 + 80, getWidth(), getHeight());
+    }
+
+    // widens a black bar from the screen centre, then moves on to the next state
+    void drawTransition(Graphics g, int i) {
+        g.setColor(0);
+        if (i == 0) {
+            g.fillRect(this.centerX2 - this.loopIndex, 0, this.loopIndex * 2, getHeight());
+            if (this.centerX2 + this.loopIndex < getWidth()) {
+                this.loopIndex += 5;
+
+            } else {
+                // Command 56786 ends in state 25 and resets centerY to 0, skipping the
+                // cursor-based choice below. The "The End" text in drawEnding starts from that
+                // reset position.
+                if (this.command == 56786) {
+                    this.state = 25;
+                    this.centerY = 0;
+                    return;
+                }
+                // When the wipe finishes, the next state comes from the cursor and lastEvent:
+                // cursor 3 with lastEvent 26 resumes play, lastEvent 24 goes to 12, and any other
+                // lastEvent goes to 26. Every other cursor goes to 12. Both branches must stay
+                // identical.
+                if (this.cursor == 3) {
+                    if (this.lastEvent == 26) {
+                        setState(STATE_PLAYING);
+
+                    } else if (this.lastEvent == 24) {
+                        setState(12);
+
+                    } else {
+                        setState(26);
+                    }
+                } else {
+                    setState(12);
+                }
+            }
+        } else {
+            g.fillRect(0, this.centerY3 - this.loopIndex, getWidth(), this.loopIndex * 2);
+            if (this.centerY3 + this.loopIndex < getHeight()) {
+                this.loopIndex += 5;
+
+            } else {
+                if (this.command == 56786) {
+                    this.state = 25;
+                    this.centerY = 0;
+                    return;
+                }
+                if (this.cursor == 3) {
+                    if (this.lastEvent == 26) {
+                        setState(STATE_PLAYING);
+                    } else if (this.lastEvent == 24) {
+                        setState(12);
+                    } else {
+                        setState(26);
+                    }
+                } else {
+                    setState(12);
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets the view origin so that map index i sits about six tiles in from the view edge. Near
+     * the left and top edges the origin is clamped to 0. baseX and baseY are then i's pixel offset
+     * inside that view, at 15 pixels per tile.
+     */
+    void setTileIndex(int i) {
+        this.mapPos = i;
+        this.viewCol = this.mapPos % this.mapWidth + 6;
+        // This branch runs when the column is within 6 of the right edge. Worked example with
+        // mapWidth 20 and column 17: 17 + 6 = 23, the overshoot is 3, so viewCol = 17 - 6 - 3 = 8.
+        if (this.viewCol > this.mapWidth) {
+            this.viewCol -= this.mapWidth;
+            this.viewCol = this.mapPos % this.mapWidth - 6 - this.viewCol;
+
+        } else {
+            this.viewCol = this.mapPos % this.mapWidth - 6;
+            if (this.viewCol < 0)
+                this.viewCol = 0;
+
+        }
+        // Rows use +7 here but -6 below, so the bottom-edge test is one tile stricter than the
+        // top-edge test.
+        this.viewRow = this.mapPos / this.mapWidth + 7;
+        if (this.viewRow > this.mapHeight) {
+            this.viewRow -= this.mapHeight;
+            this.viewRow = this.mapPos / this.mapWidth - 6 - this.viewRow;
+
+        } else {
+            this.viewRow = this.mapPos / this.mapWidth - 6;
+            if (this.viewRow < 0)
+                this.viewRow = 0;
+
+        }
+        this.baseX = (this.mapPos % this.mapWidth - this.viewCol) * 15;
+        this.baseY = (this.mapPos / this.mapWidth - this.viewRow) * 15;
+    }
+
+    /**
+     * Scrolls the view one tile per frame in the direction given by eventType (1 up, 2 right, 3
+     * down, 4 left) and moves baseX or baseY the opposite way so the player keeps its map
+     * position. The scroll stops at the map edge, after 12 frames vertically or 11 frames
+     * horizontally. It then switches to state 17, applies an 8-pixel correction and disables all
+     * 50 trackers. trackers must hold at least 50 entries.
+     */
+    void animateMove(Graphics g) {
+        switch (this.eventType) {
+            case 1:
+                this.viewRow--;
+                this.baseY += 15;
+                if (this.viewRow == 0 || this.frameCount >= 12) {
+                    this.state = 17;
+                    this.baseY -= 8;
+                    for (this.loopIndex = 0; this.loopIndex < 50; this.loopIndex++)
+                        this.trackers[this.loopIndex].enabled = false;
+
+                }
+                break;
+            case 2:
+                this.viewCol++;
+                this.baseX -= 15;
+                if (this.viewCol == this.mapWidth || this.frameCount >= 11) {
+                    this.state = 17;
+                    this.baseX += 8;
+                    for (this.loopIndex = 0; this.loopIndex < 50; this.loopIndex++)
+                        this.trackers[this.loopIndex].enabled = false;
+
+                }
+                break;
+            case 3:
+                this.viewRow++;
+                this.baseY -= 15;
+                if (this.viewRow == this.mapHeight || this.frameCount >= 12) {
+                    this.state = 17;
+                    this.baseY += 8;
+                    for (this.loopIndex = 0; this.loopIndex < 50; this.loopIndex++)
+                        this.trackers[this.loopIndex].enabled = false;
+
+                }
+                break;
+            case 4:
+                this.viewCol--;
+                this.baseX += 15;
+                if (this.viewCol == 0 || this.frameCount >= 11) {
+                    this.state = 17;
+                    this.baseX -= 8;
+                    for (this.loopIndex = 0; this.loopIndex < 50; this.loopIndex++)
+                        this.trackers[this.loopIndex].enabled = false;
+
+                }
+                break;
+        }
+        drawTiles(g);
+        try {
+            drawHud(g);
+        } catch (Exception e) {
+            System.out.println("DrawStatusBar 3" + e);
+        }
+        // frameCount is only incremented here, so the caller must reset it before starting a new
+        // scroll, or the limit is reached at once.
+        this.frameCount++;
+    }
+
+    /**
+     * transitionTable stores 7 ints per actor, and actor ids start at 1. The fields in order are
+     * hp, attack, defense, speed, mp, exp, gold. For actor 3, hp is at index 14 and gold at index
+     * 20. An id of 0 or less gives a negative index.
+     */
+    int getActorHp(int actorId) {
+        return this.gameData.transitionTable[(actorId - 1) * 7];
+
+    }
+
+    int getActorAttack(int actorId) {
+        return this.gameData.transitionTable[(actorId - 1) * 7 + 1];
+
+    }
+
+    int getActorDefense(int actorId) {
+        return this.gameData.transitionTable[(actorId - 1) * 7 + 2];
+
+    }
+
+    int getActorSpeed(int actorId) {
+        return this.gameData.transitionTable[(actorId - 1) * 7 + 3];
+
+    }
+
+    int getActorMp(int actorId) {
+        return this.gameData.transitionTable[(actorId - 1) * 7 + 4];
+
+    }
+
+    int getActorExp(int actorId) {
+        return this.gameData.transitionTable[(actorId - 1) * 7 + 5];
+
+    }
+
+    int getActorGold(int actorId) {
+        return this.gameData.transitionTable[(actorId - 1) * 7 + 6];
+
+    }
+
+    /**
+     * For example, a stored value of 2 gives (2+4)*15 = 90 pixels, which is six 15-pixel tiles.
+     */
+    int getActorPixelSize(int actorId) {
+        return (getActorGold(actorId) + 4) * 15;
+
+    }
+
+    int highWord(int value) {
+        return value >> 16 & 0xFFFF;
+
+    }
+
+    int lowWord(int value) {
+        return value & 0xFFFF;
+
+    }
+
+    // packs two 16-bit values into one int, high word first
+    int packWords(int low, int high) {
+        // Masks keep a negative low value from spilling into the high half: packWords(-1, 2) gives
+        // 0x0002FFFF. The mask on the shifted high half is redundant but harmless. highWord and
+        // lowWord reverse this, though highWord returns an unsigned 0..65535 value.
+        return (high << 16 & 0xFFFF0000) | low & 0xFFFF;
+
+    }
+
+    /**
+     * levelCurve uses the same 7-field layout, but monster ids start at 25. Id 25 maps to index 0,
+     * and any id below 25 gives a negative index.
+     */
+    int getMonsterHp(int monsterId) {
+        return this.gameData.levelCurve[(monsterId - 25) * 7];
+
+    }
+
+    int getMonsterAttack(int monsterId) {
+        return this.gameData.levelCurve[(monsterId - 25) * 7 + 1];
+
+    }
+
+    int getMonsterDefense(int monsterId) {
+        return this.gameData.levelCurve[(monsterId - 25) * 7 + 2];
+
+    }
+
+    int getMonsterSpeed(int monsterId) {
+        return this.gameData.levelCurve[(monsterId - 25) * 7 + 3];
+
+    }
+
+    int getMonsterMp(int monsterId) {
+        return this.gameData.levelCurve[(monsterId - 25) * 7 + 4];
+
+    }
+
+    int getMonsterExp(int monsterId) {
+        return this.gameData.levelCurve[(monsterId - 25) * 7 + 5];
+
+    }
+
+    int getMonsterGold(int monsterId) {
+        return this.gameData.levelCurve[(monsterId - 25) * 7 + 6];
+
+    }
+
+    /**
+     * Each itemTable row needs at least five columns, read here as cost, power, range, duration
+     * and count.
+     */
+    int getSkillCost(int skillIndex) {
+        return this.gameData.itemTable[skillIndex][0];
+
+    }
+
+    int getSkillPower(int skillIndex) {
+        return this.gameData.itemTable[skillIndex][1];
+
+    }
+
+    int getSkillRange(int skillIndex) {
+        return this.gameData.itemTable[skillIndex][2];
+
+    }
+
+    int getSkillDuration(int skillIndex) {
+        return this.gameData.itemTable[skillIndex][3];
+
+    }
+
+    int getSkillCount(int skillIndex) {
+        return this.gameData.itemTable[skillIndex][4];
+
+    }
+
+    int getMapTile(int row, int col) {
+        return this.gameData.skillTable[row][col];
+
+    }
+
+    /**
+     * moveStack holds 5 ints per tile, and the flags are the first of them.
+     */
+    int getTileFlags(int tileIndex) {
+        return this.moveStack[tileIndex * 5];
+
+    }
+
+    byte readByte(byte[] array, int i) {
+        return array[i];
+
+    }
+
+    byte readTileByte(byte[][] map, int row, int col) {
+        return map[row][col];
+
+    }
+
+    int readInt(int[] array, int i) {
+        return array[i];
+
+    }
+
+    void writeByte(byte[] array, int i, int value) {
+        array[i] = (byte) value;
+
+    }
+
+    /**
+     * Stops every Nokia Sound whose state equals 0, then plays only the requested clip once, with
+     * this canvas as listener. i runs from 0 to 6. Any other value only stops clips, and nothing
+     * is played when soundOn is 0. All seven sounds must be created before this is called.
+     */
+    private void playSound(int i) {
+        if (this.soundOn == 0)
+            return;
+        if (this.introPlayer.getState() == 0) {
+            this.introPlayer.stop();
+        }
+        if (this.menuPlayer.getState() == 0) {
+            this.menuPlayer.stop();
+        }
+        if (this.configPlayer.getState() == 0) {
+            this.configPlayer.stop();
+        }
+        if (this.winPlayer.getState() == 0) {
+            this.winPlayer.stop();
+        }
+        if (this.losePlayer.getState() == 0) {
+            this.losePlayer.stop();
+        }
+        if (this.bossPlayer.getState() == 0) {
+            this.bossPlayer.stop();
+        }
+        if (this.endPlayer.getState() == 0) {
+            this.endPlayer.stop();
+        }
+        try {
+            switch (i) {
+                case 0:
+                    this.introPlayer.setSoundListener(this);
+                    this.introPlayer.play(1);
+                    break;
+                case 1:
+                    this.menuPlayer.setSoundListener(this);
+                    this.menuPlayer.play(1);
+                    break;
+                case 2:
+                    this.configPlayer.setSoundListener(this);
+                    this.configPlayer.play(1);
+                    break;
+                case 3:
+                    this.winPlayer.setSoundListener(this);
+                    this.winPlayer.play(1);
+                    break;
+                case 4:
+                    this.losePlayer.setSoundListener(this);
+                    this.losePlayer.play(1);
+                    break;
+                case 5:
+                    this.bossPlayer.setSoundListener(this);
+                    this.bossPlayer.play(1);
+                    break;
+                case 6:
+                    this.endPlayer.setSoundListener(this);
+                    this.endPlayer.play(1);
+                    break;
+            }
+        } catch (Exception e) {
+            System.out.println("Sound  " + e);
+        }
+    }
+
+    /**
+     * Does nothing. It exists only to satisfy SoundListener, since playSound registers this canvas
+     * on every clip it plays.
+     */
+    public void soundStateChanged(Sound sound, int i) {
     }
 }

@@ -1,0 +1,63 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts Nar the way the host does (MicroEmulator headless, default device) and presses its
+ * keys. Each test class runs in a JVM of its own, so each gets one fresh start.
+ */
+class Phone {
+    static GameCanvas canvas;
+
+    static GameCanvas start() throws Exception {
+        new Thread(new Runnable() {
+            public void run() {
+                Headless.main(new String[] {"--usesystemclassloader", "Nar"});
+            }
+        }).start();
+        waitFor(new Check() {
+            public boolean ok() {
+                MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+                return midlet != null && Display.getDisplay(midlet).getCurrent() instanceof GameCanvas
+                        && ((GameCanvas) Display.getDisplay(midlet).getCurrent()).state == 2;
+            }
+        });
+        canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        return canvas;
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    static void waitFor(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** One press and release, returning once the canvas has taken the key. */
+    static void press(int key) throws Exception {
+        canvas.keyPressed(key);
+        Thread.sleep(150);
+        canvas.keyReleased(key);
+        waitFor(new Check() {
+            public boolean ok() {
+                return canvas.lastKey == 0;
+            }
+        });
+        Thread.sleep(150);
+    }
+
+    static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            press(key);
+        }
+    }
+}
