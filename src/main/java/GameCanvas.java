@@ -1159,8 +1159,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             switch (state) {
             case 2:
               // With no dialog open, the cursor picks the main menu entry. Otherwise the dialog is
-              // advanced: dialog 1 saves and moves to 3, dialog 3 starts state 11 and closes, and
-              // dialog 2 closes. The same logic is repeated for key -5.
+              // advanced: dialog 1 saves a new game over the old one and moves to 3, dialog 3
+              // starts state 11 and closes, and dialog 2 closes. The same logic is repeated for key
+              // -5.
               if (focusIndex == 0) {
                 switch (selection) {
                 case 0: {
@@ -1198,6 +1199,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               }
               switch (focusIndex) {
               case 1:
+                onCommand(61680);
                 saveGame2();
                 focusIndex = 3;
                 break;
@@ -1276,6 +1278,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               }
               switch (focusIndex) {
               case 1:
+                onCommand(61680);
                 saveGame2();
                 focusIndex = 3;
                 break;
@@ -4215,11 +4218,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         } catch (Exception e) {
 
             e.getMessage();
+            // no saved game: the buffer may still hold the options' 77 marker
+            saveData[0] = 0;
         }
 
 
-        // If reading failed, the buffer keeps its earlier contents, and the 77 marker check
-        // decides.
         currentHp = saveData[0];
 
         if (currentHp != 77) {

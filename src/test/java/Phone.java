@@ -1,17 +1,21 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
  * Starts Nar the way the host does (MicroEmulator headless, default device) and presses its
- * keys. Each test class runs in a JVM of its own, so each gets one fresh start.
+ * keys. Each test class runs in a JVM of its own and starts Nar once.
  */
 class Phone {
     static GameCanvas canvas;
 
     static GameCanvas start() throws Exception {
+        if (canvas != null) {
+            return canvas;
+        }
         new Thread(new Runnable() {
             public void run() {
                 Headless.main(new String[] {"--usesystemclassloader", "Nar"});
@@ -26,6 +30,27 @@ class Phone {
         });
         canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         return canvas;
+    }
+
+    /** Back on the title menu with no saved game, as after a first start. */
+    static GameCanvas title() throws Exception {
+        start();
+        deleteStore("chinarpg");
+        deleteStore("chinarpg_op");
+        synchronized (canvas) {
+            canvas.stopGame();
+            canvas.onCommand(GameCanvas.CODE_F0F0);
+            canvas.soundOn = 1;
+            canvas.setState(2);
+        }
+        return canvas;
+    }
+
+    static void deleteStore(String name) {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (Exception e) {
+        }
     }
 
     interface Check {
