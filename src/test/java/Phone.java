@@ -41,6 +41,7 @@ class Phone {
             canvas.stopGame();
             canvas.onCommand(GameCanvas.CODE_F0F0);
             canvas.soundOn = 1;
+            canvas.cursorSlot = 0;
             canvas.setState(2);
         }
         return canvas;
@@ -50,6 +51,23 @@ class Phone {
         try {
             RecordStore.deleteRecordStore(name);
         } catch (Exception e) {
+        }
+    }
+
+    /** In the town of a new game, the cursor on the inn. */
+    static GameCanvas town() throws Exception {
+        title();
+        press(-2, -5, -5);
+        synchronized (canvas) {
+            canvas.selection = 0;
+        }
+        return canvas;
+    }
+
+    /** Paints the canvas once, as the host does, so that a fault in drawing shows. */
+    static void paint() {
+        synchronized (canvas) {
+            canvas.paint(javax.microedition.lcdui.Image.createImage(176, 208).getGraphics());
         }
     }
 
