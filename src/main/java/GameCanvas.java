@@ -7836,9 +7836,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
 
         for (int loopIndex = 0; loopIndex < 8; loopIndex++) {
-            // Every entry is filled with a non-null string above, so this test always passes and
-            // empty lines are simply drawn as "".
-            if (this.lines[loopIndex].length() != 0 || this.lines[loopIndex] != null)
+            // The lines are filled only when animTick is 0, so a page entered at another tick
+            // has none yet.
+            if (this.lines[loopIndex] != null && this.lines[loopIndex].length() != 0)
                 g.drawString(this.lines[loopIndex], this.offsetX2 + 60, this.offsetY2 + 20 + loopIndex * 13 - this.animTick, 17);
 
         }
@@ -7888,7 +7888,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
 
         for (this.loopIndex = 0; this.loopIndex < 8; this.loopIndex++) {
-            if (this.lines[this.loopIndex].length() != 0 || this.lines[this.loopIndex] != null)
+            if (this.lines[this.loopIndex] != null && this.lines[this.loopIndex].length() != 0)
                 g.drawString(this.lines[this.loopIndex], this.offsetX2 + 60, this.offsetY2 + 20 + this.loopIndex * 13 - this.animTick, 17);
 
         }

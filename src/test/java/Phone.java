@@ -87,15 +87,21 @@ class Phone {
 
     /** One press and release, returning once the canvas has taken the key. */
     static void press(int key) throws Exception {
-        canvas.keyPressed(key);
-        Thread.sleep(150);
-        canvas.keyReleased(key);
+        // a key pressed while a step or a strike runs is dropped, so wait for it to end
+        long end = System.currentTimeMillis() + 2000;
+        while (canvas.command != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        synchronized (canvas) {
+            canvas.keyPressed(key);
+            canvas.keyReleased(key);
+        }
         waitFor(new Check() {
             public boolean ok() {
                 return canvas.lastKey == 0;
             }
         });
-        Thread.sleep(150);
+        Thread.sleep(120);
     }
 
     static void press(int... keys) throws Exception {

@@ -36,9 +36,19 @@ public class TitleTest {
 
     @Test
     public void newGameTellsTheStoryThenOpensTheTown() throws Exception {
-        GameCanvas canvas = Phone.title();
-        Phone.press(DOWN, SELECT);
-        assertEquals(11, canvas.state);
+        final GameCanvas canvas = Phone.title();
+        Phone.press(DOWN);
+        synchronized (canvas) {
+            // the menu's own animation tick is 1 on two frames of three
+            canvas.animTick = 1;
+            canvas.keyPressed(SELECT);
+            canvas.keyReleased(SELECT);
+        }
+        Phone.waitFor(new Phone.Check() {
+            public boolean ok() {
+                return canvas.state == 11 && canvas.combo == 2;
+            }
+        });
         Phone.press(SELECT);
         assertEquals(14, canvas.state);
         assertEquals(1, canvas.level);
