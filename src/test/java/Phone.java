@@ -32,18 +32,24 @@ class Phone {
         return canvas;
     }
 
-    /** Back on the title menu with no saved game, as after a first start. */
+    /**
+     * A new GameCanvas on the title menu, shown and run as Nar shows and runs its own, with no
+     * saved game and the splash cut short.
+     */
     static GameCanvas title() throws Exception {
         start();
         deleteStore("chinarpg");
         deleteStore("chinarpg_op");
-        synchronized (canvas) {
-            canvas.stopGame();
-            canvas.onCommand(GameCanvas.CODE_F0F0);
-            canvas.soundOn = 1;
-            canvas.cursorSlot = 0;
-            canvas.setState(2);
-        }
+        Nar midlet = canvas.midlet;
+        canvas = new GameCanvas(midlet);
+        canvas.selection = 40;
+        Display.getDisplay(midlet).setCurrent(canvas);
+        canvas.startThread();
+        waitFor(new Check() {
+            public boolean ok() {
+                return canvas.state == 2;
+            }
+        });
         return canvas;
     }
 
@@ -62,6 +68,24 @@ class Phone {
             canvas.selection = 0;
         }
         return canvas;
+    }
+
+    /** On the first map of the first region, entered from the world map. */
+    static GameCanvas dungeon() throws Exception {
+        town();
+        press(-2, -5, -1, -5, -5);
+        return canvas;
+    }
+
+    /** Puts the hero on a cell of the map, as entering a map does. */
+    static void place(int cell) {
+        synchronized (canvas) {
+            canvas.setTileIndex(cell);
+        }
+    }
+
+    static void sleep(int millis) throws Exception {
+        Thread.sleep(millis);
     }
 
     /** Paints the canvas once, as the host does, so that a fault in drawing shows. */
