@@ -997,10 +997,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
     }
 
-    // ends the running game; the title menu's dialog starts closed again
+    // ends the running game, clearing its state and the key that ended it
     void stopGame() {
         resetState();
-        focusIndex = 0;
     }
 
 
@@ -5917,6 +5916,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         {
             case 2:
                 selection = 0;
+                // the title's dialog starts closed; steps in the field leave focusIndex at 255
+                focusIndex = 0;
                 deltaY = 0;
                 clickCount = 0;
                 frameIndex = 3;

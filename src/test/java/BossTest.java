@@ -1,0 +1,146 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BossTest {
+    static final int UP = -1, DOWN = -2, SELECT = -5;
+
+    /** On the boss map of a region, as its type-30 exit leads there. */
+    static GameCanvas boss(int region) throws Exception {
+        GameCanvas canvas = Phone.dungeon();
+        synchronized (canvas) {
+            canvas.cursor = region;
+            canvas.counts[0] = region > 1 ? 1 : 0;
+            canvas.counts[1] = region > 2 ? 1 : 0;
+            canvas.mapType = 30;
+            canvas.state = 19;
+        }
+        Phone.waitFor(new Phone.Check() {
+            public boolean ok() {
+                return Phone.canvas.state == 24;
+            }
+        });
+        return canvas;
+    }
+
+    /** Strikes the boss from below until it is beaten. */
+    static void beat(final GameCanvas canvas) throws Exception {
+        canvas.attack = 1000;
+        canvas.blockTimer = 100000000;
+        for (int i = 0; i < 40 && canvas.state == 24; i++) {
+            Phone.place(canvas.actors[0].strength + 12);
+            Phone.press(UP);
+        }
+        Phone.waitFor(new Phone.Check() {
+            public boolean ok() {
+                return canvas.state == 12;
+            }
+        });
+    }
+
+    @Test
+    public void theLastMapsExitLeadsToTheBoss() throws Exception {
+        final GameCanvas canvas = Phone.dungeon();
+        canvas.blockTimer = 1000000;
+        synchronized (canvas) {
+            canvas.enterChapter(17, 4, 82);
+        }
+        Phone.place(18);
+        Phone.press(UP);
+        Phone.waitFor(new Phone.Check() {
+            public boolean ok() {
+                return canvas.state == 24;
+            }
+        });
+        assertEquals(15, canvas.chapterIndex);
+        assertEquals(25, canvas.actors[0].magic);
+        assertEquals(43, canvas.actors[0].experience);
+        Phone.paint();
+    }
+
+    @Test
+    public void theBossMovesStrikesAndShoots() throws Exception {
+        final GameCanvas canvas = boss(1);
+        final int cell = canvas.actors[0].strength;
+        canvas.maxHp = canvas.curHp = 1000;
+        Phone.waitFor(new Phone.Check() {
+            public boolean ok() {
+                return canvas.actors[0].strength != cell && canvas.curHp < 1000
+                        && (canvas.trackers[0].enabled || canvas.activeFoes > 0);
+            }
+        });
+    }
+
+    @Test
+    public void meleeAndMagicHurtTheBoss() throws Exception {
+        final GameCanvas canvas = boss(1);
+        canvas.blockTimer = 100000000;
+        for (int i = 0; i < 20 && canvas.actors[0].experience == 43; i++) {
+            Phone.place(canvas.actors[0].strength + 12);
+            Phone.press(UP);
+        }
+        assertTrue(canvas.actors[0].experience < 43);
+        // the boss is two cells wide: its right half takes strikes too
+        final int hp = canvas.actors[0].experience;
+        for (int i = 0; i < 20 && canvas.actors[0].experience == hp; i++) {
+            Phone.place(canvas.actors[0].strength + 1 + 12);
+            Phone.press(UP);
+        }
+        assertTrue(canvas.actors[0].experience < hp);
+        Phone.paint();
+        final int left = canvas.actors[0].experience;
+        canvas.maxMp = canvas.attackPower = 100;
+        for (int i = 0; i < 20 && canvas.actors[0].experience == left; i++) {
+            Phone.place(canvas.actors[0].strength + 3 * 12);
+            Phone.press(GameCanvas.KEY_5);
+            Phone.sleep(600);
+        }
+        assertTrue(canvas.actors[0].experience < left);
+    }
+
+    @Test
+    public void aBeatenBossShowsItsEmblemAndOpensTheShops() throws Exception {
+        GameCanvas canvas = boss(1);
+        beat(canvas);
+        assertEquals(1, canvas.counts[0]);
+        assertEquals(0, canvas.counts[1]);
+        Phone.paint();
+        Phone.press(SELECT);
+        assertEquals(13, canvas.state);
+        // to the town, then the weapon shop: its row now counts the boss
+        canvas.gold = 5000;
+        Phone.press(DOWN, SELECT, SELECT, UP, SELECT);
+        assertEquals(21, canvas.state);
+        assertEquals(1, canvas.score);
+    }
+
+    @Test
+    public void onlyTheThirdBossLeadsToTheEnding() throws Exception {
+        GameCanvas canvas = boss(2);
+        beat(canvas);
+        assertEquals(1, canvas.counts[1]);
+        Phone.press(SELECT);
+        assertEquals(13, canvas.state);
+    }
+
+    @Test
+    public void theThirdBossLeadsToTheEndingAndBackToTheTitle() throws Exception {
+        final GameCanvas canvas = boss(3);
+        beat(canvas);
+        assertEquals(1, canvas.counts[2]);
+        Phone.press(SELECT);
+        Phone.waitFor(new Phone.Check() {
+            public boolean ok() {
+                return canvas.state == 26 && canvas.combo == 9;
+            }
+        });
+        Phone.press(GameCanvas.KEY_CLEAR);
+        assertEquals(2, canvas.state);
+        // the title menu works
+        Phone.press(DOWN);
+        assertEquals(1, canvas.selection);
+        Phone.press(SELECT);
+        assertEquals(11, canvas.state);
+    }
+}
