@@ -342,6 +342,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     String[] lines = new String[8];
 
+    // Save slots: 0 marker, 3-5 counts, 6-15 equipment, 16-35 inventory, 36-45 player stats
     int[] saveData = new int[46];
 
     int gold = 0;
@@ -350,6 +351,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     byte[] equipSlots = new byte[10];
 
+    // Item counts in 0-9, item ids in 10-19
     int[] inventory = new int[20];
 
     int level;
@@ -665,27 +667,43 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     public static byte[] bossSound = { 2, 74, 58, 64, 4, 0, 31, 24, 77, 8, 48, -61, 72, 56, -60, -109, 97, 20, 24, 97, 118, 19, 73, 22, 32, -29, 0, 0 };
 
     public static byte[] endSound = { 2, 74, 58, 64, 4, 0, 17, 36, -126, -48, 49, 83, 80, 57, 4, -111, -88, 0 };
-  int selection = 0; // running action, blocks input while non-zero
-  int clickCount = 0;
-  int deltaY = 0;
+
+    int selection = 0; // menu option cursor
+
+    int clickCount = 0;
+
+    int deltaY = 0;
+
     public static final int IDLE = 255;
 
     int loadedImageSet;
+
     public static final int NO_TARGET = 255;
+
     public int distance;
+
     int rand = 0;
+
     int HitChance = 0;
+
     int charDef = 0;
+
     int tileVal = 0;
+
     int slotItem = 0;
 
     int y = 0;
+
     int i = 0;
+
     int rowIdx;
+
     int colIdx;
+
     int mapOffset;
 
     public static final int PANEL_WIDTH = 120;
+
     int effectCounter = 0;
 
     public static final int STATE_PLAYING = 2;
@@ -1010,15 +1028,15 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
       if (dirty != 7) {
         dirty = 0;
       }
-      // Any key leaves state 25 for state 2. This returns before the clearing at the end, so the
-      // same key code is still set on the next call.
+      // Any key leaves state 25 for state 2. This returns before the clearing at the end;
+      // stopGame clears the key code with the rest of the game.
       if (state == 25) {
         setState(2);
         stopGame();
         return;
       }
       // While an action runs, no key is dispatched and keyHandled stays false. The key code is
-      // kept and is handled once actionId is back to zero.
+      // kept and is handled once command is back to zero.
       if (command == 0) {
         keys: {
           switch (lastKey) {
@@ -1028,7 +1046,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 4:
             case 5:
             case 6:
-              // pauseIndex 3 marks that state 6 was opened from the pause menu. Backing out then
+              // delay 3 marks that state 6 was opened from the pause menu. Backing out then
               // returns to pause state 30 instead of state 2.
               if (delay == 3) {
                 state = 30;
@@ -1318,9 +1336,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               setState(13);
               break;
             case 13:
-              // The first press opens confirm message 7 with secondChoice set to false. The second
+              // The first press opens confirm message 7 with confirmed set to false. The second
               // press acts on the choice: true only closes the message, and false enters the entry
-              // at menuIndex.
+              // at selection.
               if (dirty == 7) {
                 if (confirmed) {
                   dirty = 0;
@@ -1334,7 +1352,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 case 2:
                 case 3:
                   if (selection > 1) {
-                    // Entries 2 and 3 need stageCleared[0] and stageCleared[1] respectively. If
+                    // Entries 2 and 3 need counts[0] and counts[1] respectively. If
                     // the needed slot is zero, the entry is refused with message 21 instead of
                     // entering state 17.
                     if (counts[selection - 2] != 0) {
@@ -1378,7 +1396,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               }
               state = 22;
               choice = 3;
-              // menuIndex is kept between 0 and 4 in state 20, so chosenSlot ranges from 1 to 5.
+              // selection is kept between 0 and 4 in state 20, so slot ranges from 1 to 5.
               slot = selection + 1;
               centerY = 0;
               currentHp = 0;
@@ -1394,7 +1412,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               break;
             case 30:
               // Pause cursor 0 opens state 6 and sets the return marker. Cursor 1 stops the game
-              // and goes to state 2. Any other value resumes the state saved in pausedState.
+              // and goes to state 2. Any other value resumes the state saved in cooldown.
               if (delay == 0) {
                 state = 6;
                 delay = 3;
@@ -1458,8 +1476,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               break;
             case 15:
             case 22:
-              // The grid is 5 columns by 2 rows, so gridIndex runs from 0 to 9 and gridIndex
-              // equals gridRow*5+gridCol. Moving right past column 4 wraps to the next row.
+              // The grid is 5 columns by 2 rows, so cursorSlot runs from 0 to 9 and cursorSlot
+              // equals centerY*5+currentHp. Moving right past column 4 wraps to the next row.
               if (cursorSlot < 9) {
                 cursorSlot++;
                 if (currentHp < 4) {
@@ -1535,8 +1553,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 if (currentHp > 0) {
                   currentHp--;
                 }
-                // Stepping left from index 5 wraps to column 4 of row 0, which keeps gridIndex
-                // equal to gridRow*5+gridCol.
+                // Stepping left from index 5 wraps to column 4 of row 0, which keeps cursorSlot
+                // equal to centerY*5+currentHp.
                 if (cursorSlot % 5 == 0 && currentHp == 0) {
                   currentHp = 4;
                   centerY--;
@@ -1653,7 +1671,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
           case 49:
             switch (state) {
             case 16:
-              // The rest price grows by 20 for each entry of the first two stageCleared slots. For
+              // The rest price grows by 20 for each entry of the first two counts slots. For
               // example, 0 and 0 cost 30, 1 and 0 cost 50, and 1 and 1 cost 70. Full HP and MP are
               // restored only if adjustGold succeeds.
               delay2 = 30 + (counts[0] + counts[1]) * 20;
@@ -1723,7 +1741,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 break;
               default:
                 // If the frame is in no facing group, the shot is dropped. The key is cleared here
-                // and the method returns early, so frameTick is not reset.
+                // and the method returns early, so animTick is not reset.
                 lastKey = 0;
                 return;
               }
@@ -1734,7 +1752,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
           case 55:
           case 57:
             if (state == 17 || state == 24) {
-              // Key 55 uses item slot 3 and key 57 uses slot 4. itemValue is cleared again right
+              // Key 55 uses item slot 3 and key 57 uses slot 4. itemId is cleared again right
               // after the effect is applied.
               if (lastKey == 55) {
                 itemId = readByte(equipSlots, 3);
@@ -1792,7 +1810,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
           case 22:
             if (cursorSlot >= 5) {
               cursorSlot -= 5;
-              // Movement in states 17 and 24 never sets keyHandled, so keyCode is not cleared. The
+              // Movement in states 17 and 24 never sets keyHandled, so lastKey is not cleared. The
               // direction is re-applied on every call until the key code changes.
               centerY--;
             }
@@ -1814,12 +1832,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             break;
           }
         }
-        // Any key that reaches here restarts frameTick, except in states 11 and 26.
+        // Any key that reaches here restarts animTick, except in states 11 and 26.
         if (state != 11 && state != 26) {
           animTick = 0;
         }
       }
-      // Only handled keys are consumed. Unhandled ones stay in keyCode for the next call.
+      // Only handled keys are consumed. Unhandled ones stay in lastKey for the next call.
       if (keyHandled) {
         lastKey = 0;
         keyHandled = false;
@@ -4314,7 +4332,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         distance = approxDistance(clickCount, deltaY);
 
-        // A shot closer than one step to its target is retired instead of overshooting; shotCount
+        // A shot closer than one step to its target is retired instead of overshooting; activeFoes
         // is not decremented on this path.
         if (distance < mobSpeed - 1) {
             trackers[index].enabled = false;
@@ -4333,7 +4351,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         // Converts the shot's pixel position to a map tile index relative to the player's tile,
         // with 15-pixel tiles and mapWidth tiles per row. Example: a shot 30 px right and 15 px
-        // below the player is at playerTile + 2 + mapWidth.
+        // below the player is at mapPos + 2 + mapWidth.
         int v = (clickCount - baseX) / 15 + (deltaY - baseY) / 15 * mapWidth + mapPos;
 
 
@@ -4345,11 +4363,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
 
 
-        // With idx3 at 0 the vertical test covers only the 15 pixels above playerY.
+        // With index at 0 the vertical test covers only the 15 pixels above baseY.
         this.index = 0;
 
 
-        // The hit box is 15 pixels wide starting at playerX.
+        // The hit box is 15 pixels wide starting at baseX.
         if (clickCount <= (baseX + 15) && clickCount >= baseX &&
                 deltaY < (baseY + this.index) && deltaY >= (baseY - 15)) {
 
@@ -4421,7 +4439,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
 
 
-        // State 24 checks only monster slot 0, whatever visibleMonsters holds.
+        // State 24 checks only monster slot 0, whatever drawOrder holds.
         if (state == 24) {
             mobTotal = 1;
         }
@@ -4462,7 +4480,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         actors[combo].experience -= calcDamage(getAgility(), damage, 0, true);
 
 
-                        // Slot 0 is tested here because state 24 forces targetSlot to 0.
+                        // Slot 0 is tested here because state 24 forces combo to 0.
                         if (actors[0].experience <= 0) {
 
                             actors[0].experience = 0;
@@ -4793,7 +4811,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         trackers[index].offsetY = y;
 
 
-        // In state 24 the shot is positioned but left disabled, while shotCount is still
+        // In state 24 the shot is positioned but left disabled, while activeFoes is still
         // incremented.
         if (state != 24) {
             trackers[index].enabled = true;
@@ -4838,7 +4856,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      */
     void useItem() {
 
-        // inventory holds counts in 0-9 and item ids in 10-19; slotIndex selects the pair.
+        // inventory holds counts in 0-9 and item ids in 10-19; cursorSlot selects the pair.
         itemId = inventory[10 + cursorSlot];
         if (itemId == 0) return;
 
@@ -4879,7 +4897,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
 
 
-        // equipSlot counts from 1, so equipment index is one less.
+        // slot counts from 1, so equipment index is one less.
         writeByte(equipSlots, slot - 1, itemId);
 
 
@@ -4915,7 +4933,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
             }
 
-        } //equipSlot check
+        } //slot check
 
 
         itemId = 0;
@@ -5037,7 +5055,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         damage = 0;
 
 
-                    } //end loop monsterCount
+                    } //end loop mobTotal
 
                     break;
 
@@ -5208,7 +5226,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                 break;
 
-        } //end shopMode check
+        } //end choice check
 
 
     } //end of useSlot()
@@ -5369,7 +5387,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
     }
 
-    // rolls the outcome of an attack: for the hero into HIT, for a mob into its flag
+    // rolls the outcome of an attack: for the hero into animTimer, for a mob into its flag
     void updateHitFlag(int actorIndex, boolean iSyEnemy) {
         rand = randomInt(1, 100 + 1);
 
@@ -5401,7 +5419,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             activeSlot = actorIndex;
         } else {
             // The mob branch swaps roles: the mob's value indexes the table, and the hero's luck
-            // acts as the defence term. The result goes into actorFlags instead of HIT.
+            // acts as the defence term. The result goes into actorFlags instead of animTimer.
             if (state == 24)
                 HitChance = getMonsterGold(actors[0].magic);
             else
@@ -5485,7 +5503,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 g.drawString(gameData.shopMessages[dirty], offsetX2 + 60, getHeight() - 32, Graphics.HCENTER | Graphics.TOP);
             }
             // Code 7 asks yes or no. The cursor sits at x 120 when confirmed and at 92 otherwise,
-            // both offset by CurF.
+            // both offset by blinkPhase.
             if (dirty == 7) { // yes / no
                 try {
                     if (selectImage == null)
@@ -5579,7 +5597,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     /**
-     * ACT_INDEX picks an animation frame. Frames 6..11 are mirrored copies of the source
+     * actionState picks an animation frame. Frames 6..11 are mirrored copies of the source
      * rectangles used by frames 18..23. Each frame has its own x/y offset, so sprites of different
      * widths line up on the same anchor. A value above 23 draws nothing.
      */
@@ -5826,8 +5844,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         g.setColor(0);
         g.drawRect(offsetX2 + 29, offsetY2 + 2, 61, 4);
         g.setColor(255, 0, 0);
-        // The bar is 60px wide and right-aligned at TitleX1+90. For example, hp 30 of max 120
-        // draws 15px starting at TitleX1+75. The max HP value must be nonzero.
+        // The bar is 60px wide and right-aligned at offsetX2+90. For example, hp 30 of max 120
+        // draws 15px starting at offsetX2+75. The max HP value must be nonzero.
         if (HitChance > 0) {
             g.fillRect(offsetX2 + 90 - 60 * HitChance / rand, offsetY2 + 3, 60 * HitChance / rand, 3);
         }
@@ -5868,7 +5886,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     /**
      * The label is drawn only for the targeted actor, during commands 241..244, on the strike
-     * frames 3, 9, 16 and 21. HIT 1 starts an effect with no label.
+     * frames 3, 9, 16 and 21. animTimer 1 starts an effect with no label.
      */
     void drawHitEffect(Graphics g, int index) {
         if (activeSlot == 255) {
