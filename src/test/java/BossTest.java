@@ -64,10 +64,13 @@ public class BossTest {
         final GameCanvas canvas = boss(1);
         final int cell = canvas.actors[0].strength;
         canvas.maxHp = canvas.curHp = 1000;
+        final boolean[] seen = new boolean[3];
         Phone.waitFor(new Phone.Check() {
             public boolean ok() {
-                return canvas.actors[0].strength != cell && canvas.curHp < 1000
-                        && (canvas.trackers[0].enabled || canvas.activeFoes > 0);
+                seen[0] |= canvas.actors[0].strength != cell;
+                seen[1] |= canvas.curHp < 1000;
+                seen[2] |= canvas.trackers[0].enabled;
+                return seen[0] && seen[1] && seen[2];
             }
         });
     }

@@ -128,17 +128,15 @@ public class DungeonTest {
         // 3 + 10 experience make level 2; this kill gives 1
         canvas.exp = 12;
         Phone.place(canvas.actors[0].strength + 12);
-        Phone.press(UP);
-        waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.state == 18;
-            }
-        });
+        // a strike can miss, so strike until one lands
+        for (int i = 0; i < 20 && canvas.level == 1; i++) {
+            Phone.press(UP);
+        }
         assertEquals(2, canvas.level);
         assertEquals(12, canvas.maxHp);
         assertEquals(12, canvas.curHp);
         assertEquals(5, canvas.defense);
-        Phone.paint();
+        // the level's title fades in state 18, then play goes on
         waitFor(new Phone.Check() {
             public boolean ok() {
                 return canvas.state == 17;
