@@ -16,11 +16,7 @@ public class BossTest {
             canvas.mapType = 30;
             canvas.state = 19;
         }
-        Phone.waitFor(new Phone.Check() {
-            public boolean ok() {
-                return Phone.canvas.state == 24;
-            }
-        });
+        Phone.waitFor(() -> Phone.canvas.state == 24);
         return canvas;
     }
 
@@ -32,11 +28,7 @@ public class BossTest {
             Phone.place(canvas.actors[0].strength + 12);
             Phone.press(UP);
         }
-        Phone.waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.state == 12;
-            }
-        });
+        Phone.waitFor(() -> canvas.state == 12);
     }
 
     @Test
@@ -48,11 +40,7 @@ public class BossTest {
         }
         Phone.place(18);
         Phone.press(UP);
-        Phone.waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.state == 24;
-            }
-        });
+        Phone.waitFor(() -> canvas.state == 24);
         assertEquals(15, canvas.chapterIndex);
         assertEquals(25, canvas.actors[0].magic);
         assertEquals(43, canvas.actors[0].experience);
@@ -133,11 +121,7 @@ public class BossTest {
         beat(canvas);
         assertEquals(1, canvas.counts[2]);
         Phone.press(SELECT);
-        Phone.waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.state == 26 && canvas.combo == 9;
-            }
-        });
+        Phone.waitFor(() -> canvas.state == 26 && canvas.combo == 9);
         Phone.press(GameCanvas.KEY_CLEAR);
         assertEquals(2, canvas.state);
         // the title menu works

@@ -40,11 +40,7 @@ public class DungeonTest {
         assertEquals(viewRow, canvas.viewRow);
         // past the top of the view, the view moves up a page
         Phone.press(UP);
-        waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.state == 17;
-            }
-        });
+        waitFor(() -> canvas.state == 17);
         assertTrue(canvas.viewRow < viewRow);
         Phone.place(13);
         Phone.press(LEFT);
@@ -60,11 +56,7 @@ public class DungeonTest {
         final GameCanvas canvas = Phone.dungeon();
         final int mob = canvas.actors[1].strength;
         Phone.place(mob + 3 * 12);
-        waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.actors[1].strength != mob && canvas.curHp < canvas.maxHp;
-            }
-        });
+        waitFor(() -> canvas.actors[1].strength != mob && canvas.curHp < canvas.maxHp);
     }
 
     @Test
@@ -72,11 +64,7 @@ public class DungeonTest {
         final GameCanvas canvas = Phone.dungeon();
         canvas.blockTimer = 1000000;
         Phone.place(canvas.actors[0].strength + 3 * 12);
-        waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.activeFoes > 0;
-            }
-        });
+        waitFor(() -> canvas.activeFoes > 0);
     }
 
     @Test
@@ -108,11 +96,7 @@ public class DungeonTest {
         Phone.place(canvas.actors[0].strength + 3 * 12);
         Phone.press(GameCanvas.KEY_5);
         assertEquals(3, canvas.attackPower);
-        waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.actors[0].experience < 8;
-            }
-        });
+        waitFor(() -> canvas.actors[0].experience < 8);
         // too little MP: nothing is fired
         canvas.attackPower = 1;
         Phone.press(GameCanvas.KEY_5);
@@ -137,11 +121,7 @@ public class DungeonTest {
         assertEquals(12, canvas.curHp);
         assertEquals(5, canvas.defense);
         // the level's title fades in state 18, then play goes on
-        waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.state == 17;
-            }
-        });
+        waitFor(() -> canvas.state == 17);
     }
 
     @Test
@@ -188,27 +168,15 @@ public class DungeonTest {
         canvas.blockTimer = 1000000;
         Phone.place(73);
         Phone.press(LEFT);
-        waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.chapterIndex == 1;
-            }
-        });
+        waitFor(() -> canvas.chapterIndex == 1);
         assertEquals(238, canvas.mapPos);
         Phone.press(RIGHT);
-        waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.chapterIndex == 0;
-            }
-        });
+        waitFor(() -> canvas.chapterIndex == 0);
         assertEquals(73, canvas.mapPos);
         // type 31: back to the world map
         Phone.place(294);
         Phone.press(DOWN);
-        waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.state == 13;
-            }
-        });
+        waitFor(() -> canvas.state == 13);
     }
 
     @Test
@@ -258,11 +226,7 @@ public class DungeonTest {
         final GameCanvas canvas = Phone.dungeon();
         canvas.curHp = 1;
         Phone.place(canvas.actors[0].strength + 12);
-        waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.state == 25;
-            }
-        });
+        waitFor(() -> canvas.state == 25);
         Phone.paint();
         Phone.press(SELECT);
         assertEquals(2, canvas.state);

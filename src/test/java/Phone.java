@@ -45,11 +45,7 @@ class Phone {
         canvas.selection = 40;
         Display.getDisplay(midlet).setCurrent(canvas);
         canvas.startThread();
-        waitFor(new Check() {
-            public boolean ok() {
-                return canvas.state == 2;
-            }
-        });
+        waitFor(() -> canvas.state == 2);
         return canvas;
     }
 
@@ -120,11 +116,7 @@ class Phone {
             canvas.keyPressed(key);
             canvas.keyReleased(key);
         }
-        waitFor(new Check() {
-            public boolean ok() {
-                return canvas.lastKey == 0;
-            }
-        });
+        waitFor(() -> canvas.lastKey == 0);
         Thread.sleep(120);
     }
 

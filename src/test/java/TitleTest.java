@@ -44,11 +44,7 @@ public class TitleTest {
             canvas.keyPressed(SELECT);
             canvas.keyReleased(SELECT);
         }
-        Phone.waitFor(new Phone.Check() {
-            public boolean ok() {
-                return canvas.state == 11 && canvas.combo == 2;
-            }
-        });
+        Phone.waitFor(() -> canvas.state == 11 && canvas.combo == 2);
         Phone.press(SELECT);
         assertEquals(14, canvas.state);
         assertEquals(1, canvas.level);
