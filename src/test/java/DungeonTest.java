@@ -180,7 +180,7 @@ public class DungeonTest {
     }
 
     @Test
-    public void everyExitOfEveryRegionArrivesOnFloor() throws Exception {
+    public void everyExitAndEntryArrivesOnFloor() throws Exception {
         GameCanvas canvas = Phone.dungeon();
         int[] types = {2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 30};
         for (int region = 1; region <= 3; region++) {
@@ -195,6 +195,14 @@ public class DungeonTest {
                         assertEquals(0, canvas.objectLayer[canvas.mapPos]);
                     }
                 }
+            }
+        }
+        // and each region's first map, entered from the world map
+        for (int region = 1; region <= 3; region++) {
+            synchronized (canvas) {
+                canvas.selection = region;
+                canvas.setState(17);
+                assertEquals(0, canvas.mapData[canvas.mapPos]);
             }
         }
         canvas.setState(2);
