@@ -8,7 +8,7 @@ public class BossTest {
 
     /** On the boss map of a region, as its type-30 exit leads there. */
     static GameCanvas boss(int region) throws Exception {
-        GameCanvas canvas = Phone.dungeon();
+        final GameCanvas canvas = Phone.dungeon();
         synchronized (canvas) {
             canvas.cursor = region;
             canvas.counts[0] = region > 1 ? 1 : 0;
@@ -16,7 +16,7 @@ public class BossTest {
             canvas.mapType = 30;
             canvas.state = 19;
         }
-        Phone.waitFor(() -> Phone.canvas.state == 24);
+        Phone.waitFor(() -> canvas.state == 24);
         return canvas;
     }
 
@@ -24,10 +24,7 @@ public class BossTest {
     static void beat(final GameCanvas canvas) throws Exception {
         canvas.attack = 1000;
         canvas.blockTimer = 100000000;
-        for (int i = 0; i < 40 && canvas.state == 24; i++) {
-            Phone.place(canvas.actors[0].strength + 12);
-            Phone.press(UP);
-        }
+        Phone.strikeUp(() -> canvas.actors[0].strength, () -> canvas.state != 24);
         Phone.waitFor(() -> canvas.state == 12);
     }
 
@@ -67,17 +64,11 @@ public class BossTest {
     public void meleeAndMagicHurtTheBoss() throws Exception {
         final GameCanvas canvas = boss(1);
         canvas.blockTimer = 100000000;
-        for (int i = 0; i < 20 && canvas.actors[0].experience == 43; i++) {
-            Phone.place(canvas.actors[0].strength + 12);
-            Phone.press(UP);
-        }
+        Phone.strikeUp(() -> canvas.actors[0].strength, () -> canvas.actors[0].experience < 43);
         assertTrue(canvas.actors[0].experience < 43);
         // the boss is two cells wide: its right half takes strikes too
         final int hp = canvas.actors[0].experience;
-        for (int i = 0; i < 20 && canvas.actors[0].experience == hp; i++) {
-            Phone.place(canvas.actors[0].strength + 1 + 12);
-            Phone.press(UP);
-        }
+        Phone.strikeUp(() -> canvas.actors[0].strength + 1, () -> canvas.actors[0].experience < hp);
         assertTrue(canvas.actors[0].experience < hp);
         Phone.paint();
         final int left = canvas.actors[0].experience;
@@ -85,7 +76,7 @@ public class BossTest {
         for (int i = 0; i < 20 && canvas.actors[0].experience == left; i++) {
             Phone.place(canvas.actors[0].strength + 3 * 12);
             Phone.press(GameCanvas.KEY_5);
-            Phone.sleep(600);
+            Thread.sleep(600);
         }
         assertTrue(canvas.actors[0].experience < left);
     }

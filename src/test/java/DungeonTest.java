@@ -7,10 +7,6 @@ import org.junit.Test;
 public class DungeonTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6;
 
-    static void waitFor(Phone.Check check) throws Exception {
-        Phone.waitFor(check);
-    }
-
     @Test
     public void theWorldMapEntersTheFirstMapOfARegion() throws Exception {
         GameCanvas canvas = Phone.town();
@@ -40,7 +36,7 @@ public class DungeonTest {
         assertEquals(viewRow, canvas.viewRow);
         // past the top of the view, the view moves up a page
         Phone.press(UP);
-        waitFor(() -> canvas.state == 17);
+        Phone.waitFor(() -> canvas.state == 17);
         assertTrue(canvas.viewRow < viewRow);
         Phone.place(13);
         Phone.press(LEFT);
@@ -56,7 +52,7 @@ public class DungeonTest {
         final GameCanvas canvas = Phone.dungeon();
         final int mob = canvas.actors[1].strength;
         Phone.place(mob + 3 * 12);
-        waitFor(() -> canvas.actors[1].strength != mob && canvas.curHp < canvas.maxHp);
+        Phone.waitFor(() -> canvas.actors[1].strength != mob && canvas.curHp < canvas.maxHp);
     }
 
     @Test
@@ -64,25 +60,19 @@ public class DungeonTest {
         final GameCanvas canvas = Phone.dungeon();
         canvas.blockTimer = 1000000;
         Phone.place(canvas.actors[0].strength + 3 * 12);
-        waitFor(() -> canvas.activeFoes > 0);
+        Phone.waitFor(() -> canvas.activeFoes > 0);
     }
 
     @Test
     public void meleeKillsAMonsterForExperienceAndGold() throws Exception {
         final GameCanvas canvas = Phone.dungeon();
         canvas.blockTimer = 1000000;
-        Phone.place(canvas.actors[0].strength + 12);
-        // a strike can miss, so strike until one lands
-        for (int i = 0; i < 20 && canvas.actors[0].experience == 8; i++) {
-            Phone.press(UP);
-        }
+        Phone.strikeUp(() -> canvas.actors[0].strength, () -> canvas.actors[0].experience < 8);
         assertTrue(canvas.actors[0].experience < 8);
         Phone.paint();
         canvas.attack = 100;
         // 1 is a monster dying, 0 one gone
-        for (int i = 0; i < 20 && canvas.actors[0].intellect > 1; i++) {
-            Phone.press(UP);
-        }
+        Phone.strikeUp(() -> canvas.actors[0].strength, () -> canvas.actors[0].intellect <= 1);
         assertTrue(canvas.actors[0].intellect <= 1);
         assertEquals(1, canvas.exp);
         assertTrue(canvas.gold > 100);
@@ -96,7 +86,7 @@ public class DungeonTest {
         Phone.place(canvas.actors[0].strength + 3 * 12);
         Phone.press(GameCanvas.KEY_5);
         assertEquals(3, canvas.attackPower);
-        waitFor(() -> canvas.actors[0].experience < 8);
+        Phone.waitFor(() -> canvas.actors[0].experience < 8);
         // too little MP: nothing is fired
         canvas.attackPower = 1;
         Phone.press(GameCanvas.KEY_5);
@@ -111,17 +101,13 @@ public class DungeonTest {
         canvas.attack = 100;
         // 3 + 10 experience make level 2; this kill gives 1
         canvas.exp = 12;
-        Phone.place(canvas.actors[0].strength + 12);
-        // a strike can miss, so strike until one lands
-        for (int i = 0; i < 20 && canvas.level == 1; i++) {
-            Phone.press(UP);
-        }
+        Phone.strikeUp(() -> canvas.actors[0].strength, () -> canvas.level == 2);
         assertEquals(2, canvas.level);
         assertEquals(12, canvas.maxHp);
         assertEquals(12, canvas.curHp);
         assertEquals(5, canvas.defense);
         // the level's title fades in state 18, then play goes on
-        waitFor(() -> canvas.state == 17);
+        Phone.waitFor(() -> canvas.state == 17);
     }
 
     @Test
@@ -168,15 +154,15 @@ public class DungeonTest {
         canvas.blockTimer = 1000000;
         Phone.place(73);
         Phone.press(LEFT);
-        waitFor(() -> canvas.chapterIndex == 1);
+        Phone.waitFor(() -> canvas.chapterIndex == 1);
         assertEquals(238, canvas.mapPos);
         Phone.press(RIGHT);
-        waitFor(() -> canvas.chapterIndex == 0);
+        Phone.waitFor(() -> canvas.chapterIndex == 0);
         assertEquals(73, canvas.mapPos);
         // type 31: back to the world map
         Phone.place(294);
         Phone.press(DOWN);
-        waitFor(() -> canvas.state == 13);
+        Phone.waitFor(() -> canvas.state == 13);
     }
 
     @Test
@@ -234,7 +220,7 @@ public class DungeonTest {
         final GameCanvas canvas = Phone.dungeon();
         canvas.curHp = 1;
         Phone.place(canvas.actors[0].strength + 12);
-        waitFor(() -> canvas.state == 25);
+        Phone.waitFor(() -> canvas.state == 25);
         Phone.paint();
         Phone.press(SELECT);
         assertEquals(2, canvas.state);

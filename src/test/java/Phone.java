@@ -21,12 +21,10 @@ class Phone {
                 Headless.main(new String[] {"--usesystemclassloader", "Nar"});
             }
         }).start();
-        waitFor(new Check() {
-            public boolean ok() {
-                MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-                return midlet != null && Display.getDisplay(midlet).getCurrent() instanceof GameCanvas
-                        && ((GameCanvas) Display.getDisplay(midlet).getCurrent()).state == 2;
-            }
+        waitFor(() -> {
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            return midlet != null && Display.getDisplay(midlet).getCurrent() instanceof GameCanvas
+                    && ((GameCanvas) Display.getDisplay(midlet).getCurrent()).state == 2;
         });
         canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         return canvas;
@@ -80,8 +78,12 @@ class Phone {
         }
     }
 
-    static void sleep(int millis) throws Exception {
-        Thread.sleep(millis);
+    /** Strikes up at the cell below which the hero is put, until done: a blow can miss. */
+    static void strikeUp(java.util.function.IntSupplier target, Check done) throws Exception {
+        for (int i = 0; i < 40 && !done.ok(); i++) {
+            place(target.getAsInt() + canvas.mapWidth);
+            press(-1);
+        }
     }
 
     /** Paints the canvas once, as the host does, so that a fault in drawing shows. */
