@@ -4595,7 +4595,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         int threshold = 0;
         // The next-level threshold is the sum of the alp entries 0..level. Example: entries 10, 20
         // at level 1 give 30.
-        for (innerIndex = 0; innerIndex < level + 1; innerIndex++) {
+        for (innerIndex = 0; innerIndex < level + 1 && innerIndex < 15; innerIndex++) {
             threshold += readInt(gameData.expThresholds, innerIndex);
         }
 
@@ -5425,7 +5425,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             else
                 HitChance = getActorGold(actors[actorIndex].magic);
 
-            if (rand <= readByte(gameData.statGrowth, HitChance + 20))
+            // the bosses of regions 2 and 3 have 10 and 16: the row of ten stops at its last entry
+            if (rand <= readByte(gameData.statGrowth, Math.min(HitChance, 9) + 20))
                 actorFlags[actorIndex] = 3;
             else {
                 if (rand <= readByte(gameData.statGrowth, HitChance) + 75 -
@@ -7056,7 +7057,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	currentHp = 0;
         // The requirement for the next level is the sum of thresholds 0 through level. Example:
         // level 2 adds three entries.
-        for (loopIndex = 0; loopIndex < level + 1; loopIndex++) {
+        for (loopIndex = 0; loopIndex < level + 1 && loopIndex < 15; loopIndex++) {
             currentHp += readInt(gameData.expThresholds, loopIndex);
         }
 

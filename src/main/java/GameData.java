@@ -43,7 +43,8 @@ class GameData {
      */
     int[][] skillTable = {{1, 2, 4, 5, 7, 0, 0, 0, 0, 0}, {1, 2, 4, 5, 7, 8, 9, 11, 0, 0}, {2, 3, 5, 6, 7, 8, 10, 11, 12, 0}, {13, 15, 21, 0, 0, 0, 0, 0, 0, 0}, {13, 14, 15, 16, 17, 18, 21, 0, 0, 0}, {13, 14, 15, 16, 17, 18, 19, 20, 21, 0}};
     /**
-     * Fifteen strictly increasing values, so any index past 14 throws.
+     * Fifteen strictly increasing values, one a level; at level 15, the top, the sums stop at
+     * index 14.
      */
     int[] expThresholds = {3, 10, 21, 39, 62, 87, 114, 145, 162, 199, 240, 287, 397, 547, 739};
     /**

@@ -61,6 +61,14 @@ public class BossTest {
     }
 
     @Test
+    public void theThirdBossStrikesAHeroBesideIt() throws Exception {
+        final GameCanvas canvas = boss(3);
+        canvas.maxHp = canvas.curHp = 3000;
+        Phone.place(canvas.actors[0].strength + canvas.mapWidth);
+        Phone.waitFor(() -> canvas.curHp < 3000);
+    }
+
+    @Test
     public void meleeAndMagicHurtTheBoss() throws Exception {
         final GameCanvas canvas = boss(1);
         canvas.blockTimer = 100000000;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class DungeonTest {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     @Test
     public void theWorldMapEntersTheFirstMapOfARegion() throws Exception {
@@ -108,6 +108,16 @@ public class DungeonTest {
         assertEquals(5, canvas.defense);
         // the level's title fades in state 18, then play goes on
         Phone.waitFor(() -> canvas.state == 17);
+        // level 15 is the top: a kill there still pays, and status paints its figures
+        canvas.level = 15;
+        canvas.exp = 3100;
+        final int gold = canvas.gold;
+        Phone.strikeUp(() -> canvas.actors[1].strength, () -> canvas.actors[1].intellect <= 1);
+        assertEquals(15, canvas.level);
+        assertTrue(canvas.gold > gold);
+        Phone.press(RIGHT_SOFT);
+        assertEquals(20, canvas.state);
+        Phone.paint();
     }
 
     @Test
