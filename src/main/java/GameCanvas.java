@@ -1015,9 +1015,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
     }
 
-    // ends the running game, clearing its state and the key that ended it
+    // ends the running game, clearing its state, items, equipment and emblems and the key that
+    // ended it
     void stopGame() {
         resetState();
+        onCommand(CODE_F0F0);
     }
 
 

@@ -228,6 +228,9 @@ public class DungeonTest {
     @Test
     public void deathLeadsToGameOverAndBackToTheTitle() throws Exception {
         final GameCanvas canvas = Phone.dungeon();
+        canvas.addSlotItem(1, false);
+        canvas.equipSlots[0] = 1;
+        canvas.counts[0] = 1;
         canvas.curHp = 1;
         Phone.place(canvas.actors[0].strength + 12);
         Phone.waitFor(() -> canvas.state == 25);
@@ -237,6 +240,10 @@ public class DungeonTest {
         Phone.press(DOWN, SELECT, SELECT);
         assertEquals(14, canvas.state);
         assertEquals(1, canvas.level);
+        // a new game with no save leaves nothing of the last one
+        assertEquals(0, canvas.inventory[10]);
+        assertEquals(0, canvas.equipSlots[0]);
+        assertEquals(0, canvas.counts[0]);
     }
 
     @Test
