@@ -2108,10 +2108,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         // Screen position of the mob relative to the view
                         actors[loopIndex].resistance = (actors[loopIndex].strength % mapWidth - viewCol) * 15;
                         actors[loopIndex].luck = (actors[loopIndex].strength / mapWidth - viewRow) * 15;
-                        // Culls against bossPixelX and bossPixelY, not this mob's own resistance
-                        // and luck, so visibility is shared across all mobs.
-                        if (bossPixelX >= -15 && bossPixelX < 176) {
-                            if (bossPixelY >= -00 && bossPixelY < 208) {
+                        // Only a mob whose own screen position is in view moves and is drawn.
+                        if (actors[loopIndex].resistance >= -15 && actors[loopIndex].resistance < 176) {
+                            if (actors[loopIndex].luck >= -00 && actors[loopIndex].luck < 208) {
                                 //Mob Move Step 01
                                 if (actors[loopIndex].intellect != 1) {
 

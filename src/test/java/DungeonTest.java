@@ -56,6 +56,18 @@ public class DungeonTest {
     }
 
     @Test
+    public void onlyMonstersInViewTakePart() throws Exception {
+        GameCanvas canvas = Phone.dungeon();
+        synchronized (canvas) {
+            // of the first map's three, on rows 2, 12 and 16, the view of rows 13 to 25 holds one
+            assertEquals(1, canvas.mobTotal);
+            for (int i = 0; i < canvas.mobTotal; i++) {
+                assertTrue(canvas.actors[canvas.drawOrder[i]].luck >= 0);
+            }
+        }
+    }
+
+    @Test
     public void someMonstersShoot() throws Exception {
         final GameCanvas canvas = Phone.dungeon();
         canvas.blockTimer = 1000000;
