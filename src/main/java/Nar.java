@@ -15,7 +15,10 @@ public class Nar extends MIDlet {
         // current and skips the whole setup.
         if(Display.getDisplay(this).getCurrent() == null) {
             Display.getDisplay(this).setCurrent(splashScreen);
-            splashScreen.run(); // 블로킹 - 스플래시 끝날 때까지 대기
+            try {
+                splashScreen.animationThread.join(); // 블로킹 - 스플래시 끝날 때까지 대기
+            } catch (InterruptedException e) {
+            }
             Display.getDisplay(this).setCurrent(gameCanvas);
             gameCanvas.startThread();
         }

@@ -32,8 +32,8 @@ class SplashScreen extends FullCanvas implements Runnable {
             mdlImage = Image.createImage("/mdl.png");
         } catch (Exception e) {
         }
-        // Frames start counting from construction, before the canvas is shown; Nar.startApp also
-        // calls run() on its own thread.
+        // Frames start counting from construction, before the canvas is shown; Nar.startApp waits
+        // for this thread to end.
         animationThread = new Thread(this);
         animationThread.start();
     }
