@@ -2387,9 +2387,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 loopIndex++;
             }
             for (loopIndex = 0; loopIndex < 50; loopIndex++) {
-                // The intellect test is always true, since one value cannot equal all four. Only
-                // activeFoes and enabled filter here. actors must hold at least 50 entries.
-                if (activeFoes != 0 && trackers[loopIndex].enabled && (actors[loopIndex].intellect != 3 || actors[loopIndex].intellect != 8 || actors[loopIndex].intellect != 13 || actors[loopIndex].intellect != 18)) {
+                // A slot whose actor's intellect is 3, 8, 13 or 18 is skipped. actors must hold at
+                // least 50 entries.
+                if (activeFoes != 0 && trackers[loopIndex].enabled && (actors[loopIndex].intellect != 3 && actors[loopIndex].intellect != 8 && actors[loopIndex].intellect != 13 && actors[loopIndex].intellect != 18)) {
                     drawSpriteEffects(graphics, loopIndex);
                    
                 }             
@@ -3288,9 +3288,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 }
             }
         } else {
-            // The clockwise branch checks only direction+1. found becomes 1 whenever that code is
-            // below 117, even if the cell was not free, so the wrap-around loop only runs when
-            // direction is 116.
+            // The clockwise branch checks only direction+1 before wrapping round from 113.
             index = direction + 1;
             if (index < 117) {
                 if (isCellFree(actors[mobIndex].strength, index, false) == true) {
@@ -3300,8 +3298,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         pushMove(mobIndex, pendingAction);
                         pendingAction++;
                     }
+                    found = 1;
                 }
-                found = 1;
             }
             if (found == 0) {
                 index = 113;
@@ -3947,9 +3945,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      * directions. A depth outside 0..4 clears the first 250 entries, which covers 50 mobs.
      */
     void pushMove(int mobIndex, int direction) {
-        // Depth 4 still passes this check and becomes 5, which writes into the next mob's depth
-        // slot.
-        if (moveStack[mobIndex * 5] <= 4 && moveStack[mobIndex * 5] >= 0) {
+        // A push onto a full stack (depth 4) also clears the 250 entries: a fifth direction would
+        // land in the next mob's depth slot.
+        if (moveStack[mobIndex * 5] < 4 && moveStack[mobIndex * 5] >= 0) {
             moveStack[mobIndex * 5] = moveStack[mobIndex * 5] + 1;
             moveStack[mobIndex * 5 + moveStack[mobIndex * 5]] = direction & 255;
         } else {
