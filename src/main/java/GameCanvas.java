@@ -4087,6 +4087,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             recordStore.closeRecordStore();
         } catch (Exception e) {
             e.getMessage(); // record not exist
+            // the store opened on a first launch has no records; it is closed all the same
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
         // If reading fails, saveData keeps its earlier contents, so only the 77 marker decides
         // whether the load succeeds.
@@ -4234,6 +4239,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         } catch (Exception e) {
 
             e.getMessage();
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e2) {
+            }
             // no saved game: the buffer may still hold the options' 77 marker
             saveData[0] = 0;
         }
