@@ -756,9 +756,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     // redraws the screen every 100 ms and drives the blink counters
     public void run() {
-        // The loop never checks the thread field. stopThread only nulls the reference and does not
-        // end this loop.
-        while (true) {
+        // stopThread ends the loop by clearing the thread field.
+        while (thread != null) {
             // blinkPhase alternates between 1 and -1 on every frame. blinkCounter cycles from 0 to
             // 5, so it wraps about every 600 ms.
             blinkPhase *= -1;
@@ -904,9 +903,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     int randomInt(int min, int max) {
         // Shifting right by one clears the sign bit, so the value is never negative and the abs
         // call has no effect. The result lies in [min, max). max must be greater than min: equal
-        // bounds give a modulo by zero, which throws ArithmeticException. A new Random is built on
-        // every call instead of using the random field.
-        return Math.abs(new Random().nextInt() >>> 1) % (max - min) + min;
+        // bounds give a modulo by zero, which throws ArithmeticException.
+        return Math.abs(random.nextInt() >>> 1) % (max - min) + min;
     }
 
     public void exitApp() {
@@ -922,7 +920,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     synchronized void stopThread() {
-        // Only the reference is cleared. A running run loop keeps going.
+        // The run loop sees the cleared reference and ends.
         thread = null;
     }
 
