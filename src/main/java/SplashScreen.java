@@ -59,6 +59,9 @@ class SplashScreen extends FullCanvas implements Runnable {
         if (mImage != null) {
             mImage = null;
         }
+        if (mdImage != null) {
+            mdImage = null;
+        }
         if (mdlImage != null) {
             mdlImage = null;
         }
@@ -134,9 +137,9 @@ class SplashScreen extends FullCanvas implements Runnable {
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
-        int clipHeightExtended = graphics.getClipHeight() + 16;
+        int clipHeight = graphics.getClipHeight();
         graphics.setClip(x, y, w, h);
         graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
-        graphics.setClip(clipX, clipY, clipWidth, clipHeightExtended);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }
