@@ -2097,29 +2097,29 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                 mobTotal = 0;
 
-                // mapWidth must be nonzero: mob screen positions divide and mod by it. strength
-                // holds the mob's tile index, and 15 is the tile size in pixels.
+                // mapWidth must be nonzero: mob screen positions divide and mod by it. cell
+                // is the mob's tile index, and 15 is the tile size in pixels.
                 for (loopIndex = 0; loopIndex < loadCounter; loopIndex++) {
 
-                    if (actors[loopIndex].intellect != 0) {
+                    if (actors[loopIndex].action != 0) {
 
                         // Screen position of the mob relative to the view
-                        actors[loopIndex].resistance = (actors[loopIndex].strength % mapWidth - viewCol) * 15;
-                        actors[loopIndex].luck = (actors[loopIndex].strength / mapWidth - viewRow) * 15;
+                        actors[loopIndex].screenX = (actors[loopIndex].cell % mapWidth - viewCol) * 15;
+                        actors[loopIndex].screenY = (actors[loopIndex].cell / mapWidth - viewRow) * 15;
                         // Only a mob whose own screen position is in view moves and is drawn.
-                        if (actors[loopIndex].resistance >= -15 && actors[loopIndex].resistance < 176) {
-                            if (actors[loopIndex].luck >= -00 && actors[loopIndex].luck < 208) {
+                        if (actors[loopIndex].screenX >= -15 && actors[loopIndex].screenX < 176) {
+                            if (actors[loopIndex].screenY >= -00 && actors[loopIndex].screenY < 208) {
                                 //Mob Move Step 01
-                                if (actors[loopIndex].intellect != 1) {
+                                if (actors[loopIndex].action != 1) {
 
-                                    // intellect 255 is idle. defense counts idle frames until it
+                                    // action 255 is idle. waitTicks counts idle frames until it
                                     // exceeds actionDelay, and then the mob decides.
-                                    if (actors[loopIndex].intellect == 255) {
-                                        actors[loopIndex].defense++;
+                                    if (actors[loopIndex].action == 255) {
+                                        actors[loopIndex].waitTicks++;
 
                                     }
                                     //Mob Move Step 02
-                                    if (actors[loopIndex].defense > actionDelay && actors[loopIndex].intellect == 255) {
+                                    if (actors[loopIndex].waitTicks > actionDelay && actors[loopIndex].action == 255) {
                                         // A mob within range 4 gets a cooldown flag. Once set, the
                                         // flag stays set until the mob leaves view, so the mob
                                         // keeps chasing.
@@ -2134,9 +2134,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                             if (!engageMob(loopIndex)) {
                                                 moveMob(loopIndex);
                                             }
-                                            // Intellect 229-232 marks a facing-attack pose. Flag 2
+                                            // Action 229-232 marks a facing-attack pose. Flag 2
                                             // suppresses the hit on the player.
-                                            if (actors[loopIndex].intellect >= 229 && actors[loopIndex].intellect <= 232) {
+                                            if (actors[loopIndex].action >= 229 && actors[loopIndex].action <= 232) {
                                                 updateHitFlag(loopIndex, false);
                                                 if (actorFlags[loopIndex] != 2) {
                                                     mobAttacks(loopIndex);
@@ -2144,68 +2144,68 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                             }
                                         } else {
 
-                                            // With no target the mob resets to idle with health
+                                            // With no target the mob resets to idle with frame
                                             // 10, which is M3's base frame.
-                                            actors[loopIndex].health = 10;
-                                            actors[loopIndex].intellect = 255;
+                                            actors[loopIndex].frame = 10;
+                                            actors[loopIndex].action = 255;
                                         }
-                                        actors[loopIndex].defense = 0;
+                                        actors[loopIndex].waitTicks = 0;
                                     }
                                     // Monster move frame -- Mob Move Step 5 and End step 6
-                                    switch (actors[loopIndex].intellect) {
+                                    switch (actors[loopIndex].action) {
                                         case 113:  //M1
-                                            if (actors[loopIndex].health == 0) {
-                                                actors[loopIndex].health++;
-                                                actors[loopIndex].luck -= 7;
-                                            } else if (actors[loopIndex].health == 1) {
-                                                actors[loopIndex].health++;
-                                                actors[loopIndex].luck -= 8;
-                                                actors[loopIndex].strength -= mapWidth;
+                                            if (actors[loopIndex].frame == 0) {
+                                                actors[loopIndex].frame++;
+                                                actors[loopIndex].screenY -= 7;
+                                            } else if (actors[loopIndex].frame == 1) {
+                                                actors[loopIndex].frame++;
+                                                actors[loopIndex].screenY -= 8;
+                                                actors[loopIndex].cell -= mapWidth;
                                             } else {
-                                                actors[loopIndex].health = 0;
-                                                actors[loopIndex].intellect = 255;
+                                                actors[loopIndex].frame = 0;
+                                                actors[loopIndex].action = 255;
                                             }
                                             actorFlags[loopIndex] = 00;
                                             break;
                                         case 114:  //M2
-                                            if (actors[loopIndex].health == 5) {
-                                                actors[loopIndex].health++;
-                                                actors[loopIndex].resistance += 7;
-                                            } else if (actors[loopIndex].health == 6) {
-                                                actors[loopIndex].health++;
-                                                actors[loopIndex].resistance += 8;
-                                                actors[loopIndex].strength++;
+                                            if (actors[loopIndex].frame == 5) {
+                                                actors[loopIndex].frame++;
+                                                actors[loopIndex].screenX += 7;
+                                            } else if (actors[loopIndex].frame == 6) {
+                                                actors[loopIndex].frame++;
+                                                actors[loopIndex].screenX += 8;
+                                                actors[loopIndex].cell++;
                                             } else {
-                                                actors[loopIndex].health = 5;
-                                                actors[loopIndex].intellect = 255;
+                                                actors[loopIndex].frame = 5;
+                                                actors[loopIndex].action = 255;
                                             }
                                             actorFlags[loopIndex] = 0;
                                             break;
                                         case 115:  //M3
-                                            if (actors[loopIndex].health == 10) {
-                                                actors[loopIndex].health++;
-                                                actors[loopIndex].luck += 7;
-                                            } else if (actors[loopIndex].health == 11) {
-                                                actors[loopIndex].health++;
-                                                actors[loopIndex].luck += 8;
-                                                actors[loopIndex].strength += mapWidth;
+                                            if (actors[loopIndex].frame == 10) {
+                                                actors[loopIndex].frame++;
+                                                actors[loopIndex].screenY += 7;
+                                            } else if (actors[loopIndex].frame == 11) {
+                                                actors[loopIndex].frame++;
+                                                actors[loopIndex].screenY += 8;
+                                                actors[loopIndex].cell += mapWidth;
                                             } else {
-                                                actors[loopIndex].health = 10;
-                                                actors[loopIndex].intellect = 255;
+                                                actors[loopIndex].frame = 10;
+                                                actors[loopIndex].action = 255;
                                             }
                                             actorFlags[loopIndex] = 0;
                                             break;
                                         case 116:  //M4
-                                            if (actors[loopIndex].health == 15) {
-                                                actors[loopIndex].health++;
-                                                actors[loopIndex].resistance -= 7;
-                                            } else if (actors[loopIndex].health == 16) {
-                                                actors[loopIndex].health++;
-                                                actors[loopIndex].resistance -= 8;
-                                                actors[loopIndex].strength--;
+                                            if (actors[loopIndex].frame == 15) {
+                                                actors[loopIndex].frame++;
+                                                actors[loopIndex].screenX -= 7;
+                                            } else if (actors[loopIndex].frame == 16) {
+                                                actors[loopIndex].frame++;
+                                                actors[loopIndex].screenX -= 8;
+                                                actors[loopIndex].cell--;
                                             } else {
-                                                actors[loopIndex].health = 15;
-                                                actors[loopIndex].intellect = 255;
+                                                actors[loopIndex].frame = 15;
+                                                actors[loopIndex].action = 255;
                                             }
                                             actorFlags[loopIndex] = 0;
 
@@ -2215,44 +2215,44 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                   // 233-236 share the cycle with 229-232.
                                   case 229: 
                                   case 233:              
-                                            if  (actors[loopIndex].health == 3){
-                                                actors[loopIndex].health = 4;
-                                            } else     if (actors[loopIndex].health == 4){
-                                                actors[loopIndex].health = 0;
-                                                actors[loopIndex].intellect = 255;                                              
+                                            if  (actors[loopIndex].frame == 3){
+                                                actors[loopIndex].frame = 4;
+                                            } else     if (actors[loopIndex].frame == 4){
+                                                actors[loopIndex].frame = 0;
+                                                actors[loopIndex].action = 255;                                              
                                             } else                                                                                         
-                                                actors[loopIndex].health = 3;                                             
+                                                actors[loopIndex].frame = 3;                                             
                                         break;   
                                   case 230:
                                   case 234:     
-                                            if  (actors[loopIndex].health == 8)
-                                                actors[loopIndex].health = 9;                                            
-                                            else   if (actors[loopIndex].health == 9){
-                                                actors[loopIndex].health = 5;
-                                                actors[loopIndex].intellect = 255;                                              
+                                            if  (actors[loopIndex].frame == 8)
+                                                actors[loopIndex].frame = 9;                                            
+                                            else   if (actors[loopIndex].frame == 9){
+                                                actors[loopIndex].frame = 5;
+                                                actors[loopIndex].action = 255;                                              
                                             }else
-                                                actors[loopIndex].health = 8;                                          
+                                                actors[loopIndex].frame = 8;                                          
                                         break;  
                                   case 231:
                                   case 235:                         
-                                            if (actors[loopIndex].health == 13) {
-                                                actors[loopIndex].health++;
-                                            } else if (actors[loopIndex].health == 14) {
-                                                actors[loopIndex].health = 10;                                                
-                                                actors[loopIndex].intellect = 255;
+                                            if (actors[loopIndex].frame == 13) {
+                                                actors[loopIndex].frame++;
+                                            } else if (actors[loopIndex].frame == 14) {
+                                                actors[loopIndex].frame = 10;                                                
+                                                actors[loopIndex].action = 255;
                                             } else {
-                                                actors[loopIndex].health = 13;                                                
+                                                actors[loopIndex].frame = 13;                                                
                                             }                                         
                                         break;
                                         case 232:
                                         case 236:     
-                                        if (actors[loopIndex].health == 18) {
-                                                actors[loopIndex].health++;
-                                            } else if (actors[loopIndex].health == 19) {
-                                                actors[loopIndex].health = 15;                                                
-                                                actors[loopIndex].intellect = 255;
+                                        if (actors[loopIndex].frame == 18) {
+                                                actors[loopIndex].frame++;
+                                            } else if (actors[loopIndex].frame == 19) {
+                                                actors[loopIndex].frame = 15;                                                
+                                                actors[loopIndex].action = 255;
                                             } else {
-                                                actors[loopIndex].health = 18;                                                
+                                                actors[loopIndex].frame = 18;                                                
                                             }                                                   
                                             break;                                       
                                     }
@@ -2274,7 +2274,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 for (index = 0; index < mobTotal; index++) {
                     for (loopIndex = index; loopIndex < mobTotal; loopIndex++) {
                         for (innerIndex = index; innerIndex < mobTotal; innerIndex++) {
-                            if (actors[drawOrder[loopIndex]].luck < actors[drawOrder[innerIndex]].luck) {
+                            if (actors[drawOrder[loopIndex]].screenY < actors[drawOrder[innerIndex]].screenY) {
                                 swapTemp = drawOrder[loopIndex];
                                 drawOrder[loopIndex] = drawOrder[innerIndex];
                                 drawOrder[innerIndex] = swapTemp;
@@ -2286,7 +2286,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 for (index = 0; index < mobTotal; index++) {
                     for (loopIndex = index; loopIndex < mobTotal; loopIndex++) {
                         for (innerIndex = index; innerIndex < mobTotal; innerIndex++) {
-                            if (actors[drawOrder[loopIndex]].luck == actors[drawOrder[innerIndex]].luck && actors[drawOrder[loopIndex]].resistance < actors[drawOrder[innerIndex]].resistance) {
+                            if (actors[drawOrder[loopIndex]].screenY == actors[drawOrder[innerIndex]].screenY && actors[drawOrder[loopIndex]].screenX < actors[drawOrder[innerIndex]].screenX) {
                                 swapTemp = drawOrder[loopIndex];
                                 drawOrder[loopIndex] = drawOrder[innerIndex];
                                 drawOrder[innerIndex] = swapTemp;
@@ -2341,16 +2341,16 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
           
             for (loopIndex = 0; loopIndex < mobTotal; loopIndex++) {
 
-                if (actors[drawOrder[loopIndex]].luck <= baseY) {
-                    // Intellect 1 is a timed state. gold counts frames up to 5, after which the
-                    // actor becomes intellect 0 with gold 3. Intellect 0 actors are skipped in
+                if (actors[drawOrder[loopIndex]].screenY <= baseY) {
+                    // Action 1 is a timed state. deathTimer counts frames up to 5, after which the
+                    // actor becomes action 0 with deathTimer 3. Action 0 actors are skipped in
                     // update.
-                    if (actors[drawOrder[loopIndex]].intellect == 1) {
-                        if (actors[drawOrder[loopIndex]].gold < 5) {
-                            actors[drawOrder[loopIndex]].gold++;
+                    if (actors[drawOrder[loopIndex]].action == 1) {
+                        if (actors[drawOrder[loopIndex]].deathTimer < 5) {
+                            actors[drawOrder[loopIndex]].deathTimer++;
                         } else {
-                            actors[drawOrder[loopIndex]].intellect = 0;
-                            actors[drawOrder[loopIndex]].gold = 3;
+                            actors[drawOrder[loopIndex]].action = 0;
+                            actors[drawOrder[loopIndex]].deathTimer = 3;
                         }
                     }
                     drawSprite(graphics, drawOrder[loopIndex]);
@@ -2371,12 +2371,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             // This continues from where the depth split stopped, so it must run right after the
             // first loop without resetting loopIndex.
             while (loopIndex < mobTotal) {
-                if (actors[drawOrder[loopIndex]].intellect == 1) {
-                    if (actors[drawOrder[loopIndex]].gold < 5) {
-                        actors[drawOrder[loopIndex]].gold++;
+                if (actors[drawOrder[loopIndex]].action == 1) {
+                    if (actors[drawOrder[loopIndex]].deathTimer < 5) {
+                        actors[drawOrder[loopIndex]].deathTimer++;
                     } else {
-                        actors[drawOrder[loopIndex]].intellect = 0;
-                        actors[drawOrder[loopIndex]].gold = 3;
+                        actors[drawOrder[loopIndex]].action = 0;
+                        actors[drawOrder[loopIndex]].deathTimer = 3;
                     }
                 }
                 drawSprite(graphics, drawOrder[loopIndex]);
@@ -2385,9 +2385,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 loopIndex++;
             }
             for (loopIndex = 0; loopIndex < 50; loopIndex++) {
-                // A slot whose actor's intellect is 3, 8, 13 or 18 is skipped. actors must hold at
+                // A slot whose actor's action is 3, 8, 13 or 18 is skipped. actors must hold at
                 // least 50 entries.
-                if (activeFoes != 0 && trackers[loopIndex].enabled && (actors[loopIndex].intellect != 3 && actors[loopIndex].intellect != 8 && actors[loopIndex].intellect != 13 && actors[loopIndex].intellect != 18)) {
+                if (activeFoes != 0 && trackers[loopIndex].enabled && (actors[loopIndex].action != 3 && actors[loopIndex].action != 8 && actors[loopIndex].action != 13 && actors[loopIndex].action != 18)) {
                     drawSpriteEffects(graphics, loopIndex);
                    
                 }             
@@ -2412,11 +2412,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      * both select the same slot.
      */
     void drawSpriteEffects(Graphics graphics, int actor) {
-        // The overlay depends on stage and the actor's magic value. Stages and values not listed
+        // The overlay depends on stage and the actor's monsterId. Stages and values not listed
         // draw nothing.
         switch (stage) {
             case 1:
-                switch (actors[actor].magic) {
+                switch (actors[actor].monsterId) {
                     case 2:
                     case 5:
                         drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 5, trackers[loopIndex].height + 5, 438, 4, 4, 4);
@@ -2424,7 +2424,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 }
                 break;
             case 2:
-                switch (actors[actor].magic) {
+                switch (actors[actor].monsterId) {
                     case 8:      
                     case 11:       
                         drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 5, trackers[loopIndex].height + 6, 326, 0, 4, 3);
@@ -2434,7 +2434,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 
                 break;
              case 3:               
-                switch (actors[actor].magic) {
+                switch (actors[actor].monsterId) {
                     case 14: 
                     case 17:       
                         drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 4, trackers[loopIndex].height + 3, 261, 0, 3, 3);
@@ -2455,26 +2455,26 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	
 
 	/**
-	 * Draws actor i at its current position: magic selects the sprite set and health selects the
+	 * Draws actor i at its current position: monsterId selects the sprite set and frame selects the
 	 * frame within that set. The sets come in pairs (1/4, 2/5, 3/6, 7/10, 8/11, 9/12, 13/16,
-	 * 14/17, 15/18) that draw identically. A magic or health value with no case draws nothing.
+	 * 14/17, 15/18) that draw identically. A monsterId or frame value with no case draws nothing.
 	 */
 	void drawSprite(Graphics g, int i)
 	{
 		//Coordenadas de la pantalla donde se va a dibujar el sprite
-		centerX  = actors[i].resistance;
-		centerY2 = actors[i].luck;
+		centerX  = actors[i].screenX;
+		centerY2 = actors[i].screenY;
 		
 		//Dibujamos el sprite numero i, depende de sus estados de animacion
 		try {
-		// In most sets, health values 0 to 14 form three runs of five frames (0-4, 5-9, 10-14).
+		// In most sets, frame values 0 to 14 form three runs of five frames (0-4, 5-9, 10-14).
 		// Values 15 to 19 repeat the 5-9 source rectangles through drawFlippedImage. Within a run,
 		// 1 and 2 (and 6/7, 11/12, 16/17) share one frame.
-		switch (actors[i].magic)
+		switch (actors[i].monsterId)
 			{
 			case 1:
 			case 4:
-				switch (actors[i].health)
+				switch (actors[i].frame)
 					{
 					case 0:
 										// Each body frame has its own x and y offset from the
@@ -2557,7 +2557,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				break;
 			case 2:
 			case 5:
-				switch (actors[i].health)
+				switch (actors[i].frame)
 					{
 					case 0:
 										drawClippedImage(g, spriteSheet, centerX-3, centerY2-4, 200, 0, 20, 21);
@@ -2617,7 +2617,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				break;
 			case 3:
 			case 6:
-				switch (actors[i].health)
+				switch (actors[i].frame)
 					{
 					case 0:
 										drawClippedImage(g, spriteSheet, centerX-4, centerY2-5, 443, 0, 21, 24);
@@ -2683,7 +2683,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				break;
 			case 7:
 			case 10:
-				switch (actors[i].health)
+				switch (actors[i].frame)
 					{
 					case 0:
 										drawClippedImage(g, spriteSheet, centerX-2, centerY2-1, 0, 0, 18, 19);
@@ -2751,7 +2751,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				break;
 			case 8:
 			case 11:
-				switch (actors[i].health)
+				switch (actors[i].frame)
 					{
 					case 0:
 										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 223, 0, 15, 22);
@@ -2815,7 +2815,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				break;
 			case 9:
 			case 12:
-				switch (actors[i].health)
+				switch (actors[i].frame)
 					{
 					case 0:
 										drawClippedImage(g, spriteSheet, centerX, centerY2, 406, 0, 13, 18);
@@ -2884,7 +2884,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				break;
 			case 13:
 			case 16:
-				switch (actors[i].health)
+				switch (actors[i].frame)
 					{
 					case 0:
 					case 1:
@@ -2958,7 +2958,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				break;
 			case 14:
 			case 17:
-				switch (actors[i].health)
+				switch (actors[i].frame)
 					{
 					case 0:
 										drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 151, 0, 19, 24);
@@ -3032,7 +3032,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				break;
 			case 15:
 			case 18:
-				switch (actors[i].health)
+				switch (actors[i].frame)
 					{
 					case 0:
 					case 1:
@@ -3100,7 +3100,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				// top of it. It draws the same mirrored pair for frames 3, 8, 13 and 18. Frames 4,
 				// 9, 14 and 19 add a second mirrored pair and four 3x3 pieces at fixed offsets
 				// around the position.
-				switch (actors[i].health)
+				switch (actors[i].frame)
 					{
 					case 3:
 					case 8:
@@ -3167,28 +3167,28 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      */
     void moveMob(int mobIndex) {
         // 主人公位置と現在位置の差分を計算
-        clickCount = baseX - actors[mobIndex].resistance;
-        deltaY = baseY - actors[mobIndex].luck;
+        clickCount = baseX - actors[mobIndex].screenX;
+        deltaY = baseY - actors[mobIndex].screenY;
         // 通常の判断
         if (getTileFlags(mobIndex) > 0) {
             // The detour stack is only consulted when getTileFlags reports a positive value for
             // this mob. Otherwise the mob simply heads toward the player.
             int dir = peekMove(mobIndex);//moveStackから移動方向を取り出して、移動方向を決める
         // currentIndexが一致したら、次のstackを取り出しなおして移動方向を再チェック
-            if (actors[mobIndex].agility == actors[mobIndex].strength) {
+            if (actors[mobIndex].detourCell == actors[mobIndex].cell) {
                 popMove(mobIndex);
             } else {
                 // 1マス分移動先をまだチェックしていなければ空いてるかチェックしてみる
-                if (isCellFree(actors[mobIndex].strength, dir, false) == true) {
+                if (isCellFree(actors[mobIndex].cell, dir, false) == true) {
                     // 空いていたらそのまま現在位置に設定して移動する
                     Stats actor = actors[mobIndex];
-                    // Setting both vitality and intellect keeps the remembered heading in line
+                    // Setting both heading and action keeps the remembered heading in line
                     // with the move actually taken.
-                    actors[mobIndex].vitality = dir;
-                    actor.intellect = dir;
+                    actors[mobIndex].heading = dir;
+                    actor.action = dir;
                 } else {
                     // 空いていなければ自分の位置から見て右か左に移動する
-                    switch (actors[mobIndex].vitality) {
+                    switch (actors[mobIndex].heading) {
                 case 'q':
                 stepMob(mobIndex, 'q', clickCount);
                 break;
@@ -3230,8 +3230,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      * other-axis gap decides which way to rotate.
      */
     void stepMob(int mobIndex, int direction, int target) {
-        if (isCellFree(actors[mobIndex].strength, direction, false) == true) {
-            actors[mobIndex].intellect = direction;
+        if (isCellFree(actors[mobIndex].cell, direction, false) == true) {
+            actors[mobIndex].action = direction;
         } else {
             if (target >= 0) {
                 routeMob(mobIndex, direction, true);
@@ -3252,8 +3252,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             // down to direction+1. For example, direction 114 tries 113, then 116 and 115.
             index = direction - 1;
             while (index > 112) {
-                if (isCellFree(actors[mobIndex].strength, index, false) == true) {
-                    actors[mobIndex].intellect = actors[mobIndex].vitality = index;
+                if (isCellFree(actors[mobIndex].cell, index, false) == true) {
+                    actors[mobIndex].action = actors[mobIndex].heading = index;
                     pendingAction = direction;
                     while (pendingAction > index) {
                         pushMove(mobIndex, pendingAction);
@@ -3267,8 +3267,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             if (found == 0) {
                 index = 116;
                 while (index > direction) {
-                    if (isCellFree(actors[mobIndex].strength, index, false) == true) {
-                        actors[mobIndex].intellect = actors[mobIndex].vitality = index;
+                    if (isCellFree(actors[mobIndex].cell, index, false) == true) {
+                        actors[mobIndex].action = actors[mobIndex].heading = index;
                         pendingAction = direction;
                         while (pendingAction > 112) {
                             pushMove(mobIndex, pendingAction);
@@ -3289,8 +3289,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             // The clockwise branch checks only direction+1 before wrapping round from 113.
             index = direction + 1;
             if (index < 117) {
-                if (isCellFree(actors[mobIndex].strength, index, false) == true) {
-                    actors[mobIndex].intellect = actors[mobIndex].vitality = index;
+                if (isCellFree(actors[mobIndex].cell, index, false) == true) {
+                    actors[mobIndex].action = actors[mobIndex].heading = index;
                     pendingAction = direction;
                     while (pendingAction < index) {
                         pushMove(mobIndex, pendingAction);
@@ -3302,8 +3302,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             if (found == 0) {
                 index = 113;
                 while (index < direction) {
-                    if (isCellFree(actors[mobIndex].strength, index, false) == true) {
-                        actors[mobIndex].intellect = actors[mobIndex].vitality = index;
+                    if (isCellFree(actors[mobIndex].cell, index, false) == true) {
+                        actors[mobIndex].action = actors[mobIndex].heading = index;
                         pendingAction = direction;
                         while (pendingAction < 116) {
                             pushMove(mobIndex, pendingAction);
@@ -3321,26 +3321,26 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 }
             }
         }
-        // 255 is the "no move" intellect value that engageMob also uses to stop a mob.
+        // 255 is the "no move" action value that engageMob also uses to stop a mob.
         if (found == 0) {
             // 見つからなかったので移動を取り消す
-            actors[mobIndex].intellect = 255;
+            actors[mobIndex].action = 255;
         } else {
             // 次の移動先のcurrentIndexを設定
-            switch (actors[mobIndex].intellect) {
+            switch (actors[mobIndex].action) {
             // Converts the chosen direction into a target cell. moveMob compares that cell with
-            // strength to know when the detour step has ended.
+            // cell to know when the detour step has ended.
             case 'q':
-            actors[mobIndex].agility = actors[mobIndex].strength - mapWidth;
+            actors[mobIndex].detourCell = actors[mobIndex].cell - mapWidth;
             break;
             case 'r':
-            actors[mobIndex].agility = actors[mobIndex].strength + 1;
+            actors[mobIndex].detourCell = actors[mobIndex].cell + 1;
             break;
             case 's':
-            actors[mobIndex].agility = actors[mobIndex].strength + mapWidth;
+            actors[mobIndex].detourCell = actors[mobIndex].cell + mapWidth;
             break;
             case 't':
-            actors[mobIndex].agility = actors[mobIndex].strength - 1;
+            actors[mobIndex].detourCell = actors[mobIndex].cell - 1;
             break;
             }
         }
@@ -3430,10 +3430,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
         innerIndex = 0;
         while (innerIndex < loadCounter) {
-            // An intellect of 0 marks an empty slot, and those slots are skipped during collision
+            // An action of 0 marks an empty slot, and those slots are skipped during collision
             // checks.
-            if (actors[innerIndex].intellect != 0) {
-                if (actors[innerIndex].strength == nextCell) {
+            if (actors[innerIndex].action != 0) {
+                if (actors[innerIndex].cell == nextCell) {
                     // 攻撃方向の変換 移動してきた方向を攻撃方向に逆変換する
                     if (moveHere == true) {
                         switch (direction) {
@@ -3464,7 +3464,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     }
                     return false;
                 }
-                else if (actors[innerIndex].strength + 1 == nextCell && state == 24) {
+                else if (actors[innerIndex].cell + 1 == nextCell && state == 24) {
                     if (moveHere == true) {
                         switch (direction) {
                             case 1:
@@ -3523,48 +3523,48 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      * mobIndex, so the caller's loopIndex decides which actor is checked.
      */
     boolean isWithinRange(int mobIndex, int maxDistance) {
-        if (Math.abs(actors[loopIndex].resistance / 15 - baseX / 15) +
-        Math.abs(actors[loopIndex].luck / 15 - baseY / 15) <= maxDistance) {
+        if (Math.abs(actors[loopIndex].screenX / 15 - baseX / 15) +
+        Math.abs(actors[loopIndex].screenY / 15 - baseY / 15) <= maxDistance) {
             return true;
         }
         return false;
     }
 
     /**
-     * Sets an attack or facing code in intellect and returns true when the mob acts this turn.
+     * Sets an attack or facing code in action and returns true when the mob acts this turn.
      * Codes 229..232 attack up, right, down and left; codes 233..236 only set a facing direction.
      */
     boolean engageMob(int mobIndex) {
         if (state == 24) {
-            // The state-24 opponent covers strength and strength+1, so the right neighbour is +2
+            // The state-24 opponent covers cell and cell+1, so the right neighbour is +2
             // and the rows above and below are checked for both cells.
-            if (mapPos == actors[mobIndex].strength + 2) {
-                actors[mobIndex].intellect = 230;
+            if (mapPos == actors[mobIndex].cell + 2) {
+                actors[mobIndex].action = 230;
                 return true;
             }
 
-            if (mapPos == actors[mobIndex].strength - 1) {
-                actors[mobIndex].intellect = 232;
+            if (mapPos == actors[mobIndex].cell - 1) {
+                actors[mobIndex].action = 232;
                 return true;
             }
 
-            if (mapPos == actors[mobIndex].strength - mapWidth) {
-                actors[mobIndex].intellect = 229;
+            if (mapPos == actors[mobIndex].cell - mapWidth) {
+                actors[mobIndex].action = 229;
                 return true;
             }
 
-            if (mapPos == actors[mobIndex].strength - mapWidth + 1) {
-                actors[mobIndex].intellect = 229;
+            if (mapPos == actors[mobIndex].cell - mapWidth + 1) {
+                actors[mobIndex].action = 229;
                 return true;
             }
 
-            if (mapPos == actors[mobIndex].strength + mapWidth) {
-                actors[mobIndex].intellect = 231;
+            if (mapPos == actors[mobIndex].cell + mapWidth) {
+                actors[mobIndex].action = 231;
                 return true;
             }
 
-            if (mapPos == actors[mobIndex].strength + mapWidth + 1) {
-                actors[mobIndex].intellect = 231;
+            if (mapPos == actors[mobIndex].cell + mapWidth + 1) {
+                actors[mobIndex].action = 231;
                 return true;
             }
             return false;
@@ -3572,20 +3572,20 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         // 条件を満たすモンスターは隣接時のみ攻撃し、それ以外は何もしない
         if (isDamageHigher(mobIndex) == true) {
-            if (mapPos == actors[mobIndex].strength + 1) {
-                actors[mobIndex].intellect = 230;
+            if (mapPos == actors[mobIndex].cell + 1) {
+                actors[mobIndex].action = 230;
             }
 
-            else if (mapPos == actors[mobIndex].strength - 1) {
-                actors[mobIndex].intellect = 232;
+            else if (mapPos == actors[mobIndex].cell - 1) {
+                actors[mobIndex].action = 232;
             }
 
-            else if (mapPos == actors[mobIndex].strength - mapWidth) {
-                actors[mobIndex].intellect = 229;
+            else if (mapPos == actors[mobIndex].cell - mapWidth) {
+                actors[mobIndex].action = 229;
             }
 
-            else if (mapPos == actors[mobIndex].strength + mapWidth) {
-                actors[mobIndex].intellect = 231;
+            else if (mapPos == actors[mobIndex].cell + mapWidth) {
+                actors[mobIndex].action = 231;
             } else {
                 return false;
             }
@@ -3598,33 +3598,33 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         if (isWithinRange(mobIndex, 3)) {
             // 現在移動中の場合は停止する
             if(trackers[mobIndex].enabled == true) {
-                actors[mobIndex].intellect = 255;
+                actors[mobIndex].action = 255;
                 return true;
             }
 
-            // Only mobs whose defense value is above actionDelay launch a tracked foe toward the
+            // Only mobs whose waitTicks value is above actionDelay launch a tracked foe toward the
             // player. activeFoes counts how many were launched.
-            if (actors[mobIndex].defense > actionDelay) {
-                setFoe(mobIndex, actors[mobIndex].resistance + offsetX, actors[mobIndex].luck + offsetY, baseX + offsetX, baseY + offsetY);
+            if (actors[mobIndex].waitTicks > actionDelay) {
+                setFoe(mobIndex, actors[mobIndex].screenX + offsetX, actors[mobIndex].screenY + offsetY, baseX + offsetX, baseY + offsetY);
                 activeFoes++;
             }
             // 主人公が攻撃範囲にいるので、方向フラグの設定だけ行う
-            clickCount = actors[mobIndex].resistance - baseX;
-            deltaY = actors[mobIndex].luck - baseY;
+            clickCount = actors[mobIndex].screenX - baseX;
+            deltaY = actors[mobIndex].screenY - baseY;
             if (Math.abs(clickCount) > Math.abs(deltaY)) {
                 // X方向の差が大きい場合左か右のフラグを設定
                 if (clickCount < 0) {
-                    actors[mobIndex].intellect = 234;
+                    actors[mobIndex].action = 234;
                 } else {
-                    actors[mobIndex].intellect = 236;
+                    actors[mobIndex].action = 236;
                 }
             } else {
                 // それ以外の場合上か下のフラグを設定
 
                 if (deltaY < 0) {
-                    actors[mobIndex].intellect = 235;
+                    actors[mobIndex].action = 235;
                 } else {
-                    actors[mobIndex].intellect = 233;
+                    actors[mobIndex].action = 233;
                 }
             }
             return true;
@@ -3660,25 +3660,25 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             loopIndex = 0;
             while (loopIndex < mobTotal) {
                 index = drawOrder[loopIndex];
-                // intellect 0 is an empty slot and 1 is a defeated actor, and actors at 0
-                // experience are skipped. Here experience works as the actor's hit points.
-                if (actors[index].strength == targetCell && actors[index].intellect != 0 && actors[index].intellect != 1 &&
-                actors[index].experience > 0) {
+                // action 0 is an empty slot and 1 is a defeated actor, and actors at 0
+                // hp are skipped.
+                if (actors[index].cell == targetCell && actors[index].action != 0 && actors[index].action != 1 &&
+                actors[index].hp > 0) {
                     // 攻撃を受けたことを表示するためダメージフラグを設定
                     updateHitFlag(index, true);
                     // モンスターにダメージを与える
                     int attackValue = getAttack();
-                    int kind = getActorSpeed(actors[index].magic);
+                    int kind = getActorSpeed(actors[index].monsterId);
                     int damage = calcDamage(attackValue, kind, 0, true);
-                    // On a kill, the actor is marked defeated (intellect 1, gold 4) and both
+                    // On a kill, the actor is marked defeated (action 1, deathTimer 4) and both
                     // reward paths run before defeated is raised.
-                    actors[index].experience -= damage;
-                    if (actors[index].experience <= 0) {
-                        actors[index].experience = 0;
-                        actors[index].intellect = 1;
-                        actors[index].gold = 4;
-                        gainExperience(actors[index].magic);
-                        addExperience(actors[index].magic);
+                    actors[index].hp -= damage;
+                    if (actors[index].hp <= 0) {
+                        actors[index].hp = 0;
+                        actors[index].action = 1;
+                        actors[index].deathTimer = 4;
+                        gainExperience(actors[index].monsterId);
+                        addExperience(actors[index].monsterId);
                         defeated = true;
                         activeSlot = 255;
                     }
@@ -3689,22 +3689,22 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
 
         // state 24では2マス幅の相手にダメージを与える
-        if (actors[0].strength == targetCell || actors[0].strength + 1 == targetCell) {
-            if (actors[0].intellect == 0 || actors[0].intellect == 1) {
+        if (actors[0].cell == targetCell || actors[0].cell + 1 == targetCell) {
+            if (actors[0].action == 0 || actors[0].action == 1) {
                 return;
             }
-            if (actors[0].experience > 0) {
+            if (actors[0].hp > 0) {
                 updateHitFlag(0, true);
                 int attackValue = getAttack();
-                int kind = getMonsterSpeed(actors[0].magic);
+                int kind = getMonsterSpeed(actors[0].monsterId);
                 int damage = calcDamage(attackValue, kind, 0, true);
-                actors[0].experience -= damage;
-                if (actors[0].experience <= 0) {
-                    actors[0].experience = 0;
-                    actors[0].intellect = 1;
-                    actors[0].gold = 4;
-                    gainExperience(actors[0].magic);
-                    addExperience(actors[0].magic);
+                actors[0].hp -= damage;
+                if (actors[0].hp <= 0) {
+                    actors[0].hp = 0;
+                    actors[0].action = 1;
+                    actors[0].deathTimer = 4;
+                    gainExperience(actors[0].monsterId);
+                    addExperience(actors[0].monsterId);
                     defeated = true;
                     activeSlot = 255;
                 }
@@ -3713,25 +3713,25 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     /**
-     * Applies a mob's attack (intellect 229..232) to the player if the attacked cell is mapPos.
-     * Any other intellect returns without effect.
+     * Applies a mob's attack (action 229..232) to the player if the attacked cell is mapPos.
+     * Any other action returns without effect.
      */
     void mobAttacks(int mobIndex) {
         try {
             int mob_strength;
             // 主人公が攻撃範囲にいる
-            switch (actors[mobIndex].intellect) {
+            switch (actors[mobIndex].action) {
                 case 229:
-                mob_strength = actors[mobIndex].strength - mapWidth;
+                mob_strength = actors[mobIndex].cell - mapWidth;
                 break;
                 case 230:
-                mob_strength = actors[mobIndex].strength + 1;
+                mob_strength = actors[mobIndex].cell + 1;
                 break;
                 case 231:
-                mob_strength = actors[mobIndex].strength + mapWidth;
+                mob_strength = actors[mobIndex].cell + mapWidth;
                 break;
                 case 232:
-                mob_strength = actors[mobIndex].strength - 1;
+                mob_strength = actors[mobIndex].cell - 1;
                 break;
                 default:
                 return;
@@ -3748,9 +3748,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             while (pendingAction < index) {
                 if (mob_strength == mapPos) {
                     if (state == 24) {
-                        itemId = getMonsterDefense(actors[0].magic);
+                        itemId = getMonsterDefense(actors[0].monsterId);
                     } else {
-                        itemId = getActorDefense(actors[mobIndex].magic);
+                        itemId = getActorDefense(actors[mobIndex].monsterId);
                     }
                     frameIndex = calcDamage(itemId, getDefense(), mobIndex, false);
                     // Stops further damage once the game-over command has been issued, so curHp
@@ -3917,22 +3917,22 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      */
     void spawnMob(int actorType, int cell) {
         if (actorType >= 20) {
-            actors[0].magic = actorType;
-            actors[0].strength = cell;
-            actors[0].intellect = 255;
-            actors[0].vitality = 255;
-            actors[0].gold = 3;
-            actors[0].health = 10;
-            actors[0].experience = getMonsterAttack(actorType);
+            actors[0].monsterId = actorType;
+            actors[0].cell = cell;
+            actors[0].action = 255;
+            actors[0].heading = 255;
+            actors[0].deathTimer = 3;
+            actors[0].frame = 10;
+            actors[0].hp = getMonsterAttack(actorType);
             trackers[0].enabled = false;
         } else {
-            actors[loadCounter].magic = actorType;
-            actors[loadCounter].strength = cell;
-            actors[loadCounter].intellect = 255;
-            actors[loadCounter].vitality = 255;
-            actors[loadCounter].gold = 3;
-            actors[loadCounter].health = 10;
-            actors[loadCounter].experience = getActorAttack(actorType);
+            actors[loadCounter].monsterId = actorType;
+            actors[loadCounter].cell = cell;
+            actors[loadCounter].action = 255;
+            actors[loadCounter].heading = 255;
+            actors[loadCounter].deathTimer = 3;
+            actors[loadCounter].frame = 10;
+            actors[loadCounter].hp = getActorAttack(actorType);
             trackers[loadCounter].enabled = false;
             loadCounter++;
         }
@@ -3998,7 +3998,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     boolean isDamageHigher(int mobIndex) {
-        if (getActorDefense(actors[mobIndex].magic) > getActorMp(actors[mobIndex].magic)) {
+        if (getActorDefense(actors[mobIndex].monsterId) > getActorMp(actors[mobIndex].monsterId)) {
             return true;
         }
         return false;
@@ -4385,17 +4385,17 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             actorFlags[index] = 1;
 
 
-            itemId = calcDamage(getActorMp(actors[index].magic), getIntellect(), index, false);
+            itemId = calcDamage(getActorMp(actors[index].monsterId), getIntellect(), index, false);
 
             // In state 24 every enemy shot takes its damage from monsters[0], and index 3 uses a
             // different stat lookup.
             if (state == 24) {
 
                 if (index == 3) {
-                    itemId = calcDamage(getMonsterDefense(actors[0].magic), getIntellect(), index, false);
+                    itemId = calcDamage(getMonsterDefense(actors[0].monsterId), getIntellect(), index, false);
 
                 } else {
-                    itemId = calcDamage(getMonsterMp(actors[0].magic), getIntellect(), index, false);
+                    itemId = calcDamage(getMonsterMp(actors[0].monsterId), getIntellect(), index, false);
                 }
 
 
@@ -4460,13 +4460,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
 
 
-            // Monster luck and resistance hold the pixel Y and X of its 15-pixel hit box.
-            if (deltaY >= actors[combo].luck && deltaY <= (actors[combo].luck + 15) &&
-                    clickCount >= actors[combo].resistance && clickCount <= (actors[combo].resistance + 15)) {
+            // Monster screenY and screenX hold the pixel Y and X of its 15-pixel hit box.
+            if (deltaY >= actors[combo].screenY && deltaY <= (actors[combo].screenY + 15) &&
+                    clickCount >= actors[combo].screenX && clickCount <= (actors[combo].screenX + 15)) {
 
 
                 animTimer = 1;
-                currentHp = actors[combo].magic;
+                currentHp = actors[combo].monsterId;
 
 
                 shots[index].enabled = false;
@@ -4475,27 +4475,27 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 activeSlot = combo;
 
 
-                // A monster whose intellect is 0 or 1 or whose experience is already 0 or less
-                // dies outright on any hit; otherwise experience serves as its hit points.
-                if (actors[combo].intellect != 0 && actors[combo].experience > 0 && actors[combo].intellect != 1) {
+                // A monster whose action is 0 or 1 or whose hp is already 0 or less
+                // dies outright on any hit.
+                if (actors[combo].action != 0 && actors[combo].hp > 0 && actors[combo].action != 1) {
 
                     if (state == 24) {
 
                         damage = getMonsterExp(currentHp);
 
-                        actors[combo].experience -= calcDamage(getAgility(), damage, 0, true);
+                        actors[combo].hp -= calcDamage(getAgility(), damage, 0, true);
 
 
                         // Slot 0 is tested here because state 24 forces combo to 0.
-                        if (actors[0].experience <= 0) {
+                        if (actors[0].hp <= 0) {
 
-                            actors[0].experience = 0;
-                            actors[0].intellect = 1;
+                            actors[0].hp = 0;
+                            actors[0].action = 1;
 
-                            actors[0].gold = 4;
+                            actors[0].deathTimer = 4;
 
-                            gainExperience(actors[0].magic);
-                            addExperience(actors[0].magic);
+                            gainExperience(actors[0].monsterId);
+                            addExperience(actors[0].monsterId);
 
                             defeated = true;
                             // Clears the target marker once the state-24 monster is defeated.
@@ -4506,18 +4506,18 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                     } else {
 
-                        actors[combo].experience -= calcDamage(getAgility(), getActorExp(currentHp), 0, true);
+                        actors[combo].hp -= calcDamage(getAgility(), getActorExp(currentHp), 0, true);
 
-                        if (actors[combo].experience <= 0) {
+                        if (actors[combo].hp <= 0) {
 
-                            actors[combo].experience = 0;
+                            actors[combo].hp = 0;
 
-                            actors[combo].intellect = 1;
+                            actors[combo].action = 1;
 
-                            actors[combo].gold = 4;
+                            actors[combo].deathTimer = 4;
 
                             gainExperience(currentHp);
-                            addExperience(actors[combo].magic);
+                            addExperience(actors[combo].monsterId);
 
                             defeated = true;
 
@@ -4529,14 +4529,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 } else {
 
 
-                    actors[combo].experience = 0;
+                    actors[combo].hp = 0;
 
-                    actors[combo].intellect = 1;
+                    actors[combo].action = 1;
 
-                    actors[combo].gold = 4;
+                    actors[combo].deathTimer = 4;
 
                     gainExperience(currentHp);
-                    addExperience(actors[combo].magic);
+                    addExperience(actors[combo].monsterId);
 
                     defeated = true;
 
@@ -5020,10 +5020,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                         combo = 0;
 
-                        if (actors[drawOrder[loopIndex]].experience > 0) {
+                        if (actors[drawOrder[loopIndex]].hp > 0) {
 
 
-                            combo = getActorAttack(actors[drawOrder[loopIndex]].magic);
+                            combo = getActorAttack(actors[drawOrder[loopIndex]].monsterId);
                             combo /= 10;
 
 
@@ -5032,20 +5032,20 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                             }
 
 
-                            actors[drawOrder[loopIndex]].experience -= combo;
+                            actors[drawOrder[loopIndex]].hp -= combo;
 
 
-                            if (actors[drawOrder[loopIndex]].experience <= 0) {
+                            if (actors[drawOrder[loopIndex]].hp <= 0) {
 
 
-                                actors[drawOrder[loopIndex]].experience = 0;
+                                actors[drawOrder[loopIndex]].hp = 0;
 
-                                actors[drawOrder[loopIndex]].intellect = 1;
+                                actors[drawOrder[loopIndex]].action = 1;
 
-                                actors[drawOrder[loopIndex]].gold = 4;
+                                actors[drawOrder[loopIndex]].deathTimer = 4;
 
-                                gainExperience(actors[drawOrder[loopIndex]].magic);
-                                addExperience(actors[drawOrder[loopIndex]].magic);
+                                gainExperience(actors[drawOrder[loopIndex]].monsterId);
+                                addExperience(actors[drawOrder[loopIndex]].monsterId);
 
                             }
 
@@ -5401,9 +5401,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             HitChance = getLuck();
 
             if (state == 24)
-                charDef = getMonsterGold(actors[0].magic);
+                charDef = getMonsterGold(actors[0].monsterId);
             else
-                charDef = getActorGold(actors[actorIndex].magic);
+                charDef = getActorGold(actors[actorIndex].monsterId);
 
 
             // Outcome 3 when the roll is at or below the table value at luck+20.
@@ -5427,9 +5427,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             // The mob branch swaps roles: the mob's value indexes the table, and the hero's luck
             // acts as the defence term. The result goes into actorFlags instead of animTimer.
             if (state == 24)
-                HitChance = getMonsterGold(actors[0].magic);
+                HitChance = getMonsterGold(actors[0].monsterId);
             else
-                HitChance = getActorGold(actors[actorIndex].magic);
+                HitChance = getActorGold(actors[actorIndex].monsterId);
 
             // the bosses of regions 2 and 3 have 10 and 16: the row of ten stops at its last entry
             if (rand <= readByte(gameData.statGrowth, Math.min(HitChance, 9) + 20))
@@ -5839,14 +5839,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             return;
         }
         if (state == 24) {
-            HitChance = actors[0].experience;
-            rand = getMonsterAttack(actors[0].magic);
-            if (actors[0].intellect == 0) {
+            HitChance = actors[0].hp;
+            rand = getMonsterAttack(actors[0].monsterId);
+            if (actors[0].action == 0) {
                 return;
             }
         } else {
-            HitChance = actors[activeSlot].experience;
-            rand = getActorAttack(actors[activeSlot].magic);
+            HitChance = actors[activeSlot].hp;
+            rand = getActorAttack(actors[activeSlot].monsterId);
         }
         g.setColor(0);
         g.drawRect(offsetX2 + 29, offsetY2 + 2, 61, 4);
@@ -5912,11 +5912,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     playSound(6);
                     break;
                 case 2:
-                    drawClippedImage(g, fontImage, actors[index].resistance, actors[index].luck - 15 - 5, 191, 0, 23, 12);
+                    drawClippedImage(g, fontImage, actors[index].screenX, actors[index].screenY - 15 - 5, 191, 0, 23, 12);
                     playSound(3);
                     break;
                 case 3:
-                    drawClippedImage(g, fontImage, actors[index].resistance, actors[index].luck - 15 - 5, 214, 0, 37, 12);
+                    drawClippedImage(g, fontImage, actors[index].screenX, actors[index].screenY - 15 - 5, 214, 0, 37, 12);
                     playSound(6);
                     break;
                 default:
@@ -7139,30 +7139,30 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      */
     void stepBoss(Graphics graphics) {
 
-        // The boss only acts once its frame counter (defense, incremented each frame in
+        // The boss only acts once its frame counter (waitTicks, incremented each frame in
         // drawBattle) passes actionDelay / 3; resetting it here spaces its actions. It also stops
-        // when it has no experience left or the hero's HP is zero.
-        if (actors[0].defense > actionDelay / 3 &&
-	    actors[0].experience > 0 && curHp > 0 ) {
-            actors[0].defense = 0;
+        // when it has no hp left or the hero's HP is zero.
+        if (actors[0].waitTicks > actionDelay / 3 &&
+	    actors[0].hp > 0 && curHp > 0 ) {
+            actors[0].waitTicks = 0;
 
             try {
-                if (actors[0].intellect == 0xff) {	// 没有行动
+                if (actors[0].action == 0xff) {	// 没有行动
 		    if (engageMob(0)) {
                         loadStep = 0;
 
                     } else {
-			// strength holds the boss's tile index in row-major order, so column = strength %
-			// mapWidth and row = strength / mapWidth; subtracting the view origin and multiplying
-			// by 15 gives screen pixels. Example: mapWidth 20, strength 45, viewCol 2 gives column
-			// 5 and resistance (5 - 2) * 15 = 45.
-			actors[0].resistance = ((int) (actors[0].strength % mapWidth) - viewCol) * 15;
-                        actors[0].luck = ((int) (actors[0].strength / mapWidth) - viewRow) * 15;
+			// cell is the boss's tile index in row-major order, so column = cell %
+			// mapWidth and row = cell / mapWidth; subtracting the view origin and multiplying
+			// by 15 gives screen pixels. Example: mapWidth 20, cell 45, viewCol 2 gives column
+			// 5 and screenX (5 - 2) * 15 = 45.
+			actors[0].screenX = ((int) (actors[0].cell % mapWidth) - viewCol) * 15;
+                        actors[0].screenY = ((int) (actors[0].cell / mapWidth) - viewRow) * 15;
 
                         moveMob(0);
 
-                        bossPixelX = actors[0].resistance;
-                        bossPixelY = actors[0].luck;
+                        bossPixelX = actors[0].screenX;
+                        bossPixelY = actors[0].screenY;
 
                     }
                 }
@@ -7171,7 +7171,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
             // loadStep counts completed move steps; after six of them the boss may launch a
             // tracking attack instead of walking.
-            if (loadStep >= 6 && actors[0].health != 0) {
+            if (loadStep >= 6 && actors[0].frame != 0) {
                 try {
                     // 所有追踪攻击都未显示时才发动
                     if (!(trackers[0].enabled | trackers[1].enabled | trackers[2].enabled | trackers[3].enabled | trackers[4].enabled)) {
@@ -7185,19 +7185,19 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 			if (Math.abs(clickCount) < Math.abs(deltaY)) {
                             if (deltaY < 0) {
                                 innerIndex = 10;
-				actors[0].intellect = 235;
+				actors[0].action = 235;
                             } else {
                                 innerIndex = 0;
-                                actors[0].intellect = 233;
+                                actors[0].action = 233;
 			    }
                         } else {
                             if (clickCount < 0) {
 
                                 innerIndex = 5;
-				actors[0].intellect = 234;
+				actors[0].action = 234;
                             } else {
                                 innerIndex = 15;
-				actors[0].intellect = 236;
+				actors[0].action = 236;
 
                             }
                         }
@@ -7222,24 +7222,24 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             // Each phase has its own try block so a failure in movement or attack logic still lets
             // the frame be drawn.
             try {
-                // intellect is the current boss action and health is its animation frame. Frame
+                // action is the current boss action and frame is its animation frame. Frame
                 // bases are 0, 5, 10 and 15 per direction. 0xff means idle, so the next eligible
                 // frame chooses a new action.
-                switch (actors[0].intellect) {
+                switch (actors[0].action) {
                     // Moves take three frames. Pixel shifts of 7 then 8 add up to one 15-pixel
-                    // tile, and strength moves a whole tile on the second frame. 113 moves up a
+                    // tile, and cell moves a whole tile on the second frame. 113 moves up a
                     // row (minus mapWidth), 114 right, 115 down, 116 left.
                     case 113:
-                        if (actors[0].health == 0) {
-                            actors[0].health++;
-                            actors[0].luck = (int) (actors[0].luck - 7);
-                        } else if (actors[0].health == 1) {
-                            actors[0].health++;
-                            actors[0].luck = (int) (actors[0].luck - 8);
-			    actors[0].strength = (int) (actors[0].strength - mapWidth);
+                        if (actors[0].frame == 0) {
+                            actors[0].frame++;
+                            actors[0].screenY = (int) (actors[0].screenY - 7);
+                        } else if (actors[0].frame == 1) {
+                            actors[0].frame++;
+                            actors[0].screenY = (int) (actors[0].screenY - 8);
+			    actors[0].cell = (int) (actors[0].cell - mapWidth);
 			} else {
-			    actors[0].health = 0;
-			    actors[0].intellect = 0xff;
+			    actors[0].frame = 0;
+			    actors[0].action = 0xff;
 			}
                         // Each finished move frame clears the boss's flag and counts toward the
                         // six steps needed before a tracking attack.
@@ -7247,46 +7247,46 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         loadStep++;
                         break;
                     case 114:
-                        if (actors[0].health == 5) {
-                            actors[0].health++;
-                            actors[0].resistance = (int) (actors[0].resistance + 7);
-                        } else if (actors[0].health == 6) {
-                            actors[0].health++;
-                            actors[0].resistance = (int) (actors[0].resistance + 8);
-                            actors[0].strength = (int) (actors[0].strength + 1);
+                        if (actors[0].frame == 5) {
+                            actors[0].frame++;
+                            actors[0].screenX = (int) (actors[0].screenX + 7);
+                        } else if (actors[0].frame == 6) {
+                            actors[0].frame++;
+                            actors[0].screenX = (int) (actors[0].screenX + 8);
+                            actors[0].cell = (int) (actors[0].cell + 1);
                         } else {
-			    actors[0].health = 5;
-			    actors[0].intellect = 0xff;
+			    actors[0].frame = 5;
+			    actors[0].action = 0xff;
 			}
                         actorFlags[0] = 0;
                         loadStep++;
                         break;
                     case 115:
-                        if (actors[0].health == 10) {
-                            actors[0].health++;
-                            actors[0].luck = (int) (actors[0].luck + 7);
-                        } else if (actors[0].health == 11) {
-                            actors[0].health++;
-                            actors[0].luck = (int) (actors[0].luck + 8);
-			    actors[0].strength = (int) (actors[0].strength + mapWidth);
+                        if (actors[0].frame == 10) {
+                            actors[0].frame++;
+                            actors[0].screenY = (int) (actors[0].screenY + 7);
+                        } else if (actors[0].frame == 11) {
+                            actors[0].frame++;
+                            actors[0].screenY = (int) (actors[0].screenY + 8);
+			    actors[0].cell = (int) (actors[0].cell + mapWidth);
 			} else {
-			    actors[0].health = 10;
-			    actors[0].intellect = 0xff;
+			    actors[0].frame = 10;
+			    actors[0].action = 0xff;
 			}
                         actorFlags[0] = 0;
                         loadStep++;
                         break;
                     case 116:
-                        if (actors[0].health == 15) {
-                            actors[0].health++;
-                            actors[0].resistance = (int) (actors[0].resistance - 7);
-                        } else if (actors[0].health == 16) {
-                            actors[0].health++;
-                            actors[0].resistance = (int) (actors[0].resistance - 8);
-                            actors[0].strength = (int) (actors[0].strength - 1);
+                        if (actors[0].frame == 15) {
+                            actors[0].frame++;
+                            actors[0].screenX = (int) (actors[0].screenX - 7);
+                        } else if (actors[0].frame == 16) {
+                            actors[0].frame++;
+                            actors[0].screenX = (int) (actors[0].screenX - 8);
+                            actors[0].cell = (int) (actors[0].cell - 1);
                         } else {
-			    actors[0].health = 15;
-			    actors[0].intellect = 0xff;
+			    actors[0].frame = 15;
+			    actors[0].action = 0xff;
 			}
                         actorFlags[0] = 0;
                         loadStep++;
@@ -7296,105 +7296,105 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     // second. The frame is reset to that direction's base pose so the idle boss
                     // keeps facing the same way.
                     case 0xe5:
-                        if (actors[0].health == 3) {
-			    actors[0].health = 4;
-                        } else if (actors[0].health == 4) {
-			    actors[0].health = 0;
+                        if (actors[0].frame == 3) {
+			    actors[0].frame = 4;
+                        } else if (actors[0].frame == 4) {
+			    actors[0].frame = 0;
                             updateHitFlag(0,false);
                             mobAttacks(0);
-			    actors[0].intellect = 0xff;
+			    actors[0].action = 0xff;
 			} else {
-			    actors[0].health = 3;
+			    actors[0].frame = 3;
 			}
                         break;
                     case 0xe6:
-                        if (actors[0].health == 8) {
-			    actors[0].health = 9;
-                        } else if (actors[0].health == 9) {
-			    actors[0].health = 5;
+                        if (actors[0].frame == 8) {
+			    actors[0].frame = 9;
+                        } else if (actors[0].frame == 9) {
+			    actors[0].frame = 5;
                             updateHitFlag(0,false);
                             mobAttacks(0);
-			    actors[0].intellect = 0xff;
+			    actors[0].action = 0xff;
 			} else {
-			    actors[0].health = 8;
+			    actors[0].frame = 8;
 			}
                         break;
                     case 0xe7:
-                        if (actors[0].health == 13) {
-			    actors[0].health = 14;
-                        } else if (actors[0].health == 14) {
-			    actors[0].health = 10;
+                        if (actors[0].frame == 13) {
+			    actors[0].frame = 14;
+                        } else if (actors[0].frame == 14) {
+			    actors[0].frame = 10;
                             updateHitFlag(0,false);
                             mobAttacks(0);
-			    actors[0].intellect = 0xff;
+			    actors[0].action = 0xff;
 			} else {
-			    actors[0].health = 13;
+			    actors[0].frame = 13;
 			}
                         break;
                     case 0xe8:
-                        if (actors[0].health == 18) {
-			    actors[0].health = 19;
-                        } else if (actors[0].health == 19) {
-			    actors[0].health = 15;
+                        if (actors[0].frame == 18) {
+			    actors[0].frame = 19;
+                        } else if (actors[0].frame == 19) {
+			    actors[0].frame = 15;
                             updateHitFlag(0,false);
                             mobAttacks(0);
-			    actors[0].intellect = 0xff;
+			    actors[0].action = 0xff;
 			} else {
-			    actors[0].health = 18;
+			    actors[0].frame = 18;
 			}
                         break;
 
                     // 发动追踪攻击的动作
                     case 0xe9:
-                        if (actors[0].health == 20) {
-                            actors[0].health = 21;
+                        if (actors[0].frame == 20) {
+                            actors[0].frame = 21;
                             for (loopIndex = 0; loopIndex < 5; loopIndex++) {
                                 trackers[loopIndex].enabled = true;
                             }
-                        } else if (actors[0].health == 21) {
-			    actors[0].health = 0;
-                            actors[0].intellect = 0xff;
+                        } else if (actors[0].frame == 21) {
+			    actors[0].frame = 0;
+                            actors[0].action = 0xff;
 			} else {
-			    actors[0].health = 20;
+			    actors[0].frame = 20;
                         }
                         break;
                     case 0xea:
-                        if (actors[0].health == 25) {
-                            actors[0].health = 26;
+                        if (actors[0].frame == 25) {
+                            actors[0].frame = 26;
                             for (loopIndex = 0; loopIndex < 5; loopIndex++) {
                                 trackers[loopIndex].enabled = true;
                             }
-                        } else if (actors[0].health == 26) {
-			    actors[0].health = 5;
-                            actors[0].intellect = 0xff;
+                        } else if (actors[0].frame == 26) {
+			    actors[0].frame = 5;
+                            actors[0].action = 0xff;
 			} else {
-			    actors[0].health = 25;
+			    actors[0].frame = 25;
 			}
                         break;
                     case 0xeb:
-                        if (actors[0].health == 30) {
-                            actors[0].health = 31;
+                        if (actors[0].frame == 30) {
+                            actors[0].frame = 31;
                             for (loopIndex = 0; loopIndex < 5; loopIndex++) {
                                 trackers[loopIndex].enabled = true;
                             }
-                        } else if (actors[0].health == 31) {
-			    actors[0].health = 10;
-                            actors[0].intellect = 0xff;
+                        } else if (actors[0].frame == 31) {
+			    actors[0].frame = 10;
+                            actors[0].action = 0xff;
 			} else {
-			    actors[0].health = 30;
+			    actors[0].frame = 30;
                         }
                         break;
                     case 0xec:
-                        if (actors[0].health == 35) {
-                            actors[0].health = 36;
+                        if (actors[0].frame == 35) {
+                            actors[0].frame = 36;
                             for (loopIndex = 0; loopIndex < 5; loopIndex++) {
                                 trackers[loopIndex].enabled = true;
                             }
-                        } else if (actors[0].health == 36) {
-			    actors[0].health = 15;
-                            actors[0].intellect = 0xff;
+                        } else if (actors[0].frame == 36) {
+			    actors[0].frame = 15;
+                            actors[0].action = 0xff;
 			} else {
-			    actors[0].health = 35;
+			    actors[0].frame = 35;
                         }
                         break;
                 }
@@ -7403,7 +7403,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
         }
         // The shared actor update runs only while the boss is alive.
-        if (actors[0].experience > 0) {
+        if (actors[0].hp > 0) {
             try {
                 update();
             } catch (Exception e) {
@@ -7427,23 +7427,23 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         if (baseY < bossPixelY) {
             drawCharacter(graphics);
 
-            if (actors[0].experience > 0) {
+            if (actors[0].hp > 0) {
                 drawMarkers(graphics);
             }
 
             drawTrackingEffects(graphics);
         }
 
-        // Action 1 is a short death countdown: gold counts frames, and after more than five the
+        // Action 1 is a short death countdown: deathTimer counts frames, and after more than five the
         // action becomes 0, which the check below treats as defeat.
-        if (actors[0].intellect == 1) {
+        if (actors[0].action == 1) {
 
-            if (actors[0].gold > 5) {
-		actors[0].intellect = 0;
+            if (actors[0].deathTimer > 5) {
+		actors[0].action = 0;
                 pendingAction = 0;
             }
 
-            actors[0].gold++;
+            actors[0].deathTimer++;
         }
 
         try {
@@ -7457,7 +7457,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
             drawTrackingEffects(graphics);
 
-            if (actors[0].experience > 0) {
+            if (actors[0].hp > 0) {
                 drawMarkers(graphics);
             }
 
@@ -7473,16 +7473,16 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         drawEquippedItems(graphics);
 
         try {
-            if (actors[0].experience > 0) {
+            if (actors[0].hp > 0) {
                 drawEnemyHpBar(graphics);
 
                 // This is the frame counter that stepBoss compares against actionDelay / 3.
-                actors[0].defense++;
+                actors[0].waitTicks++;
 
             }
 
             // 首领被击败时
-            if (actors[0].intellect == 0) {
+            if (actors[0].action == 0) {
 
                 // cursor is 1-based (1 to 3 select the boss sprite set), so the cleared flag for
                 // this boss goes into counts[cursor - 1].
@@ -7501,7 +7501,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     void drawTrackingEffects(Graphics graphics) {
         // Trackers advance here, during drawing, so they move exactly once per rendered frame, and
         // only while the fight is still live.
-        if (actors[0].experience > 0 && curHp > 0) {
+        if (actors[0].hp > 0 && curHp > 0) {
             for (loopIndex = 0; loopIndex < 5; loopIndex++) {
                 if (trackers[loopIndex].enabled) {
                     try {
@@ -7560,7 +7560,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 
     /**
-     * ActorID picks the sprite set and actors[0].health picks the frame. Health values without a
+     * ActorID picks the sprite set and actors[0].frame picks the frame. Health values without a
      * case draw nothing. Any exception here is swallowed, so a bad frame rectangle leaves the
      * player invisible for that frame instead of stopping the game.
      */
@@ -7568,12 +7568,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // The actor position is a flat tile index, so column = index % mapWidth and row = index /
         // mapWidth. Subtracting the view origin and multiplying by 15 gives screen pixels. With
         // mapWidth 20, index 47 and viewCol 0, that is column 7, so x = 105.
-        this.centerX = (this.actors[0].strength % this.mapWidth - this.viewCol) * 15;
-        this.centerY2 = (this.actors[0].strength / this.mapWidth - this.viewRow) * 15;
+        this.centerX = (this.actors[0].cell % this.mapWidth - this.viewCol) * 15;
+        this.centerY2 = (this.actors[0].cell / this.mapWidth - this.viewRow) * 15;
         try {
             switch (ActorID) {
                 case 1:
-                    switch (this.actors[0].health) {
+                    switch (this.actors[0].frame) {
                         case 0:
                             drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 0, 0, 32, 36);
                             break;
@@ -7659,7 +7659,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     }
                     break;
                 case 2:
-                    switch (this.actors[0].health) {
+                    switch (this.actors[0].frame) {
                         case 0:
                         case 3:
                         case 5:
@@ -7718,7 +7718,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     }
                     break;
                 case 3:
-                    switch (this.actors[0].health) {
+                    switch (this.actors[0].frame) {
                         case 0:
                             drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 26, 0, 0, 30, 42);
                             break;

@@ -2,15 +2,15 @@
  * Plain mutable counters with no bounds or validation of their own.
  */
 class Stats {
-    int strength;
-    int agility;
-    int intellect;
-    int vitality;
-    int defense;
-    int resistance;
-    int luck;
-    int health;
-    int magic;
-    int experience;
-    int gold;
+    int cell;
+    int detourCell;
+    int action;
+    int heading;
+    int waitTicks;
+    int screenX;
+    int screenY;
+    int frame;
+    int monsterId;
+    int hp;
+    int deathTimer;
 }

@@ -24,7 +24,7 @@ public class BossTest {
     static void beat(final GameCanvas canvas) throws Exception {
         canvas.attack = 1000;
         canvas.blockTimer = 100000000;
-        Phone.strikeUp(() -> canvas.actors[0].strength, () -> canvas.state != 24);
+        Phone.strikeUp(() -> canvas.actors[0].cell, () -> canvas.state != 24);
         Phone.waitFor(() -> canvas.state == 12);
     }
 
@@ -39,20 +39,20 @@ public class BossTest {
         Phone.press(UP);
         Phone.waitFor(() -> canvas.state == 24);
         assertEquals(15, canvas.chapterIndex);
-        assertEquals(25, canvas.actors[0].magic);
-        assertEquals(43, canvas.actors[0].experience);
+        assertEquals(25, canvas.actors[0].monsterId);
+        assertEquals(43, canvas.actors[0].hp);
         Phone.paint();
     }
 
     @Test
     public void theBossMovesStrikesAndShoots() throws Exception {
         final GameCanvas canvas = boss(1);
-        final int cell = canvas.actors[0].strength;
+        final int cell = canvas.actors[0].cell;
         canvas.maxHp = canvas.curHp = 1000;
         final boolean[] seen = new boolean[3];
         Phone.waitFor(new Phone.Check() {
             public boolean ok() {
-                seen[0] |= canvas.actors[0].strength != cell;
+                seen[0] |= canvas.actors[0].cell != cell;
                 seen[1] |= canvas.curHp < 1000;
                 seen[2] |= canvas.trackers[0].enabled;
                 return seen[0] && seen[1] && seen[2];
@@ -64,7 +64,7 @@ public class BossTest {
     public void theThirdBossStrikesAHeroBesideIt() throws Exception {
         final GameCanvas canvas = boss(3);
         canvas.maxHp = canvas.curHp = 3000;
-        Phone.place(canvas.actors[0].strength + canvas.mapWidth);
+        Phone.place(canvas.actors[0].cell + canvas.mapWidth);
         Phone.waitFor(() -> canvas.curHp < 3000);
     }
 
@@ -72,21 +72,21 @@ public class BossTest {
     public void meleeAndMagicHurtTheBoss() throws Exception {
         final GameCanvas canvas = boss(1);
         canvas.blockTimer = 100000000;
-        Phone.strikeUp(() -> canvas.actors[0].strength, () -> canvas.actors[0].experience < 43);
-        assertTrue(canvas.actors[0].experience < 43);
+        Phone.strikeUp(() -> canvas.actors[0].cell, () -> canvas.actors[0].hp < 43);
+        assertTrue(canvas.actors[0].hp < 43);
         // the boss is two cells wide: its right half takes strikes too
-        final int hp = canvas.actors[0].experience;
-        Phone.strikeUp(() -> canvas.actors[0].strength + 1, () -> canvas.actors[0].experience < hp);
-        assertTrue(canvas.actors[0].experience < hp);
+        final int hp = canvas.actors[0].hp;
+        Phone.strikeUp(() -> canvas.actors[0].cell + 1, () -> canvas.actors[0].hp < hp);
+        assertTrue(canvas.actors[0].hp < hp);
         Phone.paint();
-        final int left = canvas.actors[0].experience;
+        final int left = canvas.actors[0].hp;
         canvas.maxMp = canvas.attackPower = 100;
-        for (int i = 0; i < 20 && canvas.actors[0].experience == left; i++) {
-            Phone.place(canvas.actors[0].strength + 3 * 12);
+        for (int i = 0; i < 20 && canvas.actors[0].hp == left; i++) {
+            Phone.place(canvas.actors[0].cell + 3 * 12);
             Phone.press(GameCanvas.KEY_5);
             Thread.sleep(600);
         }
-        assertTrue(canvas.actors[0].experience < left);
+        assertTrue(canvas.actors[0].hp < left);
     }
 
     @Test

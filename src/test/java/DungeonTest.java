@@ -50,9 +50,9 @@ public class DungeonTest {
     @Test
     public void monstersComeAndStrike() throws Exception {
         final GameCanvas canvas = Phone.dungeon();
-        final int mob = canvas.actors[1].strength;
+        final int mob = canvas.actors[1].cell;
         Phone.place(mob + 3 * 12);
-        Phone.waitFor(() -> canvas.actors[1].strength != mob && canvas.curHp < canvas.maxHp);
+        Phone.waitFor(() -> canvas.actors[1].cell != mob && canvas.curHp < canvas.maxHp);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class DungeonTest {
             // of the first map's three, on rows 2, 12 and 16, the view of rows 13 to 25 holds one
             assertEquals(1, canvas.mobTotal);
             for (int i = 0; i < canvas.mobTotal; i++) {
-                assertTrue(canvas.actors[canvas.drawOrder[i]].luck >= 0);
+                assertTrue(canvas.actors[canvas.drawOrder[i]].screenY >= 0);
             }
         }
     }
@@ -71,7 +71,7 @@ public class DungeonTest {
     public void someMonstersShoot() throws Exception {
         final GameCanvas canvas = Phone.dungeon();
         canvas.blockTimer = 1000000;
-        Phone.place(canvas.actors[0].strength + 3 * 12);
+        Phone.place(canvas.actors[0].cell + 3 * 12);
         Phone.waitFor(() -> canvas.activeFoes > 0);
     }
 
@@ -79,13 +79,13 @@ public class DungeonTest {
     public void meleeKillsAMonsterForExperienceAndGold() throws Exception {
         final GameCanvas canvas = Phone.dungeon();
         canvas.blockTimer = 1000000;
-        Phone.strikeUp(() -> canvas.actors[0].strength, () -> canvas.actors[0].experience < 8);
-        assertTrue(canvas.actors[0].experience < 8);
+        Phone.strikeUp(() -> canvas.actors[0].cell, () -> canvas.actors[0].hp < 8);
+        assertTrue(canvas.actors[0].hp < 8);
         Phone.paint();
         canvas.attack = 100;
         // 1 is a monster dying, 0 one gone
-        Phone.strikeUp(() -> canvas.actors[0].strength, () -> canvas.actors[0].intellect <= 1);
-        assertTrue(canvas.actors[0].intellect <= 1);
+        Phone.strikeUp(() -> canvas.actors[0].cell, () -> canvas.actors[0].action <= 1);
+        assertTrue(canvas.actors[0].action <= 1);
         assertEquals(1, canvas.exp);
         assertTrue(canvas.gold > 100);
         assertEquals(canvas.gold - 100, canvas.rewardValue);
@@ -95,10 +95,10 @@ public class DungeonTest {
     public void aMagicShotCostsTwoMpAndHurts() throws Exception {
         final GameCanvas canvas = Phone.dungeon();
         canvas.blockTimer = 1000000;
-        Phone.place(canvas.actors[0].strength + 3 * 12);
+        Phone.place(canvas.actors[0].cell + 3 * 12);
         Phone.press(GameCanvas.KEY_5);
         assertEquals(3, canvas.attackPower);
-        Phone.waitFor(() -> canvas.actors[0].experience < 8);
+        Phone.waitFor(() -> canvas.actors[0].hp < 8);
         // too little MP: nothing is fired
         canvas.attackPower = 1;
         Phone.press(GameCanvas.KEY_5);
@@ -113,7 +113,7 @@ public class DungeonTest {
         canvas.attack = 100;
         // 3 + 10 experience make level 2; this kill gives 1
         canvas.exp = 12;
-        Phone.strikeUp(() -> canvas.actors[0].strength, () -> canvas.level == 2);
+        Phone.strikeUp(() -> canvas.actors[0].cell, () -> canvas.level == 2);
         assertEquals(2, canvas.level);
         assertEquals(12, canvas.maxHp);
         assertEquals(12, canvas.curHp);
@@ -124,7 +124,7 @@ public class DungeonTest {
         canvas.level = 15;
         canvas.exp = 3100;
         final int gold = canvas.gold;
-        Phone.strikeUp(() -> canvas.actors[1].strength, () -> canvas.actors[1].intellect <= 1);
+        Phone.strikeUp(() -> canvas.actors[1].cell, () -> canvas.actors[1].action <= 1);
         assertEquals(15, canvas.level);
         assertTrue(canvas.gold > gold);
         Phone.press(RIGHT_SOFT);
@@ -244,7 +244,7 @@ public class DungeonTest {
         canvas.equipSlots[0] = 1;
         canvas.counts[0] = 1;
         canvas.curHp = 1;
-        Phone.place(canvas.actors[0].strength + 12);
+        Phone.place(canvas.actors[0].cell + 12);
         Phone.waitFor(() -> canvas.state == 25);
         Phone.paint();
         Phone.press(SELECT);
