@@ -1,8 +1,8 @@
 /**
- * Byte fields, so any stored id must fit in -128..127.
+ * Byte fields, so any stored value must fit in -128..127.
  */
 class Equipment {
-    byte weapon;
-    byte armor;
-    byte accessory;
+    byte width;
+    byte height;
+    byte tileOffset;
 }

@@ -950,34 +950,34 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         offsetY2 = (getHeight() - 106) / 2;
         // The linkNodes call must come after loadAssets has filled the nodes array.
         linkNodes(6);
-        // This sets each chapter's weapon, armor and accessory values. loadAssets must already
+        // This sets each chapter's map width, height and tile offset. loadAssets must already
         // have created all 18 chapter entries.
-        chapters[0].weapon = 12;
-        chapters[1].weapon = 12;
-        chapters[1].armor = chapters[0].armor = 26;
-        chapters[15].accessory = chapters[4].accessory = chapters[3].accessory = chapters[2].accessory = chapters[1].accessory = chapters[0].accessory = 0;
-        chapters[2].weapon = 12;
-        chapters[2].armor = 52;
-        chapters[3].weapon = 24;
-        chapters[3].armor = 13;
-        chapters[4].weapon = 12;
-        chapters[4].armor = 13;
-        chapters[15].weapon = chapters[16].weapon = chapters[17].weapon = 12;
-        chapters[15].armor = chapters[16].armor = chapters[17].armor = 13;
-        chapters[5].weapon = 12;
-        chapters[5].armor = 39;
-        chapters[5].accessory = chapters[6].accessory = chapters[7].accessory = chapters[8].accessory = chapters[9].accessory = 8;
-        chapters[6].weapon = chapters[9].weapon = chapters[12].weapon = 12;
-        chapters[7].weapon = chapters[8].weapon = chapters[11].weapon = 24;
-        chapters[6].armor = chapters[9].armor = chapters[12].armor = 13;
-        chapters[7].armor = chapters[8].armor = chapters[11].armor = 13;
-        chapters[10].weapon = 12;
-        chapters[10].armor = 26;
-        chapters[10].accessory = chapters[11].accessory = chapters[12].accessory = chapters[16].accessory = 8;
-        chapters[13].weapon = 36;
-        chapters[14].weapon = 36;
-        chapters[14].armor = chapters[13].armor = 26;
-        chapters[14].accessory = chapters[13].accessory = chapters[17].accessory = 16;
+        chapters[0].width = 12;
+        chapters[1].width = 12;
+        chapters[1].height = chapters[0].height = 26;
+        chapters[15].tileOffset = chapters[4].tileOffset = chapters[3].tileOffset = chapters[2].tileOffset = chapters[1].tileOffset = chapters[0].tileOffset = 0;
+        chapters[2].width = 12;
+        chapters[2].height = 52;
+        chapters[3].width = 24;
+        chapters[3].height = 13;
+        chapters[4].width = 12;
+        chapters[4].height = 13;
+        chapters[15].width = chapters[16].width = chapters[17].width = 12;
+        chapters[15].height = chapters[16].height = chapters[17].height = 13;
+        chapters[5].width = 12;
+        chapters[5].height = 39;
+        chapters[5].tileOffset = chapters[6].tileOffset = chapters[7].tileOffset = chapters[8].tileOffset = chapters[9].tileOffset = 8;
+        chapters[6].width = chapters[9].width = chapters[12].width = 12;
+        chapters[7].width = chapters[8].width = chapters[11].width = 24;
+        chapters[6].height = chapters[9].height = chapters[12].height = 13;
+        chapters[7].height = chapters[8].height = chapters[11].height = 13;
+        chapters[10].width = 12;
+        chapters[10].height = 26;
+        chapters[10].tileOffset = chapters[11].tileOffset = chapters[12].tileOffset = chapters[16].tileOffset = 8;
+        chapters[13].width = 36;
+        chapters[14].width = 36;
+        chapters[14].height = chapters[13].height = 26;
+        chapters[14].tileOffset = chapters[13].tileOffset = chapters[17].tileOffset = 16;
         // resetState runs before state is set to 0, so the splash screen starts from cleared
         // counters.
         resetState();
@@ -1464,14 +1464,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               if (dirty == 7) {
                 confirmed = true;
               } else {
-                // The row and column fields of the current entry hold the index of the entry that
-                // becomes current next.
-                selection = nodes[selection].row;
+                // The next and previous fields of the current entry hold the index of the entry
+                // that becomes current.
+                selection = nodes[selection].next;
               }
               keyHandled = true;
               break;
             case 14:
-              selection = nodes[selection].row;
+              selection = nodes[selection].next;
               keyHandled = true;
               break;
             case 15:
@@ -1539,12 +1539,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               if (dirty == 7) {
                 confirmed = false;
               } else {
-                selection = nodes[selection].column;
+                selection = nodes[selection].previous;
               }
               keyHandled = true;
               break;
             case 14:
-              selection = nodes[selection].column;
+              selection = nodes[selection].previous;
               keyHandled = true;
               break;
             case 15:
@@ -1584,7 +1584,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             switch (state) {
             case 2:
               if (focusIndex == 0) {
-                selection = nodes[selection].row;
+                selection = nodes[selection].next;
                 deltaY = 1;
               }
               keyHandled = true;
@@ -1614,7 +1614,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 13:
             case 14:
               if (dirty != 7) {
-                selection = nodes[selection].column;
+                selection = nodes[selection].previous;
               }
               keyHandled = true;
               break;
@@ -1771,7 +1771,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
           switch (state) {
           case 2:
             if (focusIndex == 0) {
-              selection = nodes[selection].column;
+              selection = nodes[selection].previous;
               clickCount = 1;
             }
             keyHandled = true;
@@ -1802,7 +1802,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
           case 13:
           case 14:
             if (dirty != 7) {
-              selection = nodes[selection].row;
+              selection = nodes[selection].next;
             }
             keyHandled = true;
             break;
@@ -2419,7 +2419,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 switch (actors[actor].monsterId) {
                     case 2:
                     case 5:
-                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 5, trackers[loopIndex].height + 5, 438, 4, 4, 4);
+                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].x + 5, trackers[loopIndex].y + 5, 438, 4, 4, 4);
                         break;
                 }
                 break;
@@ -2427,7 +2427,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 switch (actors[actor].monsterId) {
                     case 8:      
                     case 11:       
-                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 5, trackers[loopIndex].height + 6, 326, 0, 4, 3);
+                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].x + 5, trackers[loopIndex].y + 6, 326, 0, 4, 3);
                         break;
                         
                 }
@@ -2437,13 +2437,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 switch (actors[actor].monsterId) {
                     case 14: 
                     case 17:       
-                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 4, trackers[loopIndex].height + 3, 261, 0, 3, 3);
-                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 8, trackers[loopIndex].height + 4, 265, 0, 3, 3); 
-                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 5, trackers[loopIndex].height + 7, 269, 0, 3, 3);
+                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].x + 4, trackers[loopIndex].y + 3, 261, 0, 3, 3);
+                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].x + 8, trackers[loopIndex].y + 4, 265, 0, 3, 3); 
+                        drawClippedImage(graphics, spriteSheet, trackers[loopIndex].x + 5, trackers[loopIndex].y + 7, 269, 0, 3, 3);
                         break;  
                    case 15:     
                     case 18: 
-                      drawClippedImage(graphics, spriteSheet, trackers[loopIndex].width + 4, trackers[loopIndex].height + 4, 420, 3, 7, 6);       
+                      drawClippedImage(graphics, spriteSheet, trackers[loopIndex].x + 4, trackers[loopIndex].y + 4, 420, 3, 7, 6);       
                         break;
                 }                
                 
@@ -4332,8 +4332,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 
     void moveFoe(int index, int mobSpeed) {
-        clickCount = trackers[index].offsetX - trackers[index].width;
-        deltaY = trackers[index].offsetY - trackers[index].height;
+        clickCount = trackers[index].targetX - trackers[index].x;
+        deltaY = trackers[index].targetY - trackers[index].y;
 
 
         distance = approxDistance(clickCount, deltaY);
@@ -4348,11 +4348,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         // Steps mobSpeed pixels toward the target along the direction vector; distance here is at
         // least mobSpeed - 1, so it is nonzero when mobSpeed is 2 or more.
-        trackers[index].width += mobSpeed * clickCount / distance;
-        trackers[index].height += mobSpeed * deltaY / distance;
+        trackers[index].x += mobSpeed * clickCount / distance;
+        trackers[index].y += mobSpeed * deltaY / distance;
 
-        clickCount = trackers[index].width;
-        deltaY = trackers[index].height;
+        clickCount = trackers[index].x;
+        deltaY = trackers[index].y;
 
 
         // Converts the shot's pixel position to a map tile index relative to the player's tile,
@@ -4416,8 +4416,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 
     void shotCollide(int index, int splitScreenHdl) {
-        clickCount = shots[index].offsetX - shots[index].width;
-        deltaY = shots[index].offsetY - shots[index].height;
+        clickCount = shots[index].targetX - shots[index].x;
+        deltaY = shots[index].targetY - shots[index].y;
 
         distance = approxDistance(clickCount, deltaY);
 
@@ -4427,12 +4427,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             return;
         }
 
-        shots[index].width += splitScreenHdl * clickCount / distance;
-        shots[index].height += splitScreenHdl * deltaY / distance;
+        shots[index].x += splitScreenHdl * clickCount / distance;
+        shots[index].y += splitScreenHdl * deltaY / distance;
 
 
-        clickCount = shots[index].width;
-        deltaY = shots[index].height;
+        clickCount = shots[index].x;
+        deltaY = shots[index].y;
 
 
         int v = (clickCount - baseX) / 15 + (deltaY - baseY) / 15 * mapWidth + mapPos;
@@ -4768,8 +4768,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                 shots[startIndex].enabled = true;
 
-                shots[startIndex].width = baseX + index;
-                shots[startIndex].height = baseY + index;
+                shots[startIndex].x = baseX + index;
+                shots[startIndex].y = baseY + index;
 
 
                 // Directions 241-244 and 245-248 pair up as up, right, down, left; the shot
@@ -4778,26 +4778,26 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                     case 241:
                     case 245:
-                        shots[startIndex].offsetX = baseX + index;
-                        shots[startIndex].offsetY = baseY + index - 60;
+                        shots[startIndex].targetX = baseX + index;
+                        shots[startIndex].targetY = baseY + index - 60;
                         break;
 
                     case 242:
                     case 246:
-                        shots[startIndex].offsetX = baseX + 60;
-                        shots[startIndex].offsetY = baseY + index;
+                        shots[startIndex].targetX = baseX + 60;
+                        shots[startIndex].targetY = baseY + index;
                         break;
 
                     case 243:
                     case 247:
-                        shots[startIndex].offsetX = baseX;
-                        shots[startIndex].offsetY = baseY + index + 60;
+                        shots[startIndex].targetX = baseX;
+                        shots[startIndex].targetY = baseY + index + 60;
                         break;
 
                     case 244:
                     case 248:
-                        shots[startIndex].offsetX = baseX - 60;
-                        shots[startIndex].offsetY = baseY + index;
+                        shots[startIndex].targetX = baseX - 60;
+                        shots[startIndex].targetY = baseY + index;
                         break;
 
                 }
@@ -4811,10 +4811,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     void setFoe(int index, int pX, int pY, int x, int y) {
 
-        trackers[index].width = pX;
-        trackers[index].height = pY;
-        trackers[index].offsetX = x;
-        trackers[index].offsetY = y;
+        trackers[index].x = pX;
+        trackers[index].y = pY;
+        trackers[index].targetX = x;
+        trackers[index].targetY = y;
 
 
         // In state 24 the shot is positioned but left disabled, while activeFoes is still
@@ -5728,11 +5728,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         if (state_n != 0) state = state_n;
         chapterIndex = Index;
 
-        loadMap(chapters[chapterIndex].weapon,
-                chapters[chapterIndex].armor,
+        loadMap(chapters[chapterIndex].width,
+                chapters[chapterIndex].height,
                 chapterIndex);
 
-        tileOffset = chapters[chapterIndex].accessory;
+        tileOffset = chapters[chapterIndex].tileOffset;
 
         setTileIndex(attackPower);
     }
@@ -5742,23 +5742,23 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         for (int i = 0; i < 3; i++) {
             if (shots[i].enabled) {
                 drawClippedImage(g, characterImage,
-                        shots[i].width,
-                        shots[i].height, 394, 9, 10, 10);
+                        shots[i].x,
+                        shots[i].y, 394, 9, 10, 10);
             }
         }
     }
 
     // links the nodes into a ring: each one points to its neighbours
     void linkNodes(int limit) {
-        nodes[0].column = limit - 1;
-        nodes[0].row = 1;
+        nodes[0].previous = limit - 1;
+        nodes[0].next = 1;
 
         for (colIdx = 1; colIdx < (limit - 1); colIdx++) {
-            nodes[colIdx].column = colIdx - 1;
-            nodes[colIdx].row = colIdx + 1;
+            nodes[colIdx].previous = colIdx - 1;
+            nodes[colIdx].next = colIdx + 1;
         }
-        nodes[limit - 1].column = limit - 2;
-        nodes[limit - 1].row = 0;
+        nodes[limit - 1].previous = limit - 2;
+        nodes[limit - 1].next = 0;
     }
 
     // floats the gained values next to the character for a few frames
@@ -5947,7 +5947,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 clickCount = 0;
                 frameIndex = 3;
                 // State 2 plays sound 0 and links the nodes for six entries, so each menu entry's
-                // column and row neighbours are ready before drawMenuSelect reads
+                // previous and next neighbours are ready before drawMenuSelect reads
                 // nodes[selection].
                 playSound(0);
                 linkNodes(6);
@@ -6079,7 +6079,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     /**
-     * The main menu shows the selected label in white, with its column-linked and row-linked
+     * The main menu shows the selected label in white, with its previous and next
      * neighbours in grey above and below. Other focus values show the save-slot dialog instead.
      */
     void drawMenuSelect(Graphics graphics) {
@@ -6110,7 +6110,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         case 0:
             drawFrame(graphics, 43, centerY - 10, 90, 25);
             graphics.setColor(0x777777);
-            graphics.drawString(gameData.mainMenuLabels[nodes[selection].column], offsetX2
+            graphics.drawString(gameData.mainMenuLabels[nodes[selection].previous], offsetX2
                     + 60, centerY - 24,
                     Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0xffffff);
@@ -6118,7 +6118,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     + 60, centerY - 3,
                     Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0x777777);
-            graphics.drawString(gameData.mainMenuLabels[nodes[selection].row], offsetX2
+            graphics.drawString(gameData.mainMenuLabels[nodes[selection].next], offsetX2
                     + 60, centerY + 18,
                     Graphics.TOP | Graphics.HCENTER);
             break;
@@ -7513,8 +7513,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     switch (cursor) {
                         case 1:
                             drawClippedImage(graphics, effectImage,
-				    trackers[loopIndex].width,
-				    trackers[loopIndex].height,
+				    trackers[loopIndex].x,
+				    trackers[loopIndex].y,
                                     518, 5, 10, 9);
                             break;
 
@@ -7523,13 +7523,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                             // the same 35x27 region.
                             if (blinkPhase > 0) {
                                 drawClippedImage(graphics, effectImage,
-				    trackers[loopIndex].width,
-				    trackers[loopIndex].height,
+				    trackers[loopIndex].x,
+				    trackers[loopIndex].y,
                                         84, 0, 35, 27);
                             } else {
                                 drawFlippedImage(graphics, effectImage,
-				    trackers[loopIndex].width,
-				    trackers[loopIndex].height,
+				    trackers[loopIndex].x,
+				    trackers[loopIndex].y,
                                         84, 0, 35, 27, 149);
                             }
                             break;
@@ -7538,16 +7538,16 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                             // Boss 3's projectile is drawn as three separate 3x3 pieces offset
                             // around the tracker position.
                             drawClippedImage(graphics, effectImage,
-				    trackers[loopIndex].width + 4,
-				    trackers[loopIndex].height + 3,
+				    trackers[loopIndex].x + 4,
+				    trackers[loopIndex].y + 3,
                                     487, 2, 3, 3);
                             drawClippedImage(graphics, effectImage,
-				    trackers[loopIndex].width + 8,
-				    trackers[loopIndex].height + 4,
+				    trackers[loopIndex].x + 8,
+				    trackers[loopIndex].y + 4,
                                     491, 2, 3, 3);
                             drawClippedImage(graphics, effectImage,
-				    trackers[loopIndex].width + 5,
-				    trackers[loopIndex].height + 7,
+				    trackers[loopIndex].x + 5,
+				    trackers[loopIndex].y + 7,
                                     498, 2, 3, 3);
                             break;
 

@@ -3,8 +3,8 @@
  */
 class Layout {
     boolean enabled;
-    int width;
-    int height;
-    int offsetX;
-    int offsetY;
+    int x;
+    int y;
+    int targetX;
+    int targetY;
 }

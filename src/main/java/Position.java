@@ -1,7 +1,7 @@
 /**
- * Plain data holder; column and row are not range-checked here.
+ * Plain data holder; previous and next are not range-checked here.
  */
 class Position {
-    int column;
-    int row;
+    int previous;
+    int next;
 }
