@@ -358,7 +358,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     int curHp;
 
-    int attackPower;
+    int curMp;
 
     int maxHp;
 
@@ -368,9 +368,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     int defense;
 
-    int agility3;
+    int intellect;
 
-    int agility2;
+    int magicDefense;
 
     int agility;
 
@@ -1677,7 +1677,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               delay2 = 30 + (counts[0] + counts[1]) * 20;
               if (adjustGold(delay2, -1)) {
                 curHp = maxHp;
-                attackPower = maxMp;
+                curMp = maxMp;
                 dirty = 9;
                 System.out.println("Rest !!");
                 break;
@@ -1713,7 +1713,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             // Firing needs at least 2 MP. The facing group picks the action: frames 0–3 give 245,
             // 6–9 give 246, 12–15 give 247 and 18–21 give 248. The frame then jumps to the last
             // frame of its group.
-            if ((state == 17 || state == 24) && attackPower >= 2) {
+            if ((state == 17 || state == 24) && curMp >= 2) {
               switch (actionState) {
               case 0:
               case 2:
@@ -4006,10 +4006,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     void resetDefaults() {
         level = 1;
-        attackPower = 5;
+        curMp = 5;
         attack = 4;
-        agility3 = 5;
-        agility2 = 5;
+        intellect = 5;
+        magicDefense = 5;
         agility = 1;
         curHp = maxHp = 10;
         maxMp = 5;
@@ -4140,8 +4140,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             saveData[38] = maxMp;
             saveData[39] = attack;
             saveData[40] = defense;
-            saveData[41] = agility3;
-            saveData[42] = agility2;
+            saveData[41] = intellect;
+            saveData[42] = magicDefense;
             saveData[43] = agility;
             saveData[44] = exp;
             saveData[45] = gold;
@@ -4279,14 +4279,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         maxMp = saveData[38];
         attack = saveData[39];
         defense = saveData[40];
-        agility3 = saveData[41];
-        agility2 = saveData[42];
+        intellect = saveData[41];
+        magicDefense = saveData[42];
         agility = saveData[43];
         exp = saveData[44];
 
         // Loading restores HP and MP to full, since current values are not saved.
         curHp = maxHp;
-        attackPower = maxMp;
+        curMp = maxMp;
 
         gold = saveData[45];
 
@@ -4385,17 +4385,17 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             actorFlags[index] = 1;
 
 
-            itemId = calcDamage(getActorMp(actors[index].monsterId), getIntellect(), index, false);
+            itemId = calcDamage(getActorMp(actors[index].monsterId), getMagicDefense(), index, false);
 
             // In state 24 every enemy shot takes its damage from monsters[0], and index 3 uses a
             // different stat lookup.
             if (state == 24) {
 
                 if (index == 3) {
-                    itemId = calcDamage(getMonsterDefense(actors[0].monsterId), getIntellect(), index, false);
+                    itemId = calcDamage(getMonsterDefense(actors[0].monsterId), getMagicDefense(), index, false);
 
                 } else {
-                    itemId = calcDamage(getMonsterMp(actors[0].monsterId), getIntellect(), index, false);
+                    itemId = calcDamage(getMonsterMp(actors[0].monsterId), getMagicDefense(), index, false);
                 }
 
 
@@ -4483,7 +4483,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                         damage = getMonsterExp(currentHp);
 
-                        actors[combo].hp -= calcDamage(getAgility(), damage, 0, true);
+                        actors[combo].hp -= calcDamage(getIntellect(), damage, 0, true);
 
 
                         // Slot 0 is tested here because state 24 forces combo to 0.
@@ -4506,7 +4506,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                     } else {
 
-                        actors[combo].hp -= calcDamage(getAgility(), getActorExp(currentHp), 0, true);
+                        actors[combo].hp -= calcDamage(getIntellect(), getActorExp(currentHp), 0, true);
 
                         if (actors[combo].hp <= 0) {
 
@@ -4599,8 +4599,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         gainValue = gained;
         exp += gained;
         int threshold = 0;
-        // The next-level threshold is the sum of the alp entries 0..level. Example: entries 10, 20
-        // at level 1 give 30.
+        // The next-level threshold is the sum of the expThresholds entries 0..level. Example:
+        // entries 10, 20 at level 1 give 30.
         for (innerIndex = 0; innerIndex < level + 1 && innerIndex < 15; innerIndex++) {
             threshold += readInt(gameData.expThresholds, innerIndex);
         }
@@ -4608,21 +4608,21 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // Levels up at most once per call and never past level 15.
         if (exp >= threshold && level < 15) {
 
-            // levelUpInfo holds 7 growth values per level, in the order maxHp, maxMp, attack,
-            // defense, agility, intellect, luck.
+            // classTable holds 7 growth values per level, in the order maxHp, maxMp, attack,
+            // defense, intellect, magicDefense, agility.
             maxHp += readByte(gameData.classTable, (level * 7));
             maxMp += readByte(gameData.classTable, (level * 7) + 1);
             attack += readByte(gameData.classTable, (level * 7) + 2);
             defense += readByte(gameData.classTable, (level * 7) + 3);
-            agility3 += readByte(gameData.classTable, (level * 7) + 4);
-            agility2 += readByte(gameData.classTable, (level * 7) + 5);
+            intellect += readByte(gameData.classTable, (level * 7) + 4);
+            magicDefense += readByte(gameData.classTable, (level * 7) + 5);
             agility += readByte(gameData.classTable, (level * 7) + 6);
 
             level++;
 
             // A level-up also fully restores HP and MP.
             curHp = maxHp;
-            attackPower = maxMp;
+            curMp = maxMp;
 
 
             // Levelling during state 17 switches to state 18, resetting the counters it uses and
@@ -4681,7 +4681,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             bonus = getSkillPower(readByte(equipSlots, 0));
         }
 
-        // An accessory whose range is 22 adds 1 attack; 23 adds agility and 20 adds luck by its
+        // An accessory whose range is 22 adds 1 attack; 23 adds intellect and 20 adds agility by its
         // duration.
         if (getSkillRange(readByte(equipSlots, 2)) == 22) {
             bonus += 1;
@@ -4701,7 +4701,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     } //end of getDefense()
 
-    int getAgility() {
+    int getIntellect() {
 
         bonus = 0;
         if (readByte(equipSlots, 0) > 0) {
@@ -4713,12 +4713,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
 
 
-        return agility3 + bonus;
+        return intellect + bonus;
 
-    } //end of getAgility()
+    } //end of getIntellect()
 
 
-    int getIntellect() {
+    int getMagicDefense() {
 
         bonus = 0;
         if (readByte(equipSlots, 1) > 0) {
@@ -4726,12 +4726,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
 
 
-        return agility2 + bonus;
+        return magicDefense + bonus;
 
 
-    } //end of getIntellect()
+    } //end of getMagicDefense()
 
-    int getLuck() {
+    int getAgility() {
         bonus = 0;
         if (getSkillRange(readByte(equipSlots, 2)) == 20) {
             bonus = getSkillDuration(readByte(equipSlots, 2));
@@ -4739,7 +4739,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         return agility + bonus;
 
-    } //end of getLuck()
+    } //end of getAgility()
 
 
     //Fires a player shot in the given direction, unless one is already flying
@@ -4760,11 +4760,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 0:
 
                 // A shot costs 2 MP and is not fired when MP would drop below 0.
-                if (attackPower - 2 < 0) {
+                if (curMp - 2 < 0) {
                     return;
                 }
 
-                attackPower -= 2;
+                curMp -= 2;
 
                 shots[startIndex].enabled = true;
 
@@ -4839,10 +4839,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         if (magic) {
 
-            attackPower += i;
-            if (attackPower > maxMp) {
+            curMp += i;
+            if (curMp > maxMp) {
 
-                attackPower = maxMp;
+                curMp = maxMp;
             }
 
         } else {
@@ -4994,10 +4994,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                     frameIndex = maxMp * frameIndex / 100;
 
-                    attackPower += frameIndex;
-                    if (attackPower > maxMp) {
+                    curMp += frameIndex;
+                    if (curMp > maxMp) {
 
-                        attackPower = maxMp;
+                        curMp = maxMp;
                     }
 
                     break;
@@ -5398,7 +5398,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         rand = randomInt(1, 100 + 1);
 
         if (iSyEnemy) {
-            HitChance = getLuck();
+            HitChance = getAgility();
 
             if (state == 24)
                 charDef = getMonsterGold(actors[0].monsterId);
@@ -5406,13 +5406,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 charDef = getActorGold(actors[actorIndex].monsterId);
 
 
-            // Outcome 3 when the roll is at or below the table value at luck+20.
+            // Outcome 3 when the roll is at or below the table value at agility+20.
             if (rand <= readByte(gameData.statGrowth, HitChance + 20))
                 animTimer = 3;
             else {
-                // Outcome 1 when the roll is at or below table[luck] + 75 - table[defence+10]. For
+                // Outcome 1 when the roll is at or below table[agility] + 75 - table[defence+10]. For
                 // example, table values 30 and 20 give 30+75-20 = 85, so rolls 11..85 are outcome
-                // 1 if table[luck+20] is 10.
+                // 1 if table[agility+20] is 10.
                 if (rand <= readByte(gameData.statGrowth, HitChance) + 75 -
                         readByte(gameData.statGrowth, charDef + 10)) {
                     animTimer = 1;
@@ -5424,7 +5424,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             // read activeSlot.
             activeSlot = actorIndex;
         } else {
-            // The mob branch swaps roles: the mob's value indexes the table, and the hero's luck
+            // The mob branch swaps roles: the mob's value indexes the table, and the hero's agility
             // acts as the defence term. The result goes into actorFlags instead of animTimer.
             if (state == 24)
                 HitChance = getMonsterGold(actors[0].monsterId);
@@ -5436,7 +5436,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 actorFlags[actorIndex] = 3;
             else {
                 if (rand <= readByte(gameData.statGrowth, HitChance) + 75 -
-                        readByte(gameData.statGrowth, getLuck() + 10)) {
+                        readByte(gameData.statGrowth, getAgility() + 10)) {
                     actorFlags[actorIndex] = 1;
                 } else {
                     actorFlags[actorIndex] = 2;
@@ -5590,7 +5590,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 31 * curHp / maxHp, 4);
         g.setColor(0x00, 0x00, 0xFF);
         g.fillRect(106, getHeight() - 8,
-                31 * attackPower / maxMp, 4);
+                31 * curMp / maxMp, 4);
 
         // Each nonzero entry of counts lights one 6x5 indicator.
         if (counts[0] != 0)
@@ -5724,9 +5724,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }//draw char
 
     //новый мир
-    void enterChapter(int state_n, int Index, int attackPower) {
-        if (state_n != 0) state = state_n;
-        chapterIndex = Index;
+    void enterChapter(int newState, int chapter, int cell) {
+        if (newState != 0) state = newState;
+        chapterIndex = chapter;
 
         loadMap(chapters[chapterIndex].width,
                 chapters[chapterIndex].height,
@@ -5734,7 +5734,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         tileOffset = chapters[chapterIndex].tileOffset;
 
-        setTileIndex(attackPower);
+        setTileIndex(cell);
     }
 
 
@@ -7073,15 +7073,15 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         graphics.drawString("" + exp + "/" + currentHp, 113, 74, Graphics.TOP | Graphics.RIGHT);
 
         graphics.drawString("体力 " + curHp + "/" + maxHp, 58, 87, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString("魔力 " + attackPower + "/" + maxMp, 58, 100, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("魔力 " + curMp + "/" + maxMp, 58, 100, Graphics.TOP | Graphics.LEFT);
         graphics.drawString("攻击", 58, 113, Graphics.TOP | Graphics.LEFT);
         graphics.drawString(attack + "", 88, 113, Graphics.TOP | Graphics.LEFT);
         graphics.drawString("防御", 58, 126, Graphics.TOP | Graphics.LEFT);
         graphics.drawString(defense + "", 88, 126, Graphics.TOP | Graphics.LEFT);
         graphics.drawString("智力", 58, 139, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString(agility3 + "", 88, 139, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(intellect + "", 88, 139, Graphics.TOP | Graphics.LEFT);
         graphics.drawString("魔免", 58, 152, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString(agility2 + "", 88, 152, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(magicDefense + "", 88, 152, Graphics.TOP | Graphics.LEFT);
         graphics.drawString("敏捷", 58, 165, Graphics.TOP | Graphics.LEFT);
         graphics.drawString(agility + "", 88, 165, Graphics.TOP | Graphics.LEFT);
 
@@ -7095,14 +7095,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         if (getDefense() - defense > 0) {
             graphics.drawString("+" + (getDefense() - defense), 105, 126, Graphics.TOP | Graphics.LEFT);
         }
-        if (getAgility() - agility3 > 0) {
-            graphics.drawString("+" + (getAgility() - agility3), 105, 139, Graphics.TOP | Graphics.LEFT);
+        if (getIntellect() - intellect > 0) {
+            graphics.drawString("+" + (getIntellect() - intellect), 105, 139, Graphics.TOP | Graphics.LEFT);
         }
-        if (getIntellect() - agility2 > 0) {
-            graphics.drawString("+" + (getIntellect() - agility2), 105, 152, Graphics.TOP | Graphics.LEFT);
+        if (getMagicDefense() - magicDefense > 0) {
+            graphics.drawString("+" + (getMagicDefense() - magicDefense), 105, 152, Graphics.TOP | Graphics.LEFT);
         }
-        if (getLuck() - agility > 0) {
-            graphics.drawString("+" + (getLuck() - agility), 105, 165, Graphics.TOP | Graphics.LEFT);
+        if (getAgility() - agility > 0) {
+            graphics.drawString("+" + (getAgility() - agility), 105, 165, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setColor(0xffffff);

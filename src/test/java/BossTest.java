@@ -80,7 +80,7 @@ public class BossTest {
         assertTrue(canvas.actors[0].hp < hp);
         Phone.paint();
         final int left = canvas.actors[0].hp;
-        canvas.maxMp = canvas.attackPower = 100;
+        canvas.maxMp = canvas.curMp = 100;
         for (int i = 0; i < 20 && canvas.actors[0].hp == left; i++) {
             Phone.place(canvas.actors[0].cell + 3 * 12);
             Phone.press(GameCanvas.KEY_5);

@@ -97,12 +97,12 @@ public class DungeonTest {
         canvas.blockTimer = 1000000;
         Phone.place(canvas.actors[0].cell + 3 * 12);
         Phone.press(GameCanvas.KEY_5);
-        assertEquals(3, canvas.attackPower);
+        assertEquals(3, canvas.curMp);
         Phone.waitFor(() -> canvas.actors[0].hp < 8);
         // too little MP: nothing is fired
-        canvas.attackPower = 1;
+        canvas.curMp = 1;
         Phone.press(GameCanvas.KEY_5);
-        assertEquals(1, canvas.attackPower);
+        assertEquals(1, canvas.curMp);
         assertFalse(canvas.shots[0].enabled);
     }
 

@@ -9,7 +9,7 @@ public class TownTest {
     public void theInnRestsForItsPrice() throws Exception {
         GameCanvas canvas = Phone.town();
         canvas.curHp = 2;
-        canvas.attackPower = 1;
+        canvas.curMp = 1;
         Phone.press(SELECT);
         assertEquals(16, canvas.state);
         Phone.paint();
@@ -17,7 +17,7 @@ public class TownTest {
         assertEquals(9, canvas.dirty);
         assertEquals(70, canvas.gold);
         assertEquals(canvas.maxHp, canvas.curHp);
-        assertEquals(canvas.maxMp, canvas.attackPower);
+        assertEquals(canvas.maxMp, canvas.curMp);
         // 20 more for each boss beaten
         canvas.counts[0] = 1;
         Phone.press(GameCanvas.KEY_1);
