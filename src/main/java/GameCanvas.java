@@ -136,7 +136,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     int slot = 0;
 
-    int dirty = 0;
+    int messageId = 0;
 
     int ammo = 0;
 
@@ -996,7 +996,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         lastKey = 0;
         actionState = 2;
         confirmed = false;
-        dirty = 0;
+        messageId = 0;
         // 255 (NO_SLOT) marks that no slot is active.
         activeSlot = 255;
         introPhase = 0;
@@ -1025,8 +1025,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     // Key events are ignored in states 18 and 28. The key code is not cleared there, so the event
     // stays pending until another state is reached.
     if (lastKey != 0 && state != 18 && state != 28) {
-      if (dirty != 7) {
-        dirty = 0;
+      if (messageId != 7) {
+        messageId = 0;
       }
       // Any key leaves state 25 for state 2. This returns before the clearing at the end;
       // stopGame clears the key code with the rest of the game.
@@ -1077,7 +1077,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 13:
               command = 0;
               actionState = 12;
-              dirty = 0;
+              messageId = 0;
               break;
             case 14:
               setState(13);
@@ -1339,9 +1339,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               // The first press opens confirm message 7 with confirmed set to false. The second
               // press acts on the choice: true only closes the message, and false enters the entry
               // at selection.
-              if (dirty == 7) {
+              if (messageId == 7) {
                 if (confirmed) {
-                  dirty = 0;
+                  messageId = 0;
                   break;
                 }
                 switch (selection) {
@@ -1359,7 +1359,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                       setState(17);
                       break;
                     }
-                    dirty = 21;
+                    messageId = 21;
                     System.out.println("NEED  11");
                     break;
                   }
@@ -1370,7 +1370,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 }
                 break;
               }
-              dirty = 7;
+              messageId = 7;
               confirmed = false;
               break;
             case 14:
@@ -1391,7 +1391,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 20:
               // From state 17 this only shows message 18 and does not move to state 22.
               if (lastEvent == 17) {
-                dirty = 18;
+                messageId = 18;
                 break;
               }
               state = 22;
@@ -1461,7 +1461,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               keyHandled = true;
               break;
             case 13:
-              if (dirty == 7) {
+              if (messageId == 7) {
                 confirmed = true;
               } else {
                 // The next and previous fields of the current entry hold the index of the entry
@@ -1536,7 +1536,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               keyHandled = true;
               break;
             case 13:
-              if (dirty == 7) {
+              if (messageId == 7) {
                 confirmed = false;
               } else {
                 selection = nodes[selection].previous;
@@ -1613,7 +1613,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               break;
             case 13:
             case 14:
-              if (dirty != 7) {
+              if (messageId != 7) {
                 selection = nodes[selection].previous;
               }
               keyHandled = true;
@@ -1678,11 +1678,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               if (adjustGold(delay2, -1)) {
                 curHp = maxHp;
                 curMp = maxMp;
-                dirty = 9;
+                messageId = 9;
                 System.out.println("Rest !!");
                 break;
               }
-              dirty = 8;
+              messageId = 8;
               break;
             case 21:
               setState(15);
@@ -1801,7 +1801,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             break;
           case 13:
           case 14:
-            if (dirty != 7) {
+            if (messageId != 7) {
               selection = nodes[selection].next;
             }
             keyHandled = true;
@@ -4197,7 +4197,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         // Save-confirmation message 10 is skipped while in state 2.
         if (state != 2) {
-            dirty = 10;
+            messageId = 10;
         }
 
     }   // End of saveGame2()
@@ -4875,7 +4875,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             frameIndex = getSkillCount(itemId);
             if (level < frameIndex) {
 
-                dirty = 3;
+                messageId = 3;
                 return;
 
             }
@@ -4887,7 +4887,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         if (slot == 4 || slot == 5) {
             if (getSkillCost(itemId) != 4 && getSkillCost(itemId) != 5) {
 
-                dirty = 4;
+                messageId = 4;
                 return;
 
             }
@@ -4896,7 +4896,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
             if (getSkillCost(itemId) != slot) {
 
-                dirty = 4;
+                messageId = 4;
                 return;
             }
 
@@ -4909,11 +4909,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         // Equip messages run from 11 by slot, and slot 5's 15 is mapped to 16 so both accessory
         // slots share one message.
-        dirty = 11 + slot - 1;
+        messageId = 11 + slot - 1;
 
 
-        if (dirty == 15) {
-            dirty = 16;
+        if (messageId == 15) {
+            messageId = 16;
         }
 
 
@@ -5452,14 +5452,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     /**
      * inventory holds counts in slots 0..9 and item ids in slots 10..19, paired by position. Id 0
      * means no item, so it is rejected. When priced, gold is only compared against the price, not
-     * changed. dirty is set to a shop message number on each failure.
+     * changed. messageId is set to a shop message number on each failure.
      */
     boolean addSlotItem(int ItemIndex1, boolean priced) {
         if (ItemIndex1 == 0) return false;
 
         if (priced)
             if (gameData.itemPrices[ItemIndex1] > gold) {
-                dirty = 8;
+                messageId = 8;
                 return false;
             }
 
@@ -5469,7 +5469,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             if (itemId == ItemIndex1) {
                 itemId = inventory[colIdx];
                 if (itemId == 99) {
-                    dirty = 19;
+                    messageId = 19;
                     return false;
                 }
                 inventory[colIdx] = itemId + 1;
@@ -5486,32 +5486,32 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 return true;
             }
         }
-        dirty = 1;
+        messageId = 1;
         return false;
     }
 
 
     /**
-     * Only dirty values 1..21 show a message, taken from shopMessages[dirty]. Codes 14, 16 and 19
-     * use a taller box and also print the following entry as a second line, so shopMessages must
-     * have an entry at dirty+1.
+     * Only messageId values 1..21 show a message, taken from shopMessages[messageId]. Codes 14, 16
+     * and 19 use a taller box and also print the following entry as a second line, so
+     * shopMessages must have an entry at messageId+1.
      */
     void drawMessageBox(Graphics g) {
-        if (dirty > 0 && dirty < 22) {
+        if (messageId > 0 && messageId < 22) {
             g.setColor(0xFFFFFF);
-            if ((dirty == 14) || (dirty == 16) || (dirty == 19)) {
+            if ((messageId == 14) || (messageId == 16) || (messageId == 19)) {
                 drawFrame(g, 5, getHeight() - 50, getWidth() - 10, 45);
 
-                g.drawString(gameData.shopMessages[dirty], offsetX2 + 60, getHeight() - 40, Graphics.HCENTER | Graphics.TOP);
-                g.drawString(gameData.shopMessages[dirty + 1], offsetX2 + 60, getHeight() - 25, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(gameData.shopMessages[messageId], offsetX2 + 60, getHeight() - 40, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(gameData.shopMessages[messageId + 1], offsetX2 + 60, getHeight() - 25, Graphics.HCENTER | Graphics.TOP);
             } else {
                 drawFrame(g, 10, getHeight() - 40, getWidth() - 20, 30);
 
-                g.drawString(gameData.shopMessages[dirty], offsetX2 + 60, getHeight() - 32, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(gameData.shopMessages[messageId], offsetX2 + 60, getHeight() - 32, Graphics.HCENTER | Graphics.TOP);
             }
             // Code 7 asks yes or no. The cursor sits at x 120 when confirmed and at 92 otherwise,
             // both offset by blinkPhase.
-            if (dirty == 7) { // yes / no
+            if (messageId == 7) { // yes / no
                 try {
                     if (selectImage == null)
                         selectImage = Image.createImage("/villagesel.png");
@@ -5928,14 +5928,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     /**
      * Switches to a new state and runs that state's entry setup. The previous state is kept in
-     * lastEvent, and dirty and command are cleared on every switch, including a switch to the same
+     * lastEvent, and messageId and command are cleared on every switch, including a switch to the same
      * state.
      */
     void setState(int state)
     {
         lastEvent = this.state;
         this.state = state;
-        dirty = 0;
+        messageId = 0;
         command = 0;
         switch (state)
         {

@@ -15,7 +15,7 @@ public class DungeonTest {
         Phone.paint();
         // the second region needs the first one's boss
         Phone.press(UP, UP, SELECT, SELECT);
-        assertEquals(21, canvas.dirty);
+        assertEquals(21, canvas.messageId);
         assertEquals(13, canvas.state);
         Phone.press(DOWN, SELECT, SELECT);
         assertEquals(17, canvas.state);

@@ -14,7 +14,7 @@ public class TownTest {
         assertEquals(16, canvas.state);
         Phone.paint();
         Phone.press(GameCanvas.KEY_1);
-        assertEquals(9, canvas.dirty);
+        assertEquals(9, canvas.messageId);
         assertEquals(70, canvas.gold);
         assertEquals(canvas.maxHp, canvas.curHp);
         assertEquals(canvas.maxMp, canvas.curMp);
@@ -25,7 +25,7 @@ public class TownTest {
         // too little gold: nothing changes
         canvas.curHp = 2;
         Phone.press(GameCanvas.KEY_1);
-        assertEquals(8, canvas.dirty);
+        assertEquals(8, canvas.messageId);
         assertEquals(20, canvas.gold);
         assertEquals(2, canvas.curHp);
     }
@@ -35,7 +35,7 @@ public class TownTest {
         GameCanvas canvas = Phone.town();
         canvas.gold = 321;
         Phone.press(SELECT, GameCanvas.KEY_2);
-        assertEquals(10, canvas.dirty);
+        assertEquals(10, canvas.messageId);
         // end the game from the pause menu, then continue
         Phone.press(BACK, LEFT_SOFT, RIGHT, SELECT);
         assertEquals(2, canvas.state);
@@ -59,7 +59,7 @@ public class TownTest {
         assertEquals(1, canvas.inventory[0]);
         // too little gold
         Phone.press(SELECT);
-        assertEquals(8, canvas.dirty);
+        assertEquals(8, canvas.messageId);
         assertEquals(1, canvas.inventory[0]);
         // selling pays half and removes the item
         Phone.press(BACK, GameCanvas.KEY_2, SELECT);
@@ -93,7 +93,7 @@ public class TownTest {
             canvas.inventory[10 + i] = 20 - i;
         }
         Phone.press(UP, SELECT, GameCanvas.KEY_1, SELECT);
-        assertEquals(1, canvas.dirty);
+        assertEquals(1, canvas.messageId);
         assertEquals(5000, canvas.gold);
     }
 
@@ -110,7 +110,7 @@ public class TownTest {
         assertEquals(22, canvas.state);
         Phone.paint();
         Phone.press(SELECT);
-        assertEquals(11, canvas.dirty);
+        assertEquals(11, canvas.messageId);
         assertEquals(1, canvas.equipSlots[0]);
         assertEquals(canvas.attack + 2, canvas.getAttack());
         Phone.paint();
@@ -125,10 +125,10 @@ public class TownTest {
         canvas.addSlotItem(3, false);
         // the iron sword for the armour slot
         Phone.press(RIGHT_SOFT, DOWN, SELECT, SELECT);
-        assertEquals(4, canvas.dirty);
+        assertEquals(4, canvas.messageId);
         // the holy sword needs level 6
         Phone.press(BACK, UP, SELECT, RIGHT, SELECT);
-        assertEquals(3, canvas.dirty);
+        assertEquals(3, canvas.messageId);
         assertEquals(0, canvas.equipSlots[0]);
         assertEquals(0, canvas.equipSlots[1]);
     }
