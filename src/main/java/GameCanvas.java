@@ -138,7 +138,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     int messageId = 0;
 
-    int ammo = 0;
+    int goldBonus = 0;
 
     int soundOn = 1;
 
@@ -3170,8 +3170,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         clickCount = baseX - actors[mobIndex].screenX;
         deltaY = baseY - actors[mobIndex].screenY;
         // 通常の判断
-        if (getTileFlags(mobIndex) > 0) {
-            // The detour stack is only consulted when getTileFlags reports a positive value for
+        if (getMoveDepth(mobIndex) > 0) {
+            // The detour stack is only consulted when getMoveDepth reports a positive value for
             // this mob. Otherwise the mob simply heads toward the player.
             int dir = peekMove(mobIndex);//moveStackから移動方向を取り出して、移動方向を決める
         // currentIndexが一致したら、次のstackを取り出しなおして移動方向を再チェック
@@ -3668,7 +3668,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     updateHitFlag(index, true);
                     // モンスターにダメージを与える
                     int attackValue = getAttack();
-                    int kind = getActorSpeed(actors[index].monsterId);
+                    int kind = getMobDefense(actors[index].monsterId);
                     int damage = calcDamage(attackValue, kind, 0, true);
                     // On a kill, the actor is marked defeated (action 1, deathTimer 4) and both
                     // reward paths run before defeated is raised.
@@ -3678,7 +3678,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         actors[index].action = 1;
                         actors[index].deathTimer = 4;
                         gainExperience(actors[index].monsterId);
-                        addExperience(actors[index].monsterId);
+                        addGoldReward(actors[index].monsterId);
                         defeated = true;
                         activeSlot = 255;
                     }
@@ -3696,7 +3696,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             if (actors[0].hp > 0) {
                 updateHitFlag(0, true);
                 int attackValue = getAttack();
-                int kind = getMonsterSpeed(actors[0].monsterId);
+                int kind = getBossDefense(actors[0].monsterId);
                 int damage = calcDamage(attackValue, kind, 0, true);
                 actors[0].hp -= damage;
                 if (actors[0].hp <= 0) {
@@ -3704,7 +3704,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     actors[0].action = 1;
                     actors[0].deathTimer = 4;
                     gainExperience(actors[0].monsterId);
-                    addExperience(actors[0].monsterId);
+                    addGoldReward(actors[0].monsterId);
                     defeated = true;
                     activeSlot = 255;
                 }
@@ -3748,9 +3748,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             while (pendingAction < index) {
                 if (mob_strength == mapPos) {
                     if (state == 24) {
-                        itemId = getMonsterDefense(actors[0].monsterId);
+                        itemId = getBossAttack(actors[0].monsterId);
                     } else {
-                        itemId = getActorDefense(actors[mobIndex].monsterId);
+                        itemId = getMobAttack(actors[mobIndex].monsterId);
                     }
                     frameIndex = calcDamage(itemId, getDefense(), mobIndex, false);
                     // Stops further damage once the game-over command has been issued, so curHp
@@ -3808,16 +3808,17 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         return 0;
     }
 
-    void addExperience(int actorType) {
+    void addGoldReward(int actorType) {
         if (actorType > 20) {
-            itemId = getMonsterHp(actorType);
+            itemId = getBossLevel(actorType);
         } else {
-            itemId = getActorHp(actorType);
+            itemId = getMobLevel(actorType);
         }
 
-        // The reward is a random part between itemId*5 and itemId*10+1, plus itemId*10*ammo/5+1.
-        // For example, itemId=4 and ammo=0 gives a value from 20..41 plus 1.
-        delay2 = (randomInt((itemId * 10) / 2, itemId * 10 + 1)) + ((itemId * 10 * ammo / 5) + 1); 
+        // The reward is a random part between itemId*5 and itemId*10+1, plus
+        // itemId*10*goldBonus/5+1. For example, itemId=4 and goldBonus=0 gives a value from 20..41
+        // plus 1.
+        delay2 = (randomInt((itemId * 10) / 2, itemId * 10 + 1)) + ((itemId * 10 * goldBonus / 5) + 1); 
         rewardValue = delay2;
         adjustGold(delay2, 1);
         itemId = 0;
@@ -3923,7 +3924,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             actors[0].heading = 255;
             actors[0].deathTimer = 3;
             actors[0].frame = 10;
-            actors[0].hp = getMonsterAttack(actorType);
+            actors[0].hp = getBossMaxHp(actorType);
             trackers[0].enabled = false;
         } else {
             actors[loadCounter].monsterId = actorType;
@@ -3932,7 +3933,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             actors[loadCounter].heading = 255;
             actors[loadCounter].deathTimer = 3;
             actors[loadCounter].frame = 10;
-            actors[loadCounter].hp = getActorAttack(actorType);
+            actors[loadCounter].hp = getMobMaxHp(actorType);
             trackers[loadCounter].enabled = false;
             loadCounter++;
         }
@@ -3998,7 +3999,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     boolean isDamageHigher(int mobIndex) {
-        if (getActorDefense(actors[mobIndex].monsterId) > getActorMp(actors[mobIndex].monsterId)) {
+        if (getMobAttack(actors[mobIndex].monsterId) > getMobMagicAttack(actors[mobIndex].monsterId)) {
             return true;
         }
         return false;
@@ -4385,17 +4386,17 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             actorFlags[index] = 1;
 
 
-            itemId = calcDamage(getActorMp(actors[index].monsterId), getMagicDefense(), index, false);
+            itemId = calcDamage(getMobMagicAttack(actors[index].monsterId), getMagicDefense(), index, false);
 
             // In state 24 every enemy shot takes its damage from monsters[0], and index 3 uses a
             // different stat lookup.
             if (state == 24) {
 
                 if (index == 3) {
-                    itemId = calcDamage(getMonsterDefense(actors[0].monsterId), getMagicDefense(), index, false);
+                    itemId = calcDamage(getBossAttack(actors[0].monsterId), getMagicDefense(), index, false);
 
                 } else {
-                    itemId = calcDamage(getMonsterMp(actors[0].monsterId), getMagicDefense(), index, false);
+                    itemId = calcDamage(getBossMagicAttack(actors[0].monsterId), getMagicDefense(), index, false);
                 }
 
 
@@ -4481,7 +4482,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                     if (state == 24) {
 
-                        damage = getMonsterExp(currentHp);
+                        damage = getBossMagicDefense(currentHp);
 
                         actors[combo].hp -= calcDamage(getIntellect(), damage, 0, true);
 
@@ -4495,7 +4496,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                             actors[0].deathTimer = 4;
 
                             gainExperience(actors[0].monsterId);
-                            addExperience(actors[0].monsterId);
+                            addGoldReward(actors[0].monsterId);
 
                             defeated = true;
                             // Clears the target marker once the state-24 monster is defeated.
@@ -4506,7 +4507,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                     } else {
 
-                        actors[combo].hp -= calcDamage(getIntellect(), getActorExp(currentHp), 0, true);
+                        actors[combo].hp -= calcDamage(getIntellect(), getMobMagicDefense(currentHp), 0, true);
 
                         if (actors[combo].hp <= 0) {
 
@@ -4517,7 +4518,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                             actors[combo].deathTimer = 4;
 
                             gainExperience(currentHp);
-                            addExperience(actors[combo].monsterId);
+                            addGoldReward(actors[combo].monsterId);
 
                             defeated = true;
 
@@ -4536,7 +4537,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     actors[combo].deathTimer = 4;
 
                     gainExperience(currentHp);
-                    addExperience(actors[combo].monsterId);
+                    addGoldReward(actors[combo].monsterId);
 
                     defeated = true;
 
@@ -4585,10 +4586,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // for id 99 is always overwritten.
         if (monsterId > 20) {
 
-            gained = (getMonsterHp(monsterId) + level) / 3;
+            gained = (getBossLevel(monsterId) + level) / 3;
         } else {
 
-            gained = (getActorHp(monsterId) + level) / 3;
+            gained = (getMobLevel(monsterId) + level) / 3;
         }
 
 
@@ -4608,15 +4609,15 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // Levels up at most once per call and never past level 15.
         if (exp >= threshold && level < 15) {
 
-            // classTable holds 7 growth values per level, in the order maxHp, maxMp, attack,
+            // levelGrowth holds 7 growth values per level, in the order maxHp, maxMp, attack,
             // defense, intellect, magicDefense, agility.
-            maxHp += readByte(gameData.classTable, (level * 7));
-            maxMp += readByte(gameData.classTable, (level * 7) + 1);
-            attack += readByte(gameData.classTable, (level * 7) + 2);
-            defense += readByte(gameData.classTable, (level * 7) + 3);
-            intellect += readByte(gameData.classTable, (level * 7) + 4);
-            magicDefense += readByte(gameData.classTable, (level * 7) + 5);
-            agility += readByte(gameData.classTable, (level * 7) + 6);
+            maxHp += readByte(gameData.levelGrowth, (level * 7));
+            maxMp += readByte(gameData.levelGrowth, (level * 7) + 1);
+            attack += readByte(gameData.levelGrowth, (level * 7) + 2);
+            defense += readByte(gameData.levelGrowth, (level * 7) + 3);
+            intellect += readByte(gameData.levelGrowth, (level * 7) + 4);
+            magicDefense += readByte(gameData.levelGrowth, (level * 7) + 5);
+            agility += readByte(gameData.levelGrowth, (level * 7) + 6);
 
             level++;
 
@@ -4678,12 +4679,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // empty slot holds 0.
         if (readByte(equipSlots, 0) > 0) {
 
-            bonus = getSkillPower(readByte(equipSlots, 0));
+            bonus = getItemPower(readByte(equipSlots, 0));
         }
 
-        // An accessory whose range is 22 adds 1 attack; 23 adds intellect and 20 adds agility by its
-        // duration.
-        if (getSkillRange(readByte(equipSlots, 2)) == 22) {
+        // An accessory whose effect is 22 adds 1 attack; 23 adds intellect and 20 adds agility by
+        // its amount.
+        if (getItemEffect(readByte(equipSlots, 2)) == 22) {
             bonus += 1;
         }
 
@@ -4695,7 +4696,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         bonus = 0;
         if (readByte(equipSlots, 1) > 0) {
-            bonus = getSkillPower(readByte(equipSlots, 1));
+            bonus = getItemPower(readByte(equipSlots, 1));
         }
         return defense + bonus;
 
@@ -4705,10 +4706,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         bonus = 0;
         if (readByte(equipSlots, 0) > 0) {
-            bonus = getSkillRange(readByte(equipSlots, 0));
+            bonus = getItemEffect(readByte(equipSlots, 0));
         }
 
-        if (getSkillRange(readByte(equipSlots, 2)) == 23) {
+        if (getItemEffect(readByte(equipSlots, 2)) == 23) {
             bonus += 1;
         }
 
@@ -4722,7 +4723,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         bonus = 0;
         if (readByte(equipSlots, 1) > 0) {
-            bonus = getSkillRange(readByte(equipSlots, 1));
+            bonus = getItemEffect(readByte(equipSlots, 1));
         }
 
 
@@ -4733,8 +4734,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     int getAgility() {
         bonus = 0;
-        if (getSkillRange(readByte(equipSlots, 2)) == 20) {
-            bonus = getSkillDuration(readByte(equipSlots, 2));
+        if (getItemEffect(readByte(equipSlots, 2)) == 20) {
+            bonus = getItemAmount(readByte(equipSlots, 2));
         }
 
         return agility + bonus;
@@ -4866,13 +4867,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         itemId = inventory[10 + cursorSlot];
         if (itemId == 0) return;
 
-        frameIndex = getSkillCost(itemId);
+        frameIndex = getItemKind(itemId);
 
 
-        // Item kinds 1 and 2 require the player's level to reach getSkillCount of the item.
+        // Item kinds 1 and 2 require the player's level to reach getItemLevel of the item.
         if (frameIndex == 1 || frameIndex == 2) {
 
-            frameIndex = getSkillCount(itemId);
+            frameIndex = getItemLevel(itemId);
             if (level < frameIndex) {
 
                 messageId = 3;
@@ -4885,7 +4886,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // Slots 4 and 5 both accept kind 4 or kind 5 items; every other slot accepts only items
         // whose kind equals its slot number.
         if (slot == 4 || slot == 5) {
-            if (getSkillCost(itemId) != 4 && getSkillCost(itemId) != 5) {
+            if (getItemKind(itemId) != 4 && getItemKind(itemId) != 5) {
 
                 messageId = 4;
                 return;
@@ -4894,7 +4895,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         } else {
 
 
-            if (getSkillCost(itemId) != slot) {
+            if (getItemKind(itemId) != slot) {
 
                 messageId = 4;
                 return;
@@ -4923,17 +4924,17 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
             if (itemId != 0) {
 
-                frameIndex = getSkillRange(itemId);
+                frameIndex = getItemEffect(itemId);
 
                 switch (frameIndex) {
 
                     case 21:
-                        // An accessory with range 21 charges the weapon; example: duration 100
-                        // gives a charge of 5.
-                        ammo = getSkillDuration(itemId) / 20;
+                        // An accessory with effect 21 raises the gold reward; example: amount 100
+                        // gives a bonus of 5.
+                        goldBonus = getItemAmount(itemId) / 20;
                         break;
                     default:
-                        ammo = 0;
+                        goldBonus = 0;
                         break;
                 }
 
@@ -4959,14 +4960,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         if (!(i > 0 && i < 28)) return;
 
 
-        itemId = getSkillPower(i);
+        itemId = getItemPower(i);
 
 
         if (itemId == 98) { //recovery items
 
 
-            itemId = getSkillRange(i);
-            frameIndex = getSkillDuration(i);
+            itemId = getItemEffect(i);
+            frameIndex = getItemAmount(i);
 
 
             switch (itemId) {
@@ -4975,7 +4976,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 case 24:
 
                     // Recovery amount is a percentage of the maximum. Example: maxHp 80 and
-                    // duration 25 restore 20 HP, capped at maxHp.
+                    // amount 25 restore 20 HP, capped at maxHp.
                     frameIndex = maxHp * frameIndex / 100;
 
                     frameIndex = curHp + frameIndex;
@@ -5023,7 +5024,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         if (actors[drawOrder[loopIndex]].hp > 0) {
 
 
-                            combo = getActorAttack(actors[drawOrder[loopIndex]].monsterId);
+                            combo = getMobMaxHp(actors[drawOrder[loopIndex]].monsterId);
                             combo /= 10;
 
 
@@ -5045,7 +5046,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                 actors[drawOrder[loopIndex]].deathTimer = 4;
 
                                 gainExperience(actors[drawOrder[loopIndex]].monsterId);
-                                addExperience(actors[drawOrder[loopIndex]].monsterId);
+                                addGoldReward(actors[drawOrder[loopIndex]].monsterId);
 
                             }
 
@@ -5180,8 +5181,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 1: //buying items
 
                 // Money is charged only after the item is added to the inventory.
-                if (addSlotItem(getMapTile(index, cursorSlot), true)) {
-                    adjustGold(gameData.itemPrices[getMapTile(index, cursorSlot)], -1);
+                if (addSlotItem(getShopItem(index, cursorSlot), true)) {
+                    adjustGold(gameData.itemPrices[getShopItem(index, cursorSlot)], -1);
                 }
 
                 break;
@@ -5401,20 +5402,20 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             HitChance = getAgility();
 
             if (state == 24)
-                charDef = getMonsterGold(actors[0].monsterId);
+                charDef = getBossAgility(actors[0].monsterId);
             else
-                charDef = getActorGold(actors[actorIndex].monsterId);
+                charDef = getMobAgility(actors[actorIndex].monsterId);
 
 
             // Outcome 3 when the roll is at or below the table value at agility+20.
-            if (rand <= readByte(gameData.statGrowth, HitChance + 20))
+            if (rand <= readByte(gameData.hitChances, HitChance + 20))
                 animTimer = 3;
             else {
                 // Outcome 1 when the roll is at or below table[agility] + 75 - table[defence+10]. For
                 // example, table values 30 and 20 give 30+75-20 = 85, so rolls 11..85 are outcome
                 // 1 if table[agility+20] is 10.
-                if (rand <= readByte(gameData.statGrowth, HitChance) + 75 -
-                        readByte(gameData.statGrowth, charDef + 10)) {
+                if (rand <= readByte(gameData.hitChances, HitChance) + 75 -
+                        readByte(gameData.hitChances, charDef + 10)) {
                     animTimer = 1;
                 } else {
                     animTimer = 2;
@@ -5427,16 +5428,16 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             // The mob branch swaps roles: the mob's value indexes the table, and the hero's agility
             // acts as the defence term. The result goes into actorFlags instead of animTimer.
             if (state == 24)
-                HitChance = getMonsterGold(actors[0].monsterId);
+                HitChance = getBossAgility(actors[0].monsterId);
             else
-                HitChance = getActorGold(actors[actorIndex].monsterId);
+                HitChance = getMobAgility(actors[actorIndex].monsterId);
 
             // the bosses of regions 2 and 3 have 10 and 16: the row of ten stops at its last entry
-            if (rand <= readByte(gameData.statGrowth, Math.min(HitChance, 9) + 20))
+            if (rand <= readByte(gameData.hitChances, Math.min(HitChance, 9) + 20))
                 actorFlags[actorIndex] = 3;
             else {
-                if (rand <= readByte(gameData.statGrowth, HitChance) + 75 -
-                        readByte(gameData.statGrowth, getAgility() + 10)) {
+                if (rand <= readByte(gameData.hitChances, HitChance) + 75 -
+                        readByte(gameData.hitChances, getAgility() + 10)) {
                     actorFlags[actorIndex] = 1;
                 } else {
                     actorFlags[actorIndex] = 2;
@@ -5840,13 +5841,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
         if (state == 24) {
             HitChance = actors[0].hp;
-            rand = getMonsterAttack(actors[0].monsterId);
+            rand = getBossMaxHp(actors[0].monsterId);
             if (actors[0].action == 0) {
                 return;
             }
         } else {
             HitChance = actors[activeSlot].hp;
-            rand = getActorAttack(actors[activeSlot].monsterId);
+            rand = getMobMaxHp(actors[activeSlot].monsterId);
         }
         g.setColor(0);
         g.drawRect(offsetX2 + 29, offsetY2 + 2, 61, 4);
@@ -6845,11 +6846,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	}
 
 	// The grid has two rows of five 17-pixel cells, at y+10 and y+30. In buy mode (choice 1) cells
-	// come from the shop's skillTable row. In sell/equip mode inventory[0..9] holds counts and
+	// come from the shop's shopItems row. In sell/equip mode inventory[0..9] holds counts and
 	// inventory[10..19] the item ids of the same slots.
 	for (loopIndex = 0; loopIndex < 5; loopIndex++) {
 	    if (choice == 1) {
-		itemId = gameData.skillTable[deltaMenu][loopIndex];
+		itemId = gameData.shopItems[deltaMenu][loopIndex];
 		if (itemId > 0) {
 		    drawItemIcon(graphics,
 			    clickCount + loopIndex * 17,
@@ -6867,7 +6868,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	}
 	for (loopIndex = 5; loopIndex < 10; loopIndex++) {
 	    if (choice == 1) {
-		itemId = gameData.skillTable[deltaMenu][loopIndex];
+		itemId = gameData.shopItems[deltaMenu][loopIndex];
 		if (itemId > 0) {
 		    drawItemIcon(graphics,
 			    clickCount + (loopIndex - 5) * 17,
@@ -6896,7 +6897,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 	// 取得当前物品编号，打印物品名称
 	if (choice == 1) {
-	    clickCount = gameData.skillTable[deltaMenu][cursorSlot];
+	    clickCount = gameData.shopItems[deltaMenu][cursorSlot];
 	} else {
 
 	    // In sell and equip mode the selected id comes from the id half of inventory, index 10 +
@@ -6938,30 +6939,30 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	graphics.drawString(infoText, offsetX2 + 120 - 5, 146, Graphics.TOP | Graphics.RIGHT);
 
 	// 显示效果
-	if (getSkillCost(clickCount) == 1) {
-	    graphics.drawString(getSkillCount(clickCount) + "级" + "以上",
+	if (getItemKind(clickCount) == 1) {
+	    graphics.drawString(getItemLevel(clickCount) + "级" + "以上",
 		    offsetX2 + 10, 133, Graphics.TOP | Graphics.LEFT);
-	    graphics.drawString("攻击+" + getSkillPower(clickCount)
-		    + " 智力+" + getSkillRange(clickCount),
+	    graphics.drawString("攻击+" + getItemPower(clickCount)
+		    + " 智力+" + getItemEffect(clickCount),
 		    offsetX2 + 10, 146, Graphics.TOP | Graphics.LEFT);
-	} else if (getSkillCost(clickCount) == 2) {
-	    graphics.drawString(getSkillCount(clickCount) + "级" + "以上", offsetX2 + 10, 133, Graphics.TOP | Graphics.LEFT);
-	    graphics.drawString("防御+" + getSkillPower(clickCount)
-		    + " 魔免+" + getSkillRange(clickCount),
+	} else if (getItemKind(clickCount) == 2) {
+	    graphics.drawString(getItemLevel(clickCount) + "级" + "以上", offsetX2 + 10, 133, Graphics.TOP | Graphics.LEFT);
+	    graphics.drawString("防御+" + getItemPower(clickCount)
+		    + " 魔免+" + getItemEffect(clickCount),
 		    offsetX2 + 10, 146, Graphics.TOP | Graphics.LEFT);
 	} else {
 	    if (clickCount != 0) {
-		deltaY = getSkillRange(clickCount);
+		deltaY = getItemEffect(clickCount);
 
 		// 设置增加项目
 		if (deltaY == 24 || deltaY == 25 || deltaY == 28 || deltaY == 29) {
-		    infoText = "" + getSkillDuration(clickCount) + "%";
+		    infoText = "" + getItemAmount(clickCount) + "%";
 		} else if (deltaY == 26 || deltaY == 27) {
-		    infoText = "" + getSkillDuration(clickCount) + "Sec";
+		    infoText = "" + getItemAmount(clickCount) + "Sec";
 		} else if (deltaY == 30) {
 		    infoText = "";
 		} else {
-		    infoText = "" + getSkillDuration(clickCount);
+		    infoText = "" + getItemAmount(clickCount);
 		}
 
 		// Effect codes start at 20, so subtracting 20 maps codes 20..30 onto bonusLabels indices
@@ -8105,50 +8106,50 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     /**
-     * transitionTable stores 7 ints per actor, and actor ids start at 1. The fields in order are
-     * hp, attack, defense, speed, mp, exp, gold. For actor 3, hp is at index 14 and gold at index
-     * 20. An id of 0 or less gives a negative index.
+     * mobStats stores 7 ints per actor, and actor ids start at 1. The fields in order are level,
+     * maxHp, attack, defense, magicAttack, magicDefense, agility. For actor 3, level is at index
+     * 14 and agility at index 20. An id of 0 or less gives a negative index.
      */
-    int getActorHp(int actorId) {
-        return this.gameData.transitionTable[(actorId - 1) * 7];
+    int getMobLevel(int actorId) {
+        return this.gameData.mobStats[(actorId - 1) * 7];
 
     }
 
-    int getActorAttack(int actorId) {
-        return this.gameData.transitionTable[(actorId - 1) * 7 + 1];
+    int getMobMaxHp(int actorId) {
+        return this.gameData.mobStats[(actorId - 1) * 7 + 1];
 
     }
 
-    int getActorDefense(int actorId) {
-        return this.gameData.transitionTable[(actorId - 1) * 7 + 2];
+    int getMobAttack(int actorId) {
+        return this.gameData.mobStats[(actorId - 1) * 7 + 2];
 
     }
 
-    int getActorSpeed(int actorId) {
-        return this.gameData.transitionTable[(actorId - 1) * 7 + 3];
+    int getMobDefense(int actorId) {
+        return this.gameData.mobStats[(actorId - 1) * 7 + 3];
 
     }
 
-    int getActorMp(int actorId) {
-        return this.gameData.transitionTable[(actorId - 1) * 7 + 4];
+    int getMobMagicAttack(int actorId) {
+        return this.gameData.mobStats[(actorId - 1) * 7 + 4];
 
     }
 
-    int getActorExp(int actorId) {
-        return this.gameData.transitionTable[(actorId - 1) * 7 + 5];
+    int getMobMagicDefense(int actorId) {
+        return this.gameData.mobStats[(actorId - 1) * 7 + 5];
 
     }
 
-    int getActorGold(int actorId) {
-        return this.gameData.transitionTable[(actorId - 1) * 7 + 6];
+    int getMobAgility(int actorId) {
+        return this.gameData.mobStats[(actorId - 1) * 7 + 6];
 
     }
 
     /**
      * For example, a stored value of 2 gives (2+4)*15 = 90 pixels, which is six 15-pixel tiles.
      */
-    int getActorPixelSize(int actorId) {
-        return (getActorGold(actorId) + 4) * 15;
+    int getMobPixelSize(int actorId) {
+        return (getMobAgility(actorId) + 4) * 15;
 
     }
 
@@ -8172,83 +8173,83 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     /**
-     * levelCurve uses the same 7-field layout, but monster ids start at 25. Id 25 maps to index 0,
+     * bossStats uses the same 7-field layout, but monster ids start at 25. Id 25 maps to index 0,
      * and any id below 25 gives a negative index.
      */
-    int getMonsterHp(int monsterId) {
-        return this.gameData.levelCurve[(monsterId - 25) * 7];
+    int getBossLevel(int monsterId) {
+        return this.gameData.bossStats[(monsterId - 25) * 7];
 
     }
 
-    int getMonsterAttack(int monsterId) {
-        return this.gameData.levelCurve[(monsterId - 25) * 7 + 1];
+    int getBossMaxHp(int monsterId) {
+        return this.gameData.bossStats[(monsterId - 25) * 7 + 1];
 
     }
 
-    int getMonsterDefense(int monsterId) {
-        return this.gameData.levelCurve[(monsterId - 25) * 7 + 2];
+    int getBossAttack(int monsterId) {
+        return this.gameData.bossStats[(monsterId - 25) * 7 + 2];
 
     }
 
-    int getMonsterSpeed(int monsterId) {
-        return this.gameData.levelCurve[(monsterId - 25) * 7 + 3];
+    int getBossDefense(int monsterId) {
+        return this.gameData.bossStats[(monsterId - 25) * 7 + 3];
 
     }
 
-    int getMonsterMp(int monsterId) {
-        return this.gameData.levelCurve[(monsterId - 25) * 7 + 4];
+    int getBossMagicAttack(int monsterId) {
+        return this.gameData.bossStats[(monsterId - 25) * 7 + 4];
 
     }
 
-    int getMonsterExp(int monsterId) {
-        return this.gameData.levelCurve[(monsterId - 25) * 7 + 5];
+    int getBossMagicDefense(int monsterId) {
+        return this.gameData.bossStats[(monsterId - 25) * 7 + 5];
 
     }
 
-    int getMonsterGold(int monsterId) {
-        return this.gameData.levelCurve[(monsterId - 25) * 7 + 6];
-
-    }
-
-    /**
-     * Each itemTable row needs at least five columns, read here as cost, power, range, duration
-     * and count.
-     */
-    int getSkillCost(int skillIndex) {
-        return this.gameData.itemTable[skillIndex][0];
-
-    }
-
-    int getSkillPower(int skillIndex) {
-        return this.gameData.itemTable[skillIndex][1];
-
-    }
-
-    int getSkillRange(int skillIndex) {
-        return this.gameData.itemTable[skillIndex][2];
-
-    }
-
-    int getSkillDuration(int skillIndex) {
-        return this.gameData.itemTable[skillIndex][3];
-
-    }
-
-    int getSkillCount(int skillIndex) {
-        return this.gameData.itemTable[skillIndex][4];
-
-    }
-
-    int getMapTile(int row, int col) {
-        return this.gameData.skillTable[row][col];
+    int getBossAgility(int monsterId) {
+        return this.gameData.bossStats[(monsterId - 25) * 7 + 6];
 
     }
 
     /**
-     * moveStack holds 5 ints per tile, and the flags are the first of them.
+     * Each itemTable row needs at least five columns, read here as kind, power, effect, amount
+     * and required level.
      */
-    int getTileFlags(int tileIndex) {
-        return this.moveStack[tileIndex * 5];
+    int getItemKind(int item) {
+        return this.gameData.itemTable[item][0];
+
+    }
+
+    int getItemPower(int item) {
+        return this.gameData.itemTable[item][1];
+
+    }
+
+    int getItemEffect(int item) {
+        return this.gameData.itemTable[item][2];
+
+    }
+
+    int getItemAmount(int item) {
+        return this.gameData.itemTable[item][3];
+
+    }
+
+    int getItemLevel(int item) {
+        return this.gameData.itemTable[item][4];
+
+    }
+
+    int getShopItem(int row, int col) {
+        return this.gameData.shopItems[row][col];
+
+    }
+
+    /**
+     * moveStack holds 5 ints per mob, and the depth is the first of them.
+     */
+    int getMoveDepth(int mobIndex) {
+        return this.moveStack[mobIndex * 5];
 
     }
 
