@@ -378,9 +378,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     Layout[] shots = new Layout[3];
 
-    public static final int CODE_F1F1 = 61937;
+    public static final int CMD_LOAD_GAME = 61937;
 
-    public static final int CODE_F0F0 = 61680;
+    public static final int CMD_NEW_GAME = 61680;
 
     public static final int CELL_SIZE = 53;
 
@@ -713,8 +713,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         display = Display.getDisplay(midlet);
         loadAssets();
         initLayout();
-        // This runs after initLayout, so it acts on the reset state with code 61680 (CODE_F0F0).
-        onCommand(61680);
+        // This runs after initLayout, so it acts on the reset state with CMD_NEW_GAME.
+        onCommand(CMD_NEW_GAME);
     }
 
     void loadAssets() {
@@ -1017,7 +1017,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     // ended it
     void stopGame() {
         resetState();
-        onCommand(CODE_F0F0);
+        onCommand(CMD_NEW_GAME);
     }
 
 
@@ -1182,16 +1182,16 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               if (focusIndex == 0) {
                 switch (selection) {
                 case 0: {
-                  if (onCommand(61937)) {
+                  if (onCommand(CMD_LOAD_GAME)) {
                     setState(14);
                     break;
                   }
-                  onCommand(61680);
+                  onCommand(CMD_NEW_GAME);
                   setState(11);
                   break;
                 }
                 case 1:
-                  if (onCommand(61937)) {
+                  if (onCommand(CMD_LOAD_GAME)) {
                     focusIndex = 1;
                     break;
                   }
@@ -1216,7 +1216,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               }
               switch (focusIndex) {
               case 1:
-                onCommand(61680);
+                onCommand(CMD_NEW_GAME);
                 saveGame2();
                 focusIndex = 3;
                 break;
@@ -1224,7 +1224,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 focusIndex = 0;
                 break;
               case 3: {
-                onCommand(61680);
+                onCommand(CMD_NEW_GAME);
                 setState(11);
                 focusIndex = 0;
                 break;
@@ -1261,16 +1261,16 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               if (focusIndex == 0) {
                 switch (selection) {
                 case 0: {
-                  if (onCommand(61937)) {
+                  if (onCommand(CMD_LOAD_GAME)) {
                     setState(14);
                     break;
                   }
-                  onCommand(61680);
+                  onCommand(CMD_NEW_GAME);
                   setState(11);
                   break;
                 }
                 case 1:
-                  if (onCommand(61937)) {
+                  if (onCommand(CMD_LOAD_GAME)) {
                     focusIndex = 1;
                     break;
                   }
@@ -1295,7 +1295,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               }
               switch (focusIndex) {
               case 1:
-                onCommand(61680);
+                onCommand(CMD_NEW_GAME);
                 saveGame2();
                 focusIndex = 3;
                 break;
@@ -1303,7 +1303,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 focusIndex = 0;
                 break;
               case 3: {
-                onCommand(61680);
+                onCommand(CMD_NEW_GAME);
                 setState(11);
                 focusIndex = 0;
                 break;
@@ -1322,7 +1322,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 11:
               combo = 0;
               if (agility == 0) {
-                onCommand(61680);
+                onCommand(CMD_NEW_GAME);
               }
               setState(14);
               break;
@@ -4020,12 +4020,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     /**
-     * 61680 resets stats and items for a new game, and 61937 loads. Any other code is accepted
-     * without doing anything.
+     * CMD_NEW_GAME resets stats and items for a new game, and CMD_LOAD_GAME loads. Any other code
+     * is accepted without doing anything.
      */
-    synchronized boolean onCommand(int i) {
-        switch (i) {
-            case 61680:
+    synchronized boolean onCommand(int code) {
+        switch (code) {
+            case CMD_NEW_GAME:
             resetDefaults();
             for (loopIndex = 0; loopIndex < 10; loopIndex++) {
                 inventory[loopIndex] = 0;
@@ -4034,7 +4034,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
             counts[2] = counts[1] = counts[0] = 0;
             return true;
-            case 61937:
+            case CMD_LOAD_GAME:
             return loadGame2();
         }
         return true;
@@ -7881,10 +7881,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             this.combo++;
         }
         // combo > 37 lets the last lines scroll fully out before the state changes.
-        // onCommand(61680) is sent only when agility is 0.
+        // onCommand(CMD_NEW_GAME) is sent only when agility is 0.
         if (this.combo > 37) {
             if (this.agility == 0)
-                onCommand(61680);
+                onCommand(CMD_NEW_GAME);
             setState(14);
         }
     }

@@ -14,7 +14,7 @@ public class TitleTest {
             canvas.gold = 777;
             canvas.addSlotItem(2, false);
             canvas.saveGame2();
-            canvas.onCommand(GameCanvas.CODE_F0F0);
+            canvas.onCommand(GameCanvas.CMD_NEW_GAME);
         }
     }
 
