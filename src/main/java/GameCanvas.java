@@ -416,7 +416,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     public static final int CMD_CLOSE_SCREEN = 56785;
 
-    public static final int CODE_DDD2 = 56786;
+    public static final int CMD_GAME_OVER = 56786;
 
     public static final int CODE_71 = 113;
 
@@ -997,8 +997,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         actionState = 2;
         confirmed = false;
         messageId = 0;
-        // 255 (NO_SLOT) marks that no slot is active.
-        activeSlot = 255;
+        activeSlot = NO_TARGET;
         introPhase = 0;
         stage = 0;
         combo = 0;
@@ -1855,7 +1854,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // Any command other than the two close-screen phases and 249 ends a walk step early,
         // rolling actionState back to its direction's rest value (2->0, 8->6, 14->12, 20->18) and
         // restarting animTick.
-        if (command != 249 && command != CMD_CLOSE_SCREEN && command != 56786 ) {
+        if (command != 249 && command != CMD_CLOSE_SCREEN && command != CMD_GAME_OVER ) {
             animTick = 0;
             switch (actionState - 1) {
                 case 1:
@@ -1896,12 +1895,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         if (state == 17) {
 
             // Any movement command clears the first 250 move-stack entries and marks activeSlot as
-            // 255, discarding a queued path.
+            // NO_TARGET, discarding a queued path.
             if (command >= 1 && command <= 4) {
 
                 // Only 250 entries are cleared, so moveStack needs at least 250 elements.
                 fillInts(moveStack, 250, 0);
-                activeSlot = 255;
+                activeSlot = NO_TARGET;
                 animTimer = 0;
             } else if (command >= 241 && command <= 244) {
 
@@ -1938,10 +1937,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         case 1:
                             actionState++;
                             command = 0;
-                            // With focusIndex 255 the camera baseline follows the step by 7
+                            // With focusIndex IDLE the camera baseline follows the step by 7
                             // pixels. The direction cases change baseX or baseY by the same
                             // amount.
-                            if (focusIndex == 255) {
+                            if (focusIndex == IDLE) {
                                 baseY -= 7;
                             }
                             break;
@@ -1962,7 +1961,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         case 7:
                             actionState++;
                             command = 0;
-                            if (focusIndex == 255) {
+                            if (focusIndex == IDLE) {
                                 baseX += 7;
                             }
                             break;
@@ -1982,7 +1981,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         case 13:
                             actionState++;
                             command = 0;
-                            if (focusIndex == 255) {
+                            if (focusIndex == IDLE) {
                                 baseY += 7;
                             }
                             break;
@@ -2004,7 +2003,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         case 19:
                             actionState++;
                             command = 0;
-                            if (focusIndex == 255) {
+                            if (focusIndex == IDLE) {
                                 baseX -= 7;
                             }
                             break;
@@ -2068,19 +2067,19 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         command = 0;
                     }
                     break;
-                // Close sequence: frames 6-9 show pose 25, and frame 10 switches to 56786. Five
-                // more frames then set state 28. Returning here skips all mob and shot updates
+                // Close sequence: frames 6-9 show pose 25, and frame 10 switches to CMD_GAME_OVER.
+                // Five more frames then set state 28. Returning here skips all mob and shot updates
                 // during the close.
                 case CMD_CLOSE_SCREEN:
                     animTick++;
                     if (animTick > 5 && animTick < 10) {
                         actionState = 25;
                     } else if (animTick >= 10) {
-                        command = 56786;
+                        command = CMD_GAME_OVER;
                         animTick = 0;
                     }
                     return;
-                case 56786:
+                case CMD_GAME_OVER:
                     animTick++;
                     if (animTick > 5) {
                         animTick = 0;
@@ -2112,14 +2111,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                 //Mob Move Step 01
                                 if (actors[loopIndex].action != 1) {
 
-                                    // action 255 is idle. waitTicks counts idle frames until it
+                                    // An IDLE mob waits: waitTicks counts idle frames until it
                                     // exceeds actionDelay, and then the mob decides.
-                                    if (actors[loopIndex].action == 255) {
+                                    if (actors[loopIndex].action == IDLE) {
                                         actors[loopIndex].waitTicks++;
 
                                     }
                                     //Mob Move Step 02
-                                    if (actors[loopIndex].waitTicks > actionDelay && actors[loopIndex].action == 255) {
+                                    if (actors[loopIndex].waitTicks > actionDelay && actors[loopIndex].action == IDLE) {
                                         // A mob within range 4 gets a cooldown flag. Once set, the
                                         // flag stays set until the mob leaves view, so the mob
                                         // keeps chasing.
@@ -2147,7 +2146,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                             // With no target the mob resets to idle with frame
                                             // 10, which is M3's base frame.
                                             actors[loopIndex].frame = 10;
-                                            actors[loopIndex].action = 255;
+                                            actors[loopIndex].action = IDLE;
                                         }
                                         actors[loopIndex].waitTicks = 0;
                                     }
@@ -2163,7 +2162,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                                 actors[loopIndex].cell -= mapWidth;
                                             } else {
                                                 actors[loopIndex].frame = 0;
-                                                actors[loopIndex].action = 255;
+                                                actors[loopIndex].action = IDLE;
                                             }
                                             actorFlags[loopIndex] = 00;
                                             break;
@@ -2177,7 +2176,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                                 actors[loopIndex].cell++;
                                             } else {
                                                 actors[loopIndex].frame = 5;
-                                                actors[loopIndex].action = 255;
+                                                actors[loopIndex].action = IDLE;
                                             }
                                             actorFlags[loopIndex] = 0;
                                             break;
@@ -2191,7 +2190,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                                 actors[loopIndex].cell += mapWidth;
                                             } else {
                                                 actors[loopIndex].frame = 10;
-                                                actors[loopIndex].action = 255;
+                                                actors[loopIndex].action = IDLE;
                                             }
                                             actorFlags[loopIndex] = 0;
                                             break;
@@ -2205,7 +2204,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                                 actors[loopIndex].cell--;
                                             } else {
                                                 actors[loopIndex].frame = 15;
-                                                actors[loopIndex].action = 255;
+                                                actors[loopIndex].action = IDLE;
                                             }
                                             actorFlags[loopIndex] = 0;
 
@@ -2219,7 +2218,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                                 actors[loopIndex].frame = 4;
                                             } else     if (actors[loopIndex].frame == 4){
                                                 actors[loopIndex].frame = 0;
-                                                actors[loopIndex].action = 255;                                              
+                                                actors[loopIndex].action = IDLE;                                              
                                             } else                                                                                         
                                                 actors[loopIndex].frame = 3;                                             
                                         break;   
@@ -2229,7 +2228,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                                 actors[loopIndex].frame = 9;                                            
                                             else   if (actors[loopIndex].frame == 9){
                                                 actors[loopIndex].frame = 5;
-                                                actors[loopIndex].action = 255;                                              
+                                                actors[loopIndex].action = IDLE;                                              
                                             }else
                                                 actors[loopIndex].frame = 8;                                          
                                         break;  
@@ -2239,7 +2238,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                                 actors[loopIndex].frame++;
                                             } else if (actors[loopIndex].frame == 14) {
                                                 actors[loopIndex].frame = 10;                                                
-                                                actors[loopIndex].action = 255;
+                                                actors[loopIndex].action = IDLE;
                                             } else {
                                                 actors[loopIndex].frame = 13;                                                
                                             }                                         
@@ -2250,7 +2249,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                                 actors[loopIndex].frame++;
                                             } else if (actors[loopIndex].frame == 19) {
                                                 actors[loopIndex].frame = 15;                                                
-                                                actors[loopIndex].action = 255;
+                                                actors[loopIndex].action = IDLE;
                                             } else {
                                                 actors[loopIndex].frame = 18;                                                
                                             }                                                   
@@ -3321,10 +3320,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 }
             }
         }
-        // 255 is the "no move" action value that engageMob also uses to stop a mob.
+        // IDLE is the "no move" action value that engageMob also uses to stop a mob.
         if (found == 0) {
             // 見つからなかったので移動を取り消す
-            actors[mobIndex].action = 255;
+            actors[mobIndex].action = IDLE;
         } else {
             // 次の移動先のcurrentIndexを設定
             switch (actors[mobIndex].action) {
@@ -3598,7 +3597,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         if (isWithinRange(mobIndex, 3)) {
             // 現在移動中の場合は停止する
             if(trackers[mobIndex].enabled == true) {
-                actors[mobIndex].action = 255;
+                actors[mobIndex].action = IDLE;
                 return true;
             }
 
@@ -3680,7 +3679,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         gainExperience(actors[index].monsterId);
                         addGoldReward(actors[index].monsterId);
                         defeated = true;
-                        activeSlot = 255;
+                        activeSlot = NO_TARGET;
                     }
                 }
                 loopIndex++;
@@ -3706,7 +3705,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     gainExperience(actors[0].monsterId);
                     addGoldReward(actors[0].monsterId);
                     defeated = true;
-                    activeSlot = 255;
+                    activeSlot = NO_TARGET;
                 }
             }
         }
@@ -3920,7 +3919,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         if (actorType >= 20) {
             actors[0].monsterId = actorType;
             actors[0].cell = cell;
-            actors[0].action = 255;
+            actors[0].action = IDLE;
             actors[0].heading = 255;
             actors[0].deathTimer = 3;
             actors[0].frame = 10;
@@ -3929,7 +3928,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         } else {
             actors[loadCounter].monsterId = actorType;
             actors[loadCounter].cell = cell;
-            actors[loadCounter].action = 255;
+            actors[loadCounter].action = IDLE;
             actors[loadCounter].heading = 255;
             actors[loadCounter].deathTimer = 3;
             actors[loadCounter].frame = 10;
@@ -5832,11 +5831,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     /**
-     * activeSlot 255 means no target. In state 24 the bar follows actors[0] and is hidden when its
-     * status is 0.
+     * In state 24 the bar follows actors[0] and is hidden when its action is 0.
      */
     void drawEnemyHpBar(Graphics g) {
-        if (activeSlot == 255) {
+        if (activeSlot == NO_TARGET) {
             return;
         }
         if (state == 24) {
@@ -5897,7 +5895,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      * frames 3, 9, 16 and 21. animTimer 1 starts an effect with no label.
      */
     void drawHitEffect(Graphics g, int index) {
-        if (activeSlot == 255) {
+        if (activeSlot == NO_TARGET) {
             return;
         }
         try {
@@ -5942,7 +5940,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         {
             case 2:
                 selection = 0;
-                // the title's dialog starts closed; steps in the field leave focusIndex at 255
+                // the title's dialog starts closed; steps in the field leave focusIndex at IDLE
                 focusIndex = 0;
                 deltaY = 0;
                 clickCount = 0;
@@ -7148,7 +7146,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             actors[0].waitTicks = 0;
 
             try {
-                if (actors[0].action == 0xff) {	// 没有行动
+                if (actors[0].action == IDLE) {	// 没有行动
 		    if (engageMob(0)) {
                         loadStep = 0;
 
@@ -7224,7 +7222,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             // the frame be drawn.
             try {
                 // action is the current boss action and frame is its animation frame. Frame
-                // bases are 0, 5, 10 and 15 per direction. 0xff means idle, so the next eligible
+                // bases are 0, 5, 10 and 15 per direction. When IDLE, the next eligible
                 // frame chooses a new action.
                 switch (actors[0].action) {
                     // Moves take three frames. Pixel shifts of 7 then 8 add up to one 15-pixel
@@ -7240,7 +7238,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 			    actors[0].cell = (int) (actors[0].cell - mapWidth);
 			} else {
 			    actors[0].frame = 0;
-			    actors[0].action = 0xff;
+			    actors[0].action = IDLE;
 			}
                         // Each finished move frame clears the boss's flag and counts toward the
                         // six steps needed before a tracking attack.
@@ -7257,7 +7255,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                             actors[0].cell = (int) (actors[0].cell + 1);
                         } else {
 			    actors[0].frame = 5;
-			    actors[0].action = 0xff;
+			    actors[0].action = IDLE;
 			}
                         actorFlags[0] = 0;
                         loadStep++;
@@ -7272,7 +7270,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 			    actors[0].cell = (int) (actors[0].cell + mapWidth);
 			} else {
 			    actors[0].frame = 10;
-			    actors[0].action = 0xff;
+			    actors[0].action = IDLE;
 			}
                         actorFlags[0] = 0;
                         loadStep++;
@@ -7287,7 +7285,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                             actors[0].cell = (int) (actors[0].cell - 1);
                         } else {
 			    actors[0].frame = 15;
-			    actors[0].action = 0xff;
+			    actors[0].action = IDLE;
 			}
                         actorFlags[0] = 0;
                         loadStep++;
@@ -7303,7 +7301,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 			    actors[0].frame = 0;
                             updateHitFlag(0,false);
                             mobAttacks(0);
-			    actors[0].action = 0xff;
+			    actors[0].action = IDLE;
 			} else {
 			    actors[0].frame = 3;
 			}
@@ -7315,7 +7313,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 			    actors[0].frame = 5;
                             updateHitFlag(0,false);
                             mobAttacks(0);
-			    actors[0].action = 0xff;
+			    actors[0].action = IDLE;
 			} else {
 			    actors[0].frame = 8;
 			}
@@ -7327,7 +7325,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 			    actors[0].frame = 10;
                             updateHitFlag(0,false);
                             mobAttacks(0);
-			    actors[0].action = 0xff;
+			    actors[0].action = IDLE;
 			} else {
 			    actors[0].frame = 13;
 			}
@@ -7339,7 +7337,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 			    actors[0].frame = 15;
                             updateHitFlag(0,false);
                             mobAttacks(0);
-			    actors[0].action = 0xff;
+			    actors[0].action = IDLE;
 			} else {
 			    actors[0].frame = 18;
 			}
@@ -7354,7 +7352,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                             }
                         } else if (actors[0].frame == 21) {
 			    actors[0].frame = 0;
-                            actors[0].action = 0xff;
+                            actors[0].action = IDLE;
 			} else {
 			    actors[0].frame = 20;
                         }
@@ -7367,7 +7365,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                             }
                         } else if (actors[0].frame == 26) {
 			    actors[0].frame = 5;
-                            actors[0].action = 0xff;
+                            actors[0].action = IDLE;
 			} else {
 			    actors[0].frame = 25;
 			}
@@ -7380,7 +7378,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                             }
                         } else if (actors[0].frame == 31) {
 			    actors[0].frame = 10;
-                            actors[0].action = 0xff;
+                            actors[0].action = IDLE;
 			} else {
 			    actors[0].frame = 30;
                         }
@@ -7393,7 +7391,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                             }
                         } else if (actors[0].frame == 36) {
 			    actors[0].frame = 15;
-                            actors[0].action = 0xff;
+                            actors[0].action = IDLE;
 			} else {
 			    actors[0].frame = 35;
                         }
@@ -7951,10 +7949,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 this.loopIndex += 5;
 
             } else {
-                // Command 56786 ends in state 25 and resets centerY to 0, skipping the
+                // Command CMD_GAME_OVER ends in state 25 and resets centerY to 0, skipping the
                 // cursor-based choice below. The "The End" text in drawEnding starts from that
                 // reset position.
-                if (this.command == 56786) {
+                if (this.command == CMD_GAME_OVER) {
                     this.state = 25;
                     this.centerY = 0;
                     return;
@@ -7983,7 +7981,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 this.loopIndex += 5;
 
             } else {
-                if (this.command == 56786) {
+                if (this.command == CMD_GAME_OVER) {
                     this.state = 25;
                     this.centerY = 0;
                     return;
