@@ -1039,8 +1039,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
       if (command == 0) {
         keys: {
           switch (lastKey) {
-          case -8:
-          case 51:
+          case KEY_CLEAR:
+          case KEY_3:
             switch (state) {
             case 4:
             case 5:
@@ -1171,13 +1171,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
             keyHandled = true;
             break keys;
-          case -6:
+          case KEY_SOFT_LEFT:
             switch (state) {
             case 2:
               // With no dialog open, the cursor picks the main menu entry. Otherwise the dialog is
               // advanced: dialog 1 saves a new game over the old one and moves to 3, dialog 3
-              // starts state 11 and closes, and dialog 2 closes. The same logic is repeated for key
-              // -5.
+              // starts state 11 and closes, and dialog 2 closes. The same logic is repeated for
+              // KEY_SELECT.
               if (focusIndex == 0) {
                 switch (selection) {
                 case 0: {
@@ -1254,7 +1254,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
             keyHandled = true;
             break keys;
-          case -5:
+          case KEY_SELECT:
             switch (state) {
             case 2:
               if (focusIndex == 0) {
@@ -1429,8 +1429,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
             keyHandled = true;
             break keys;
-          case -4:
-          case 54:
+          case KEY_RIGHT_ARROW:
+          case KEY_6:
             switch (state) {
             case 2:
               // Left and right only swap dialogs 1 and 2. Dialog 3 and the closed menu are not
@@ -1507,8 +1507,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               break;
             }
             break keys;
-          case -3:
-          case 52:
+          case KEY_LEFT_ARROW:
+          case KEY_4:
             switch (state) {
             case 2:
               if (focusIndex != 0) {
@@ -1578,8 +1578,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               break;
             }
             break keys;
-          case -2:
-          case 56:
+          case KEY_DOWN_ARROW:
+          case KEY_8:
             switch (state) {
             case 2:
               if (focusIndex == 0) {
@@ -1643,9 +1643,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               break;
             }
             break keys;
-          case -1:
+          case KEY_UP_ARROW:
             break;
-          case 42:
+          case KEY_STAR:
             switch (state) {
             case 13:
             case 14:
@@ -1667,7 +1667,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
             keyHandled = true;
             break keys;
-          case 49:
+          case KEY_1:
             switch (state) {
             case 16:
               // The rest price grows by 20 for each entry of the first two counts slots. For
@@ -1691,7 +1691,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
             keyHandled = true;
             break keys;
-          case 50:
+          case KEY_2:
             switch (state) {
             case 16:
               saveGame2();
@@ -1708,7 +1708,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             // Outside states 16 and 21, this key leaves keyHandled false, so the key code remains
             // pending.
             break;
-          case 53:
+          case KEY_5:
             // Firing needs at least 2 MP. The facing group picks the action: frames 0–3 give 245,
             // 6–9 give 246, 12–15 give 247 and 18–21 give 248. The frame then jumps to the last
             // frame of its group.
@@ -1748,12 +1748,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
             keyHandled = true;
             break keys;
-          case 55:
-          case 57:
+          case KEY_7:
+          case KEY_9:
             if (state == 17 || state == 24) {
-              // Key 55 uses item slot 3 and key 57 uses slot 4. itemId is cleared again right
+              // KEY_7 uses item slot 3 and KEY_9 uses slot 4. itemId is cleared again right
               // after the effect is applied.
-              if (lastKey == 55) {
+              if (lastKey == KEY_7) {
                 itemId = readByte(equipSlots, 3);
               } else {
                 itemId = readByte(equipSlots, 4);
@@ -1766,7 +1766,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
           default:
             break keys;
           }
-          // up key (-1) and the '2' key also land here
+          // KEY_UP_ARROW and KEY_2 also land here
           switch (state) {
           case 2:
             if (focusIndex == 0) {
@@ -5978,13 +5978,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 linkNodes(4);
                 break;
             case 15:
-                // Only the keys '1' and '2' set choice. Any other key leaves choice at its
+                // Only KEY_1 and KEY_2 set choice. Any other key leaves choice at its
                 // previous value.
                 switch(lastKey){
-                    case '1':
+                    case KEY_1:
                         choice=1;
                         break;
-                    case '2':
+                    case KEY_2:
                         choice=2;
                         break;
                 }
