@@ -224,15 +224,15 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     public static final int STATE_WORLD_MAP = 13;
 
-    public static final int KEY_FIRE = 14;
+    public static final int STATE_TOWN = 14;
 
     public static final int STATE_SHOP_PANEL = 15;
 
-    public static final int STATE_SHOP = 16;
+    public static final int STATE_INN = 16;
 
-    public static final int KEY_UP = 17;
+    public static final int STATE_DUNGEON = 17;
 
-    public static final int KEY_DOWN = 18;
+    public static final int STATE_LEVEL_UP = 18;
 
     public static final int STATE_LOADING = 19;
 
@@ -250,13 +250,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     public static final int STATE_ENDING = 26;
 
-    public static final int MAX_LEVEL = 27;
+    public static final int STATE_EXIT = 27;
 
     public static final int STATE_TRANSITION = 28;
 
     public static final int STATE_MOVE = 29;
 
-    public static final int STATE_MESSAGE = 30;
+    public static final int STATE_PAUSE = 30;
 
     public final int tile0 = 0;
 
@@ -626,7 +626,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     Image spriteSheet = null;
 
-    Image effectImage = null;
+    Image bossImage = null;
 
     Image itemImage = null;
 
@@ -705,8 +705,6 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     public static final int PANEL_WIDTH = 120;
 
     int effectCounter = 0;
-
-    public static final int STATE_PLAYING = 2;
 
     public GameCanvas(Nar midlet) {
         this.midlet = midlet;
@@ -815,7 +813,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 drawScene(graphics);
                 break;
             case 18:
-                drawTitleFade(graphics);
+                drawLevelUp(graphics);
                 break;
             case 19:
                 drawLoading(graphics);
@@ -830,7 +828,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 drawGameOver(graphics);
                 break;
             case 16:
-                drawShop(graphics);
+                drawInn(graphics);
                 break;
             case 15:
             case 21:
@@ -853,7 +851,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 break;
             case 30:
                 drawMessageBox(graphics);
-                drawHud2(graphics);
+                drawPauseMenu(graphics);
                 break;
         }
         // State 30 has already drawn the message box, before its HUD, so this line keeps it from
@@ -3877,20 +3875,20 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             if (loadedImageSet != stage) {
                 loadedImageSet = stage;
                 spriteSheet = null;
-                effectImage = null;
+                bossImage = null;
 
                 switch (stage) {
                     case 1 :
                     spriteSheet = Image.createImage("/mob_01_all.png");
-                    effectImage = Image.createImage("/mob_01_04.png");
+                    bossImage = Image.createImage("/mob_01_04.png");
                     break;
                     case 2 :
                     spriteSheet = Image.createImage("/mob_02_all.png");
-                    effectImage = Image.createImage("/mob_02_04.png");
+                    bossImage = Image.createImage("/mob_02_04.png");
                     break;
                     case 3 :
                     spriteSheet = Image.createImage("/mob_03_all.png");
-                    effectImage = Image.createImage("/mob_03_04.png");
+                    bossImage = Image.createImage("/mob_03_04.png");
                     break;
                 }
             }
@@ -6525,7 +6523,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
     }
     
-    void drawTitleFade(Graphics graphics) {
+    void drawLevelUp(Graphics graphics) {
         drawWorld(graphics);
         try {
             if (fontImage == null) {
@@ -6549,7 +6547,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     * Draws the screen held in cooldown underneath the pause bar. Any cooldown value outside the
     * listed cases leaves only the bar.
     */
-   void drawHud2(Graphics graphics) {
+   void drawPauseMenu(Graphics graphics) {
 
         switch (cooldown) {
         case 13:
@@ -7446,7 +7444,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
 
         try {
-            drawPlayer(graphics, cursor);
+            drawBoss(graphics, cursor);
         } catch (Exception e) {
             System.out.println("Step Boss 5 " + e);
         }
@@ -7511,7 +7509,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                     switch (cursor) {
                         case 1:
-                            drawClippedImage(graphics, effectImage,
+                            drawClippedImage(graphics, bossImage,
 				    trackers[loopIndex].x,
 				    trackers[loopIndex].y,
                                     518, 5, 10, 9);
@@ -7521,12 +7519,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                             // For boss 2, blinkPhase picks between the normal and flipped copy of
                             // the same 35x27 region.
                             if (blinkPhase > 0) {
-                                drawClippedImage(graphics, effectImage,
+                                drawClippedImage(graphics, bossImage,
 				    trackers[loopIndex].x,
 				    trackers[loopIndex].y,
                                         84, 0, 35, 27);
                             } else {
-                                drawFlippedImage(graphics, effectImage,
+                                drawFlippedImage(graphics, bossImage,
 				    trackers[loopIndex].x,
 				    trackers[loopIndex].y,
                                         84, 0, 35, 27, 149);
@@ -7536,15 +7534,15 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         case 3:
                             // Boss 3's projectile is drawn as three separate 3x3 pieces offset
                             // around the tracker position.
-                            drawClippedImage(graphics, effectImage,
+                            drawClippedImage(graphics, bossImage,
 				    trackers[loopIndex].x + 4,
 				    trackers[loopIndex].y + 3,
                                     487, 2, 3, 3);
-                            drawClippedImage(graphics, effectImage,
+                            drawClippedImage(graphics, bossImage,
 				    trackers[loopIndex].x + 8,
 				    trackers[loopIndex].y + 4,
                                     491, 2, 3, 3);
-                            drawClippedImage(graphics, effectImage,
+                            drawClippedImage(graphics, bossImage,
 				    trackers[loopIndex].x + 5,
 				    trackers[loopIndex].y + 7,
                                     498, 2, 3, 3);
@@ -7559,101 +7557,101 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 
     /**
-     * ActorID picks the sprite set and actors[0].frame picks the frame. Health values without a
+     * region picks the sprite set and actors[0].frame picks the frame. Frame values without a
      * case draw nothing. Any exception here is swallowed, so a bad frame rectangle leaves the
-     * player invisible for that frame instead of stopping the game.
+     * boss invisible for that frame instead of stopping the game.
      */
-    void drawPlayer(Graphics g, int ActorID) {
+    void drawBoss(Graphics g, int region) {
         // The actor position is a flat tile index, so column = index % mapWidth and row = index /
         // mapWidth. Subtracting the view origin and multiplying by 15 gives screen pixels. With
         // mapWidth 20, index 47 and viewCol 0, that is column 7, so x = 105.
         this.centerX = (this.actors[0].cell % this.mapWidth - this.viewCol) * 15;
         this.centerY2 = (this.actors[0].cell / this.mapWidth - this.viewRow) * 15;
         try {
-            switch (ActorID) {
+            switch (region) {
                 case 1:
                     switch (this.actors[0].frame) {
                         case 0:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 0, 0, 32, 36);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 0, 0, 32, 36);
                             break;
                         case 1:
                         case 2:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 32, 0, 30, 36);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 32, 0, 30, 36);
                             break;
                         case 3:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 0, 0, 32, 36);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 0, 0, 32, 36);
                             break;
                         case 4:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 180, 0, 31, 39);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 180, 0, 31, 39);
                             break;
                         case 5:
-                            drawClippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 18, 62, 0, 28, 36);
+                            drawClippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 18, 62, 0, 28, 36);
                             break;
                         case 6:
                         case 7:
-                            drawClippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 18, 90, 0, 28, 36);
+                            drawClippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 18, 90, 0, 28, 36);
                             break;
                         case 8:
-                            drawClippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 20, 242, 0, 40, 39);
+                            drawClippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 20, 242, 0, 40, 39);
                             break;
                         case 9:
-                            drawClippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 20, 282, 0, 41, 39);
+                            drawClippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 20, 282, 0, 41, 39);
                             break;
                         case 10:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 118, 0, 32, 36);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 118, 0, 32, 36);
                             break;
                         case 11:
                         case 12:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 150, 0, 30, 36);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 150, 0, 30, 36);
                             break;
                         case 13:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 118, 0, 32, 36);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 118, 0, 32, 36);
                             break;
                         case 14:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 211, 0, 31, 39);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 211, 0, 31, 39);
                             break;
                         case 15:
                             // The extra argument is passed on to drawFlippedImage. In branch 1 it
                             // is always 532, in branch 3 always 520, and in branch 2 always 149,
                             // so each sprite set uses its own value.
-                            drawFlippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 62, 0, 28, 36, 532);
+                            drawFlippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 62, 0, 28, 36, 532);
                             break;
                         case 16:
                         case 17:
-                            drawFlippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 90, 0, 28, 36, 532);
+                            drawFlippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 90, 0, 28, 36, 532);
                             break;
                         case 18:
                             // The mirrored 40- and 41-pixel frames are shifted left by 13 and 14,
                             // while the unmirrored ones are shifted right by 1. This keeps the
                             // wide frames lined up with the tile after flipping.
-                            drawFlippedImage(g, this.effectImage, this.centerX - 13, this.centerY2 - 20, 242, 0, 40, 39, 532);
+                            drawFlippedImage(g, this.bossImage, this.centerX - 13, this.centerY2 - 20, 242, 0, 40, 39, 532);
                             break;
                         case 19:
-                            drawFlippedImage(g, this.effectImage, this.centerX - 14, this.centerY2 - 20, 282, 0, 41, 39, 532);
+                            drawFlippedImage(g, this.bossImage, this.centerX - 14, this.centerY2 - 20, 282, 0, 41, 39, 532);
                             break;
                         case 20:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 323, 0, 35, 39);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 323, 0, 35, 39);
                             break;
                         case 21:
-                            drawClippedImage(g, this.effectImage, this.centerX - 5, this.centerY2 - 18, 358, 0, 30, 39);
+                            drawClippedImage(g, this.bossImage, this.centerX - 5, this.centerY2 - 18, 358, 0, 30, 39);
                             break;
                         case 25:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 388, 0, 28, 39);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 388, 0, 28, 39);
                             break;
                         case 26:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 416, 0, 34, 39);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 416, 0, 34, 39);
                             break;
                         case 30:
-                            drawClippedImage(g, this.effectImage, this.centerX - 8, this.centerY2 - 18, 450, 0, 38, 39);
+                            drawClippedImage(g, this.bossImage, this.centerX - 8, this.centerY2 - 18, 450, 0, 38, 39);
                             break;
                         case 31:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 18, 488, 0, 30, 39);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 488, 0, 30, 39);
                             break;
                         case 35:
-                            drawFlippedImage(g, this.effectImage, this.centerX, this.centerY2 - 18, 388, 0, 28, 39, 532);
+                            drawFlippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 388, 0, 28, 39, 532);
                             break;
                         case 36:
-                            drawFlippedImage(g, this.effectImage, this.centerX - 6, this.centerY2 - 18, 416, 0, 34, 39, 532);
+                            drawFlippedImage(g, this.bossImage, this.centerX - 6, this.centerY2 - 18, 416, 0, 34, 39, 532);
                             break;
                     }
                     break;
@@ -7667,11 +7665,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         case 13:
                         case 15:
                         case 18:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 15, 0, 0, 14, 35);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 15, 0, 0, 14, 35);
                             // This frame is built from a 14-pixel half drawn twice, the second
                             // copy flipped and placed 14 pixels right, which makes a 28-pixel-wide
                             // body from one strip of the sheet.
-                            drawFlippedImage(g, this.effectImage, this.centerX + 14, this.centerY2 - 15, 0, 0, 14, 35, 149);
+                            drawFlippedImage(g, this.bossImage, this.centerX + 14, this.centerY2 - 15, 0, 0, 14, 35, 149);
                             break;
                         case 1:
                         case 2:
@@ -7681,118 +7679,118 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         case 12:
                         case 16:
                         case 17:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 15, 14, 0, 28, 35);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 15, 14, 0, 28, 35);
                             break;
                         case 4:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 15 - 2, 42, 0, 14, 28);
-                            drawFlippedImage(g, this.effectImage, this.centerX + 14, this.centerY2 - 15 - 2, 42, 0, 14, 28, 149);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 15 - 2, 42, 0, 14, 28);
+                            drawFlippedImage(g, this.bossImage, this.centerX + 14, this.centerY2 - 15 - 2, 42, 0, 14, 28, 149);
                             break;
                         case 9:
-                            drawClippedImage(g, this.effectImage, this.centerX + 2, this.centerY2 - 15, 42, 0, 14, 28);
-                            drawFlippedImage(g, this.effectImage, this.centerX + 14 + 2, this.centerY2 - 15, 42, 0, 14, 28, 149);
+                            drawClippedImage(g, this.bossImage, this.centerX + 2, this.centerY2 - 15, 42, 0, 14, 28);
+                            drawFlippedImage(g, this.bossImage, this.centerX + 14 + 2, this.centerY2 - 15, 42, 0, 14, 28, 149);
                             break;
                         case 14:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 15 + 2, 42, 0, 14, 28);
-                            drawFlippedImage(g, this.effectImage, this.centerX + 14, this.centerY2 - 15 + 2, 42, 0, 14, 28, 149);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 15 + 2, 42, 0, 14, 28);
+                            drawFlippedImage(g, this.bossImage, this.centerX + 14, this.centerY2 - 15 + 2, 42, 0, 14, 28, 149);
                             break;
                         case 19:
-                            drawClippedImage(g, this.effectImage, this.centerX - 2, this.centerY2 - 15, 42, 0, 14, 28);
-                            drawFlippedImage(g, this.effectImage, this.centerX + 14 - 2, this.centerY2 - 15, 42, 0, 14, 28, 149);
+                            drawClippedImage(g, this.bossImage, this.centerX - 2, this.centerY2 - 15, 42, 0, 14, 28);
+                            drawFlippedImage(g, this.bossImage, this.centerX + 14 - 2, this.centerY2 - 15, 42, 0, 14, 28, 149);
                             break;
                         case 20:
                         case 25:
                         case 30:
                         case 35:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 10, 56, 0, 14, 28);
-                            drawFlippedImage(g, this.effectImage, this.centerX + 14, this.centerY2 - 10, 56, 0, 14, 28, 149);
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 10 + 3, 119, 0, 30, 28);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 10, 56, 0, 14, 28);
+                            drawFlippedImage(g, this.bossImage, this.centerX + 14, this.centerY2 - 10, 56, 0, 14, 28, 149);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 10 + 3, 119, 0, 30, 28);
                             break;
                         case 21:
                         case 26:
                         case 31:
                         case 36:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 10, 70, 0, 14, 28);
-                            drawFlippedImage(g, this.effectImage, this.centerX + 14, this.centerY2 - 10, 70, 0, 14, 28, 149);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 10, 70, 0, 14, 28);
+                            drawFlippedImage(g, this.bossImage, this.centerX + 14, this.centerY2 - 10, 70, 0, 14, 28, 149);
                             break;
                     }
                     break;
                 case 3:
                     switch (this.actors[0].frame) {
                         case 0:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 26, 0, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 26, 0, 0, 30, 42);
                             break;
                         case 1:
                         case 2:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 30, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 30, 0, 30, 42);
                             break;
                         case 3:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 341, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 341, 0, 30, 42);
                             break;
                         case 4:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 371, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 371, 0, 30, 42);
                             break;
                         case 5:
-                            drawClippedImage(g, this.effectImage, this.centerX + 3, this.centerY2 - 26, 60, 0, 25, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX + 3, this.centerY2 - 26, 60, 0, 25, 42);
                             break;
                         case 6:
                         case 7:
-                            drawClippedImage(g, this.effectImage, this.centerX + 4, this.centerY2 - 26, 85, 0, 22, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX + 4, this.centerY2 - 26, 85, 0, 22, 42);
                             break;
                         case 8:
-                            drawClippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 26, 401, 0, 27, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 26, 401, 0, 27, 42);
                             break;
                         case 9:
-                            drawClippedImage(g, this.effectImage, this.centerX + 2, this.centerY2 - 26, 428, 0, 32, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX + 2, this.centerY2 - 26, 428, 0, 32, 42);
                             break;
                         case 10:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 26, 107, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 26, 107, 0, 30, 42);
                             break;
                         case 11:
                         case 12:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 26, 137, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 26, 137, 0, 30, 42);
                             break;
                         case 13:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 + 9 - 26, 460, 0, 30, 33);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 + 9 - 26, 460, 0, 30, 33);
                             break;
                         case 14:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 + 15 - 26, 490, 15, 30, 27);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 + 15 - 26, 490, 15, 30, 27);
                             break;
                         case 15:
-                            drawFlippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 26, 60, 0, 25, 42, 520);
+                            drawFlippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 26, 60, 0, 25, 42, 520);
                             break;
                         case 16:
                         case 17:
-                            drawFlippedImage(g, this.effectImage, this.centerX + 1, this.centerY2 - 26, 85, 0, 22, 42, 520);
+                            drawFlippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 26, 85, 0, 22, 42, 520);
                             break;
                         case 18:
-                            drawFlippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 401, 0, 27, 42, 520);
+                            drawFlippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 401, 0, 27, 42, 520);
                             break;
                         case 19:
-                            drawFlippedImage(g, this.effectImage, this.centerX - 4, this.centerY2 - 26, 428, 0, 32, 42, 520);
+                            drawFlippedImage(g, this.bossImage, this.centerX - 4, this.centerY2 - 26, 428, 0, 32, 42, 520);
                             break;
                         case 20:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 26, 167, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 26, 167, 0, 30, 42);
                             break;
                         case 21:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 197, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 197, 0, 30, 42);
                             break;
                         case 25:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 227, 0, 27, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 227, 0, 27, 42);
                             break;
                         case 26:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 254, 0, 27, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 254, 0, 27, 42);
                             break;
                         case 30:
-                            drawClippedImage(g, this.effectImage, this.centerX - 1, this.centerY2 - 26, 281, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 26, 281, 0, 30, 42);
                             break;
                         case 31:
-                            drawClippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 311, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 311, 0, 30, 42);
                             break;
                         case 35:
-                            drawFlippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 227, 0, 27, 42, 520);
+                            drawFlippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 227, 0, 27, 42, 520);
                             break;
                         case 36:
-                            drawFlippedImage(g, this.effectImage, this.centerX, this.centerY2 - 26, 254, 0, 27, 42, 520);
+                            drawFlippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 254, 0, 27, 42, 520);
                             break;
                     }
                     break;
@@ -7808,7 +7806,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      * Images are loaded lazily on first use. If a load fails, the error is only logged and the
      * drawing below still runs with a null image.
      */
-    void drawShop(Graphics g) {
+    void drawInn(Graphics g) {
         try {
             if (this.statusImage == null)
                 this.statusImage = Image.createImage("/status.png");
@@ -7963,7 +7961,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 // identical.
                 if (this.cursor == 3) {
                     if (this.lastEvent == 26) {
-                        setState(STATE_PLAYING);
+                        setState(STATE_MENU_SELECT);
 
                     } else if (this.lastEvent == 24) {
                         setState(12);
@@ -7988,7 +7986,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 }
                 if (this.cursor == 3) {
                     if (this.lastEvent == 26) {
-                        setState(STATE_PLAYING);
+                        setState(STATE_MENU_SELECT);
                     } else if (this.lastEvent == 24) {
                         setState(12);
                     } else {
