@@ -3178,11 +3178,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 // 1マス分移動先をまだチェックしていなければ空いてるかチェックしてみる
                 if (isCellFree(actors[mobIndex].cell, dir, false) == true) {
                     // 空いていたらそのまま現在位置に設定して移動する
-                    Stats actor = actors[mobIndex];
                     // Setting both heading and action keeps the remembered heading in line
                     // with the move actually taken.
                     actors[mobIndex].heading = dir;
-                    actor.action = dir;
+                    actors[mobIndex].action = dir;
                 } else {
                     // 空いていなければ自分の位置から見て右か左に移動する
                     switch (actors[mobIndex].heading) {
@@ -3832,7 +3831,6 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             loadCounter = 0;
             mapWidth = width;
             mapHeight = height;
-            stream = null;
             tileIndices = null;
             mapData = null;
             objectLayer = null;
@@ -5284,8 +5282,6 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     // draws the visible 12x13 part of the tile map
     void drawTiles(Graphics g) {
-        int Py = 0;
-        int Px = 0;
         mapOffset = 0;
 
         // charDef counts the 15px columns that fit to the right of PANEL_WIDTH, plus one. For
@@ -5536,7 +5532,6 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         } catch (Exception e) {
             System.out.println("logo img error" + e);
         }
-        int offset = 0;
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 7; j++) {// заполнение
                 drawClippedImage(g, logoImage, i * 69, j * 31, 130, 0, 69, 31);
@@ -6796,8 +6791,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 		centerY = centerY3 - 12;
 	    }
 	graphics.setColor(0xffffff);
-	final int offset2 = Graphics.TOP | Graphics.HCENTER;
-	graphics.drawString("游戏结束", centerX2, centerY, offset2);
+	graphics.drawString("游戏结束", centerX2, centerY, Graphics.TOP | Graphics.HCENTER);
 	centerY += 5;
 
     }
@@ -6889,7 +6883,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	graphics.setColor(0xc0c0c0);
 	// The vertical term centres a 106-pixel layout on screen. Example: height 208 gives (208 -
 	// 106) / 2 = 51.
-	graphics.drawRect(clickCount + currentHp * 17 - 1, 10 + centerY * 20 - 1 + ((int)getHeight() - 106) / 2, 16, 16);
+	graphics.drawRect(clickCount + currentHp * 17 - 1, 10 + centerY * 20 - 1 + (getHeight() - 106) / 2, 16, 16);
 
 	// 取得当前物品编号，打印物品名称
 	if (choice == 1) {
@@ -6898,11 +6892,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 	    // In sell and equip mode the selected id comes from the id half of inventory, index 10 +
 	    // slot.
-	    clickCount = (int) inventory[10 + cursorSlot];
+	    clickCount = inventory[10 + cursorSlot];
 	}
 
 	graphics.drawString("" + gameData.itemNames[clickCount],
-		offsetX2 + 12, 68 + ((int)getHeight() - 106) / 2, Graphics.TOP | Graphics.LEFT);
+		offsetX2 + 12, 68 + (getHeight() - 106) / 2, Graphics.TOP | Graphics.LEFT);
 
 	// 显示持有数 - 仅购买时（选择1）
 	if (choice == 1) {
@@ -6987,8 +6981,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 		    frameIndex = inventory[10 + innerIndex];
 		    if (frameIndex == itemId) {
 			graphics.drawString("E",
-				clickCount + ((int) (innerIndex % 5)) * 17 + 16,
-				offsetY2 + 10 + ((int) (innerIndex / 5)) * 20 + 8,
+				clickCount + (innerIndex % 5) * 17 + 16,
+				offsetY2 + 10 + (innerIndex / 5) * 20 + 8,
 				Graphics.TOP | Graphics.RIGHT);
 			break; // 只显示一个E
 		    }
@@ -7153,8 +7147,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 			// mapWidth and row = cell / mapWidth; subtracting the view origin and multiplying
 			// by 15 gives screen pixels. Example: mapWidth 20, cell 45, viewCol 2 gives column
 			// 5 and screenX (5 - 2) * 15 = 45.
-			actors[0].screenX = ((int) (actors[0].cell % mapWidth) - viewCol) * 15;
-                        actors[0].screenY = ((int) (actors[0].cell / mapWidth) - viewRow) * 15;
+			actors[0].screenX = (actors[0].cell % mapWidth - viewCol) * 15;
+                        actors[0].screenY = (actors[0].cell / mapWidth - viewRow) * 15;
 
                         moveMob(0);
 
@@ -7229,11 +7223,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     case 113:
                         if (actors[0].frame == 0) {
                             actors[0].frame++;
-                            actors[0].screenY = (int) (actors[0].screenY - 7);
+                            actors[0].screenY = actors[0].screenY - 7;
                         } else if (actors[0].frame == 1) {
                             actors[0].frame++;
-                            actors[0].screenY = (int) (actors[0].screenY - 8);
-			    actors[0].cell = (int) (actors[0].cell - mapWidth);
+                            actors[0].screenY = actors[0].screenY - 8;
+			    actors[0].cell = actors[0].cell - mapWidth;
 			} else {
 			    actors[0].frame = 0;
 			    actors[0].action = IDLE;
@@ -7246,11 +7240,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     case 114:
                         if (actors[0].frame == 5) {
                             actors[0].frame++;
-                            actors[0].screenX = (int) (actors[0].screenX + 7);
+                            actors[0].screenX = actors[0].screenX + 7;
                         } else if (actors[0].frame == 6) {
                             actors[0].frame++;
-                            actors[0].screenX = (int) (actors[0].screenX + 8);
-                            actors[0].cell = (int) (actors[0].cell + 1);
+                            actors[0].screenX = actors[0].screenX + 8;
+                            actors[0].cell = actors[0].cell + 1;
                         } else {
 			    actors[0].frame = 5;
 			    actors[0].action = IDLE;
@@ -7261,11 +7255,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     case 115:
                         if (actors[0].frame == 10) {
                             actors[0].frame++;
-                            actors[0].screenY = (int) (actors[0].screenY + 7);
+                            actors[0].screenY = actors[0].screenY + 7;
                         } else if (actors[0].frame == 11) {
                             actors[0].frame++;
-                            actors[0].screenY = (int) (actors[0].screenY + 8);
-			    actors[0].cell = (int) (actors[0].cell + mapWidth);
+                            actors[0].screenY = actors[0].screenY + 8;
+			    actors[0].cell = actors[0].cell + mapWidth;
 			} else {
 			    actors[0].frame = 10;
 			    actors[0].action = IDLE;
@@ -7276,11 +7270,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     case 116:
                         if (actors[0].frame == 15) {
                             actors[0].frame++;
-                            actors[0].screenX = (int) (actors[0].screenX - 7);
+                            actors[0].screenX = actors[0].screenX - 7;
                         } else if (actors[0].frame == 16) {
                             actors[0].frame++;
-                            actors[0].screenX = (int) (actors[0].screenX - 8);
-                            actors[0].cell = (int) (actors[0].cell - 1);
+                            actors[0].screenX = actors[0].screenX - 8;
+                            actors[0].cell = actors[0].cell - 1;
                         } else {
 			    actors[0].frame = 15;
 			    actors[0].action = IDLE;
