@@ -684,7 +684,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     int rand = 0;
 
-    int HitChance = 0;
+    int hitChance = 0;
 
     int charDef = 0;
 
@@ -879,13 +879,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     // draws a horizontally mirrored frame (8192 = DirectGraphics.FLIP_HORIZONTAL)
-    public void drawFlippedImage(Graphics graphics, Image image, int xStart, int yStart, int xOffset, int y, int width, int height, int frameWidth) {
+    public void drawFlippedImage(Graphics graphics, Image image, int xStart, int yStart, int xOffset, int yOffset, int width, int height, int frameWidth) {
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         graphics.setClip(xStart, yStart, width, height);
         // The flip mirrors the whole frame, so the source column has to be counted from the right
         // edge. With frameWidth 48, width 16 and xOffset 8, the image is shifted by 48 - (16 + 8)
         // = 24. The visible slice is then the mirror of columns 8 to 24.
-        directGraphics.drawImage(image, xStart - (frameWidth - (width + xOffset)), yStart - y, 20, 8192);
+        directGraphics.drawImage(image, xStart - (frameWidth - (width + xOffset)), yStart - yOffset, 20, 8192);
         graphics.setClip(0, 0, getWidth(), getHeight());
     }
 
@@ -3132,11 +3132,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 
     /**
-     * case 0 has no break and falls through into case 1, so state 0 draws all fifteen pieces and
-     * state 1 draws only the last six.
+     * case 0 has no break and falls through into case 1, so part 0 draws all fifteen pieces and
+     * part 1 draws only the last six.
      */
-    void drawPlayerSprite(Graphics graphics, int state) {
-        switch (state) {
+    void drawPlayerSprite(Graphics graphics, int part) {
+        switch (part) {
             case 0:
                 drawClippedImage(graphics, spriteSheet, centerX - 5, centerY2 + 4, 261, 0, 3, 3);
                 drawClippedImage(graphics, spriteSheet, centerX - 1, centerY2 + 5, 265, 0, 3, 3);
@@ -3225,11 +3225,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      * Tries the direction directly. If the cell is blocked, it detours, and the sign of the
      * other-axis gap decides which way to rotate.
      */
-    void stepMob(int mobIndex, int direction, int target) {
+    void stepMob(int mobIndex, int direction, int gap) {
         if (isCellFree(actors[mobIndex].cell, direction, false) == true) {
             actors[mobIndex].action = direction;
         } else {
-            if (target >= 0) {
+            if (gap >= 0) {
                 routeMob(mobIndex, direction, true);
             } else {
                 routeMob(mobIndex, direction, false);
@@ -3664,8 +3664,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     updateHitFlag(index, true);
                     // モンスターにダメージを与える
                     int attackValue = getAttack();
-                    int kind = getMobDefense(actors[index].monsterId);
-                    int damage = calcDamage(attackValue, kind, 0, true);
+                    int mobDefense = getMobDefense(actors[index].monsterId);
+                    int damage = calcDamage(attackValue, mobDefense, 0, true);
                     // On a kill, the actor is marked defeated (action 1, deathTimer 4) and both
                     // reward paths run before defeated is raised.
                     actors[index].hp -= damage;
@@ -3692,8 +3692,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             if (actors[0].hp > 0) {
                 updateHitFlag(0, true);
                 int attackValue = getAttack();
-                int kind = getBossDefense(actors[0].monsterId);
-                int damage = calcDamage(attackValue, kind, 0, true);
+                int mobDefense = getBossDefense(actors[0].monsterId);
+                int damage = calcDamage(attackValue, mobDefense, 0, true);
                 actors[0].hp -= damage;
                 if (actors[0].hp <= 0) {
                     actors[0].hp = 0;
@@ -3714,20 +3714,20 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      */
     void mobAttacks(int mobIndex) {
         try {
-            int mob_strength;
+            int targetCell;
             // 主人公が攻撃範囲にいる
             switch (actors[mobIndex].action) {
                 case 229:
-                mob_strength = actors[mobIndex].cell - mapWidth;
+                targetCell = actors[mobIndex].cell - mapWidth;
                 break;
                 case 230:
-                mob_strength = actors[mobIndex].cell + 1;
+                targetCell = actors[mobIndex].cell + 1;
                 break;
                 case 231:
-                mob_strength = actors[mobIndex].cell + mapWidth;
+                targetCell = actors[mobIndex].cell + mapWidth;
                 break;
                 case 232:
-                mob_strength = actors[mobIndex].cell - 1;
+                targetCell = actors[mobIndex].cell - 1;
                 break;
                 default:
                 return;
@@ -3742,7 +3742,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
             pendingAction = 0;
             while (pendingAction < index) {
-                if (mob_strength == mapPos) {
+                if (targetCell == mapPos) {
                     if (state == 24) {
                         itemId = getBossAttack(actors[0].monsterId);
                     } else {
@@ -3760,7 +3760,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         playSound(2);
                     }
                 }
-                mob_strength++;
+                targetCell++;
                 pendingAction++;
             }
         } catch (Exception e1) {
@@ -4292,7 +4292,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     } //End of loadGame2()
 
 
-    void initRecords(int con) {
+    void initRecords(int store) {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -4302,8 +4302,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             byte data[] = baos.toByteArray();
             dos.close();
 
-            // con 0 creates the 46 save records; any other value creates 2.
-            if (con == 0) {
+            // store 0 creates the 46 save records; any other value creates 2.
+            if (store == 0) {
 
 
                 for (loopIndex = 0; loopIndex < 46; loopIndex++) {
@@ -4411,20 +4411,20 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     } //End of moveFoe()
 
 
-    void shotCollide(int index, int splitScreenHdl) {
+    void shotCollide(int index, int speed) {
         clickCount = shots[index].targetX - shots[index].x;
         deltaY = shots[index].targetY - shots[index].y;
 
         distance = approxDistance(clickCount, deltaY);
 
         // Same step-and-retire movement as moveFoe, applied to player shots.
-        if (distance < splitScreenHdl - 1) {
+        if (distance < speed - 1) {
             shots[index].enabled = false;
             return;
         }
 
-        shots[index].x += splitScreenHdl * clickCount / distance;
-        shots[index].y += splitScreenHdl * deltaY / distance;
+        shots[index].x += speed * clickCount / distance;
+        shots[index].y += speed * deltaY / distance;
 
 
         clickCount = shots[index].x;
@@ -4739,7 +4739,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 
     //Fires a player shot in the given direction, unless one is already flying
-    void spawnShot(int startIndex, int accuracy) {
+    void spawnShot(int shotIndex, int direction) {
 
 
         // Only one player shot may fly at a time, across all three slots.
@@ -4751,7 +4751,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         index = 7;
 
-        switch (startIndex) {
+        switch (shotIndex) {
 
             case 0:
 
@@ -4762,38 +4762,38 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                 curMp -= 2;
 
-                shots[startIndex].enabled = true;
+                shots[shotIndex].enabled = true;
 
-                shots[startIndex].x = baseX + index;
-                shots[startIndex].y = baseY + index;
+                shots[shotIndex].x = baseX + index;
+                shots[shotIndex].y = baseY + index;
 
 
                 // Directions 241-244 and 245-248 pair up as up, right, down, left; the shot
                 // targets a point 60 px from the player. Any other value leaves the target unset.
-                switch (accuracy) {
+                switch (direction) {
 
                     case 241:
                     case 245:
-                        shots[startIndex].targetX = baseX + index;
-                        shots[startIndex].targetY = baseY + index - 60;
+                        shots[shotIndex].targetX = baseX + index;
+                        shots[shotIndex].targetY = baseY + index - 60;
                         break;
 
                     case 242:
                     case 246:
-                        shots[startIndex].targetX = baseX + 60;
-                        shots[startIndex].targetY = baseY + index;
+                        shots[shotIndex].targetX = baseX + 60;
+                        shots[shotIndex].targetY = baseY + index;
                         break;
 
                     case 243:
                     case 247:
-                        shots[startIndex].targetX = baseX;
-                        shots[startIndex].targetY = baseY + index + 60;
+                        shots[shotIndex].targetX = baseX;
+                        shots[shotIndex].targetY = baseY + index + 60;
                         break;
 
                     case 244:
                     case 248:
-                        shots[startIndex].targetX = baseX - 60;
-                        shots[startIndex].targetY = baseY + index;
+                        shots[shotIndex].targetX = baseX - 60;
+                        shots[shotIndex].targetY = baseY + index;
                         break;
 
                 }
@@ -4805,12 +4805,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     } //End of spawnShot()
 
 
-    void setFoe(int index, int pX, int pY, int x, int y) {
+    void setFoe(int index, int x, int y, int targetX, int targetY) {
 
-        trackers[index].x = pX;
-        trackers[index].y = pY;
-        trackers[index].targetX = x;
-        trackers[index].targetY = y;
+        trackers[index].x = x;
+        trackers[index].y = y;
+        trackers[index].targetX = targetX;
+        trackers[index].targetY = targetY;
 
 
         // In state 24 the shot is positioned but left disabled, while activeFoes is still
@@ -4828,14 +4828,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     /**
      * Restores HP or, when magic is set, MP, up to the maximum
      */
-    void restoreStat(int i, boolean magic) {
+    void restoreStat(int amount, boolean magic) {
 
         // Zero or negative amounts are ignored, so this method never lowers HP or MP.
-        if (i <= 0) return;
+        if (amount <= 0) return;
 
         if (magic) {
 
-            curMp += i;
+            curMp += amount;
             if (curMp > maxMp) {
 
                 curMp = maxMp;
@@ -4843,7 +4843,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         } else {
 
-            curHp += i;
+            curHp += amount;
             if (curHp > maxHp) {
 
                 curHp = maxHp;
@@ -4949,20 +4949,20 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     /**
      * Used if the player consumes an item like a potion
      */
-    void applyItemEffect(int i) {
+    void applyItemEffect(int item) {
 
         // Only ids 1 to 27 are accepted, so the case 28 branch below cannot be reached.
-        if (!(i > 0 && i < 28)) return;
+        if (!(item > 0 && item < 28)) return;
 
 
-        itemId = getItemPower(i);
+        itemId = getItemPower(item);
 
 
         if (itemId == 98) { //recovery items
 
 
-            itemId = getItemEffect(i);
-            frameIndex = getItemAmount(i);
+            itemId = getItemEffect(item);
+            frameIndex = getItemAmount(item);
 
 
             switch (itemId) {
@@ -5088,14 +5088,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                 itemId = inventory[10 + loopIndex];
 
-                if (itemId == i) {
+                if (itemId == item) {
 
                     frameIndex = inventory[loopIndex];
 
                     if (frameIndex != 1) {
 
                         inventory[loopIndex] = frameIndex - 1;
-                        inventory[10 + loopIndex] = i;
+                        inventory[10 + loopIndex] = item;
                         return;
 
                     } else {
@@ -5105,7 +5105,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                             itemId = equipSlots[innerIndex];
 
-                            if (itemId == i) {
+                            if (itemId == item) {
                                 writeByte(equipSlots, innerIndex, 0);
                             }
 
@@ -5115,7 +5115,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         inventory[loopIndex] = 0;
 
                     }
-                } //end value==i
+                } //end value==item
 
             } //end loop
 
@@ -5130,13 +5130,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     /**
      * Called when the player involves money
      */
-    boolean adjustGold(int i, int j) {
+    boolean adjustGold(int amount, int mode) {
 
-        switch (j) {
+        switch (mode) {
 
             case 1:
 
-                gold += i;
+                gold += amount;
 
                 // Money is capped at 50000.
                 if (gold > 50000) {
@@ -5149,11 +5149,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                 // A purchase fails without change when money falls short; any mode other than 1 or
                 // -1 changes nothing and returns true.
-                if (gold < i) {
+                if (gold < amount) {
                     return false;
                 }
 
-                gold -= i;
+                gold -= amount;
 
                 System.out.println(" inHand = " + gold);
 
@@ -5238,7 +5238,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      * Draws a dialog frame from the tiles of /status.png
      */
     void drawFrame(Graphics g, int wX, int wY, int wW, int wH) {
-        int Cornersize = 10;
+        int cornerSize = 10;
 
 
         try {
@@ -5254,11 +5254,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         // The 10-pixel tiles fill the middle, top and bottom edges; the width and height should be
         // multiples of 10 so the edges line up.
-        for (loopIndex = Cornersize; loopIndex < wW - Cornersize; loopIndex += Cornersize) {
+        for (loopIndex = cornerSize; loopIndex < wW - cornerSize; loopIndex += cornerSize) {
 
             drawClippedImage(g, statusImage, wX + loopIndex, wY, 42, 25, 10, 10); //top
-            drawClippedImage(g, statusImage, wX + loopIndex, wY + wH - Cornersize, 42, 47, 10, 10); //bottom
-            for (innerIndex = Cornersize; innerIndex < wH - Cornersize; innerIndex += Cornersize) {
+            drawClippedImage(g, statusImage, wX + loopIndex, wY + wH - cornerSize, 42, 47, 10, 10); //bottom
+            for (innerIndex = cornerSize; innerIndex < wH - cornerSize; innerIndex += cornerSize) {
 
                 drawClippedImage(g, statusImage, wX + loopIndex, wY + innerIndex, 42, 36, 10, 10);
 
@@ -5266,15 +5266,15 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
 
 
-        for (innerIndex = Cornersize; innerIndex < wH - Cornersize; innerIndex += Cornersize) {
+        for (innerIndex = cornerSize; innerIndex < wH - cornerSize; innerIndex += cornerSize) {
             drawClippedImage(g, statusImage, wX, wY + innerIndex, 31, 36, 10, 10); //left
-            drawClippedImage(g, statusImage, wX + wW - Cornersize, wY + innerIndex, 53, 36, 10, 10); //right
+            drawClippedImage(g, statusImage, wX + wW - cornerSize, wY + innerIndex, 53, 36, 10, 10); //right
 
             //To draw the corners
             drawClippedImage(g, statusImage, wX, wY, 31, 25, 10, 10);
-            drawClippedImage(g, statusImage, wX + wW - Cornersize, wY, 53, 25, 10, 10);
-            drawClippedImage(g, statusImage, wX, wY + wH - Cornersize, 31, 47, 10, 10);
-            drawClippedImage(g, statusImage, wX + wW - Cornersize, wY + wH - Cornersize, 53, 47, 10, 10);
+            drawClippedImage(g, statusImage, wX + wW - cornerSize, wY, 53, 25, 10, 10);
+            drawClippedImage(g, statusImage, wX, wY + wH - cornerSize, 31, 47, 10, 10);
+            drawClippedImage(g, statusImage, wX + wW - cornerSize, wY + wH - cornerSize, 53, 47, 10, 10);
         }
     }
 
@@ -5292,11 +5292,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         } else {
             charDef = 0;
         }
-        // rand and HitChance are used here only as scratch for mapPos split into row (mapPos /
+        // rand and hitChance are used here only as scratch for mapPos split into row (mapPos /
         // mapWidth) and column (mapPos % mapWidth). updateHitFlag and drawEnemyHpBar overwrite
         // them.
         rand = mapPos / mapWidth;
-        HitChance = mapPos % mapWidth;
+        hitChance = mapPos % mapWidth;
 
         // The view covers 13 rows by 12 columns starting at viewRow/viewCol. viewRow+12 and
         // viewCol+11 must stay inside the map, or tileIndices is indexed out of range.
@@ -5388,11 +5388,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     // rolls the outcome of an attack: for the hero into animTimer, for a mob into its flag
-    void updateHitFlag(int actorIndex, boolean iSyEnemy) {
+    void updateHitFlag(int actorIndex, boolean heroAttacks) {
         rand = randomInt(1, 100 + 1);
 
-        if (iSyEnemy) {
-            HitChance = getAgility();
+        if (heroAttacks) {
+            hitChance = getAgility();
 
             if (state == 24)
                 charDef = getBossAgility(actors[0].monsterId);
@@ -5401,13 +5401,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 
             // Outcome 3 when the roll is at or below the table value at agility+20.
-            if (rand <= readByte(gameData.hitChances, HitChance + 20))
+            if (rand <= readByte(gameData.hitChances, hitChance + 20))
                 animTimer = 3;
             else {
                 // Outcome 1 when the roll is at or below table[agility] + 75 - table[defence+10]. For
                 // example, table values 30 and 20 give 30+75-20 = 85, so rolls 11..85 are outcome
                 // 1 if table[agility+20] is 10.
-                if (rand <= readByte(gameData.hitChances, HitChance) + 75 -
+                if (rand <= readByte(gameData.hitChances, hitChance) + 75 -
                         readByte(gameData.hitChances, charDef + 10)) {
                     animTimer = 1;
                 } else {
@@ -5421,15 +5421,15 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             // The mob branch swaps roles: the mob's value indexes the table, and the hero's agility
             // acts as the defence term. The result goes into actorFlags instead of animTimer.
             if (state == 24)
-                HitChance = getBossAgility(actors[0].monsterId);
+                hitChance = getBossAgility(actors[0].monsterId);
             else
-                HitChance = getMobAgility(actors[actorIndex].monsterId);
+                hitChance = getMobAgility(actors[actorIndex].monsterId);
 
             // the bosses of regions 2 and 3 have 10 and 16: the row of ten stops at its last entry
-            if (rand <= readByte(gameData.hitChances, Math.min(HitChance, 9) + 20))
+            if (rand <= readByte(gameData.hitChances, Math.min(hitChance, 9) + 20))
                 actorFlags[actorIndex] = 3;
             else {
-                if (rand <= readByte(gameData.hitChances, HitChance) + 75 -
+                if (rand <= readByte(gameData.hitChances, hitChance) + 75 -
                         readByte(gameData.hitChances, getAgility() + 10)) {
                     actorFlags[actorIndex] = 1;
                 } else {
@@ -5448,11 +5448,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      * means no item, so it is rejected. When priced, gold is only compared against the price, not
      * changed. messageId is set to a shop message number on each failure.
      */
-    boolean addSlotItem(int ItemIndex1, boolean priced) {
-        if (ItemIndex1 == 0) return false;
+    boolean addSlotItem(int item, boolean priced) {
+        if (item == 0) return false;
 
         if (priced)
-            if (gameData.itemPrices[ItemIndex1] > gold) {
+            if (gameData.itemPrices[item] > gold) {
                 messageId = 8;
                 return false;
             }
@@ -5460,14 +5460,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // An item already held is stacked into its slot first. A stack stops at 99.
         for (colIdx = 0; colIdx < 10; colIdx++) {
             itemId = inventory[10 + colIdx];
-            if (itemId == ItemIndex1) {
+            if (itemId == item) {
                 itemId = inventory[colIdx];
                 if (itemId == 99) {
                     messageId = 19;
                     return false;
                 }
                 inventory[colIdx] = itemId + 1;
-                inventory[10 + colIdx] = ItemIndex1;
+                inventory[10 + colIdx] = item;
                 return true;
             }
         }
@@ -5476,7 +5476,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         for (colIdx = 0; colIdx < 10; colIdx++) {
             if ((inventory[colIdx] == 0) && (inventory[10 + colIdx] == 0)) {
                 inventory[colIdx] = 1;
-                inventory[10 + colIdx] = ItemIndex1;
+                inventory[10 + colIdx] = item;
                 return true;
             }
         }
@@ -5525,7 +5525,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     //logo рисование
-    void drawLogoFrame(Graphics g, int type, int bord) {
+    void drawLogoFrame(Graphics g, int type, int logoY) {
         try {
             if (logoImage == null)
                 logoImage = Image.createImage("/logo.png");
@@ -5551,7 +5551,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         drawFlippedImage(g, logoImage, getWidth() - 28, getHeight() - 27, 158, 31, 28, 27, 199);
 
         if (type == 0) {
-            drawClippedImage(g, logoImage, 18, bord, 0, 0, 130, 50);
+            drawClippedImage(g, logoImage, 18, logoY, 0, 0, 130, 50);
             drawClippedImage(g, logoImage, 19, 170, 0, 60, 137, 9);
         }
     }
@@ -5831,13 +5831,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             return;
         }
         if (state == 24) {
-            HitChance = actors[0].hp;
+            hitChance = actors[0].hp;
             rand = getBossMaxHp(actors[0].monsterId);
             if (actors[0].action == 0) {
                 return;
             }
         } else {
-            HitChance = actors[activeSlot].hp;
+            hitChance = actors[activeSlot].hp;
             rand = getMobMaxHp(actors[activeSlot].monsterId);
         }
         g.setColor(0);
@@ -5845,8 +5845,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         g.setColor(255, 0, 0);
         // The bar is 60px wide and right-aligned at offsetX2+90. For example, hp 30 of max 120
         // draws 15px starting at offsetX2+75. The max HP value must be nonzero.
-        if (HitChance > 0) {
-            g.fillRect(offsetX2 + 90 - 60 * HitChance / rand, offsetY2 + 3, 60 * HitChance / rand, 3);
+        if (hitChance > 0) {
+            g.fillRect(offsetX2 + 90 - 60 * hitChance / rand, offsetY2 + 3, 60 * hitChance / rand, 3);
         }
     }
 
@@ -6796,7 +6796,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     }
     // 商店面板
-    void drawShopPanel(Graphics graphics, int deltaMenu) {
+    void drawShopPanel(Graphics graphics, int row) {
 
 	try {
 	    if (statusImage == null) {
@@ -6818,7 +6818,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	clickCount = (offsetX2 + 0) + 34;
 	drawClippedImage(graphics, statusImage, offsetX2, offsetY2 + 3, 0, 11, 31, 48);
 
-	switch (deltaMenu) {
+	switch (row) {
 	    case 0:
 	    case 1:
 	    case 2:
@@ -6840,7 +6840,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	// inventory[10..19] the item ids of the same slots.
 	for (loopIndex = 0; loopIndex < 5; loopIndex++) {
 	    if (choice == 1) {
-		itemId = gameData.shopItems[deltaMenu][loopIndex];
+		itemId = gameData.shopItems[row][loopIndex];
 		if (itemId > 0) {
 		    drawItemIcon(graphics,
 			    clickCount + loopIndex * 17,
@@ -6858,7 +6858,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	}
 	for (loopIndex = 5; loopIndex < 10; loopIndex++) {
 	    if (choice == 1) {
-		itemId = gameData.shopItems[deltaMenu][loopIndex];
+		itemId = gameData.shopItems[row][loopIndex];
 		if (itemId > 0) {
 		    drawItemIcon(graphics,
 			    clickCount + (loopIndex - 5) * 17,
@@ -6887,7 +6887,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 	// 取得当前物品编号，打印物品名称
 	if (choice == 1) {
-	    clickCount = gameData.shopItems[deltaMenu][cursorSlot];
+	    clickCount = gameData.shopItems[row][cursorSlot];
 	} else {
 
 	    // In sell and equip mode the selected id comes from the id half of inventory, index 10 +
@@ -7994,12 +7994,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     /**
-     * Sets the view origin so that map index i sits about six tiles in from the view edge. Near
-     * the left and top edges the origin is clamped to 0. baseX and baseY are then i's pixel offset
-     * inside that view, at 15 pixels per tile.
+     * Sets the view origin so that the hero's cell sits about six tiles in from the view edge.
+     * Near the left and top edges the origin is clamped to 0. baseX and baseY are then the cell's
+     * pixel offset inside that view, at 15 pixels per tile.
      */
-    void setTileIndex(int i) {
-        this.mapPos = i;
+    void setTileIndex(int cell) {
+        this.mapPos = cell;
         this.viewCol = this.mapPos % this.mapWidth + 6;
         // This branch runs when the column is within 6 of the right edge. Worked example with
         // mapWidth 20 and column 17: 17 + 6 = 23, the overshoot is 3, so viewCol = 17 - 6 - 3 = 8.
@@ -8265,10 +8265,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     /**
      * Stops every Nokia Sound whose state equals 0, then plays only the requested clip once, with
-     * this canvas as listener. i runs from 0 to 6. Any other value only stops clips, and nothing
+     * this canvas as listener. clip runs from 0 to 6. Any other value only stops clips, and nothing
      * is played when soundOn is 0. All seven sounds must be created before this is called.
      */
-    private void playSound(int i) {
+    private void playSound(int clip) {
         if (this.soundOn == 0)
             return;
         if (this.introPlayer.getState() == 0) {
@@ -8293,7 +8293,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             this.endPlayer.stop();
         }
         try {
-            switch (i) {
+            switch (clip) {
                 case 0:
                     this.introPlayer.setSoundListener(this);
                     this.introPlayer.play(1);
