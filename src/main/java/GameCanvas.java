@@ -74,7 +74,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     public static final int KEY_NONE = 0;
 
-    int[] counts = new int[3];
+    int[] emblems = new int[3];
 
     int lastKey = 0;
 
@@ -86,9 +86,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     int animTick = 0;
 
-    int actionState = 0;
+    int heroFrame = 0;
 
-    int animTimer = 0;
+    int hitFlag = 0;
 
     int offsetX = 0;
 
@@ -96,7 +96,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     int mapPos = 0;
 
-    int cameraOffset = 0;
+    int previousCell = 0;
 
     int loadCounter = 0;
 
@@ -122,11 +122,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     int bonus = 0;
 
-    int currentHp = 0;
+    int gridCol = 0;
 
     int centerY = 0;
 
-    int lastEvent = 0;
+    int previousState = 0;
 
     int optionIndex = 0;
 
@@ -144,25 +144,25 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     int blockTimer = 0;
 
-    int shield = 0;
+    int regenTimer = 0;
 
     int focusIndex = 0;
 
-    int cursor = 0;
+    int region = 0;
 
-    int activeSlot = 0;
+    int targetMob = 0;
 
-    int centerX2 = 0;
+    int screenCenterX = 0;
 
-    int centerY3 = 0;
+    int screenCenterY = 0;
 
     int fadeTimer = 0;
 
-    int choice = 0;
+    int shopMode = 0;
 
-    int score = 0;
+    int shopRow = 0;
 
-    int actionTimer = 0;
+    int gainTimer = 0;
 
     int loopIndex;
 
@@ -182,13 +182,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     int rewardValue = 0;
 
-    int eventType = 0;
+    int scrollDirection = 0;
 
     int frameCount = 0;
 
     int cursorSlot = 0;
 
-    int loadStep = 0;
+    int bossSteps = 0;
 
     public static final int SCREEN_BASE_WIDTH = 120;
 
@@ -342,12 +342,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     String[] lines = new String[8];
 
-    // Save slots: 0 marker, 3-5 counts, 6-15 equipment, 16-35 inventory, 36-45 player stats
+    // Save slots: 0 marker, 3-5 emblems, 6-15 equipment, 16-35 inventory, 36-45 player stats
     int[] saveData = new int[46];
 
     int gold = 0;
 
-    int delay2 = 0;
+    int goldAmount = 0;
 
     byte[] equipSlots = new byte[10];
 
@@ -458,9 +458,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     Stats[] actors = new Stats[50];
 
-    int[] actorFlags = new int[50];
+    int[] mobHitFlags = new int[50];
 
-    int[] mobCooldowns = new int[50];
+    int[] mobChasing = new int[50];
 
     int[] drawOrder = new int[50];
 
@@ -594,13 +594,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     int introPhase = 0;
 
-    int delay = 0;
+    int pauseCursor = 0;
 
-    int cooldown = 0;
+    int pausedState = 0;
 
-    int centerX = 0;
+    int spriteX = 0;
 
-    int centerY2 = 0;
+    int spriteY = 0;
 
     int extraCount = 0;
 
@@ -658,7 +658,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     public static byte[] menuSound = { 2, 74, 58, 64, 4, 0, 13, 36, -125, 53, 51, 83, 53, 51, 80, 0 };
 
-    public static byte[] configBytes = { 2, 74, 58, 64, 4, 0, 11, 36, -126, 49, 35, 19, 113, 0 };
+    public static byte[] configSound = { 2, 74, 58, 64, 4, 0, 11, 36, -126, 49, 35, 19, 113, 0 };
 
     public static byte[] winSound = { 2, 74, 58, 64, 4, 0, 13, 36, -126, -112, 39, 2, 80, 57, 0, 0 };
 
@@ -670,7 +670,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     int selection = 0; // menu option cursor
 
-    int clickCount = 0;
+    int deltaX = 0;
 
     int deltaY = 0;
 
@@ -745,7 +745,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // tone sequences in Nokia's tone format (1)
         introPlayer = new Sound(introSound, 1);
         menuPlayer = new Sound(menuSound, 1);
-        configPlayer = new Sound(configBytes, 1);
+        configPlayer = new Sound(configSound, 1);
         winPlayer = new Sound(winSound, 1);
         losePlayer = new Sound(loseSound, 1);
         bossPlayer = new Sound(bossSound, 1);
@@ -833,7 +833,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 15:
             case 21:
             case 22:
-                drawShopPanel(graphics, score);
+                drawShopPanel(graphics, shopRow);
                 break;
             case 26:
                 drawEnding(graphics);
@@ -982,25 +982,25 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         state = 0;
         // The centre is read from the canvas size at construction time. It is not recomputed if
         // the size changes.
-        centerX2 = getWidth() / 2;
-        centerY3 = getHeight() / 2;
+        screenCenterX = getWidth() / 2;
+        screenCenterY = getHeight() / 2;
     }
 
     void resetState() {
         resetDefaults();
         defeated = false;
-        actionTimer = 0;
+        gainTimer = 0;
         viewCol = 0;
         lastKey = 0;
-        actionState = 2;
+        heroFrame = 2;
         confirmed = false;
         messageId = 0;
-        activeSlot = NO_TARGET;
+        targetMob = NO_TARGET;
         introPhase = 0;
         stage = 0;
         combo = 0;
-        cooldown = 0;
-        delay = 0;
+        pausedState = 0;
+        pauseCursor = 0;
         optionIndex = 0;
         // minimapOn starts at 15, not at 0 or 1.
         minimapOn = 15;
@@ -1043,11 +1043,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 4:
             case 5:
             case 6:
-              // delay 3 marks that state 6 was opened from the pause menu. Backing out then
+              // pauseCursor 3 marks that state 6 was opened from the pause menu. Backing out then
               // returns to pause state 30 instead of state 2.
-              if (delay == 3) {
+              if (pauseCursor == 3) {
                 state = 30;
-                delay = 0;
+                pauseCursor = 0;
                 break;
               }
               state = 2;
@@ -1065,7 +1065,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 confirmed = true;
                 break;
               }
-              if (cursor == 3) {
+              if (region == 3) {
                 setState(28);
                 break;
               }
@@ -1073,7 +1073,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               break;
             case 13:
               command = 0;
-              actionState = 12;
+              heroFrame = 12;
               messageId = 0;
               break;
             case 14:
@@ -1082,7 +1082,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 15:
               state = 21;
               centerY = 0;
-              currentHp = 0;
+              gridCol = 0;
               cursorSlot = 0;
               selection = 0;
               break;
@@ -1091,28 +1091,28 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               selection = 0;
               break;
             case 20:
-              state = lastEvent;
+              state = previousState;
               centerY = 0;
-              currentHp = 0;
+              gridCol = 0;
               cursorSlot = 0;
               selection = 0;
               break;
             case 21:
-              // Returns to state 14 with the cursor derived from the level. For example, level 4
+              // Returns to state 14 with the selection derived from shopRow. For example, shopRow 4
               // gives 4/3+1 = 2.
-              selection = score / 3 + 1;
+              selection = shopRow / 3 + 1;
               state = 14;
               break;
             case 22:
               state = 20;
               selection = 0;
               centerY = 0;
-              currentHp = 0;
+              gridCol = 0;
               cursorSlot = 0;
               break;
             case 23:
-              setTileIndex(cameraOffset);
-              actionState = 12;
+              setTileIndex(previousCell);
+              heroFrame = 12;
               state = 14;
               break;
             case 26:
@@ -1137,9 +1137,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               playSound(0);
               break;
             case 6:
-              if (delay == 3) {
+              if (pauseCursor == 3) {
                 state = 30;
-                delay = 0;
+                pauseCursor = 0;
                 break;
               }
               state = 2;
@@ -1153,14 +1153,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 17:
               // State 20 is opened on top of the current state and returns to it when closed. Grid
               // and cursor are reset when it closes.
-              lastEvent = state;
+              previousState = state;
               state = 20;
               selection = 0;
               break;
             case 20:
-              state = lastEvent;
+              state = previousState;
               centerY = 0;
-              currentHp = 0;
+              gridCol = 0;
               cursorSlot = 0;
               selection = 0;
               break;
@@ -1244,7 +1244,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 17:
             case 24:
               // The current state is remembered so that pause state 30 can return to it.
-              cooldown = state;
+              pausedState = state;
               state = 30;
               break;
             default:
@@ -1324,7 +1324,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               setState(14);
               break;
             case 12:
-              if (cursor == 3) {
+              if (region == 3) {
                 centerY = getHeight();
                 combo = 0;
                 setState(28);
@@ -1349,10 +1349,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 case 2:
                 case 3:
                   if (selection > 1) {
-                    // Entries 2 and 3 need counts[0] and counts[1] respectively. If
+                    // Entries 2 and 3 need emblems[0] and emblems[1] respectively. If
                     // the needed slot is zero, the entry is refused with message 21 instead of
                     // entering state 17.
-                    if (counts[selection - 2] != 0) {
+                    if (emblems[selection - 2] != 0) {
                       setState(17);
                       break;
                     }
@@ -1382,21 +1382,21 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               setState(21);
               break;
             case 15:
-              useSlot(score);
+              useSlot(shopRow);
               playSound(4);
               break;
             case 20:
               // From state 17 this only shows message 18 and does not move to state 22.
-              if (lastEvent == 17) {
+              if (previousState == 17) {
                 messageId = 18;
                 break;
               }
               state = 22;
-              choice = 3;
+              shopMode = 3;
               // selection is kept between 0 and 4 in state 20, so slot ranges from 1 to 5.
               slot = selection + 1;
               centerY = 0;
-              currentHp = 0;
+              gridCol = 0;
               selection = 0;
               break;
             case 22:
@@ -1409,18 +1409,18 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               break;
             case 30:
               // Pause cursor 0 opens state 6 and sets the return marker. Cursor 1 stops the game
-              // and goes to state 2. Any other value resumes the state saved in cooldown.
-              if (delay == 0) {
+              // and goes to state 2. Any other value resumes the state saved in pausedState.
+              if (pauseCursor == 0) {
                 state = 6;
-                delay = 3;
+                pauseCursor = 3;
                 break;
               }
-              if (delay == 1) {
+              if (pauseCursor == 1) {
                 stopGame();
                 setState(2);
                 break;
               }
-              state = cooldown;
+              state = pausedState;
               break;
             default:
               break;
@@ -1474,13 +1474,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 15:
             case 22:
               // The grid is 5 columns by 2 rows, so cursorSlot runs from 0 to 9 and cursorSlot
-              // equals centerY*5+currentHp. Moving right past column 4 wraps to the next row.
+              // equals centerY*5+gridCol. Moving right past column 4 wraps to the next row.
               if (cursorSlot < 9) {
                 cursorSlot++;
-                if (currentHp < 4) {
-                  currentHp++;
+                if (gridCol < 4) {
+                  gridCol++;
                 } else {
-                  currentHp = 0;
+                  gridCol = 0;
                   centerY++;
                 }
               }
@@ -1491,13 +1491,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
               // Facing frames are 0 for up, 6 for right, 12 for down and 18 for left. A frame is
               // set only when isCellFree allows the step.
               if (isCellFree(mapPos, 2, true)) {
-                actionState = 6;
+                heroFrame = 6;
               }
               break;
             case 30:
               // The pause cursor is clamped to the range 0 to 2.
-              if (++delay > 2) {
-                delay = 2;
+              if (++pauseCursor > 2) {
+                pauseCursor = 2;
               }
               keyHandled = true;
               break;
@@ -1547,13 +1547,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 15:
             case 22:
               if (cursorSlot > 0) {
-                if (currentHp > 0) {
-                  currentHp--;
+                if (gridCol > 0) {
+                  gridCol--;
                 }
                 // Stepping left from index 5 wraps to column 4 of row 0, which keeps cursorSlot
-                // equal to centerY*5+currentHp.
-                if (cursorSlot % 5 == 0 && currentHp == 0) {
-                  currentHp = 4;
+                // equal to centerY*5+gridCol.
+                if (cursorSlot % 5 == 0 && gridCol == 0) {
+                  gridCol = 4;
                   centerY--;
                 }
                 cursorSlot--;
@@ -1563,12 +1563,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 17:
             case 24:
               if (isCellFree(mapPos, 4, true)) {
-                actionState = 18;
+                heroFrame = 18;
               }
               break;
             case 30:
-              if (--delay < 0) {
-                delay = 0;
+              if (--pauseCursor < 0) {
+                pauseCursor = 0;
               }
               keyHandled = true;
               break;
@@ -1628,7 +1628,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 17:
             case 24:
               if (isCellFree(mapPos, 3, true)) {
-                actionState = 12;
+                heroFrame = 12;
               }
               break;
             case 20:
@@ -1649,14 +1649,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             case 14:
             case 15:
             case 17:
-              lastEvent = state;
+              previousState = state;
               state = 20;
               selection = 0;
               break;
             case 20:
-              state = lastEvent;
+              state = previousState;
               centerY = 0;
-              currentHp = 0;
+              gridCol = 0;
               cursorSlot = 0;
               selection = 0;
               break;
@@ -1668,11 +1668,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
           case KEY_1:
             switch (state) {
             case 16:
-              // The rest price grows by 20 for each entry of the first two counts slots. For
+              // The rest price grows by 20 for each of the first two emblems. For
               // example, 0 and 0 cost 30, 1 and 0 cost 50, and 1 and 1 cost 70. Full HP and MP are
               // restored only if adjustGold succeeds.
-              delay2 = 30 + (counts[0] + counts[1]) * 20;
-              if (adjustGold(delay2, -1)) {
+              goldAmount = 30 + (emblems[0] + emblems[1]) * 20;
+              if (adjustGold(goldAmount, -1)) {
                 curHp = maxHp;
                 curMp = maxMp;
                 messageId = 9;
@@ -1711,30 +1711,30 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             // 6–9 give 246, 12–15 give 247 and 18–21 give 248. The frame then jumps to the last
             // frame of its group.
             if ((state == 17 || state == 24) && curMp >= 2) {
-              switch (actionState) {
+              switch (heroFrame) {
               case 0:
               case 2:
               case 3:
                 command = 245;
-                actionState = 3;
+                heroFrame = 3;
                 break;
               case 6:
               case 8:
               case 9:
                 command = 246;
-                actionState = 9;
+                heroFrame = 9;
                 break;
               case 12:
               case 14:
               case 15:
                 command = 247;
-                actionState = 15;
+                heroFrame = 15;
                 break;
               case 18:
               case 19:
               case 21:
                 command = 248;
-                actionState = 21;
+                heroFrame = 21;
                 break;
               default:
                 // If the frame is in no facing group, the shot is dropped. The key is cleared here
@@ -1769,7 +1769,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
           case 2:
             if (focusIndex == 0) {
               selection = nodes[selection].previous;
-              clickCount = 1;
+              deltaX = 1;
             }
             keyHandled = true;
             break;
@@ -1816,7 +1816,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
           case 17:
           case 24:
             if (isCellFree(mapPos, 1, true)) {
-              actionState = 0;
+              heroFrame = 0;
             }
             break;
           case 20:
@@ -1846,41 +1846,42 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     
     void update() {
         
-        // States 20 and 15 freeze all simulation, including shield and block countdowns.
+        // States 20 and 15 freeze all simulation, including the regenTimer and blockTimer
+        // countdowns.
         if(state ==20 || state ==15) return;
                                            
         // Any command other than the two close-screen phases and 249 ends a walk step early,
-        // rolling actionState back to its direction's rest value (2->0, 8->6, 14->12, 20->18) and
+        // rolling heroFrame back to its direction's rest value (2->0, 8->6, 14->12, 20->18) and
         // restarting animTick.
         if (command != 249 && command != CMD_CLOSE_SCREEN && command != CMD_GAME_OVER ) {
             animTick = 0;
-            switch (actionState - 1) {
+            switch (heroFrame - 1) {
                 case 1:
-                    actionState = 0;
+                    heroFrame = 0;
                     break;
                 case 7:
-                    actionState = 6;
+                    heroFrame = 6;
                     break;
                 case 13:
-                    actionState = 12;
+                    heroFrame = 12;
                     break;
                 case 19:
-                    actionState = 18;
+                    heroFrame = 18;
                     break;
             }
         }        
         // Shield and blockTimer count down by 100 per frame only in states 17 and 24; a negative
         // value is clamped to 0 on the next frame.
         if (state == 17 || state == 24) {        
-             // Fires on each exact multiple of 1000 on the way down, e.g. a shield of 3000
+             // Fires on each exact multiple of 1000 on the way down, e.g. a regenTimer of 3000
              // triggers at 3000, 2000 and 1000, not at 0.
-             if (shield > 0 && shield % 1000 == 0) {
+             if (regenTimer > 0 && regenTimer % 1000 == 0) {
                 restoreStat(3, false);
             }
-            if (shield > 0) {
-                shield -= 100;
+            if (regenTimer > 0) {
+                regenTimer -= 100;
             } else {
-                shield = 0;
+                regenTimer = 0;
             }
             if (blockTimer > 0) {
                 blockTimer -= 100;
@@ -1892,14 +1893,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         processScript();
         if (state == 17) {
 
-            // Any movement command clears the first 250 move-stack entries and marks activeSlot as
+            // Any movement command clears the first 250 move-stack entries and marks targetMob as
             // NO_TARGET, discarding a queued path.
             if (command >= 1 && command <= 4) {
 
                 // Only 250 entries are cleared, so moveStack needs at least 250 elements.
                 fillInts(moveStack, 250, 0);
-                activeSlot = NO_TARGET;
-                animTimer = 0;
+                targetMob = NO_TARGET;
+                hitFlag = 0;
             } else if (command >= 241 && command <= 244) {
 
                 offsetY = 0;
@@ -1920,20 +1921,20 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     break;
 
                 case 1:                   
-                    switch (actionState) {
+                    switch (heroFrame) {
                         case 0:
-                            actionState = 1;
+                            heroFrame = 1;
                             // mapPos / mapWidth is the player row, so this fires when the player
                             // is above the view. That raises event 1 through state 29 and cancels
                             // the step.
                             if (viewRow > mapPos / mapWidth) {
-                                eventType = 1;
+                                scrollDirection = 1;
                                 setState(29);
-                                actionState = 0;
+                                heroFrame = 0;
                             }
                             break;
                         case 1:
-                            actionState++;
+                            heroFrame++;
                             command = 0;
                             // With focusIndex IDLE the camera baseline follows the step by 7
                             // pixels. The direction cases change baseX or baseY by the same
@@ -1945,19 +1946,19 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     }
                     break;
                 case 2:                   
-                    switch (actionState) {
+                    switch (heroFrame) {
                         case 6:
-                            actionState = 7;
+                            heroFrame = 7;
                             // The view is 12 columns wide here, so reaching viewCol + 12 is the
                             // right edge.
                             if (viewCol + 12 == mapPos % mapWidth) {
-                                eventType = 2;
+                                scrollDirection = 2;
                                 setState(29);
-                                actionState = 6;
+                                heroFrame = 6;
                             }
                             break;
                         case 7:
-                            actionState++;
+                            heroFrame++;
                             command = 0;
                             if (focusIndex == IDLE) {
                                 baseX += 7;
@@ -1966,18 +1967,18 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     }
                     break;
                 case 3:                    
-                    switch (actionState) {
+                    switch (heroFrame) {
                         case 12:
-                            actionState = 13;
+                            heroFrame = 13;
                             // The view is 13 rows tall, so viewRow + 13 is the bottom edge.
                             if (viewRow + 13 == mapPos / mapWidth) {
-                                eventType = 3;
+                                scrollDirection = 3;
                                 setState(29);
-                                actionState = 12;
+                                heroFrame = 12;
                             }
                             break;
                         case 13:
-                            actionState++;
+                            heroFrame++;
                             command = 0;
                             if (focusIndex == IDLE) {
                                 baseY += 7;
@@ -1986,20 +1987,20 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     }
                     break;
                 case 4:                 
-                    switch (actionState) {
+                    switch (heroFrame) {
 
                         case 18:
-                            actionState = 19;
+                            heroFrame = 19;
                             if (viewCol > mapPos % mapWidth) {
-                                eventType = 4;
+                                scrollDirection = 4;
                                 setState(29);
-                                actionState = 18;
+                                heroFrame = 18;
                             }
 
                             break;
 
                         case 19:
-                            actionState++;
+                            heroFrame++;
                             command = 0;
                             if (focusIndex == IDLE) {
                                 baseX -= 7;
@@ -2011,12 +2012,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 // is accepted only while resting in that direction's base state (6, 12, 18, 24).
                 case 241: 
                 case 245:  
-                    if (actionState == 6) {
-                        actionState = 0;
+                    if (heroFrame == 6) {
+                        heroFrame = 0;
                         if (command == 241) {
                             // The attack pose is base + 3, e.g. 0 -> 3. hitAtCell receives the raw
                             // command so it can pick the direction.
-                            actionState = 3;
+                            heroFrame = 3;
                             hitAtCell(command);
                         } else if (command == 245) {
                             playSound(1);
@@ -2027,10 +2028,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     break;
                 case 242: 
                 case 246: 
-                    if (actionState == 12) {
-                        actionState = 6;
+                    if (heroFrame == 12) {
+                        heroFrame = 6;
                         if (command == 242) {
-                            actionState = 9;
+                            heroFrame = 9;
                             hitAtCell(command);
                         } else if (command == 246) {
                             playSound(1);
@@ -2041,10 +2042,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     break;
                 case 243: 
                 case 247:  
-                    if (actionState == 18) {
-                        actionState = 12;
+                    if (heroFrame == 18) {
+                        heroFrame = 12;
                         if (command == 243) {
-                            actionState = 15;
+                            heroFrame = 15;
                             hitAtCell(command);
                         } else if (command == 247) {
                             playSound(1);
@@ -2054,10 +2055,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     break;
                 case 244: 
                 case 248:  
-                    if (actionState == 24) {
-                        actionState = 18;
+                    if (heroFrame == 24) {
+                        heroFrame = 18;
                         if (command == 244) {
-                            actionState = 21;
+                            heroFrame = 21;
                             hitAtCell(command);
                         } else if (command == 248) {
                             playSound(1);
@@ -2071,7 +2072,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 case CMD_CLOSE_SCREEN:
                     animTick++;
                     if (animTick > 5 && animTick < 10) {
-                        actionState = 25;
+                        heroFrame = 25;
                     } else if (animTick >= 10) {
                         command = CMD_GAME_OVER;
                         animTick = 0;
@@ -2117,15 +2118,15 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                     }
                                     //Mob Move Step 02
                                     if (actors[loopIndex].waitTicks > actionDelay && actors[loopIndex].action == IDLE) {
-                                        // A mob within range 4 gets a cooldown flag. Once set, the
+                                        // A mob within range 4 gets a chasing flag. Once set, the
                                         // flag stays set until the mob leaves view, so the mob
                                         // keeps chasing.
                                         if (isWithinRange(loopIndex, 4)) {
-                                            mobCooldowns[loopIndex] = 1;
+                                            mobChasing[loopIndex] = 1;
 
                                         }
                                         //Mob Move Step 03
-                                        if (mobCooldowns[loopIndex] != 0) {
+                                        if (mobChasing[loopIndex] != 0) {
                                             // Moving happens only when engageMob reports no
                                             // engagement.
                                             if (!engageMob(loopIndex)) {
@@ -2135,7 +2136,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                             // suppresses the hit on the player.
                                             if (actors[loopIndex].action >= 229 && actors[loopIndex].action <= 232) {
                                                 updateHitFlag(loopIndex, false);
-                                                if (actorFlags[loopIndex] != 2) {
+                                                if (mobHitFlags[loopIndex] != 2) {
                                                     mobAttacks(loopIndex);
                                                 }
                                             }
@@ -2162,7 +2163,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                                 actors[loopIndex].frame = 0;
                                                 actors[loopIndex].action = IDLE;
                                             }
-                                            actorFlags[loopIndex] = 00;
+                                            mobHitFlags[loopIndex] = 00;
                                             break;
                                         case 114:  //M2
                                             if (actors[loopIndex].frame == 5) {
@@ -2176,7 +2177,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                                 actors[loopIndex].frame = 5;
                                                 actors[loopIndex].action = IDLE;
                                             }
-                                            actorFlags[loopIndex] = 0;
+                                            mobHitFlags[loopIndex] = 0;
                                             break;
                                         case 115:  //M3
                                             if (actors[loopIndex].frame == 10) {
@@ -2190,7 +2191,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                                 actors[loopIndex].frame = 10;
                                                 actors[loopIndex].action = IDLE;
                                             }
-                                            actorFlags[loopIndex] = 0;
+                                            mobHitFlags[loopIndex] = 0;
                                             break;
                                         case 116:  //M4
                                             if (actors[loopIndex].frame == 15) {
@@ -2204,7 +2205,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                                 actors[loopIndex].frame = 15;
                                                 actors[loopIndex].action = IDLE;
                                             }
-                                            actorFlags[loopIndex] = 0;
+                                            mobHitFlags[loopIndex] = 0;
 
                                             break;
                                             
@@ -2259,10 +2260,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                 drawOrder[mobTotal] = loopIndex;
                                 mobTotal++;
                             } else {
-                                mobCooldowns[loopIndex] = 0;
+                                mobChasing[loopIndex] = 0;
                             }
                         } else {
-                            mobCooldowns[loopIndex] = 0;
+                            mobChasing[loopIndex] = 0;
                         }
                     }
                 }
@@ -2459,8 +2460,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	void drawSprite(Graphics g, int i)
 	{
 		//Coordenadas de la pantalla donde se va a dibujar el sprite
-		centerX  = actors[i].screenX;
-		centerY2 = actors[i].screenY;
+		spriteX  = actors[i].screenX;
+		spriteY = actors[i].screenY;
 		
 		//Dibujamos el sprite numero i, depende de sus estados de animacion
 		try {
@@ -2478,75 +2479,75 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 										// actor position, such as y-3 here or y-7 on the next
 										// frame. This keeps frames of different heights lined up.
 										// Change the offset together with the source rectangle.
-										drawClippedImage(g, spriteSheet, centerX, centerY2-3, 0, 0, 17, 20);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-3, 0, 0, 17, 20);
 										break;
 					case 1:
 					case 2:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 17, 0, 17, 24);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 17, 0, 17, 24);
 										break;										
 					case 3:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-6, 100, 0, 17, 21);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-6, 100, 0, 17, 21);
 										break;
 					case 4:
 										// The two characterImage pieces are drawn before the body,
 										// so the body covers them where they overlap. They sit 19
 										// pixels above the position (11+8): one at x-13, and one
 										// flipped copy at x+14.
-										drawClippedImage(g, characterImage, centerX-13, centerY2-11-8, 404, 0, 14, 20);
-										drawFlippedImage(g, characterImage, centerX+14, centerY2-11-8, 404, 0, 14, 20, 418);
-										drawClippedImage(g, spriteSheet, centerX, centerY2-6, 117, 0, 17, 21);										
+										drawClippedImage(g, characterImage, spriteX-13, spriteY-11-8, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, spriteX+14, spriteY-11-8, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-6, 117, 0, 17, 21);										
 										break;
 					case 5:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-3, 34, 0, 16, 20);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-3, 34, 0, 16, 20);
 										break;										
 					case 6:
 					case 7:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 50, 0, 16, 24);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 50, 0, 16, 24);
 										break;
 					case 8:
-										drawClippedImage(g, spriteSheet, centerX-1, centerY2-6, 134, 0, 16, 21);
+										drawClippedImage(g, spriteSheet, spriteX-1, spriteY-6, 134, 0, 16, 21);
 										break;
 					case 9:
 										// Frame 9 adds a single flipped characterImage piece 29
 										// pixels to the right (14+15) and 5 pixels up. Frame 19
 										// draws the unflipped piece 28 pixels to the left (13+15).
-										drawFlippedImage(g, characterImage, centerX+14+15, centerY2-5, 404, 0, 14, 20, 418);
-										drawClippedImage(g, spriteSheet, centerX-1, centerY2-6, 150, 0, 16, 21);										
+										drawFlippedImage(g, characterImage, spriteX+14+15, spriteY-5, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, spriteX-1, spriteY-6, 150, 0, 16, 21);										
 										break;
 					case 10:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-3, 66, 0, 17, 20);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-3, 66, 0, 17, 20);
 										break;										
 					case 11:
 					case 12:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 83, 0, 16, 24);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 83, 0, 16, 24);
 										break;
 					case 13:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-6, 166, 0, 17, 21);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-6, 166, 0, 17, 21);
 										break;
 					case 14:
 										// Frame 14 places the same pair of pieces 15 pixels below
 										// the position, where frame 4 places them above.
-										drawClippedImage(g, characterImage, centerX-13, centerY2+15, 404, 0, 14, 20);
-										drawFlippedImage(g, characterImage, centerX+14, centerY2+15, 404, 0, 14, 20, 418);
-										drawClippedImage(g, spriteSheet, centerX, centerY2-6, 183, 0, 17, 21);										
+										drawClippedImage(g, characterImage, spriteX-13, spriteY+15, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, spriteX+14, spriteY+15, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-6, 183, 0, 17, 21);										
 										break;
 					case 15:
 										// Every drawFlippedImage call on spriteSheet in this set
 										// passes 685 as its last argument; each set uses its own
 										// constant (597, 443, 223). Keep that argument the same
 										// within a set when adding frames.
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-3, 34, 0, 16, 20, 685);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-3, 34, 0, 16, 20, 685);
 										break;										
 					case 16:
 					case 17:
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-7, 50, 0, 16, 24, 685);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-7, 50, 0, 16, 24, 685);
 										break;
 					case 18:
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-6, 134, 0, 16, 21, 685);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-6, 134, 0, 16, 21, 685);
 										break;
 					case 19:
-										drawClippedImage(g, characterImage, centerX-13-15, centerY2-5, 404, 0, 14, 20);
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-6, 150, 0, 16, 21, 685);										
+										drawClippedImage(g, characterImage, spriteX-13-15, spriteY-5, 404, 0, 14, 20);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-6, 150, 0, 16, 21, 685);										
 										break;
 					default:
 									break;
@@ -2557,56 +2558,56 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				switch (actors[i].frame)
 					{
 					case 0:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-4, 200, 0, 20, 21);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-4, 200, 0, 20, 21);
 										break;
 					case 1:
 					case 2:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-6, 220, 0, 20, 21);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-6, 220, 0, 20, 21);
 										break;										
 					case 3:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-4, 317, 0, 20, 21);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-4, 317, 0, 20, 21);
 										break;
 					case 4:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-6, 337, 0, 20, 21);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-6, 337, 0, 20, 21);
 										break;
 					case 5:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-4, 258, 0, 18, 21);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-4, 258, 0, 18, 21);
 										break;
 					case 6:
 					case 7:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-6, 240, 0, 18, 21);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-6, 240, 0, 18, 21);
 										break;
 					case 8:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-4, 357, 0, 18, 21);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-4, 357, 0, 18, 21);
 										break;
 					case 9:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-5, 375, 0, 18, 21);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-5, 375, 0, 18, 21);
 										break;
 					case 10:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-4, 276, 0, 20, 21);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-4, 276, 0, 20, 21);
 										break;										
 					case 11:
 					case 12:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-6, 296, 0, 20, 21);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-6, 296, 0, 20, 21);
 										break;
 					case 13:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-6, 393, 0, 20, 21);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-6, 393, 0, 20, 21);
 										break;
 					case 14:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-6, 413, 0, 20, 21);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-6, 413, 0, 20, 21);
 										break;
 					case 15:
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-4, 258, 0, 18, 21, 685);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-4, 258, 0, 18, 21, 685);
 										break;
 					case 16:
 					case 17:
-										drawFlippedImage(g, spriteSheet, centerX-2, centerY2-6, 240, 0, 18, 21, 685);
+										drawFlippedImage(g, spriteSheet, spriteX-2, spriteY-6, 240, 0, 18, 21, 685);
 										break;
 					case 18:
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-4, 357, 0, 18, 21, 685);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-4, 357, 0, 18, 21, 685);
 										break;
 					case 19:
-										drawFlippedImage(g, spriteSheet, centerX-2, centerY2-5, 375, 0, 18, 21, 685);
+										drawFlippedImage(g, spriteSheet, spriteX-2, spriteY-5, 375, 0, 18, 21, 685);
 										break;
 					default:
 									break;
@@ -2617,62 +2618,62 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				switch (actors[i].frame)
 					{
 					case 0:
-										drawClippedImage(g, spriteSheet, centerX-4, centerY2-5, 443, 0, 21, 24);
+										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-5, 443, 0, 21, 24);
 										break;
 					case 1:
 					case 2:
-										drawClippedImage(g, spriteSheet, centerX-4, centerY2-8, 464, 0, 21, 24);
+										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-8, 464, 0, 21, 24);
 										break;										
 					case 3:
-										drawClippedImage(g, spriteSheet, centerX-4, centerY2-7, 559, 0, 21, 24);
+										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-7, 559, 0, 21, 24);
 										break;
 					case 4:
-										drawClippedImage(g, characterImage, centerX-13, centerY2-11-8, 404, 0, 14, 20);
-										drawFlippedImage(g, characterImage, centerX+14, centerY2-11-8, 404, 0, 14, 20, 418);
-										drawClippedImage(g, spriteSheet, centerX-4, centerY2-7, 580, 0, 21, 24);
+										drawClippedImage(g, characterImage, spriteX-13, spriteY-11-8, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, spriteX+14, spriteY-11-8, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-7, 580, 0, 21, 24);
 										break;
 					case 5:
-										drawClippedImage(g, spriteSheet, centerX-1, centerY2-6, 485, 0, 16, 24);
+										drawClippedImage(g, spriteSheet, spriteX-1, spriteY-6, 485, 0, 16, 24);
 										break;										
 					case 6:
 					case 7:
-										drawClippedImage(g, spriteSheet, centerX-1, centerY2-6, 501, 0, 16, 24);
+										drawClippedImage(g, spriteSheet, spriteX-1, spriteY-6, 501, 0, 16, 24);
 										break;
 					case 8:
-										drawClippedImage(g, spriteSheet, centerX-1, centerY2-5, 601, 0, 18, 24);
+										drawClippedImage(g, spriteSheet, spriteX-1, spriteY-5, 601, 0, 18, 24);
 										break;
 					case 9:
-										drawFlippedImage(g, characterImage, centerX+14+15, centerY2-5, 404, 0, 14, 20, 418);
-										drawClippedImage(g, spriteSheet, centerX-1, centerY2-5, 619, 0, 24, 24);										
+										drawFlippedImage(g, characterImage, spriteX+14+15, spriteY-5, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, spriteX-1, spriteY-5, 619, 0, 24, 24);										
 										break;
 					case 10:
-										drawClippedImage(g, spriteSheet, centerX-4, centerY2-8, 517, 0, 21, 24);
+										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-8, 517, 0, 21, 24);
 										break;										
 					case 11:
 					case 12:
-										drawClippedImage(g, spriteSheet, centerX-4, centerY2-8, 538, 0, 21, 24);
+										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-8, 538, 0, 21, 24);
 										break;
 					case 13:
-										drawClippedImage(g, spriteSheet, centerX-4, centerY2-5, 643, 0, 21, 24);
+										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-5, 643, 0, 21, 24);
 										break;
 					case 14:
-										drawClippedImage(g, characterImage, centerX-13, centerY2+15, 404, 0, 14, 20);
-										drawFlippedImage(g, characterImage, centerX+14, centerY2+15, 404, 0, 14, 20, 418);
-										drawClippedImage(g, spriteSheet, centerX-4, centerY2-5, 664, 0, 21, 24);										
+										drawClippedImage(g, characterImage, spriteX-13, spriteY+15, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, spriteX+14, spriteY+15, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-5, 664, 0, 21, 24);										
 										break;
 					case 15:
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-6, 485, 0, 16, 24, 685);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-6, 485, 0, 16, 24, 685);
 										break;										
 					case 16:
 					case 17:
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-6, 501, 0, 16, 24, 685);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-6, 501, 0, 16, 24, 685);
 										break;
 					case 18:
-										drawFlippedImage(g, spriteSheet, centerX-3, centerY2-5, 601, 0, 18, 24, 685);
+										drawFlippedImage(g, spriteSheet, spriteX-3, spriteY-5, 601, 0, 18, 24, 685);
 										break;
 					case 19:
-										drawClippedImage(g, characterImage, centerX-13-15, centerY2-5, 404, 0, 14, 20);
-										drawFlippedImage(g, spriteSheet, centerX-9, centerY2-5, 619, 0, 24, 24, 685);
+										drawClippedImage(g, characterImage, spriteX-13-15, spriteY-5, 404, 0, 14, 20);
+										drawFlippedImage(g, spriteSheet, spriteX-9, spriteY-5, 619, 0, 24, 24, 685);
 										break;
 					default:
 									break;
@@ -2683,64 +2684,64 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				switch (actors[i].frame)
 					{
 					case 0:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-1, 0, 0, 18, 19);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-1, 0, 0, 18, 19);
 										break;
 					case 1:
 					case 2:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-1, 18, 0, 18, 19);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-1, 18, 0, 18, 19);
 										break;										
 					case 3:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-2, 110, 0, 19, 19);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-2, 110, 0, 19, 19);
 										break;
 					case 4:
-										drawClippedImage(g, characterImage, centerX-13, centerY2-11-8, 404, 0, 14, 20);
-										drawFlippedImage(g, characterImage, centerX+14, centerY2-11-8, 404, 0, 14, 20, 418);
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-2, 129, 0, 18, 19);										
+										drawClippedImage(g, characterImage, spriteX-13, spriteY-11-8, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, spriteX+14, spriteY-11-8, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-2, 129, 0, 18, 19);										
 										break;
 					case 5:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-1, 36, 0, 17, 19);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-1, 36, 0, 17, 19);
 										break;										
 					case 6:
 					case 7:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-1, 53, 0, 21, 19);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-1, 53, 0, 21, 19);
 										break;
 					case 8:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-2, 147, 0, 17, 19);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-2, 147, 0, 17, 19);
 										break;
 					case 9:
-										drawFlippedImage(g, characterImage, centerX+14+15, centerY2-5, 404, 0, 14, 20, 418);
-										drawClippedImage(g, spriteSheet, centerX-5, centerY2-2, 164, 0, 22, 19);										
+										drawFlippedImage(g, characterImage, spriteX+14+15, spriteY-5, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, spriteX-5, spriteY-2, 164, 0, 22, 19);										
 										break;
 					case 10:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-1, 74, 0, 18, 19);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-1, 74, 0, 18, 19);
 										break;										
 					case 11:
 					case 12:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-1, 92, 0, 18, 19);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-1, 92, 0, 18, 19);
 										break;
 					case 13:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-2, 186, 0, 18, 19);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-2, 186, 0, 18, 19);
 										break;
 					case 14:
-										drawClippedImage(g, characterImage, centerX-13, centerY2+15, 404, 0, 14, 20);
-										drawFlippedImage(g, characterImage, centerX+14, centerY2+15, 404, 0, 14, 20, 418);
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-2, 204, 0, 19, 19);										
+										drawClippedImage(g, characterImage, spriteX-13, spriteY+15, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, spriteX+14, spriteY+15, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-2, 204, 0, 19, 19);										
 										break;
 					case 15:
 										// This set passes 223, not 685, as the last argument for
 										// its flipped frames.
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-1, 36, 0, 17, 19, 223);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-1, 36, 0, 17, 19, 223);
 										break;										
 					case 16:
 					case 17:
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-1, 53, 0, 21, 19, 223);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-1, 53, 0, 21, 19, 223);
 										break;
 					case 18:
-										drawFlippedImage(g, spriteSheet, centerX-2, centerY2-2, 147, 0, 17, 19, 223);
+										drawFlippedImage(g, spriteSheet, spriteX-2, spriteY-2, 147, 0, 17, 19, 223);
 										break;
 					case 19:
-										drawClippedImage(g, characterImage, centerX-13-15, centerY2-5, 404, 0, 14, 20);
-										drawFlippedImage(g, spriteSheet, centerX-3, centerY2-2, 164, 0, 22, 19, 223);
+										drawClippedImage(g, characterImage, spriteX-13-15, spriteY-5, 404, 0, 14, 20);
+										drawFlippedImage(g, spriteSheet, spriteX-3, spriteY-2, 164, 0, 22, 19, 223);
 										break;
 					default:
 									break;
@@ -2751,60 +2752,60 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				switch (actors[i].frame)
 					{
 					case 0:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 223, 0, 15, 22);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 223, 0, 15, 22);
 										break;
 					case 1:
 					case 2:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 238, 0, 15, 22);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 238, 0, 15, 22);
 										break;										
 					case 3:
 										// These two frames start at source y 4 and are 18 rows
 										// tall, not 0 and 22. The y offset is -3 instead of -7,
 										// which keeps their bottom edge aligned with the other
 										// frames.
-										drawClippedImage(g, spriteSheet, centerX, centerY2-3, 314, 4, 15, 18);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-3, 314, 4, 15, 18);
 										break;
 					case 4:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-3, 329, 4, 15, 18);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-3, 329, 4, 15, 18);
 										break;
 					case 5:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 253, 0, 15, 22);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 253, 0, 15, 22);
 										break;										
 					case 6:
 					case 7:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 268, 0, 14, 22);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 268, 0, 14, 22);
 										break;
 					case 8:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 344, 0, 14, 22);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 344, 0, 14, 22);
 										break;
 					case 9:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 358, 0, 14, 22);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 358, 0, 14, 22);
 										break;
 					case 10:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 282, 0, 17, 22);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 282, 0, 17, 22);
 										break;										
 					case 11:
 					case 12:
-										drawClippedImage(g, spriteSheet, centerX+1, centerY2-7, 299, 0, 15, 22);
+										drawClippedImage(g, spriteSheet, spriteX+1, spriteY-7, 299, 0, 15, 22);
 										break;
 					case 13:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 372, 0, 17, 22);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 372, 0, 17, 22);
 										break;
 					case 14:
-										drawClippedImage(g, spriteSheet, centerX, centerY2-7, 389, 0, 17, 22);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 389, 0, 17, 22);
 										break;
 					case 15:
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-7, 253, 0, 15, 22, 597);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-7, 253, 0, 15, 22, 597);
 										break;										
 					case 16:
 					case 17:
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-7, 268, 0, 14, 22, 597);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-7, 268, 0, 14, 22, 597);
 										break;
 					case 18:
-										drawFlippedImage(g, spriteSheet, centerX, centerY2-7, 344, 0, 14, 22, 597);
+										drawFlippedImage(g, spriteSheet, spriteX, spriteY-7, 344, 0, 14, 22, 597);
 										break;
 					case 19:
-										drawFlippedImage(g, spriteSheet, centerX, centerY2-7, 358, 0, 14, 22, 597);
+										drawFlippedImage(g, spriteSheet, spriteX, spriteY-7, 358, 0, 14, 22, 597);
 										break;
 					default:
 									break;
@@ -2815,65 +2816,65 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				switch (actors[i].frame)
 					{
 					case 0:
-										drawClippedImage(g, spriteSheet, centerX, centerY2, 406, 0, 13, 18);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY, 406, 0, 13, 18);
 										break;
 					case 1:
 					case 2:
-										drawClippedImage(g, spriteSheet, centerX, centerY2, 419, 0, 13, 18);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY, 419, 0, 13, 18);
 										break;										
 					case 3:
-										drawClippedImage(g, spriteSheet, centerX, centerY2, 510, 0, 19, 18);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY, 510, 0, 19, 18);
 										break;
 					case 4:
-										drawClippedImage(g, characterImage, centerX-13, centerY2-11-8, 404, 0, 14, 20);
-										drawFlippedImage(g, characterImage, centerX+14, centerY2-11-8, 404, 0, 14, 20, 418);
+										drawClippedImage(g, characterImage, spriteX-13, spriteY-11-8, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, spriteX+14, spriteY-11-8, 404, 0, 14, 20, 418);
 										// Unlike the other sets, frames 4 and 14 here draw the
 										// body through drawFlippedImage, reusing the rectangles of
 										// frames 3 and 13.
-										drawFlippedImage(g, spriteSheet, centerX, centerY2, 510, 0, 19, 18, 597);										
+										drawFlippedImage(g, spriteSheet, spriteX, spriteY, 510, 0, 19, 18, 597);										
 										break;
 					case 5:
-										drawClippedImage(g, spriteSheet, centerX, centerY2, 432, 0, 26, 18);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY, 432, 0, 26, 18);
 										break;										
 					case 6:
 					case 7:
-										drawClippedImage(g, spriteSheet, centerX, centerY2, 458, 0, 26, 18);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY, 458, 0, 26, 18);
 										break;
 					case 8:
-										drawClippedImage(g, spriteSheet, centerX, centerY2, 529, 0, 26, 18);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY, 529, 0, 26, 18);
 										break;
 					case 9:
-										drawFlippedImage(g, characterImage, centerX+14+15, centerY2-5, 404, 0, 14, 20, 418);
-										drawClippedImage(g, spriteSheet, centerX, centerY2, 555, 0, 23, 18);										
+										drawFlippedImage(g, characterImage, spriteX+14+15, spriteY-5, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY, 555, 0, 23, 18);										
 										break;
 					case 10:
-										drawClippedImage(g, spriteSheet, centerX, centerY2, 484, 0, 13, 18);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY, 484, 0, 13, 18);
 										break;										
 					case 11:
 					case 12:
-										drawClippedImage(g, spriteSheet, centerX, centerY2, 497, 0, 13, 18);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY, 497, 0, 13, 18);
 										break;
 					case 13:
-										drawClippedImage(g, spriteSheet, centerX, centerY2, 578, 0, 19, 18);
+										drawClippedImage(g, spriteSheet, spriteX, spriteY, 578, 0, 19, 18);
 										break;
 					case 14:
-										drawClippedImage(g, characterImage, centerX-13, centerY2+15, 404, 0, 14, 20);
-										drawFlippedImage(g, characterImage, centerX+14, centerY2+15, 404, 0, 14, 20, 418);
-										drawFlippedImage(g, spriteSheet, centerX, centerY2, 578, 0, 19, 18, 597);										
+										drawClippedImage(g, characterImage, spriteX-13, spriteY+15, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, spriteX+14, spriteY+15, 404, 0, 14, 20, 418);
+										drawFlippedImage(g, spriteSheet, spriteX, spriteY, 578, 0, 19, 18, 597);										
 										break;
 					case 15:
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2, 432, 0, 26, 18, 597);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY, 432, 0, 26, 18, 597);
 										break;										
 					case 16:
 					case 17:
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2, 458, 0, 26, 18, 597);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY, 458, 0, 26, 18, 597);
 										break;
 					case 18:
-										drawFlippedImage(g, spriteSheet, centerX, centerY2, 529, 0, 26, 18, 597);
+										drawFlippedImage(g, spriteSheet, spriteX, spriteY, 529, 0, 26, 18, 597);
 										break;
 					case 19:
-										drawClippedImage(g, characterImage, centerX-13-15, centerY2-5, 404, 0, 14, 20);
-										drawFlippedImage(g, spriteSheet, centerX, centerY2, 555, 0, 23, 18, 597);										
+										drawClippedImage(g, characterImage, spriteX-13-15, spriteY-5, 404, 0, 14, 20);
+										drawFlippedImage(g, spriteSheet, spriteX, spriteY, 555, 0, 23, 18, 597);										
 										break;
 					default:
 									break;
@@ -2891,63 +2892,63 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 										// alternates as blinkPhase changes sign. Frames 3, 8, 13
 										// and 18 always show the blinkPhase>0 frame.
 										if (blinkPhase>0)
-												drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 0, 0, 17, 25);
+												drawClippedImage(g, spriteSheet, spriteX-2, spriteY-7, 0, 0, 17, 25);
 											else
-												drawClippedImage(g, spriteSheet, centerX, centerY2-7, 17, 0, 13, 25);
+												drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 17, 0, 13, 25);
 										break;
 					case 3:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 0, 0, 17, 25);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-7, 0, 0, 17, 25);
 										break;										
 					case 4:
-										drawClippedImage(g, characterImage, centerX-13, centerY2-11-8, 404, 0, 14, 20);
-										drawFlippedImage(g, characterImage, centerX+14, centerY2-11-8, 404, 0, 14, 20, 418);
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 101, 0, 13, 25);
+										drawClippedImage(g, characterImage, spriteX-13, spriteY-11-8, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, spriteX+14, spriteY-11-8, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-7, 101, 0, 13, 25);
 										break;
 					case 5:
 					case 6:
 					case 7:
 										if (blinkPhase>0)
-												drawClippedImage(g, spriteSheet, centerX-4, centerY2-7, 30, 0, 22, 25);
+												drawClippedImage(g, spriteSheet, spriteX-4, spriteY-7, 30, 0, 22, 25);
 											else
-												drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 52, 0, 19, 25);
+												drawClippedImage(g, spriteSheet, spriteX-2, spriteY-7, 52, 0, 19, 25);
 										break;
 					case 8:
-										drawClippedImage(g, spriteSheet, centerX-4, centerY2-7, 30, 0, 22, 25);
+										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-7, 30, 0, 22, 25);
 										break;										
 					case 9:
-										drawFlippedImage(g, characterImage, centerX+14+15, centerY2-5, 404, 0, 14, 20, 418);
-										drawClippedImage(g, spriteSheet, centerX-4, centerY2-7, 131, 0, 20, 25);											
+										drawFlippedImage(g, characterImage, spriteX+14+15, spriteY-5, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-7, 131, 0, 20, 25);											
 										break;
 					case 10:
 					case 11:
 					case 12:
 										if (blinkPhase>0)
-												drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 71, 0, 17, 25);
+												drawClippedImage(g, spriteSheet, spriteX-2, spriteY-7, 71, 0, 17, 25);
 											else
-												drawClippedImage(g, spriteSheet, centerX, centerY2-7, 88, 0, 13, 25);
+												drawClippedImage(g, spriteSheet, spriteX, spriteY-7, 88, 0, 13, 25);
 										break;										
 					case 13:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 71, 0, 17, 25);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-7, 71, 0, 17, 25);
 										break;
 					case 14:
-										drawClippedImage(g, characterImage, centerX-13, centerY2+15, 404, 0, 14, 20);
-										drawFlippedImage(g, characterImage, centerX+14, centerY2+15, 404, 0, 14, 20, 418);
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-7, 114, 0, 17, 25);										
+										drawClippedImage(g, characterImage, spriteX-13, spriteY+15, 404, 0, 14, 20);
+										drawFlippedImage(g, characterImage, spriteX+14, spriteY+15, 404, 0, 14, 20, 418);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-7, 114, 0, 17, 25);										
 										break;
 					case 15:
 					case 16:
 					case 17:
 										if (blinkPhase>0)
-												drawFlippedImage(g, spriteSheet, centerX-4, centerY2-7, 30, 0, 22, 25, 443);
+												drawFlippedImage(g, spriteSheet, spriteX-4, spriteY-7, 30, 0, 22, 25, 443);
 											else
-												drawFlippedImage(g, spriteSheet, centerX-4, centerY2-7, 52, 0, 19, 25, 443);
+												drawFlippedImage(g, spriteSheet, spriteX-4, spriteY-7, 52, 0, 19, 25, 443);
 										break;
 					case 18:
-										drawFlippedImage(g, spriteSheet, centerX-4, centerY2-7, 30, 0, 22, 25, 443);
+										drawFlippedImage(g, spriteSheet, spriteX-4, spriteY-7, 30, 0, 22, 25, 443);
 										break;										
 					case 19:
-										drawClippedImage(g, characterImage, centerX-13-15, centerY2-5, 404, 0, 14, 20);
-										drawFlippedImage(g, spriteSheet, centerX-4, centerY2-7, 131, 0, 20, 25, 443);											
+										drawClippedImage(g, characterImage, spriteX-13-15, spriteY-5, 404, 0, 14, 20);
+										drawFlippedImage(g, spriteSheet, spriteX-4, spriteY-7, 131, 0, 20, 25, 443);											
 										break;
 					default:
 									break;
@@ -2958,69 +2959,69 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				switch (actors[i].frame)
 					{
 					case 0:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 151, 0, 19, 24);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-9, 151, 0, 19, 24);
 										break;
 					case 1:
 					case 2:
-										drawClippedImage(g, spriteSheet, centerX-4, centerY2-9, 170, 0, 21, 24);
+										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-9, 170, 0, 21, 24);
 										break;										
 					case 3:
 										// This frame begins at source y 5 and is 19 rows tall, so
 										// the y offset is raised by 5 to keep the bottom edge in
 										// the same place as the 24-row frames.
-										drawClippedImage(g, spriteSheet, centerX-4, centerY2-9+5, 261, 5, 22, 19);
+										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-9+5, 261, 5, 22, 19);
 										// After the body, drawPlayerSprite is called with 1 or 0.
 										// Odd-numbered poses here (3, 8, 13, 18) pass 1, and the
 										// following poses (4, 9, 14, 19) pass 0.
 										drawPlayerSprite(g, 1);
 										break;
 					case 4:
-										drawFlippedImage(g, spriteSheet, centerX-4, centerY2-9+5, 261, 5, 22, 19, 443);
+										drawFlippedImage(g, spriteSheet, spriteX-4, spriteY-9+5, 261, 5, 22, 19, 443);
 										drawPlayerSprite(g, 0);
 										break;
 					case 5:
-										drawClippedImage(g, spriteSheet, centerX-1, centerY2-9, 191, 0, 15, 24);
+										drawClippedImage(g, spriteSheet, spriteX-1, spriteY-9, 191, 0, 15, 24);
 										break;
 					case 6: 
 					case 7:
-										drawClippedImage(g, spriteSheet, centerX-1, centerY2-9, 206, 0, 15, 24);
+										drawClippedImage(g, spriteSheet, spriteX-1, spriteY-9, 206, 0, 15, 24);
 										break;										
 					case 8:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-9, 305, 0, 21, 24);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-9, 305, 0, 21, 24);
 										drawPlayerSprite(g, 1);
 										break;
 					case 9:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-9, 326, 0, 21, 24);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-9, 326, 0, 21, 24);
 										drawPlayerSprite(g, 0);
 										break;
 					case 10:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 221, 0, 19, 24);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-9, 221, 0, 19, 24);
 										break;										
 					case 11: 
 					case 12:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-9, 240, 0, 21, 24);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-9, 240, 0, 21, 24);
 										break;
 					case 13:
-										drawClippedImage(g, spriteSheet, centerX-3, centerY2-9, 283, 0, 22, 24);
+										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-9, 283, 0, 22, 24);
 										drawPlayerSprite(g, 1);
 										break;
 					case 14:
-										drawFlippedImage(g, spriteSheet, centerX-3, centerY2-9, 283, 0, 22, 24, 443);
+										drawFlippedImage(g, spriteSheet, spriteX-3, spriteY-9, 283, 0, 22, 24, 443);
 										drawPlayerSprite(g, 0);
 										break;
 					case 15:
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-9, 191, 0, 15, 24, 443);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-9, 191, 0, 15, 24, 443);
 										break;										
 					case 16: 
 					case 17:
-										drawFlippedImage(g, spriteSheet, centerX-1, centerY2-9, 206, 0, 15, 24, 443);
+										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-9, 206, 0, 15, 24, 443);
 										break;
 					case 18:
-										drawFlippedImage(g, spriteSheet, centerX-3, centerY2-9, 305, 0, 21, 24, 443);
+										drawFlippedImage(g, spriteSheet, spriteX-3, spriteY-9, 305, 0, 21, 24, 443);
 										drawPlayerSprite(g, 1);
 										break;
 					case 19:
-										drawFlippedImage(g, spriteSheet, centerX-3, centerY2-9, 326, 0, 21, 24, 443);
+										drawFlippedImage(g, spriteSheet, spriteX-3, spriteY-9, 326, 0, 21, 24, 443);
 										drawPlayerSprite(g, 0);
 										break;
 					default:
@@ -3038,57 +3039,57 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 										// 14 and 19 repeat the frames of 3, 8, 13 and 18 one pixel
 										// higher.
 										if (blinkPhase>0)
-												drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 347, 0, 17, 24);
+												drawClippedImage(g, spriteSheet, spriteX-2, spriteY-9, 347, 0, 17, 24);
 											else
-												drawClippedImage(g, spriteSheet, centerX+2, centerY2-9, 364, 0, 9, 24);
+												drawClippedImage(g, spriteSheet, spriteX+2, spriteY-9, 364, 0, 9, 24);
 										break;
 					case 3:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 347, 0, 17, 24);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-9, 347, 0, 17, 24);
 										break;										
 					case 4:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-10, 347, 0, 17, 24);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-10, 347, 0, 17, 24);
 										break;
 					case 5:
 					case 6:
 					case 7:
 										if (blinkPhase>0)
-												drawClippedImage(g, spriteSheet, centerX-1, centerY2-9, 373, 0, 11, 24);
+												drawClippedImage(g, spriteSheet, spriteX-1, spriteY-9, 373, 0, 11, 24);
 											else
-												drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 384, 0, 11, 24);
+												drawClippedImage(g, spriteSheet, spriteX-2, spriteY-9, 384, 0, 11, 24);
 										break;
 					case 8:
-										drawClippedImage(g, spriteSheet, centerX-1, centerY2-9, 373, 0, 11, 24);
+										drawClippedImage(g, spriteSheet, spriteX-1, spriteY-9, 373, 0, 11, 24);
 										break;										
 					case 9:
-										drawClippedImage(g, spriteSheet, centerX-1, centerY2-10, 373, 0, 11, 24);
+										drawClippedImage(g, spriteSheet, spriteX-1, spriteY-10, 373, 0, 11, 24);
 										break;
 					case 10:
 					case 11:
 					case 12:
 										if (blinkPhase>0)
-												drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 395, 0, 17, 24);
+												drawClippedImage(g, spriteSheet, spriteX-2, spriteY-9, 395, 0, 17, 24);
 											else
-												drawClippedImage(g, spriteSheet, centerX+2, centerY2, 412, 9, 9, 15);
+												drawClippedImage(g, spriteSheet, spriteX+2, spriteY, 412, 9, 9, 15);
 										break;	
 					case 13:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-9, 395, 0, 17, 24);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-9, 395, 0, 17, 24);
 										break;										
 					case 14:
-										drawClippedImage(g, spriteSheet, centerX-2, centerY2-10, 395, 0, 17, 24);
+										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-10, 395, 0, 17, 24);
 										break;
 					case 15:
 					case 16:
 					case 17:
 										if (blinkPhase>0)
-												drawFlippedImage(g, spriteSheet, centerX+6, centerY2-9, 373, 0, 11, 24, 443);
+												drawFlippedImage(g, spriteSheet, spriteX+6, spriteY-9, 373, 0, 11, 24, 443);
 											else
-												drawFlippedImage(g, spriteSheet, centerX+5, centerY2-9, 384, 0, 11, 24, 443);
+												drawFlippedImage(g, spriteSheet, spriteX+5, spriteY-9, 384, 0, 11, 24, 443);
 										break;
 					case 18:
-										drawFlippedImage(g, spriteSheet, centerX+6, centerY2-9, 373, 0, 11, 24, 443);
+										drawFlippedImage(g, spriteSheet, spriteX+6, spriteY-9, 373, 0, 11, 24, 443);
 										break;										
 					case 19:
-										drawFlippedImage(g, spriteSheet, centerX+6, centerY2-10, 373, 0, 11, 24, 443);
+										drawFlippedImage(g, spriteSheet, spriteX+6, spriteY-10, 373, 0, 11, 24, 443);
 										break;
 					default:
 									break;
@@ -3103,21 +3104,21 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 					case 8:
 					case 13:
 					case 18:
-										drawClippedImage(g, spriteSheet, centerX-1, centerY2-3, 437, 2, 6, 13);
-										drawFlippedImage(g, spriteSheet, centerX+8, centerY2-3, 437, 2, 6, 13, 443);										
+										drawClippedImage(g, spriteSheet, spriteX-1, spriteY-3, 437, 2, 6, 13);
+										drawFlippedImage(g, spriteSheet, spriteX+8, spriteY-3, 437, 2, 6, 13, 443);										
 										break;
 					case 4:
 					case 9:
 					case 14:
 					case 19:
-										drawClippedImage(g, spriteSheet, centerX-1, centerY2-3, 437, 2, 6, 13);
-										drawFlippedImage(g, spriteSheet, centerX+8, centerY2-3, 437, 2, 6, 13, 443);										
-										drawClippedImage(g, spriteSheet, centerX-4, centerY2-6, 427, 0, 10, 19);
-										drawFlippedImage(g, spriteSheet, centerX+7, centerY2-6, 427, 0, 10, 19, 443);											
-										drawClippedImage(g, spriteSheet, centerX-6, centerY2-7, 422, 10, 3, 3);
-										drawClippedImage(g, spriteSheet, centerX-6, centerY2+9, 422, 10, 3, 3);											
-										drawClippedImage(g, spriteSheet, centerX+16, centerY2-6, 422, 10, 3, 3);											
-										drawClippedImage(g, spriteSheet, centerX+17, centerY2+11, 422, 10, 3, 3);
+										drawClippedImage(g, spriteSheet, spriteX-1, spriteY-3, 437, 2, 6, 13);
+										drawFlippedImage(g, spriteSheet, spriteX+8, spriteY-3, 437, 2, 6, 13, 443);										
+										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-6, 427, 0, 10, 19);
+										drawFlippedImage(g, spriteSheet, spriteX+7, spriteY-6, 427, 0, 10, 19, 443);											
+										drawClippedImage(g, spriteSheet, spriteX-6, spriteY-7, 422, 10, 3, 3);
+										drawClippedImage(g, spriteSheet, spriteX-6, spriteY+9, 422, 10, 3, 3);											
+										drawClippedImage(g, spriteSheet, spriteX+16, spriteY-6, 422, 10, 3, 3);											
+										drawClippedImage(g, spriteSheet, spriteX+17, spriteY+11, 422, 10, 3, 3);
 										break;
 					default:
 									break;
@@ -3138,22 +3139,22 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     void drawPlayerSprite(Graphics graphics, int part) {
         switch (part) {
             case 0:
-                drawClippedImage(graphics, spriteSheet, centerX - 5, centerY2 + 4, 261, 0, 3, 3);
-                drawClippedImage(graphics, spriteSheet, centerX - 1, centerY2 + 5, 265, 0, 3, 3);
-                drawClippedImage(graphics, spriteSheet, centerX - 4, centerY2 + 8, 269, 0, 3, 3);
-                drawClippedImage(graphics, spriteSheet, centerX + 5, centerY2 - 10, 261, 0, 3, 3);
-                drawClippedImage(graphics, spriteSheet, centerX + 9, centerY2 - 9, 265, 0, 3, 3);
-                drawClippedImage(graphics, spriteSheet, centerX + 6, centerY2 - 6, 269, 0, 3, 3);
-                drawClippedImage(graphics, spriteSheet, centerX + 12, centerY2 + 6, 261, 0, 3, 3);
-                drawClippedImage(graphics, spriteSheet, centerX + 16, centerY2 + 7, 265, 0, 3, 3);
-                drawClippedImage(graphics, spriteSheet, centerX + 13, centerY2 + 10, 269, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX - 5, spriteY + 4, 261, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX - 1, spriteY + 5, 265, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX - 4, spriteY + 8, 269, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX + 5, spriteY - 10, 261, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX + 9, spriteY - 9, 265, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX + 6, spriteY - 6, 269, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX + 12, spriteY + 6, 261, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX + 16, spriteY + 7, 265, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX + 13, spriteY + 10, 269, 0, 3, 3);
             case 1:
-                drawClippedImage(graphics, spriteSheet, centerX - 5, centerY2 - 6, 261, 0, 3, 3);
-                drawClippedImage(graphics, spriteSheet, centerX - 1, centerY2 - 5, 265, 0, 3, 3);
-                drawClippedImage(graphics, spriteSheet, centerX - 4, centerY2 - 2, 269, 0, 3, 3);
-                drawClippedImage(graphics, spriteSheet, centerX + 14, centerY2 - 4, 261, 0, 3, 3);
-                drawClippedImage(graphics, spriteSheet, centerX + 18, centerY2 - 3, 265, 0, 3, 3);
-                drawClippedImage(graphics, spriteSheet, centerX + 15, centerY2, 269, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX - 5, spriteY - 6, 261, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX - 1, spriteY - 5, 265, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX - 4, spriteY - 2, 269, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX + 14, spriteY - 4, 261, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX + 18, spriteY - 3, 265, 0, 3, 3);
+                drawClippedImage(graphics, spriteSheet, spriteX + 15, spriteY, 269, 0, 3, 3);
                 break;
         }
     }
@@ -3164,7 +3165,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      */
     void moveMob(int mobIndex) {
         // 主人公位置と現在位置の差分を計算
-        clickCount = baseX - actors[mobIndex].screenX;
+        deltaX = baseX - actors[mobIndex].screenX;
         deltaY = baseY - actors[mobIndex].screenY;
         // 通常の判断
         if (getMoveDepth(mobIndex) > 0) {
@@ -3186,13 +3187,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     // 空いていなければ自分の位置から見て右か左に移動する
                     switch (actors[mobIndex].heading) {
                 case 'q':
-                stepMob(mobIndex, 'q', clickCount);
+                stepMob(mobIndex, 'q', deltaX);
                 break;
                 case 'r':
                 stepMob(mobIndex, 'r', deltaY);
                 break;
                 case 's':
-                stepMob(mobIndex, 's', clickCount);
+                stepMob(mobIndex, 's', deltaX);
                 break;
                 case 't':
                 stepMob(mobIndex, 't', deltaY);
@@ -3203,9 +3204,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         } else {
             // The mob closes the larger gap first. For example, dx=30 and dy=-10 goes down the X
             // branch and picks 'r' because dx>0.
-            if (Math.abs(clickCount) > Math.abs(deltaY)) {
+            if (Math.abs(deltaX) > Math.abs(deltaY)) {
                 // X方向に補正 xが正の場合右にそれ以外は左に移動する。
-                if (clickCount > 0) {
+                if (deltaX > 0) {
                     stepMob(mobIndex, 'r', deltaY);
                 } else {
                     stepMob(mobIndex, 't', deltaY);
@@ -3213,9 +3214,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             } else {
                 // Y方向に補正 yが正の場合下にそれ以外は上に移動する。
                 if (deltaY > 0) {
-                    stepMob(mobIndex, 's', clickCount);
+                    stepMob(mobIndex, 's', deltaX);
                 } else {
-                    stepMob(mobIndex, 'q', clickCount);
+                    stepMob(mobIndex, 'q', deltaX);
                 }
             }
         }
@@ -3384,27 +3385,26 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         nextCell = currentIndex - 1;
         break;
         }
-        // currentHp is reused as scratch here to hold the tile type, so any real HP value in it is
-        // lost after this call.
-        currentHp = mapData[nextCell]; // タイルタイプを取得
-        // Tile type 1 blocks movement. When the player walks into it, actionState picks a facing
+        // gridCol is reused as scratch here to hold the tile type.
+        gridCol = mapData[nextCell]; // タイルタイプを取得
+        // Tile type 1 blocks movement. When the player walks into it, heroFrame picks a facing
         // pose in steps of 6 per direction (0, 6, 12, 18).
-        if (currentHp == 1) {//壁の場合
+        if (gridCol == 1) {//壁の場合
             // 歩けないタイルなので移動できない
             if (moveHere == true) {
                 command = 0;
                 switch (direction) {
                 case 1:
-                actionState = 0;
+                heroFrame = 0;
                 break;
                 case 2:
-                actionState = 6;
+                heroFrame = 6;
                 break;
                 case 3:
-                actionState = 12;
+                heroFrame = 12;
                 break;
                 case 4:
-                actionState = 18;
+                heroFrame = 18;
                 break;
                 }
             }
@@ -3418,7 +3418,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 // nextCell + 1 can read one past the row end, or past the array end on the last
                 // cell.
                 centerY = mapData[nextCell + 1]; // タイルタイプを取得
-                if (currentHp == 0 && centerY == 0) {
+                if (gridCol == 0 && centerY == 0) {
                     return true;
                 }
                 return false;
@@ -3438,19 +3438,19 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                             // are later resolved by hitAtCell using the same up, right, down, left
                             // order.
                             command = 241;
-                            actionState = 3;
+                            heroFrame = 3;
                             break;
                             case 2:
                             command = 242;
-                            actionState = 9;
+                            heroFrame = 9;
                             break;
                             case 3:
                             command = 243;
-                            actionState = 15;
+                            heroFrame = 15;
                             break;
                             case 4:
                             command = 244;
-                            actionState = 21;
+                            heroFrame = 21;
                             break;
                             default:
                             lastKey = 0;
@@ -3465,19 +3465,19 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         switch (direction) {
                             case 1:
                             command = 241;
-                            actionState = 3;
+                            heroFrame = 3;
                             break;
                             case 2:
                             command = 242;
-                            actionState = 9;
+                            heroFrame = 9;
                             break;
                             case 3:
                             command = 243;
-                            actionState = 15;
+                            heroFrame = 15;
                             break;
                             case 4:
                             command = 244;
-                            actionState = 21;
+                            heroFrame = 21;
                             break;
                             default:
                             lastKey = 0;
@@ -3492,7 +3492,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
         if (moveHere == true) {
             // Remembers the previous cell and moves the player's pixel position by 8 per step.
-            cameraOffset = mapPos;
+            previousCell = mapPos;
             mapPos = nextCell;
             switch (direction) {
                 case 1:
@@ -3605,11 +3605,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 activeFoes++;
             }
             // 主人公が攻撃範囲にいるので、方向フラグの設定だけ行う
-            clickCount = actors[mobIndex].screenX - baseX;
+            deltaX = actors[mobIndex].screenX - baseX;
             deltaY = actors[mobIndex].screenY - baseY;
-            if (Math.abs(clickCount) > Math.abs(deltaY)) {
+            if (Math.abs(deltaX) > Math.abs(deltaY)) {
                 // X方向の差が大きい場合左か右のフラグを設定
-                if (clickCount < 0) {
+                if (deltaX < 0) {
                     actors[mobIndex].action = 234;
                 } else {
                     actors[mobIndex].action = 236;
@@ -3676,7 +3676,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         gainExperience(actors[index].monsterId);
                         addGoldReward(actors[index].monsterId);
                         defeated = true;
-                        activeSlot = NO_TARGET;
+                        targetMob = NO_TARGET;
                     }
                 }
                 loopIndex++;
@@ -3702,7 +3702,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     gainExperience(actors[0].monsterId);
                     addGoldReward(actors[0].monsterId);
                     defeated = true;
-                    activeSlot = NO_TARGET;
+                    targetMob = NO_TARGET;
                 }
             }
         }
@@ -3755,7 +3755,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         curHp -= frameIndex;
                         if (curHp <= 0) {
                             command = CMD_CLOSE_SCREEN;
-                            actionState = 24;
+                            heroFrame = 24;
                         }
                         playSound(2);
                     }
@@ -3788,9 +3788,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             return itemId;
         }
 
-        int kind = actorFlags[mobIndex];
+        int kind = mobHitFlags[mobIndex];
         if (playerAttack == true) {
-            kind = animTimer;
+            kind = hitFlag;
         }
 
         switch (kind) {
@@ -3814,9 +3814,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // The reward is a random part between itemId*5 and itemId*10+1, plus
         // itemId*10*goldBonus/5+1. For example, itemId=4 and goldBonus=0 gives a value from 20..41
         // plus 1.
-        delay2 = (randomInt((itemId * 10) / 2, itemId * 10 + 1)) + ((itemId * 10 * goldBonus / 5) + 1); 
-        rewardValue = delay2;
-        adjustGold(delay2, 1);
+        goldAmount = (randomInt((itemId * 10) / 2, itemId * 10 + 1)) + ((itemId * 10 * goldBonus / 5) + 1); 
+        rewardValue = goldAmount;
+        adjustGold(goldAmount, 1);
         itemId = 0;
     }
 
@@ -3898,10 +3898,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
 
         loopIndex = 0;
-        // This assumes trackers and mobCooldowns hold at least 50 entries.
+        // This assumes trackers and mobChasing hold at least 50 entries.
         while (loopIndex < 50) {
             trackers[loopIndex].enabled = false;
-            mobCooldowns[loopIndex] = 0;
+            mobChasing[loopIndex] = 0;
             loopIndex++;
         }
         activeFoes = 0;
@@ -4027,7 +4027,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 inventory[10 + loopIndex] = 0;
                 equipSlots[loopIndex] = 0;
             }
-            counts[2] = counts[1] = counts[0] = 0;
+            emblems[2] = emblems[1] = emblems[0] = 0;
             return true;
             case CMD_LOAD_GAME:
             return loadGame2();
@@ -4089,8 +4089,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
         // If reading fails, saveData keeps its earlier contents, so only the 77 marker decides
         // whether the load succeeds.
-        currentHp = saveData[0];
-        if (currentHp != 77) {
+        gridCol = saveData[0];
+        if (gridCol != 77) {
             return false;
         }
         soundOn = saveData[1];
@@ -4111,9 +4111,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             saveData[2] = 0;
 
 
-            saveData[3] = counts[0];
-            saveData[4] = counts[1];
-            saveData[5] = counts[2];
+            saveData[3] = emblems[0];
+            saveData[4] = emblems[1];
+            saveData[5] = emblems[2];
 
 
             // Equipment bytes 0-9 are copied in pairs into save slots 6-15.
@@ -4242,17 +4242,17 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
 
 
-        currentHp = saveData[0];
+        gridCol = saveData[0];
 
-        if (currentHp != 77) {
+        if (gridCol != 77) {
 
             return false;
         }
 
 
-        counts[0] = saveData[3];
-        counts[1] = saveData[4];
-        counts[2] = saveData[5];
+        emblems[0] = saveData[3];
+        emblems[1] = saveData[4];
+        emblems[2] = saveData[5];
 
 
         equipSlots = new byte[10];
@@ -4328,11 +4328,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 
     void moveFoe(int index, int mobSpeed) {
-        clickCount = trackers[index].targetX - trackers[index].x;
+        deltaX = trackers[index].targetX - trackers[index].x;
         deltaY = trackers[index].targetY - trackers[index].y;
 
 
-        distance = approxDistance(clickCount, deltaY);
+        distance = approxDistance(deltaX, deltaY);
 
         // A shot closer than one step to its target is retired instead of overshooting; activeFoes
         // is not decremented on this path.
@@ -4344,17 +4344,17 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
         // Steps mobSpeed pixels toward the target along the direction vector; distance here is at
         // least mobSpeed - 1, so it is nonzero when mobSpeed is 2 or more.
-        trackers[index].x += mobSpeed * clickCount / distance;
+        trackers[index].x += mobSpeed * deltaX / distance;
         trackers[index].y += mobSpeed * deltaY / distance;
 
-        clickCount = trackers[index].x;
+        deltaX = trackers[index].x;
         deltaY = trackers[index].y;
 
 
         // Converts the shot's pixel position to a map tile index relative to the player's tile,
         // with 15-pixel tiles and mapWidth tiles per row. Example: a shot 30 px right and 15 px
         // below the player is at mapPos + 2 + mapWidth.
-        int v = (clickCount - baseX) / 15 + (deltaY - baseY) / 15 * mapWidth + mapPos;
+        int v = (deltaX - baseX) / 15 + (deltaY - baseY) / 15 * mapWidth + mapPos;
 
 
         // Tile value 1 stops the shot; the shot still goes on to the player hit test below.
@@ -4370,7 +4370,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 
         // The hit box is 15 pixels wide starting at baseX.
-        if (clickCount <= (baseX + 15) && clickCount >= baseX &&
+        if (deltaX <= (baseX + 15) && deltaX >= baseX &&
                 deltaY < (baseY + this.index) && deltaY >= (baseY - 15)) {
 
             trackers[index].enabled = false;
@@ -4378,7 +4378,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
             frameIndex = 1;
 
-            actorFlags[index] = 1;
+            mobHitFlags[index] = 1;
 
 
             itemId = calcDamage(getMobMagicAttack(actors[index].monsterId), getMagicDefense(), index, false);
@@ -4404,7 +4404,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             if (curHp <= 0) {
 
                 command = CMD_CLOSE_SCREEN;
-                actionState = 24;
+                heroFrame = 24;
             }
         } //Collision
 
@@ -4412,10 +4412,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 
     void shotCollide(int index, int speed) {
-        clickCount = shots[index].targetX - shots[index].x;
+        deltaX = shots[index].targetX - shots[index].x;
         deltaY = shots[index].targetY - shots[index].y;
 
-        distance = approxDistance(clickCount, deltaY);
+        distance = approxDistance(deltaX, deltaY);
 
         // Same step-and-retire movement as moveFoe, applied to player shots.
         if (distance < speed - 1) {
@@ -4423,15 +4423,15 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             return;
         }
 
-        shots[index].x += speed * clickCount / distance;
+        shots[index].x += speed * deltaX / distance;
         shots[index].y += speed * deltaY / distance;
 
 
-        clickCount = shots[index].x;
+        deltaX = shots[index].x;
         deltaY = shots[index].y;
 
 
-        int v = (clickCount - baseX) / 15 + (deltaY - baseY) / 15 * mapWidth + mapPos;
+        int v = (deltaX - baseX) / 15 + (deltaY - baseY) / 15 * mapWidth + mapPos;
 
 
         if (readByte(mapData, v) == 1) {
@@ -4458,17 +4458,17 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
             // Monster screenY and screenX hold the pixel Y and X of its 15-pixel hit box.
             if (deltaY >= actors[combo].screenY && deltaY <= (actors[combo].screenY + 15) &&
-                    clickCount >= actors[combo].screenX && clickCount <= (actors[combo].screenX + 15)) {
+                    deltaX >= actors[combo].screenX && deltaX <= (actors[combo].screenX + 15)) {
 
 
-                animTimer = 1;
-                currentHp = actors[combo].monsterId;
+                hitFlag = 1;
+                gridCol = actors[combo].monsterId;
 
 
                 shots[index].enabled = false;
 
 
-                activeSlot = combo;
+                targetMob = combo;
 
 
                 // A monster whose action is 0 or 1 or whose hp is already 0 or less
@@ -4477,7 +4477,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                     if (state == 24) {
 
-                        damage = getBossMagicDefense(currentHp);
+                        damage = getBossMagicDefense(gridCol);
 
                         actors[combo].hp -= calcDamage(getIntellect(), damage, 0, true);
 
@@ -4495,14 +4495,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                             defeated = true;
                             // Clears the target marker once the state-24 monster is defeated.
-                            activeSlot = NO_TARGET;
+                            targetMob = NO_TARGET;
 
                         }
 
 
                     } else {
 
-                        actors[combo].hp -= calcDamage(getIntellect(), getMobMagicDefense(currentHp), 0, true);
+                        actors[combo].hp -= calcDamage(getIntellect(), getMobMagicDefense(gridCol), 0, true);
 
                         if (actors[combo].hp <= 0) {
 
@@ -4512,7 +4512,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                             actors[combo].deathTimer = 4;
 
-                            gainExperience(currentHp);
+                            gainExperience(gridCol);
                             addGoldReward(actors[combo].monsterId);
 
                             defeated = true;
@@ -4531,7 +4531,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                     actors[combo].deathTimer = 4;
 
-                    gainExperience(currentHp);
+                    gainExperience(gridCol);
                     addGoldReward(actors[combo].monsterId);
 
                     defeated = true;
@@ -4632,7 +4632,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 animTick = 0;
                 fadeTimer = 249;
                 command = 0;
-                actionState = 12;
+                heroFrame = 12;
 
 
             }  //End of state check
@@ -5003,7 +5003,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     break;
 
                 case 27:
-                    shield = 20000;
+                    regenTimer = 20000;
                     break;
 
                 case 28: //drains HP from every visible monster
@@ -5066,9 +5066,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 
                     state = 13;
-                    selection = cursor;
+                    selection = region;
 
-                    actionState = 12;
+                    heroFrame = 12;
                     command = 0;
 
                     break;
@@ -5170,7 +5170,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      */
     void useSlot(int index) {
 
-        switch (choice) {
+        switch (shopMode) {
 
 
             case 1: //buying items
@@ -5195,8 +5195,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 
                 //Otherwise, give the player half the item's purchase price
-                delay2 = gameData.itemPrices[frameIndex] / 2;
-                adjustGold(delay2, 1);
+                goldAmount = gameData.itemPrices[frameIndex] / 2;
+                adjustGold(goldAmount, 1);
 
 
                 //Selling the last one empties the slot and unequips the item; otherwise one is taken away
@@ -5228,7 +5228,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                 break;
 
-        } //end choice check
+        } //end shopMode check
 
 
     } //end of useSlot()
@@ -5387,7 +5387,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
     }
 
-    // rolls the outcome of an attack: for the hero into animTimer, for a mob into its flag
+    // rolls the outcome of an attack: for the hero into hitFlag, for a mob into its flag
     void updateHitFlag(int actorIndex, boolean heroAttacks) {
         rand = randomInt(1, 100 + 1);
 
@@ -5402,24 +5402,24 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
             // Outcome 3 when the roll is at or below the table value at agility+20.
             if (rand <= readByte(gameData.hitChances, hitChance + 20))
-                animTimer = 3;
+                hitFlag = 3;
             else {
-                // Outcome 1 when the roll is at or below table[agility] + 75 - table[defence+10]. For
-                // example, table values 30 and 20 give 30+75-20 = 85, so rolls 11..85 are outcome
-                // 1 if table[agility+20] is 10.
+                // Outcome 1 when the roll is at or below table[agility] + 75 - table[defence+10].
+                // For example, table values 30 and 20 give 30+75-20 = 85, so rolls 11..85 are
+                // outcome 1 if table[agility+20] is 10.
                 if (rand <= readByte(gameData.hitChances, hitChance) + 75 -
                         readByte(gameData.hitChances, charDef + 10)) {
-                    animTimer = 1;
+                    hitFlag = 1;
                 } else {
-                    animTimer = 2;
+                    hitFlag = 2;
                 }
             }
             // Only this branch records which actor is targeted. drawEnemyHpBar and drawHitEffect
-            // read activeSlot.
-            activeSlot = actorIndex;
+            // read targetMob.
+            targetMob = actorIndex;
         } else {
             // The mob branch swaps roles: the mob's value indexes the table, and the hero's agility
-            // acts as the defence term. The result goes into actorFlags instead of animTimer.
+            // acts as the defence term. The result goes into mobHitFlags instead of hitFlag.
             if (state == 24)
                 hitChance = getBossAgility(actors[0].monsterId);
             else
@@ -5427,16 +5427,16 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
             // the bosses of regions 2 and 3 have 10 and 16: the row of ten stops at its last entry
             if (rand <= readByte(gameData.hitChances, Math.min(hitChance, 9) + 20))
-                actorFlags[actorIndex] = 3;
+                mobHitFlags[actorIndex] = 3;
             else {
                 if (rand <= readByte(gameData.hitChances, hitChance) + 75 -
                         readByte(gameData.hitChances, getAgility() + 10)) {
-                    actorFlags[actorIndex] = 1;
+                    mobHitFlags[actorIndex] = 1;
                 } else {
-                    actorFlags[actorIndex] = 2;
+                    mobHitFlags[actorIndex] = 2;
                 }
             }
-            System.out.println(" HitFlagMob[iNdx] = " + actorFlags[actorIndex]);
+            System.out.println(" HitFlagMob[iNdx] = " + mobHitFlags[actorIndex]);
 
         }
         // rand is cleared because it is shared scratch with drawTiles and drawEnemyHpBar.
@@ -5585,19 +5585,19 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         g.fillRect(106, getHeight() - 8,
                 31 * curMp / maxMp, 4);
 
-        // Each nonzero entry of counts lights one 6x5 indicator.
-        if (counts[0] != 0)
+        // Each nonzero entry of emblems lights one 6x5 indicator.
+        if (emblems[0] != 0)
             drawClippedImage(g, hudImage, 76, getHeight() - 14, 89, 1, 6, 5);
-        if (counts[1] != 0)
+        if (emblems[1] != 0)
             drawClippedImage(g, hudImage, 85, getHeight() - 10, 89, 7, 6, 5);
-        if (counts[2] != 0)
+        if (emblems[2] != 0)
             drawClippedImage(g, hudImage, 94, getHeight() - 14, 89, 13, 6, 5);
 
 
     }
 
     /**
-     * actionState picks an animation frame. Frames 6..11 are mirrored copies of the source
+     * heroFrame picks an animation frame. Frames 6..11 are mirrored copies of the source
      * rectangles used by frames 18..23. Each frame has its own x/y offset, so sprites of different
      * widths line up on the same anchor. A value above 23 draws nothing.
      */
@@ -5610,7 +5610,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
 
         rowIdx = 0;
-        switch (actionState) {
+        switch (heroFrame) {
             case 0:
                 drawClippedImage(g, characterImage, baseX,
                         baseY + rowIdx - 5, 152, 0, 19, 24);
@@ -5711,7 +5711,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
         // The frame advances only while command is in 241..248. Nothing here wraps or resets it.
         if (command >= 241 && command <= 248) {
-            actionState++;
+            heroFrame++;
         }
 
     }//draw char
@@ -5761,7 +5761,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
         if (state == 18) {
             defeated = false;
-            actionTimer = 0;
+            gainTimer = 0;
             return;
         }
         try {
@@ -5774,52 +5774,52 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // rises. Otherwise it is drawn below and sinks. Digits are 5px glyphs at x = 5*digit in
         // fontImage. gainValue is shown with up to two digits and rewardValue with up to three.
         if (baseY > getHeight() / 3) {
-            drawClippedImage(g, fontImage, baseX - 6, baseY - 23 - actionTimer, 50, 0, 13, 7);
-            drawClippedImage(g, fontImage, baseX + 7, baseY - 23 - actionTimer, 177, 0, 7, 7);
+            drawClippedImage(g, fontImage, baseX - 6, baseY - 23 - gainTimer, 50, 0, 13, 7);
+            drawClippedImage(g, fontImage, baseX + 7, baseY - 23 - gainTimer, 177, 0, 7, 7);
             if (gainValue >= 10) {
-                drawClippedImage(g, fontImage, baseX + 14, baseY - 23 - actionTimer, 5 * (gainValue / 10), 0, 5, 7);
-                drawClippedImage(g, fontImage, baseX + 19, baseY - 23 - actionTimer, 5 * (gainValue % 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 14, baseY - 23 - gainTimer, 5 * (gainValue / 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 19, baseY - 23 - gainTimer, 5 * (gainValue % 10), 0, 5, 7);
             } else {
-                drawClippedImage(g, fontImage, baseX + 14, baseY - 23 - actionTimer, 5 * gainValue, 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 14, baseY - 23 - gainTimer, 5 * gainValue, 0, 5, 7);
             }
-            drawClippedImage(g, fontImage, baseX - 10, baseY - 15 - actionTimer, 160, 0, 24, 7);
-            drawClippedImage(g, fontImage, baseX + 7, baseY - 15 - actionTimer, 177, 0, 7, 7);
+            drawClippedImage(g, fontImage, baseX - 10, baseY - 15 - gainTimer, 160, 0, 24, 7);
+            drawClippedImage(g, fontImage, baseX + 7, baseY - 15 - gainTimer, 177, 0, 7, 7);
             if (rewardValue >= 100) {
-                drawClippedImage(g, fontImage, baseX + 14, baseY - 15 - actionTimer, 5 * (rewardValue / 100), 0, 5, 7);
-                drawClippedImage(g, fontImage, baseX + 19, baseY - 15 - actionTimer, 5 * (rewardValue % 100 / 10), 0, 5, 7);
-                drawClippedImage(g, fontImage, baseX + 24, baseY - 15 - actionTimer, 5 * (rewardValue % 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 14, baseY - 15 - gainTimer, 5 * (rewardValue / 100), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 19, baseY - 15 - gainTimer, 5 * (rewardValue % 100 / 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 24, baseY - 15 - gainTimer, 5 * (rewardValue % 10), 0, 5, 7);
             } else if (rewardValue < 100 && rewardValue >= 10) {
-                drawClippedImage(g, fontImage, baseX + 14, baseY - 15 - actionTimer, 5 * (rewardValue / 10), 0, 5, 7);
-                drawClippedImage(g, fontImage, baseX + 19, baseY - 15 - actionTimer, 5 * (rewardValue % 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 14, baseY - 15 - gainTimer, 5 * (rewardValue / 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 19, baseY - 15 - gainTimer, 5 * (rewardValue % 10), 0, 5, 7);
             } else {
-                drawClippedImage(g, fontImage, baseX + 14, baseY - 15 - actionTimer, 5 * rewardValue, 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 14, baseY - 15 - gainTimer, 5 * rewardValue, 0, 5, 7);
             }
         } else {
-            drawClippedImage(g, fontImage, baseX - 6, baseY + 38 + actionTimer, 50, 0, 13, 7);
-            drawClippedImage(g, fontImage, baseX + 7, baseY + 38 + actionTimer, 177, 0, 7, 7);
+            drawClippedImage(g, fontImage, baseX - 6, baseY + 38 + gainTimer, 50, 0, 13, 7);
+            drawClippedImage(g, fontImage, baseX + 7, baseY + 38 + gainTimer, 177, 0, 7, 7);
             if (gainValue >= 10) {
-                drawClippedImage(g, fontImage, baseX + 14, baseY + 38 + actionTimer, 5 * (gainValue / 10), 0, 5, 7);
-                drawClippedImage(g, fontImage, baseX + 19, baseY + 38 + actionTimer, 5 * (gainValue % 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 14, baseY + 38 + gainTimer, 5 * (gainValue / 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 19, baseY + 38 + gainTimer, 5 * (gainValue % 10), 0, 5, 7);
             } else {
-                drawClippedImage(g, fontImage, baseX + 14, baseY + 38 + actionTimer, 5 * gainValue, 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 14, baseY + 38 + gainTimer, 5 * gainValue, 0, 5, 7);
             }
-            drawClippedImage(g, fontImage, baseX - 10, baseY + 30 + actionTimer, 160, 0, 24, 7);
-            drawClippedImage(g, fontImage, baseX + 7, baseY + 30 + actionTimer, 177, 0, 7, 7);
+            drawClippedImage(g, fontImage, baseX - 10, baseY + 30 + gainTimer, 160, 0, 24, 7);
+            drawClippedImage(g, fontImage, baseX + 7, baseY + 30 + gainTimer, 177, 0, 7, 7);
             if (rewardValue >= 100) {
-                drawClippedImage(g, fontImage, baseX + 14, baseY + 30 + actionTimer, 5 * (rewardValue / 100), 0, 5, 7);
-                drawClippedImage(g, fontImage, baseX + 19, baseY + 30 + actionTimer, 5 * (rewardValue % 100 / 10), 0, 5, 7);
-                drawClippedImage(g, fontImage, baseX + 24, baseY + 30 + actionTimer, 5 * (rewardValue % 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 14, baseY + 30 + gainTimer, 5 * (rewardValue / 100), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 19, baseY + 30 + gainTimer, 5 * (rewardValue % 100 / 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 24, baseY + 30 + gainTimer, 5 * (rewardValue % 10), 0, 5, 7);
             } else if (rewardValue < 100 && rewardValue >= 10) {
-                drawClippedImage(g, fontImage, baseX + 14, baseY + 30 + actionTimer, 5 * (rewardValue / 10), 0, 5, 7);
-                drawClippedImage(g, fontImage, baseX + 19, baseY + 30 + actionTimer, 5 * (rewardValue % 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 14, baseY + 30 + gainTimer, 5 * (rewardValue / 10), 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 19, baseY + 30 + gainTimer, 5 * (rewardValue % 10), 0, 5, 7);
             } else {
-                drawClippedImage(g, fontImage, baseX + 14, baseY + 30 + actionTimer, 5 * rewardValue, 0, 5, 7);
+                drawClippedImage(g, fontImage, baseX + 14, baseY + 30 + gainTimer, 5 * rewardValue, 0, 5, 7);
             }
         }
-        actionTimer++;
-        if (actionTimer > 15) {
+        gainTimer++;
+        if (gainTimer > 15) {
             defeated = false;
-            actionTimer = 0;
+            gainTimer = 0;
         }
     }
 
@@ -5827,7 +5827,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      * In state 24 the bar follows actors[0] and is hidden when its action is 0.
      */
     void drawEnemyHpBar(Graphics g) {
-        if (activeSlot == NO_TARGET) {
+        if (targetMob == NO_TARGET) {
             return;
         }
         if (state == 24) {
@@ -5837,8 +5837,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 return;
             }
         } else {
-            hitChance = actors[activeSlot].hp;
-            rand = getMobMaxHp(actors[activeSlot].monsterId);
+            hitChance = actors[targetMob].hp;
+            rand = getMobMaxHp(actors[targetMob].monsterId);
         }
         g.setColor(0);
         g.drawRect(offsetX2 + 29, offsetY2 + 2, 61, 4);
@@ -5885,10 +5885,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     /**
      * The label is drawn only for the targeted actor, during commands 241..244, on the strike
-     * frames 3, 9, 16 and 21. animTimer 1 starts an effect with no label.
+     * frames 3, 9, 16 and 21. hitFlag 1 starts an effect with no label.
      */
     void drawHitEffect(Graphics g, int index) {
-        if (activeSlot == NO_TARGET) {
+        if (targetMob == NO_TARGET) {
             return;
         }
         try {
@@ -5897,9 +5897,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         } catch (Exception e) {
             System.out.println("Effect Image " + e);
         }
-        if (index == activeSlot && command >= 241 && command <= 244
-                && (actionState == 3 || actionState == 9 || actionState == 16 || actionState == 21)) {
-            switch (animTimer) {
+        if (index == targetMob && command >= 241 && command <= 244
+                && (heroFrame == 3 || heroFrame == 9 || heroFrame == 16 || heroFrame == 21)) {
+            switch (hitFlag) {
                 case 1:
                     playSound(6);
                     break;
@@ -5920,12 +5920,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     /**
      * Switches to a new state and runs that state's entry setup. The previous state is kept in
-     * lastEvent, and messageId and command are cleared on every switch, including a switch to the same
-     * state.
+     * previousState, and messageId and command are cleared on every switch, including a switch to
+     * the same state.
      */
     void setState(int state)
     {
-        lastEvent = this.state;
+        previousState = this.state;
         this.state = state;
         messageId = 0;
         command = 0;
@@ -5936,7 +5936,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 // the title's dialog starts closed; steps in the field leave focusIndex at IDLE
                 focusIndex = 0;
                 deltaY = 0;
-                clickCount = 0;
+                deltaX = 0;
                 frameIndex = 3;
                 // State 2 plays sound 0 and links the nodes for six entries, so each menu entry's
                 // previous and next neighbours are ready before drawMenuSelect reads
@@ -5955,39 +5955,39 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
             case 12:
             case 26:
-                animTimer = 0;
+                hitFlag = 0;
                 loopIndex = 6;
                 confirmed = false;
                 break;
             case 13:
                 linkNodes(4);
-                // Entering state 13 brings back the cursor saved when state 17 or 24 was entered,
+                // Entering state 13 brings back the region saved when state 17 or 24 was entered,
                 // so the map reopens on the last chosen entry.
-                selection = cursor;
-                actionState = 12;
+                selection = region;
+                heroFrame = 12;
                 break;
             case 14:
                 playSound(5);
                 linkNodes(4);
                 break;
             case 15:
-                // Only KEY_1 and KEY_2 set choice. Any other key leaves choice at its
+                // Only KEY_1 and KEY_2 set shopMode. Any other key leaves shopMode at its
                 // previous value.
                 switch(lastKey){
                     case KEY_1:
-                        choice=1;
+                        shopMode=1;
                         break;
                     case KEY_2:
-                        choice=2;
+                        shopMode=2;
                         break;
                 }
-                currentHp = 0;
+                gridCol = 0;
                 centerY = 0;
                 cursorSlot = 0;
                 break;
             case 17:
                 // The selection picks the chapter to enter. A selection outside 1 to 3 enters
-                // nothing, but cursor is still set from it and selection is still reset to 0.
+                // nothing, but region is still set from it and selection is still reset to 0.
                 switch (selection) {
                     case 1:
                         enterChapter(17, 0, 294);
@@ -5999,21 +5999,21 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         enterChapter(17, 13, 882);
                         break;
                 }
-                actionState = 0;
-                cursor = selection;
+                heroFrame = 0;
+                region = selection;
                 selection = 0;
                 break;
             case 21:
-                // Worked example: selection 2 with counts 4 and 5 gives (2 - 1) * 3 + 9 = 12. This
-                // score is later passed to drawShopPanel while cooldown is 15.
-                score = (selection - 1) * 3
-                        + (counts[0] + counts[1]);
+                // Worked example: selection 2 with emblems 4 and 5 gives (2 - 1) * 3 + 9 = 12. This
+                // shopRow is later passed to drawShopPanel while pausedState is 15.
+                shopRow = (selection - 1) * 3
+                        + (emblems[0] + emblems[1]);
                 break;
             case 24:
-                cursor = selection;
-                // The cursor is taken from the selection before it is cleared, so drawLoading with
+                region = selection;
+                // The region is taken from the selection before it is cleared, so drawLoading with
                 // mapType 30 can repeat the same enterChapter call later.
-                switch (cursor) {
+                switch (region) {
                     case 1:
                         enterChapter(24, 15, 137);
                         break;
@@ -6024,7 +6024,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         enterChapter(24, 17, 137);
                         break;
                 }
-                actionState = 0;
+                heroFrame = 0;
                 selection = 0;
                 effectCounter = 0;
                 break;
@@ -6094,7 +6094,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // Worked example: on a 208-pixel-high screen, (208 + 52) / 2 = 130.
         centerY = (getHeight() + 52) / 2;
         deltaY = 0;
-        clickCount = 0;
+        deltaX = 0;
 
         // text color
         graphics.setColor(0xffffff);
@@ -6127,32 +6127,32 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             drawFrame(graphics, 23, 100, 130, 60);
             switch (focusIndex) {
             case 1:
-                graphics.drawString(gameData.saveMessages[0], centerX2, 108,
+                graphics.drawString(gameData.saveMessages[0], screenCenterX, 108,
                         Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(gameData.saveMessages[1], centerX2, 123,
+                graphics.drawString(gameData.saveMessages[1], screenCenterX, 123,
                         Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(gameData.saveMessages[2], centerX2, 138,
+                graphics.drawString(gameData.saveMessages[2], screenCenterX, 138,
                         Graphics.TOP | Graphics.HCENTER);
                 // The marker moves one pixel with each blink phase so it appears to bob.
                 drawClippedImage(graphics, selectImage, 45 + 1 * blinkPhase, 138,
                         0, 0, 12, 14);
                 break;
             case 2:
-                graphics.drawString(gameData.saveMessages[0], centerX2, 108,
+                graphics.drawString(gameData.saveMessages[0], screenCenterX, 108,
                         Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(gameData.saveMessages[1], centerX2, 123,
+                graphics.drawString(gameData.saveMessages[1], screenCenterX, 123,
                         Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(gameData.saveMessages[2], centerX2, 138,
+                graphics.drawString(gameData.saveMessages[2], screenCenterX, 138,
                         Graphics.TOP | Graphics.HCENTER);
                 drawFlippedImage(graphics, selectImage, 120 + 1 * blinkPhase, 138,
                         0, 0, 12, 14, 26);
                 break;
             case 3:
-                graphics.drawString(gameData.saveMessages[3], centerX2, 108,
+                graphics.drawString(gameData.saveMessages[3], screenCenterX, 108,
                         Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(gameData.saveMessages[4], centerX2, 123,
+                graphics.drawString(gameData.saveMessages[4], screenCenterX, 123,
                         Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(gameData.saveMessages[5], centerX2, 138,
+                graphics.drawString(gameData.saveMessages[5], screenCenterX, 138,
                         Graphics.TOP | Graphics.HCENTER);
                 break;
             }
@@ -6190,7 +6190,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 // Eleven lines are drawn 15 pixels apart starting at y 25, so the last line sits
                 // at 175. introText must hold at least 11 entries.
                 for (int i = 0; i < 11; i++) {
-                    graphics.drawString(gameData.introText[i], centerX2,
+                    graphics.drawString(gameData.introText[i], screenCenterX,
                             25 + 15 * i, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
@@ -6198,16 +6198,16 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             break;
 
         case 5:
-            graphics.drawString("音效", centerX2 - 20, centerY3, Graphics.TOP
+            graphics.drawString("音效", screenCenterX - 20, screenCenterY, Graphics.TOP
                     | Graphics.HCENTER);
             if (soundOn != 0) {
 
                 // The on and off sprites are cut from different source rectangles, and their x
                 // positions differ by two pixels.
-                drawClippedImage(graphics, menuImage, centerX2 + 28, centerY3 - 2,
+                drawClippedImage(graphics, menuImage, screenCenterX + 28, screenCenterY - 2,
                         71, 0, 25, 16);
             } else {
-                drawClippedImage(graphics, menuImage, centerX2 + 30, centerY3 - 2,
+                drawClippedImage(graphics, menuImage, screenCenterX + 30, screenCenterY - 2,
                         96, 0, 25, 16);
             }
 
@@ -6300,40 +6300,40 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             drawFrame(graphics, 23, 140, 130, 40);
             switch (optionIndex) {
             case 0:
-                graphics.drawString(gameData.keyHelp[0], centerX2, 148,
+                graphics.drawString(gameData.keyHelp[0], screenCenterX, 148,
                         Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(gameData.keyHelp[1], centerX2, 163,
+                graphics.drawString(gameData.keyHelp[1], screenCenterX, 163,
                         Graphics.TOP | Graphics.HCENTER);
                 break;
             case 1:
-                graphics.drawString(gameData.keyHelp[2], centerX2, 148,
+                graphics.drawString(gameData.keyHelp[2], screenCenterX, 148,
                         Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(gameData.keyHelp[3], centerX2, 163,
+                graphics.drawString(gameData.keyHelp[3], screenCenterX, 163,
                         Graphics.TOP | Graphics.HCENTER);
                 break;
             case 2:
-                graphics.drawString(gameData.keyHelp[4], centerX2, 148,
+                graphics.drawString(gameData.keyHelp[4], screenCenterX, 148,
                         Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(gameData.keyHelp[5], centerX2, 163,
+                graphics.drawString(gameData.keyHelp[5], screenCenterX, 163,
                         Graphics.TOP | Graphics.HCENTER);
                 break;
 
             case 3:
-                graphics.drawString(gameData.keyHelp[6], centerX2, 148,
+                graphics.drawString(gameData.keyHelp[6], screenCenterX, 148,
                         Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(gameData.keyHelp[7], centerX2, 163,
+                graphics.drawString(gameData.keyHelp[7], screenCenterX, 163,
                         Graphics.TOP | Graphics.HCENTER);
                 break;
             case 4:
-                graphics.drawString(gameData.keyHelp[8], centerX2, 148,
+                graphics.drawString(gameData.keyHelp[8], screenCenterX, 148,
                         Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(gameData.keyHelp[9], centerX2, 163,
+                graphics.drawString(gameData.keyHelp[9], screenCenterX, 163,
                         Graphics.TOP | Graphics.HCENTER);
                 break;
             case 5:
-                graphics.drawString(gameData.keyHelp[10], centerX2, 148,
+                graphics.drawString(gameData.keyHelp[10], screenCenterX, 148,
                         Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(gameData.keyHelp[11], centerX2, 163,
+                graphics.drawString(gameData.keyHelp[11], screenCenterX, 163,
                         Graphics.TOP | Graphics.HCENTER);
                 break;
             }
@@ -6503,7 +6503,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // next screen starts from entry 0.
         if (state == 21 || state == 20) {
             centerY = 0;
-            currentHp = 0;
+            gridCol = 0;
             selection = 0;
         }
     }
@@ -6512,9 +6512,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // The world is updated before it is drawn, so each frame shows the current positions.
         update();
         drawWorld(graphics);
-        // While in state 13, the selection is forced back to the saved cursor every frame.
+        // While in state 13, the selection is forced back to the saved region every frame.
         if (state == 13) {
-            selection = cursor;
+            selection = region;
         }
     }
     
@@ -6539,12 +6539,12 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
     
    /**
-    * Draws the screen held in cooldown underneath the pause bar. Any cooldown value outside the
-    * listed cases leaves only the bar.
+    * Draws the screen held in pausedState underneath the pause bar. Any pausedState value outside
+    * the listed cases leaves only the bar.
     */
    void drawPauseMenu(Graphics graphics) {
 
-        switch (cooldown) {
+        switch (pausedState) {
         case 13:
             drawWorldMap(graphics);
             break;
@@ -6552,7 +6552,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             drawVillageMenu(graphics);
             break;
         case 15:
-            drawShopPanel(graphics, score);
+            drawShopPanel(graphics, shopRow);
             break;
         case 17:
             drawWorld(graphics);
@@ -6574,7 +6574,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         graphics.setColor(0x000000);
         try {
             // hint label
-            switch (delay) {
+            switch (pauseCursor) {
             case 0:
                 graphics.drawString(gameData.helpLabels[0], 40, (getHeight() - 23 - 16),
                         Graphics.LEFT | Graphics.TOP);
@@ -6591,9 +6591,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         } catch (Exception e) {
             System.out.println("error ");
         }
-        // The highlight moves 22 pixels for each delay step, matching the 22-pixel spacing of the
-        // icons.
-        fillRectColor(graphics, 8 + delay * 22, (getHeight() - 23), 22, 23, 0xcee7f7);
+        // The highlight moves 22 pixels for each pauseCursor step, matching the 22-pixel spacing of
+        // the icons.
+        fillRectColor(graphics, 8 + pauseCursor * 22, (getHeight() - 23), 22, 23, 0xcee7f7);
 
         for (int i = 0; i < 3; i++) {
             drawClippedImage(graphics, pauseImage, 9 + i * 22, (getHeight() - 22), i * 20,
@@ -6602,51 +6602,51 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     /**
-     * Picks the chapter entry from mapType and cursor. Any pair not listed changes only mobTotal,
-     * loadCounter and command. The actionState values are set only together with the listed
-     * chapter entries, except for mapTypes 4, 5, 8, 9 and 30, which set actionState before
-     * checking cursor.
+     * Picks the chapter entry from mapType and region. Any pair not listed changes only mobTotal,
+     * loadCounter and command. The heroFrame values are set only together with the listed
+     * chapter entries, except for mapTypes 4, 5, 8, 9 and 30, which set heroFrame before
+     * checking region.
      */
     void drawLoading(Graphics graphics) {
-        graphics.drawString("载入中...", 60, centerY3, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("载入中...", 60, screenCenterY, Graphics.TOP | Graphics.HCENTER);
         mobTotal = 0;
         loadCounter = 0;
         switch (mapType) {
         case 2:
-            switch (cursor) {
+            switch (region) {
             case 1:
-                actionState = 6;
+                heroFrame = 6;
                 enterChapter(17, 0, 73);
                 break;
             case 2:
-                actionState = 6;
+                heroFrame = 6;
                 enterChapter(17, 5, 73);
                 break;
             case 3:
-                actionState = 12;
+                heroFrame = 12;
                 enterChapter(17, 13, 54);
                 break;
             }
             break;
         case 3:
-            switch (cursor) {
+            switch (region) {
             case 1:
                 enterChapter(17, 1, 238);
-                actionState = 18;
+                heroFrame = 18;
                 break;
             case 2:
                 enterChapter(17, 6, 82);
-                actionState = 18;
+                heroFrame = 18;
                 break;
             case 3:
                 enterChapter(17, 14, 882);
-                actionState = 0;
+                heroFrame = 0;
                 break;
             }
             break;
         case 4:
-            actionState = 18;
-            switch (cursor) {
+            heroFrame = 18;
+            switch (region) {
             case 1:
                 enterChapter(17, 1, 82);
                 break;
@@ -6656,8 +6656,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
             break;
         case 5:
-            actionState = 6;
-            switch (cursor) {
+            heroFrame = 6;
+            switch (region) {
             case 1:
                 enterChapter(17, 2, 553);
                 break;
@@ -6667,32 +6667,32 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
             break;
         case 6:
-            switch (cursor) {
+            switch (region) {
             case 1:
                 enterChapter(17, 3, 145);
-                actionState = 6;
+                heroFrame = 6;
                 break;
             case 2:
                 enterChapter(17, 7, 42);
-                actionState = 12;
+                heroFrame = 12;
                 break;
             }
             break;
         case 7:
-            switch (cursor) {
+            switch (region) {
             case 1:
                 enterChapter(17, 2, 550);
-                actionState = 18;
+                heroFrame = 18;
                 break;
             case 2:
                 enterChapter(17, 10, 293);
-                actionState = 0;
+                heroFrame = 0;
                 break;
             }
             break;
         case 8:
-            actionState = 18;
-            switch (cursor) {
+            heroFrame = 18;
+            switch (region) {
             case 1:
                 enterChapter(17, 4, 82);
                 break;
@@ -6702,8 +6702,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
             break;
         case 9:
-            actionState = 6;
-            switch (cursor) {
+            heroFrame = 6;
+            switch (region) {
             case 1:
                 enterChapter(17, 2, 73);
                 break;
@@ -6713,56 +6713,56 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             }
             break;
         case 10:
-            switch (cursor) {
+            switch (region) {
             case 2:
                 enterChapter(17, 8, 42);
-                actionState = 12;
+                heroFrame = 12;
                 break;
             }
             break;
         case 11:
-            switch (cursor) {
+            switch (region) {
             case 2:
                 enterChapter(17, 9, 137);
-                actionState = 0;
+                heroFrame = 0;
                 break;
             }
             break;
         case 12:
-            switch (cursor) {
+            switch (region) {
             case 2:
                 enterChapter(17, 10, 73);
-                actionState = 6;
+                heroFrame = 6;
                 break;
             }
             break;
         case 13:
-            switch (cursor) {
+            switch (region) {
             case 2:
                 enterChapter(17, 11, 166);
-                actionState = 18;
+                heroFrame = 18;
                 break;
             }
             break;
         case 14:
-            switch (cursor) {
+            switch (region) {
             case 2:
                 enterChapter(17, 12, 82);
-                actionState = 18;
+                heroFrame = 18;
                 break;
             }
             break;
         case 15:
-            switch (cursor) {
+            switch (region) {
             case 2:
                 enterChapter(17, 11, 145);
-                actionState = 6;
+                heroFrame = 6;
                 break;
             }
             break;
         case 30:
-            actionState = 0;
-            switch (cursor) {
+            heroFrame = 0;
+            switch (region) {
             case 1:
                 enterChapter(24, 15, 137);
                 break;
@@ -6784,14 +6784,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     void drawGameOver(Graphics graphics)
     {
 	graphics.setFont(endFont);
-	// The text drops 5 pixels per frame and is clamped 12 pixels above centerY3, so it settles
+	// The text drops 5 pixels per frame and is clamped 12 pixels above screenCenterY, so it settles
 	// instead of leaving the screen.
-	if(centerY >= centerY3 - 12)
+	if(centerY >= screenCenterY - 12)
 	    {
-		centerY = centerY3 - 12;
+		centerY = screenCenterY - 12;
 	    }
 	graphics.setColor(0xffffff);
-	graphics.drawString("游戏结束", centerX2, centerY, Graphics.TOP | Graphics.HCENTER);
+	graphics.drawString("游戏结束", screenCenterX, centerY, Graphics.TOP | Graphics.HCENTER);
 	centerY += 5;
 
     }
@@ -6813,9 +6813,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	graphics.drawRect(offsetX2 + 67, offsetY2 + 47, 52, 15);
 	graphics.drawRect(offsetX2 + 2, offsetY2 + 62, 118, 48);
 	graphics.drawRect(offsetX2 + 3, offsetY2 + 63, 116, 46);
-	// clickCount first serves as the x origin of the item grid, 34 pixels right of the panel. It
+	// deltaX first serves as the x origin of the item grid, 34 pixels right of the panel. It
 	// is reused for the selected item id further down.
-	clickCount = (offsetX2 + 0) + 34;
+	deltaX = (offsetX2 + 0) + 34;
 	drawClippedImage(graphics, statusImage, offsetX2, offsetY2 + 3, 0, 11, 31, 48);
 
 	switch (row) {
@@ -6835,40 +6835,40 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 		break;
 	}
 
-	// The grid has two rows of five 17-pixel cells, at y+10 and y+30. In buy mode (choice 1) cells
+	// The grid has two rows of five 17-pixel cells, at y+10 and y+30. In buy mode (shopMode 1) cells
 	// come from the shop's shopItems row. In sell/equip mode inventory[0..9] holds counts and
 	// inventory[10..19] the item ids of the same slots.
 	for (loopIndex = 0; loopIndex < 5; loopIndex++) {
-	    if (choice == 1) {
+	    if (shopMode == 1) {
 		itemId = gameData.shopItems[row][loopIndex];
 		if (itemId > 0) {
 		    drawItemIcon(graphics,
-			    clickCount + loopIndex * 17,
+			    deltaX + loopIndex * 17,
 			    offsetY2 + 10,
 			    itemId);
 		}
-	    } else if (choice == 2 || choice == 3) { // 出售或装备
+	    } else if (shopMode == 2 || shopMode == 3) { // 出售或装备
 		if (inventory[loopIndex] != 0) { // 如果已拥有道具
 		    drawItemIcon(graphics,
-			    clickCount + loopIndex * 17,
+			    deltaX + loopIndex * 17,
 			    offsetY2 + 10,
 			    inventory[10 + loopIndex]);
 		}
 	    }
 	}
 	for (loopIndex = 5; loopIndex < 10; loopIndex++) {
-	    if (choice == 1) {
+	    if (shopMode == 1) {
 		itemId = gameData.shopItems[row][loopIndex];
 		if (itemId > 0) {
 		    drawItemIcon(graphics,
-			    clickCount + (loopIndex - 5) * 17,
+			    deltaX + (loopIndex - 5) * 17,
 			    offsetY2 + 30,
 			    itemId);
 		}
-	    } else if (choice == 2 || choice == 3) { // 出售或装备
+	    } else if (shopMode == 2 || shopMode == 3) { // 出售或装备
 		if (inventory[loopIndex] != 0) { // 如果已拥有道具
 		    drawItemIcon(graphics,
-			    clickCount + (loopIndex - 5) * 17,
+			    deltaX + (loopIndex - 5) * 17,
 			    offsetY2 + 30,
 			    inventory[10 + loopIndex]);
 		}
@@ -6883,27 +6883,27 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	graphics.setColor(0xc0c0c0);
 	// The vertical term centres a 106-pixel layout on screen. Example: height 208 gives (208 -
 	// 106) / 2 = 51.
-	graphics.drawRect(clickCount + currentHp * 17 - 1, 10 + centerY * 20 - 1 + (getHeight() - 106) / 2, 16, 16);
+	graphics.drawRect(deltaX + gridCol * 17 - 1, 10 + centerY * 20 - 1 + (getHeight() - 106) / 2, 16, 16);
 
 	// 取得当前物品编号，打印物品名称
-	if (choice == 1) {
-	    clickCount = gameData.shopItems[row][cursorSlot];
+	if (shopMode == 1) {
+	    deltaX = gameData.shopItems[row][cursorSlot];
 	} else {
 
 	    // In sell and equip mode the selected id comes from the id half of inventory, index 10 +
 	    // slot.
-	    clickCount = inventory[10 + cursorSlot];
+	    deltaX = inventory[10 + cursorSlot];
 	}
 
-	graphics.drawString("" + gameData.itemNames[clickCount],
+	graphics.drawString("" + gameData.itemNames[deltaX],
 		offsetX2 + 12, 68 + (getHeight() - 106) / 2, Graphics.TOP | Graphics.LEFT);
 
 	// 显示持有数 - 仅购买时（选择1）
-	if (choice == 1) {
+	if (shopMode == 1) {
 	    // When buying, the owned count is found by matching the shop item's id against every
 	    // inventory id slot; unowned items show no count.
 	    for (loopIndex = 0; loopIndex < 10; loopIndex++) {
-		if (clickCount == inventory[10 + loopIndex]) {
+		if (deltaX == inventory[10 + loopIndex]) {
 		    if (inventory[loopIndex] != 0) {
 			graphics.drawString("x" + inventory[loopIndex],
 				offsetX2 + 120 - 5, offsetY2 + 68, Graphics.TOP | Graphics.RIGHT);
@@ -6912,47 +6912,47 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	    }
 	}
 	// 对于出售和装备模式，仅显示当前项目的数量
-	if (choice == 2 || choice == 3) {
+	if (shopMode == 2 || shopMode == 3) {
 	    graphics.drawString("x" + inventory[cursorSlot],
 		    offsetX2 + 120 - 5, offsetY2 + 68, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	// 打印价格
-	infoText = "" + gameData.itemPrices[clickCount];
+	infoText = "" + gameData.itemPrices[deltaX];
 
-	if (choice == 2) {
+	if (shopMode == 2) {
 	    // Integer division rounds down, so a price of 15 sells for 7.
-	    delay2 = gameData.itemPrices[clickCount] / 2;	// 出售价为一半
-	    infoText = "" + delay2;
+	    goldAmount = gameData.itemPrices[deltaX] / 2;	// 出售价为一半
+	    infoText = "" + goldAmount;
 	}
 
 	graphics.drawString(infoText, offsetX2 + 120 - 5, 146, Graphics.TOP | Graphics.RIGHT);
 
 	// 显示效果
-	if (getItemKind(clickCount) == 1) {
-	    graphics.drawString(getItemLevel(clickCount) + "级" + "以上",
+	if (getItemKind(deltaX) == 1) {
+	    graphics.drawString(getItemLevel(deltaX) + "级" + "以上",
 		    offsetX2 + 10, 133, Graphics.TOP | Graphics.LEFT);
-	    graphics.drawString("攻击+" + getItemPower(clickCount)
-		    + " 智力+" + getItemEffect(clickCount),
+	    graphics.drawString("攻击+" + getItemPower(deltaX)
+		    + " 智力+" + getItemEffect(deltaX),
 		    offsetX2 + 10, 146, Graphics.TOP | Graphics.LEFT);
-	} else if (getItemKind(clickCount) == 2) {
-	    graphics.drawString(getItemLevel(clickCount) + "级" + "以上", offsetX2 + 10, 133, Graphics.TOP | Graphics.LEFT);
-	    graphics.drawString("防御+" + getItemPower(clickCount)
-		    + " 魔免+" + getItemEffect(clickCount),
+	} else if (getItemKind(deltaX) == 2) {
+	    graphics.drawString(getItemLevel(deltaX) + "级" + "以上", offsetX2 + 10, 133, Graphics.TOP | Graphics.LEFT);
+	    graphics.drawString("防御+" + getItemPower(deltaX)
+		    + " 魔免+" + getItemEffect(deltaX),
 		    offsetX2 + 10, 146, Graphics.TOP | Graphics.LEFT);
 	} else {
-	    if (clickCount != 0) {
-		deltaY = getItemEffect(clickCount);
+	    if (deltaX != 0) {
+		deltaY = getItemEffect(deltaX);
 
 		// 设置增加项目
 		if (deltaY == 24 || deltaY == 25 || deltaY == 28 || deltaY == 29) {
-		    infoText = "" + getItemAmount(clickCount) + "%";
+		    infoText = "" + getItemAmount(deltaX) + "%";
 		} else if (deltaY == 26 || deltaY == 27) {
-		    infoText = "" + getItemAmount(clickCount) + "Sec";
+		    infoText = "" + getItemAmount(deltaX) + "Sec";
 		} else if (deltaY == 30) {
 		    infoText = "";
 		} else {
-		    infoText = "" + getItemAmount(clickCount);
+		    infoText = "" + getItemAmount(deltaX);
 		}
 
 		// Effect codes start at 20, so subtracting 20 maps codes 20..30 onto bonusLabels indices
@@ -6966,8 +6966,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	}
 
 	// 标出已装备的物品
-	if (choice == 3) {
-	    clickCount = (offsetX2 + 0) + 34;
+	if (shopMode == 3) {
+	    deltaX = (offsetX2 + 0) + 34;
 	    graphics.setColor(0xff0000);
 	    for (loopIndex = 0; loopIndex < 5; loopIndex++) {
 		itemId = equipSlots[loopIndex];
@@ -6981,7 +6981,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 		    frameIndex = inventory[10 + innerIndex];
 		    if (frameIndex == itemId) {
 			graphics.drawString("E",
-				clickCount + (innerIndex % 5) * 17 + 16,
+				deltaX + (innerIndex % 5) * 17 + 16,
 				offsetY2 + 10 + (innerIndex / 5) * 20 + 8,
 				Graphics.TOP | Graphics.RIGHT);
 			break; // 只显示一个E
@@ -7051,17 +7051,17 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         drawClippedImage(graphics, characterImage, 18, 54, 326, 0, 18, 26);
 
 	// 累计到当前级别所需的经验
-	currentHp = 0;
+	gridCol = 0;
         // The requirement for the next level is the sum of thresholds 0 through level. Example:
         // level 2 adds three entries.
         for (loopIndex = 0; loopIndex < level + 1 && loopIndex < 15; loopIndex++) {
-            currentHp += readInt(gameData.expThresholds, loopIndex);
+            gridCol += readInt(gameData.expThresholds, loopIndex);
         }
 
         graphics.setColor(0xffffff);
         graphics.drawString("级别 " + level, 58, 48, Graphics.TOP | Graphics.LEFT);
         graphics.drawString("经验 ", 58, 61, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString("" + exp + "/" + currentHp, 113, 74, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawString("" + exp + "/" + gridCol, 113, 74, Graphics.TOP | Graphics.RIGHT);
 
         graphics.drawString("体力 " + curHp + "/" + maxHp, 58, 87, Graphics.TOP | Graphics.LEFT);
         graphics.drawString("魔力 " + curMp + "/" + maxMp, 58, 100, Graphics.TOP | Graphics.LEFT);
@@ -7140,7 +7140,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             try {
                 if (actors[0].action == IDLE) {	// 没有行动
 		    if (engageMob(0)) {
-                        loadStep = 0;
+                        bossSteps = 0;
 
                     } else {
 			// cell is the boss's tile index in row-major order, so column = cell %
@@ -7160,20 +7160,20 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             } catch (Exception e) {
                 System.out.println("Step Boss 1" + e);
             }
-            // loadStep counts completed move steps; after six of them the boss may launch a
+            // bossSteps counts completed move steps; after six of them the boss may launch a
             // tracking attack instead of walking.
-            if (loadStep >= 6 && actors[0].frame != 0) {
+            if (bossSteps >= 6 && actors[0].frame != 0) {
                 try {
                     // 所有追踪攻击都未显示时才发动
                     if (!(trackers[0].enabled | trackers[1].enabled | trackers[2].enabled | trackers[3].enabled | trackers[4].enabled)) {
 
                         // 按主角相对首领的方向选择轨迹
-                        clickCount = bossPixelX - baseX;
+                        deltaX = bossPixelX - baseX;
 			deltaY = bossPixelY - baseY;
 			// The dominant axis of the boss-to-hero offset picks the direction. Each direction
 			// reads five consecutive entries of curveX/curveY, starting at 0, 5, 10 or 15, with
 			// actions 233 to 236 as the matching tracker pose.
-			if (Math.abs(clickCount) < Math.abs(deltaY)) {
+			if (Math.abs(deltaX) < Math.abs(deltaY)) {
                             if (deltaY < 0) {
                                 innerIndex = 10;
 				actors[0].action = 235;
@@ -7182,7 +7182,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                                 actors[0].action = 233;
 			    }
                         } else {
-                            if (clickCount < 0) {
+                            if (deltaX < 0) {
 
                                 innerIndex = 5;
 				actors[0].action = 234;
@@ -7203,7 +7203,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 				bossPixelY + gameData.curveY[innerIndex + loopIndex]);
 			}
 
-                        loadStep = 0;
+                        bossSteps = 0;
                     }
                 } catch (Exception e) {
                     System.out.println("Step Boss 2" + e);
@@ -7234,8 +7234,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 			}
                         // Each finished move frame clears the boss's flag and counts toward the
                         // six steps needed before a tracking attack.
-                        actorFlags[0] = 0;
-                        loadStep++;
+                        mobHitFlags[0] = 0;
+                        bossSteps++;
                         break;
                     case 114:
                         if (actors[0].frame == 5) {
@@ -7249,8 +7249,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 			    actors[0].frame = 5;
 			    actors[0].action = IDLE;
 			}
-                        actorFlags[0] = 0;
-                        loadStep++;
+                        mobHitFlags[0] = 0;
+                        bossSteps++;
                         break;
                     case 115:
                         if (actors[0].frame == 10) {
@@ -7264,8 +7264,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 			    actors[0].frame = 10;
 			    actors[0].action = IDLE;
 			}
-                        actorFlags[0] = 0;
-                        loadStep++;
+                        mobHitFlags[0] = 0;
+                        bossSteps++;
                         break;
                     case 116:
                         if (actors[0].frame == 15) {
@@ -7279,8 +7279,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 			    actors[0].frame = 15;
 			    actors[0].action = IDLE;
 			}
-                        actorFlags[0] = 0;
-                        loadStep++;
+                        mobHitFlags[0] = 0;
+                        bossSteps++;
                         break;
 
                     // Melee actions 0xe5..0xe8 wind up for two frames, then resolve the hit on the
@@ -7425,8 +7425,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             drawTrackingEffects(graphics);
         }
 
-        // Action 1 is a short death countdown: deathTimer counts frames, and after more than five the
-        // action becomes 0, which the check below treats as defeat.
+        // Action 1 is a short death countdown: deathTimer counts frames, and after more than five
+        // the action becomes 0, which the check below treats as defeat.
         if (actors[0].action == 1) {
 
             if (actors[0].deathTimer > 5) {
@@ -7438,7 +7438,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
 
         try {
-            drawBoss(graphics, cursor);
+            drawBoss(graphics, region);
         } catch (Exception e) {
             System.out.println("Step Boss 5 " + e);
         }
@@ -7475,11 +7475,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
             // 首领被击败时
             if (actors[0].action == 0) {
 
-                // cursor is 1-based (1 to 3 select the boss sprite set), so the cleared flag for
-                // this boss goes into counts[cursor - 1].
-                counts[cursor - 1] = 1;
+                // region is 1-based (1 to 3 select the boss sprite set), so the cleared flag for
+                // this boss goes into emblems[region - 1].
+                emblems[region - 1] = 1;
                 defeated = false;
-                actionTimer = 0;
+                gainTimer = 0;
                 setState(28);
             }
         } catch (Exception e) {
@@ -7501,7 +7501,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         System.out.println("TrackingM 2");
                     }
 
-                    switch (cursor) {
+                    switch (region) {
                         case 1:
                             drawClippedImage(graphics, bossImage,
 				    trackers[loopIndex].x,
@@ -7559,93 +7559,93 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // The actor position is a flat tile index, so column = index % mapWidth and row = index /
         // mapWidth. Subtracting the view origin and multiplying by 15 gives screen pixels. With
         // mapWidth 20, index 47 and viewCol 0, that is column 7, so x = 105.
-        this.centerX = (this.actors[0].cell % this.mapWidth - this.viewCol) * 15;
-        this.centerY2 = (this.actors[0].cell / this.mapWidth - this.viewRow) * 15;
+        this.spriteX = (this.actors[0].cell % this.mapWidth - this.viewCol) * 15;
+        this.spriteY = (this.actors[0].cell / this.mapWidth - this.viewRow) * 15;
         try {
             switch (region) {
                 case 1:
                     switch (this.actors[0].frame) {
                         case 0:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 0, 0, 32, 36);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 18, 0, 0, 32, 36);
                             break;
                         case 1:
                         case 2:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 32, 0, 30, 36);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 18, 32, 0, 30, 36);
                             break;
                         case 3:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 0, 0, 32, 36);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 18, 0, 0, 32, 36);
                             break;
                         case 4:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 180, 0, 31, 39);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 18, 180, 0, 31, 39);
                             break;
                         case 5:
-                            drawClippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 18, 62, 0, 28, 36);
+                            drawClippedImage(g, this.bossImage, this.spriteX + 1, this.spriteY - 18, 62, 0, 28, 36);
                             break;
                         case 6:
                         case 7:
-                            drawClippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 18, 90, 0, 28, 36);
+                            drawClippedImage(g, this.bossImage, this.spriteX + 1, this.spriteY - 18, 90, 0, 28, 36);
                             break;
                         case 8:
-                            drawClippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 20, 242, 0, 40, 39);
+                            drawClippedImage(g, this.bossImage, this.spriteX + 1, this.spriteY - 20, 242, 0, 40, 39);
                             break;
                         case 9:
-                            drawClippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 20, 282, 0, 41, 39);
+                            drawClippedImage(g, this.bossImage, this.spriteX + 1, this.spriteY - 20, 282, 0, 41, 39);
                             break;
                         case 10:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 118, 0, 32, 36);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 18, 118, 0, 32, 36);
                             break;
                         case 11:
                         case 12:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 150, 0, 30, 36);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 18, 150, 0, 30, 36);
                             break;
                         case 13:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 118, 0, 32, 36);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 18, 118, 0, 32, 36);
                             break;
                         case 14:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 211, 0, 31, 39);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 18, 211, 0, 31, 39);
                             break;
                         case 15:
                             // The extra argument is passed on to drawFlippedImage. In branch 1 it
                             // is always 532, in branch 3 always 520, and in branch 2 always 149,
                             // so each sprite set uses its own value.
-                            drawFlippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 62, 0, 28, 36, 532);
+                            drawFlippedImage(g, this.bossImage, this.spriteX, this.spriteY - 18, 62, 0, 28, 36, 532);
                             break;
                         case 16:
                         case 17:
-                            drawFlippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 90, 0, 28, 36, 532);
+                            drawFlippedImage(g, this.bossImage, this.spriteX, this.spriteY - 18, 90, 0, 28, 36, 532);
                             break;
                         case 18:
                             // The mirrored 40- and 41-pixel frames are shifted left by 13 and 14,
                             // while the unmirrored ones are shifted right by 1. This keeps the
                             // wide frames lined up with the tile after flipping.
-                            drawFlippedImage(g, this.bossImage, this.centerX - 13, this.centerY2 - 20, 242, 0, 40, 39, 532);
+                            drawFlippedImage(g, this.bossImage, this.spriteX - 13, this.spriteY - 20, 242, 0, 40, 39, 532);
                             break;
                         case 19:
-                            drawFlippedImage(g, this.bossImage, this.centerX - 14, this.centerY2 - 20, 282, 0, 41, 39, 532);
+                            drawFlippedImage(g, this.bossImage, this.spriteX - 14, this.spriteY - 20, 282, 0, 41, 39, 532);
                             break;
                         case 20:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 323, 0, 35, 39);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 18, 323, 0, 35, 39);
                             break;
                         case 21:
-                            drawClippedImage(g, this.bossImage, this.centerX - 5, this.centerY2 - 18, 358, 0, 30, 39);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 5, this.spriteY - 18, 358, 0, 30, 39);
                             break;
                         case 25:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 388, 0, 28, 39);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 18, 388, 0, 28, 39);
                             break;
                         case 26:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 416, 0, 34, 39);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 18, 416, 0, 34, 39);
                             break;
                         case 30:
-                            drawClippedImage(g, this.bossImage, this.centerX - 8, this.centerY2 - 18, 450, 0, 38, 39);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 8, this.spriteY - 18, 450, 0, 38, 39);
                             break;
                         case 31:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 18, 488, 0, 30, 39);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 18, 488, 0, 30, 39);
                             break;
                         case 35:
-                            drawFlippedImage(g, this.bossImage, this.centerX, this.centerY2 - 18, 388, 0, 28, 39, 532);
+                            drawFlippedImage(g, this.bossImage, this.spriteX, this.spriteY - 18, 388, 0, 28, 39, 532);
                             break;
                         case 36:
-                            drawFlippedImage(g, this.bossImage, this.centerX - 6, this.centerY2 - 18, 416, 0, 34, 39, 532);
+                            drawFlippedImage(g, this.bossImage, this.spriteX - 6, this.spriteY - 18, 416, 0, 34, 39, 532);
                             break;
                     }
                     break;
@@ -7659,11 +7659,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         case 13:
                         case 15:
                         case 18:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 15, 0, 0, 14, 35);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 15, 0, 0, 14, 35);
                             // This frame is built from a 14-pixel half drawn twice, the second
                             // copy flipped and placed 14 pixels right, which makes a 28-pixel-wide
                             // body from one strip of the sheet.
-                            drawFlippedImage(g, this.bossImage, this.centerX + 14, this.centerY2 - 15, 0, 0, 14, 35, 149);
+                            drawFlippedImage(g, this.bossImage, this.spriteX + 14, this.spriteY - 15, 0, 0, 14, 35, 149);
                             break;
                         case 1:
                         case 2:
@@ -7673,118 +7673,118 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         case 12:
                         case 16:
                         case 17:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 15, 14, 0, 28, 35);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 15, 14, 0, 28, 35);
                             break;
                         case 4:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 15 - 2, 42, 0, 14, 28);
-                            drawFlippedImage(g, this.bossImage, this.centerX + 14, this.centerY2 - 15 - 2, 42, 0, 14, 28, 149);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 15 - 2, 42, 0, 14, 28);
+                            drawFlippedImage(g, this.bossImage, this.spriteX + 14, this.spriteY - 15 - 2, 42, 0, 14, 28, 149);
                             break;
                         case 9:
-                            drawClippedImage(g, this.bossImage, this.centerX + 2, this.centerY2 - 15, 42, 0, 14, 28);
-                            drawFlippedImage(g, this.bossImage, this.centerX + 14 + 2, this.centerY2 - 15, 42, 0, 14, 28, 149);
+                            drawClippedImage(g, this.bossImage, this.spriteX + 2, this.spriteY - 15, 42, 0, 14, 28);
+                            drawFlippedImage(g, this.bossImage, this.spriteX + 14 + 2, this.spriteY - 15, 42, 0, 14, 28, 149);
                             break;
                         case 14:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 15 + 2, 42, 0, 14, 28);
-                            drawFlippedImage(g, this.bossImage, this.centerX + 14, this.centerY2 - 15 + 2, 42, 0, 14, 28, 149);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 15 + 2, 42, 0, 14, 28);
+                            drawFlippedImage(g, this.bossImage, this.spriteX + 14, this.spriteY - 15 + 2, 42, 0, 14, 28, 149);
                             break;
                         case 19:
-                            drawClippedImage(g, this.bossImage, this.centerX - 2, this.centerY2 - 15, 42, 0, 14, 28);
-                            drawFlippedImage(g, this.bossImage, this.centerX + 14 - 2, this.centerY2 - 15, 42, 0, 14, 28, 149);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 2, this.spriteY - 15, 42, 0, 14, 28);
+                            drawFlippedImage(g, this.bossImage, this.spriteX + 14 - 2, this.spriteY - 15, 42, 0, 14, 28, 149);
                             break;
                         case 20:
                         case 25:
                         case 30:
                         case 35:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 10, 56, 0, 14, 28);
-                            drawFlippedImage(g, this.bossImage, this.centerX + 14, this.centerY2 - 10, 56, 0, 14, 28, 149);
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 10 + 3, 119, 0, 30, 28);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 10, 56, 0, 14, 28);
+                            drawFlippedImage(g, this.bossImage, this.spriteX + 14, this.spriteY - 10, 56, 0, 14, 28, 149);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 10 + 3, 119, 0, 30, 28);
                             break;
                         case 21:
                         case 26:
                         case 31:
                         case 36:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 10, 70, 0, 14, 28);
-                            drawFlippedImage(g, this.bossImage, this.centerX + 14, this.centerY2 - 10, 70, 0, 14, 28, 149);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 10, 70, 0, 14, 28);
+                            drawFlippedImage(g, this.bossImage, this.spriteX + 14, this.spriteY - 10, 70, 0, 14, 28, 149);
                             break;
                     }
                     break;
                 case 3:
                     switch (this.actors[0].frame) {
                         case 0:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 26, 0, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 26, 0, 0, 30, 42);
                             break;
                         case 1:
                         case 2:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 30, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 26, 30, 0, 30, 42);
                             break;
                         case 3:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 341, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 26, 341, 0, 30, 42);
                             break;
                         case 4:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 371, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 26, 371, 0, 30, 42);
                             break;
                         case 5:
-                            drawClippedImage(g, this.bossImage, this.centerX + 3, this.centerY2 - 26, 60, 0, 25, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX + 3, this.spriteY - 26, 60, 0, 25, 42);
                             break;
                         case 6:
                         case 7:
-                            drawClippedImage(g, this.bossImage, this.centerX + 4, this.centerY2 - 26, 85, 0, 22, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX + 4, this.spriteY - 26, 85, 0, 22, 42);
                             break;
                         case 8:
-                            drawClippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 26, 401, 0, 27, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX + 1, this.spriteY - 26, 401, 0, 27, 42);
                             break;
                         case 9:
-                            drawClippedImage(g, this.bossImage, this.centerX + 2, this.centerY2 - 26, 428, 0, 32, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX + 2, this.spriteY - 26, 428, 0, 32, 42);
                             break;
                         case 10:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 26, 107, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 26, 107, 0, 30, 42);
                             break;
                         case 11:
                         case 12:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 26, 137, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 26, 137, 0, 30, 42);
                             break;
                         case 13:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 + 9 - 26, 460, 0, 30, 33);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY + 9 - 26, 460, 0, 30, 33);
                             break;
                         case 14:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 + 15 - 26, 490, 15, 30, 27);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY + 15 - 26, 490, 15, 30, 27);
                             break;
                         case 15:
-                            drawFlippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 26, 60, 0, 25, 42, 520);
+                            drawFlippedImage(g, this.bossImage, this.spriteX + 1, this.spriteY - 26, 60, 0, 25, 42, 520);
                             break;
                         case 16:
                         case 17:
-                            drawFlippedImage(g, this.bossImage, this.centerX + 1, this.centerY2 - 26, 85, 0, 22, 42, 520);
+                            drawFlippedImage(g, this.bossImage, this.spriteX + 1, this.spriteY - 26, 85, 0, 22, 42, 520);
                             break;
                         case 18:
-                            drawFlippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 401, 0, 27, 42, 520);
+                            drawFlippedImage(g, this.bossImage, this.spriteX, this.spriteY - 26, 401, 0, 27, 42, 520);
                             break;
                         case 19:
-                            drawFlippedImage(g, this.bossImage, this.centerX - 4, this.centerY2 - 26, 428, 0, 32, 42, 520);
+                            drawFlippedImage(g, this.bossImage, this.spriteX - 4, this.spriteY - 26, 428, 0, 32, 42, 520);
                             break;
                         case 20:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 26, 167, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 26, 167, 0, 30, 42);
                             break;
                         case 21:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 197, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 26, 197, 0, 30, 42);
                             break;
                         case 25:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 227, 0, 27, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 26, 227, 0, 27, 42);
                             break;
                         case 26:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 254, 0, 27, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 26, 254, 0, 27, 42);
                             break;
                         case 30:
-                            drawClippedImage(g, this.bossImage, this.centerX - 1, this.centerY2 - 26, 281, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX - 1, this.spriteY - 26, 281, 0, 30, 42);
                             break;
                         case 31:
-                            drawClippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 311, 0, 30, 42);
+                            drawClippedImage(g, this.bossImage, this.spriteX, this.spriteY - 26, 311, 0, 30, 42);
                             break;
                         case 35:
-                            drawFlippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 227, 0, 27, 42, 520);
+                            drawFlippedImage(g, this.bossImage, this.spriteX, this.spriteY - 26, 227, 0, 27, 42, 520);
                             break;
                         case 36:
-                            drawFlippedImage(g, this.bossImage, this.centerX, this.centerY2 - 26, 254, 0, 27, 42, 520);
+                            drawFlippedImage(g, this.bossImage, this.spriteX, this.spriteY - 26, 254, 0, 27, 42, 520);
                             break;
                     }
                     break;
@@ -7821,9 +7821,9 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         g.drawString(this.gameData.townMenuLabels[4], 90, 51, 20);
         drawClippedImage(g, this.villageImage, 80, 65, 46, 47, 53, 37);
         drawFrame(g, this.offsetX2, this.offsetY2 + 60, 120, 46);
-        // The price shown for option 1 is 30 plus 20 for each unit in counts[0] and counts[1]. For
-        // example, with 2 and 1 it shows 30 + 3*20 = 90 G. counts[2] does not affect it.
-        g.drawString("1.  " + this.gameData.townMenuLabels[7] + "    " + (30 + (this.counts[0] + this.counts[1]) * 20) + " G", this.offsetX2 + 10, this.offsetY2 + 66, 20);
+        // The price shown for option 1 is 30 plus 20 for each unit in emblems[0] and emblems[1].
+        // For example, with 2 and 1 it shows 30 + 3*20 = 90 G. emblems[2] does not affect it.
+        g.drawString("1.  " + this.gameData.townMenuLabels[7] + "    " + (30 + (this.emblems[0] + this.emblems[1]) * 20) + " G", this.offsetX2 + 10, this.offsetY2 + 66, 20);
         g.drawString("2.  " + this.gameData.townMenuLabels[8], this.offsetX2 + 10, this.offsetY2 + 66 + 12, 20);
         g.drawString("3.  " + this.gameData.townMenuLabels[3], this.offsetX2 + 10, this.offsetY2 + 66 + 24, 20);
         // On screens wider than the 120-pixel panel, the area to the left and right of the panel
@@ -7882,15 +7882,15 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     void drawTitleText(Graphics g) {
         drawFrame(g, 28, 80, 120, 50);
         g.setColor(16777215);
-        g.drawString(this.gameData.hintText[0], this.centerX2, 90, 17);
-        g.drawString(this.gameData.hintText[this.cursor], this.centerX2, 105, 17);
+        g.drawString(this.gameData.hintText[0], this.screenCenterX, 90, 17);
+        g.drawString(this.gameData.hintText[this.region], this.screenCenterX, 105, 17);
 
     }
 
     /**
      * Works like drawTextPage over storyText2, which holds up to 14 lines (0..13), but without
      * switching state. After 8 lines have passed, "The End" is drawn, starting no higher than
-     * centerY3-12 and rising 2 pixels per frame.
+     * screenCenterY-12 and rising 2 pixels per frame.
      */
     void drawEnding(Graphics g) {
         g.setColor(16777215);
@@ -7916,14 +7916,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
         if (this.combo >= 8) {
             g.setFont(endFont);
-            // This clamp runs every frame. Because centerY is lowered by 2 right after drawing,
-            // the clamp pulls it back each time, so the caption is held at centerY3-12 rather than
+            // This clamp runs every frame. Because centerY is lowered by 2 right after drawing, the
+            // clamp pulls it back each time, so the caption is held at screenCenterY-12 rather than
             // leaving the screen.
-            if (this.centerY < this.centerY3 - 12)
-                this.centerY = this.centerY3 - 12;
+            if (this.centerY < this.screenCenterY - 12)
+                this.centerY = this.screenCenterY - 12;
             g.setColor(16777215);
             g.setFont(endFont);
-            g.drawString("The End", this.centerX2, this.centerY, 17);
+            g.drawString("The End", this.screenCenterX, this.centerY, 17);
             this.centerY -= 2;
 
         }
@@ -7936,28 +7936,28 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     void drawTransition(Graphics g, int i) {
         g.setColor(0);
         if (i == 0) {
-            g.fillRect(this.centerX2 - this.loopIndex, 0, this.loopIndex * 2, getHeight());
-            if (this.centerX2 + this.loopIndex < getWidth()) {
+            g.fillRect(this.screenCenterX - this.loopIndex, 0, this.loopIndex * 2, getHeight());
+            if (this.screenCenterX + this.loopIndex < getWidth()) {
                 this.loopIndex += 5;
 
             } else {
                 // Command CMD_GAME_OVER ends in state 25 and resets centerY to 0, skipping the
-                // cursor-based choice below. The "The End" text in drawEnding starts from that
+                // region-based choice below. The "The End" text in drawEnding starts from that
                 // reset position.
                 if (this.command == CMD_GAME_OVER) {
                     this.state = 25;
                     this.centerY = 0;
                     return;
                 }
-                // When the wipe finishes, the next state comes from the cursor and lastEvent:
-                // cursor 3 with lastEvent 26 resumes play, lastEvent 24 goes to 12, and any other
-                // lastEvent goes to 26. Every other cursor goes to 12. Both branches must stay
-                // identical.
-                if (this.cursor == 3) {
-                    if (this.lastEvent == 26) {
+                // When the wipe finishes, the next state comes from the region and previousState:
+                // region 3 with previousState 26 resumes play, previousState 24 goes to 12, and any
+                // other previousState goes to 26. Every other region goes to 12. Both branches must
+                // stay identical.
+                if (this.region == 3) {
+                    if (this.previousState == 26) {
                         setState(STATE_MENU_SELECT);
 
-                    } else if (this.lastEvent == 24) {
+                    } else if (this.previousState == 24) {
                         setState(12);
 
                     } else {
@@ -7968,8 +7968,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 }
             }
         } else {
-            g.fillRect(0, this.centerY3 - this.loopIndex, getWidth(), this.loopIndex * 2);
-            if (this.centerY3 + this.loopIndex < getHeight()) {
+            g.fillRect(0, this.screenCenterY - this.loopIndex, getWidth(), this.loopIndex * 2);
+            if (this.screenCenterY + this.loopIndex < getHeight()) {
                 this.loopIndex += 5;
 
             } else {
@@ -7978,10 +7978,10 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                     this.centerY = 0;
                     return;
                 }
-                if (this.cursor == 3) {
-                    if (this.lastEvent == 26) {
+                if (this.region == 3) {
+                    if (this.previousState == 26) {
                         setState(STATE_MENU_SELECT);
-                    } else if (this.lastEvent == 24) {
+                    } else if (this.previousState == 24) {
                         setState(12);
                     } else {
                         setState(26);
@@ -8031,14 +8031,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     }
 
     /**
-     * Scrolls the view one tile per frame in the direction given by eventType (1 up, 2 right, 3
-     * down, 4 left) and moves baseX or baseY the opposite way so the player keeps its map
+     * Scrolls the view one tile per frame in the direction given by scrollDirection (1 up, 2 right,
+     * 3 down, 4 left) and moves baseX or baseY the opposite way so the player keeps its map
      * position. The scroll stops at the map edge, after 12 frames vertically or 11 frames
-     * horizontally. It then switches to state 17, applies an 8-pixel correction and disables all
-     * 50 trackers. trackers must hold at least 50 entries.
+     * horizontally. It then switches to state 17, applies an 8-pixel correction and disables all 50
+     * trackers. trackers must hold at least 50 entries.
      */
     void animateMove(Graphics g) {
-        switch (this.eventType) {
+        switch (this.scrollDirection) {
             case 1:
                 this.viewRow--;
                 this.baseY += 15;

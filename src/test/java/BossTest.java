@@ -10,9 +10,9 @@ public class BossTest {
     static GameCanvas boss(int region) throws Exception {
         final GameCanvas canvas = Phone.dungeon();
         synchronized (canvas) {
-            canvas.cursor = region;
-            canvas.counts[0] = region > 1 ? 1 : 0;
-            canvas.counts[1] = region > 2 ? 1 : 0;
+            canvas.region = region;
+            canvas.emblems[0] = region > 1 ? 1 : 0;
+            canvas.emblems[1] = region > 2 ? 1 : 0;
             canvas.mapType = 30;
             canvas.state = 19;
         }
@@ -93,8 +93,8 @@ public class BossTest {
     public void aBeatenBossShowsItsEmblemAndOpensTheShops() throws Exception {
         GameCanvas canvas = boss(1);
         beat(canvas);
-        assertEquals(1, canvas.counts[0]);
-        assertEquals(0, canvas.counts[1]);
+        assertEquals(1, canvas.emblems[0]);
+        assertEquals(0, canvas.emblems[1]);
         Phone.paint();
         Phone.press(SELECT);
         assertEquals(13, canvas.state);
@@ -102,14 +102,14 @@ public class BossTest {
         canvas.gold = 5000;
         Phone.press(DOWN, SELECT, SELECT, UP, SELECT);
         assertEquals(21, canvas.state);
-        assertEquals(1, canvas.score);
+        assertEquals(1, canvas.shopRow);
     }
 
     @Test
     public void onlyTheThirdBossLeadsToTheEnding() throws Exception {
         GameCanvas canvas = boss(2);
         beat(canvas);
-        assertEquals(1, canvas.counts[1]);
+        assertEquals(1, canvas.emblems[1]);
         Phone.press(SELECT);
         assertEquals(13, canvas.state);
     }
@@ -118,7 +118,7 @@ public class BossTest {
     public void theThirdBossLeadsToTheEndingAndBackToTheTitle() throws Exception {
         final GameCanvas canvas = boss(3);
         beat(canvas);
-        assertEquals(1, canvas.counts[2]);
+        assertEquals(1, canvas.emblems[2]);
         Phone.press(SELECT);
         Phone.waitFor(() -> canvas.state == 26 && canvas.combo == 9);
         Phone.press(GameCanvas.KEY_CLEAR);

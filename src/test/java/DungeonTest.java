@@ -195,7 +195,7 @@ public class DungeonTest {
             for (int type : types) {
                 synchronized (canvas) {
                     canvas.chapterIndex = -1;
-                    canvas.cursor = region;
+                    canvas.region = region;
                     canvas.mapType = type;
                     canvas.drawLoading(javax.microedition.lcdui.Image.createImage(176, 208).getGraphics());
                     if (canvas.chapterIndex >= 0) {
@@ -242,7 +242,7 @@ public class DungeonTest {
         final GameCanvas canvas = Phone.dungeon();
         canvas.addSlotItem(1, false);
         canvas.equipSlots[0] = 1;
-        canvas.counts[0] = 1;
+        canvas.emblems[0] = 1;
         canvas.curHp = 1;
         Phone.place(canvas.actors[0].cell + 12);
         Phone.waitFor(() -> canvas.state == 25);
@@ -255,7 +255,7 @@ public class DungeonTest {
         // a new game with no save leaves nothing of the last one
         assertEquals(0, canvas.inventory[10]);
         assertEquals(0, canvas.equipSlots[0]);
-        assertEquals(0, canvas.counts[0]);
+        assertEquals(0, canvas.emblems[0]);
     }
 
     @Test
@@ -264,16 +264,16 @@ public class DungeonTest {
         synchronized (canvas) {
             canvas.command = 0;
             canvas.blockTimer = 0;
-            canvas.animTimer = 1;
+            canvas.hitFlag = 1;
             assertEquals(6, canvas.calcDamage(10, 4, 0, true));
             assertEquals(1, canvas.calcDamage(3, 4, 0, true));
-            canvas.animTimer = 2;
+            canvas.hitFlag = 2;
             assertEquals(0, canvas.calcDamage(10, 4, 0, true));
-            canvas.animTimer = 3;
+            canvas.hitFlag = 3;
             assertEquals(9, canvas.calcDamage(10, 4, 0, true));
             // a charm's block stops what monsters deal, not what the hero deals
             canvas.blockTimer = 500;
-            canvas.actorFlags[0] = 1;
+            canvas.mobHitFlags[0] = 1;
             assertEquals(0, canvas.calcDamage(10, 4, 0, false));
             assertEquals(9, canvas.calcDamage(10, 4, 0, true));
             canvas.blockTimer = 0;

@@ -19,7 +19,7 @@ public class TownTest {
         assertEquals(canvas.maxHp, canvas.curHp);
         assertEquals(canvas.maxMp, canvas.curMp);
         // 20 more for each boss beaten
-        canvas.counts[0] = 1;
+        canvas.emblems[0] = 1;
         Phone.press(GameCanvas.KEY_1);
         assertEquals(20, canvas.gold);
         // too little gold: nothing changes
@@ -76,7 +76,7 @@ public class TownTest {
         Phone.press(UP, UP, SELECT, GameCanvas.KEY_1, SELECT);
         assertEquals(13, canvas.inventory[10]);
         Phone.press(BACK, BACK);
-        canvas.counts[0] = 1;
+        canvas.emblems[0] = 1;
         canvas.selection = 1;
         // the weapon shop's sixth item is now the wind boots (8), not nothing
         Phone.press(SELECT, GameCanvas.KEY_1, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, SELECT);
