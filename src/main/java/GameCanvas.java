@@ -220,7 +220,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     public static final int STATE_TEXT_PAGE = 11;
 
-    public static final int STATE_TITLE_TEXT = 12;
+    public static final int STATE_EMBLEM = 12;
 
     public static final int STATE_WORLD_MAP = 13;
 
@@ -800,7 +800,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 drawTextPage(graphics);
                 break;
             case 12:
-                drawTitleText(graphics);
+                drawEmblemText(graphics);
                 break;
             case 13:
                 drawWorldMap(graphics);
@@ -5514,11 +5514,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 }
                 if (confirmed) {
                     drawClippedImage(g, selectImage,
-                            120 + blinkPhase * 1,
+                            120 + blinkPhase,
                             getHeight() - 32, 0, 0, 12, 14);
                 } else
                     drawClippedImage(g, selectImage,
-                            92 + blinkPhase * 1,
+                            92 + blinkPhase,
                             getHeight() - 32, 0, 0, 12, 14);
             }
         }
@@ -6134,7 +6134,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                 graphics.drawString(gameData.saveMessages[2], screenCenterX, 138,
                         Graphics.TOP | Graphics.HCENTER);
                 // The marker moves one pixel with each blink phase so it appears to bob.
-                drawClippedImage(graphics, selectImage, 45 + 1 * blinkPhase, 138,
+                drawClippedImage(graphics, selectImage, 45 + blinkPhase, 138,
                         0, 0, 12, 14);
                 break;
             case 2:
@@ -6144,7 +6144,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
                         Graphics.TOP | Graphics.HCENTER);
                 graphics.drawString(gameData.saveMessages[2], screenCenterX, 138,
                         Graphics.TOP | Graphics.HCENTER);
-                drawFlippedImage(graphics, selectImage, 120 + 1 * blinkPhase, 138,
+                drawFlippedImage(graphics, selectImage, 120 + blinkPhase, 138,
                         0, 0, 12, 14, 26);
                 break;
             case 3:
@@ -6529,7 +6529,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         // The label rises by animTick pixels. Once animTick passes 30 it switches straight to
         // state 17 without calling setState, so state 17's chapter entry does not run from here.
         drawClippedImage(graphics, fontImage, baseX + offsetX2 - 6, (baseY - 20 - 30)
-                + 0 + offsetY2 - animTick, 60, 0, 28, 11);
+                + offsetY2 - animTick, 60, 0, 28, 11);
         if (animTick > 30) {
             animTick = 0;
             state = 17;
@@ -6815,7 +6815,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	graphics.drawRect(offsetX2 + 3, offsetY2 + 63, 116, 46);
 	// deltaX first serves as the x origin of the item grid, 34 pixels right of the panel. It
 	// is reused for the selected item id further down.
-	deltaX = (offsetX2 + 0) + 34;
+	deltaX = offsetX2 + 34;
 	drawClippedImage(graphics, statusImage, offsetX2, offsetY2 + 3, 0, 11, 31, 48);
 
 	switch (row) {
@@ -6967,7 +6967,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
 	// 标出已装备的物品
 	if (shopMode == 3) {
-	    deltaX = (offsetX2 + 0) + 34;
+	    deltaX = offsetX2 + 34;
 	    graphics.setColor(0xff0000);
 	    for (loopIndex = 0; loopIndex < 5; loopIndex++) {
 		itemId = equipSlots[loopIndex];
@@ -6994,19 +6994,19 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 	graphics.setColor(0xffffff);
 	// State 21 overlays a three-choice submenu on the shop panel.
 	if (state == 21) {
-	    drawFrame(graphics, (offsetX2 + 0) + 33, offsetY2 + 24, 58, 57);
+	    drawFrame(graphics, offsetX2 + 33, offsetY2 + 24, 58, 57);
 	    graphics.drawString("1.  " + gameData.townMenuLabels[5],
-		    (offsetX2 + 0) + 33 + 10,
+		    offsetX2 + 33 + 10,
 		    offsetY2 + 24 + 10,
 		    Graphics.TOP | Graphics.LEFT);
 
 	    graphics.drawString("2.  " + gameData.townMenuLabels[6],
-		    (offsetX2 + 0) + 33 + 10,
+		    offsetX2 + 33 + 10,
 		    offsetY2 + 24 + 24,
 		    Graphics.TOP | Graphics.LEFT);
 
 	    graphics.drawString("3.  " + gameData.townMenuLabels[3],
-		    (offsetX2 + 0) + 33 + 10,
+		    offsetX2 + 33 + 10,
 		    offsetY2 + 24 + 38,
 		    Graphics.TOP | Graphics.LEFT);
 	}
@@ -7879,16 +7879,16 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         }
     }
 
-    void drawTitleText(Graphics g) {
+    void drawEmblemText(Graphics g) {
         drawFrame(g, 28, 80, 120, 50);
         g.setColor(16777215);
-        g.drawString(this.gameData.hintText[0], this.screenCenterX, 90, 17);
-        g.drawString(this.gameData.hintText[this.region], this.screenCenterX, 105, 17);
+        g.drawString(this.gameData.emblemText[0], this.screenCenterX, 90, 17);
+        g.drawString(this.gameData.emblemText[this.region], this.screenCenterX, 105, 17);
 
     }
 
     /**
-     * Works like drawTextPage over storyText2, which holds up to 14 lines (0..13), but without
+     * Works like drawTextPage over endingText, which holds up to 14 lines (0..13), but without
      * switching state. After 8 lines have passed, "The End" is drawn, starting no higher than
      * screenCenterY-12 and rising 2 pixels per frame.
      */
@@ -7896,8 +7896,8 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         g.setColor(16777215);
         if (this.animTick == 0)
             for (this.loopIndex = 0; this.loopIndex < 8; this.loopIndex++) {
-                if (this.combo + this.loopIndex <= 13 && this.gameData.storyText2[this.combo + this.loopIndex] != null) {
-                    this.lines[this.loopIndex] = this.gameData.storyText2[this.combo + this.loopIndex];
+                if (this.combo + this.loopIndex <= 13 && this.gameData.endingText[this.combo + this.loopIndex] != null) {
+                    this.lines[this.loopIndex] = this.gameData.endingText[this.combo + this.loopIndex];
                     continue;
                 }
                 this.lines[this.loopIndex] = "";
