@@ -640,33 +640,33 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
     GameData gameData = new GameData();
 
-    Sound introPlayer;
+    Sound titlePlayer;
 
-    Sound menuPlayer;
+    Sound magicPlayer;
 
-    Sound configPlayer;
+    Sound hurtPlayer;
 
-    Sound winPlayer;
+    Sound missPlayer;
 
-    Sound losePlayer;
+    Sound confirmPlayer;
 
-    Sound bossPlayer;
+    Sound townPlayer;
 
-    Sound endPlayer;
+    Sound hitPlayer;
 
-    public static byte[] introSound = { 2, 74, 58, 64, 4, 0, 39, 30, 80, -124, 24, 73, -123, 24, 93, 8, 50, -61, -116, 73, 86, 32, -37, 18, 73, -123, -40, -125, 108, 56, -48, 0 };
+    public static byte[] titleSound = { 2, 74, 58, 64, 4, 0, 39, 30, 80, -124, 24, 73, -123, 24, 93, 8, 50, -61, -116, 73, 86, 32, -37, 18, 73, -123, -40, -125, 108, 56, -48, 0 };
 
-    public static byte[] menuSound = { 2, 74, 58, 64, 4, 0, 13, 36, -125, 53, 51, 83, 53, 51, 80, 0 };
+    public static byte[] magicSound = { 2, 74, 58, 64, 4, 0, 13, 36, -125, 53, 51, 83, 53, 51, 80, 0 };
 
-    public static byte[] configSound = { 2, 74, 58, 64, 4, 0, 11, 36, -126, 49, 35, 19, 113, 0 };
+    public static byte[] hurtSound = { 2, 74, 58, 64, 4, 0, 11, 36, -126, 49, 35, 19, 113, 0 };
 
-    public static byte[] winSound = { 2, 74, 58, 64, 4, 0, 13, 36, -126, -112, 39, 2, 80, 57, 0, 0 };
+    public static byte[] missSound = { 2, 74, 58, 64, 4, 0, 13, 36, -126, -112, 39, 2, 80, 57, 0, 0 };
 
-    public static byte[] loseSound = { 2, 74, 58, 64, 4, 0, 9, 28, -126, -79, 35, 16, 0 };
+    public static byte[] confirmSound = { 2, 74, 58, 64, 4, 0, 9, 28, -126, -79, 35, 16, 0 };
 
-    public static byte[] bossSound = { 2, 74, 58, 64, 4, 0, 31, 24, 77, 8, 48, -61, 72, 56, -60, -109, 97, 20, 24, 97, 118, 19, 73, 22, 32, -29, 0, 0 };
+    public static byte[] townSound = { 2, 74, 58, 64, 4, 0, 31, 24, 77, 8, 48, -61, 72, 56, -60, -109, 97, 20, 24, 97, 118, 19, 73, 22, 32, -29, 0, 0 };
 
-    public static byte[] endSound = { 2, 74, 58, 64, 4, 0, 17, 36, -126, -48, 49, 83, 80, 57, 4, -111, -88, 0 };
+    public static byte[] hitSound = { 2, 74, 58, 64, 4, 0, 17, 36, -126, -48, 49, 83, 80, 57, 4, -111, -88, 0 };
 
     int selection = 0; // menu option cursor
 
@@ -743,13 +743,13 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
         } catch (Exception e) {
         }
         // tone sequences in Nokia's tone format (1)
-        introPlayer = new Sound(introSound, 1);
-        menuPlayer = new Sound(menuSound, 1);
-        configPlayer = new Sound(configSound, 1);
-        winPlayer = new Sound(winSound, 1);
-        losePlayer = new Sound(loseSound, 1);
-        bossPlayer = new Sound(bossSound, 1);
-        endPlayer = new Sound(endSound, 1);
+        titlePlayer = new Sound(titleSound, 1);
+        magicPlayer = new Sound(magicSound, 1);
+        hurtPlayer = new Sound(hurtSound, 1);
+        missPlayer = new Sound(missSound, 1);
+        confirmPlayer = new Sound(confirmSound, 1);
+        townPlayer = new Sound(townSound, 1);
+        hitPlayer = new Sound(hitSound, 1);
     }
 
     // redraws the screen every 100 ms and drives the blink counters
@@ -8271,56 +8271,56 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
     private void playSound(int clip) {
         if (this.soundOn == 0)
             return;
-        if (this.introPlayer.getState() == 0) {
-            this.introPlayer.stop();
+        if (this.titlePlayer.getState() == 0) {
+            this.titlePlayer.stop();
         }
-        if (this.menuPlayer.getState() == 0) {
-            this.menuPlayer.stop();
+        if (this.magicPlayer.getState() == 0) {
+            this.magicPlayer.stop();
         }
-        if (this.configPlayer.getState() == 0) {
-            this.configPlayer.stop();
+        if (this.hurtPlayer.getState() == 0) {
+            this.hurtPlayer.stop();
         }
-        if (this.winPlayer.getState() == 0) {
-            this.winPlayer.stop();
+        if (this.missPlayer.getState() == 0) {
+            this.missPlayer.stop();
         }
-        if (this.losePlayer.getState() == 0) {
-            this.losePlayer.stop();
+        if (this.confirmPlayer.getState() == 0) {
+            this.confirmPlayer.stop();
         }
-        if (this.bossPlayer.getState() == 0) {
-            this.bossPlayer.stop();
+        if (this.townPlayer.getState() == 0) {
+            this.townPlayer.stop();
         }
-        if (this.endPlayer.getState() == 0) {
-            this.endPlayer.stop();
+        if (this.hitPlayer.getState() == 0) {
+            this.hitPlayer.stop();
         }
         try {
             switch (clip) {
                 case 0:
-                    this.introPlayer.setSoundListener(this);
-                    this.introPlayer.play(1);
+                    this.titlePlayer.setSoundListener(this);
+                    this.titlePlayer.play(1);
                     break;
                 case 1:
-                    this.menuPlayer.setSoundListener(this);
-                    this.menuPlayer.play(1);
+                    this.magicPlayer.setSoundListener(this);
+                    this.magicPlayer.play(1);
                     break;
                 case 2:
-                    this.configPlayer.setSoundListener(this);
-                    this.configPlayer.play(1);
+                    this.hurtPlayer.setSoundListener(this);
+                    this.hurtPlayer.play(1);
                     break;
                 case 3:
-                    this.winPlayer.setSoundListener(this);
-                    this.winPlayer.play(1);
+                    this.missPlayer.setSoundListener(this);
+                    this.missPlayer.play(1);
                     break;
                 case 4:
-                    this.losePlayer.setSoundListener(this);
-                    this.losePlayer.play(1);
+                    this.confirmPlayer.setSoundListener(this);
+                    this.confirmPlayer.play(1);
                     break;
                 case 5:
-                    this.bossPlayer.setSoundListener(this);
-                    this.bossPlayer.play(1);
+                    this.townPlayer.setSoundListener(this);
+                    this.townPlayer.play(1);
                     break;
                 case 6:
-                    this.endPlayer.setSoundListener(this);
-                    this.endPlayer.play(1);
+                    this.hitPlayer.setSoundListener(this);
+                    this.hitPlayer.play(1);
                     break;
             }
         } catch (Exception e) {
