@@ -2970,14 +2970,14 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 										// the y offset is raised by 5 to keep the bottom edge in
 										// the same place as the 24-row frames.
 										drawClippedImage(g, spriteSheet, spriteX-4, spriteY-9+5, 261, 5, 22, 19);
-										// After the body, drawPlayerSprite is called with 1 or 0.
+										// After the body, drawAttackPieces is called with 1 or 0.
 										// Odd-numbered poses here (3, 8, 13, 18) pass 1, and the
 										// following poses (4, 9, 14, 19) pass 0.
-										drawPlayerSprite(g, 1);
+										drawAttackPieces(g, 1);
 										break;
 					case 4:
 										drawFlippedImage(g, spriteSheet, spriteX-4, spriteY-9+5, 261, 5, 22, 19, 443);
-										drawPlayerSprite(g, 0);
+										drawAttackPieces(g, 0);
 										break;
 					case 5:
 										drawClippedImage(g, spriteSheet, spriteX-1, spriteY-9, 191, 0, 15, 24);
@@ -2988,11 +2988,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 										break;										
 					case 8:
 										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-9, 305, 0, 21, 24);
-										drawPlayerSprite(g, 1);
+										drawAttackPieces(g, 1);
 										break;
 					case 9:
 										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-9, 326, 0, 21, 24);
-										drawPlayerSprite(g, 0);
+										drawAttackPieces(g, 0);
 										break;
 					case 10:
 										drawClippedImage(g, spriteSheet, spriteX-2, spriteY-9, 221, 0, 19, 24);
@@ -3003,11 +3003,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 										break;
 					case 13:
 										drawClippedImage(g, spriteSheet, spriteX-3, spriteY-9, 283, 0, 22, 24);
-										drawPlayerSprite(g, 1);
+										drawAttackPieces(g, 1);
 										break;
 					case 14:
 										drawFlippedImage(g, spriteSheet, spriteX-3, spriteY-9, 283, 0, 22, 24, 443);
-										drawPlayerSprite(g, 0);
+										drawAttackPieces(g, 0);
 										break;
 					case 15:
 										drawFlippedImage(g, spriteSheet, spriteX-1, spriteY-9, 191, 0, 15, 24, 443);
@@ -3018,11 +3018,11 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 										break;
 					case 18:
 										drawFlippedImage(g, spriteSheet, spriteX-3, spriteY-9, 305, 0, 21, 24, 443);
-										drawPlayerSprite(g, 1);
+										drawAttackPieces(g, 1);
 										break;
 					case 19:
 										drawFlippedImage(g, spriteSheet, spriteX-3, spriteY-9, 326, 0, 21, 24, 443);
-										drawPlayerSprite(g, 0);
+										drawAttackPieces(g, 0);
 										break;
 					default:
 									break;
@@ -3136,7 +3136,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      * case 0 has no break and falls through into case 1, so part 0 draws all fifteen pieces and
      * part 1 draws only the last six.
      */
-    void drawPlayerSprite(Graphics graphics, int part) {
+    void drawAttackPieces(Graphics graphics, int part) {
         switch (part) {
             case 0:
                 drawClippedImage(graphics, spriteSheet, spriteX - 5, spriteY + 4, 261, 0, 3, 3);
