@@ -4951,7 +4951,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
      */
     void applyItemEffect(int item) {
 
-        // Only ids 1 to 27 are accepted, so the case 28 branch below cannot be reached.
+        // Only item ids 1 to 27 are accepted; the cases below are effect codes.
         if (!(item > 0 && item < 28)) return;
 
 
