@@ -5045,7 +5045,7 @@ class GameCanvas extends FullCanvas implements Runnable, SoundListener {
 
                             }
 
-                        } //End of check experience
+                        } //End of check hp
 
 
                         curHp += combo;
